@@ -1,0 +1,21 @@
+package COM.zenvenix.engines.rules;
+
+import COM.zenvenix.objects.rules.DescriptionException;
+import COM.zenvenix.objects.rules.Element;
+
+/**
+  A named item representing an event set.
+ */
+public class EventSet extends NdNamedItem implements Describable {
+    
+    public EventSet(ModelContext ucx, FrameContext first, String name) throws NdModelException {
+        // Registered in the context's current scope with the agent's void type.
+        super(ucx.getScope(), first, name, ucx.getRuleAgent2().getVoidTypeInternal(), false);
+    }
+
+    String getKindName() { return "an event set"; }
+
+    public Element createDescription(DescriptionBuilder db) throws DescriptionException {
+       return db.buildValueItem(this);
+    }   
+}

@@ -1,0 +1,194 @@
+package COM.zenvenix.engines.rules;
+
+import COM.zenvenix.objects.base.NdExternalClass;
+import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
+import COM.zenvenix.objects.rules.DescriptionException;
+import COM.zenvenix.objects.rules.Element;
+
+/**
+ * An enumeration type in a rule base.
+ *
+ */
+public final class NdEnumeration extends NdNamedItem implements DescriptionFactory {
+    public NdEnumeration(RuleCompilerBase ucx, SourceSpan p, String name) throws LocatedException {
+        super(ucx.getScope(), p, name);
+    }
+    
+    String describeType() {
+        return "an enumeration";
+    }
+    
+    
+    /**
+     * <b>Internal only</b>. Do not use.
+     */
+    public final NdExternalClass getExternalClass() {
+        return null;
+    }
+
+    /**
+     * Starts as an empty array, not null, so lookups work before any item is added.
+     */
+    private NdEnumerationItem items[]= new NdEnumerationItem[0];
+    
+    /**
+     * Grows by one slot per call. The order of addition is the item order that resolveReferences
+     * turns into ordinals.
+     */
+    void addItem(NdEnumerationItem theItem) {
+        int index= items.length;
+
+        NdEnumerationItem newItems[]= new NdEnumerationItem[index+1];
+        System.arraycopy(items, 0, newItems, 0, index);
+        newItems[index]= theItem;
+
+        items= newItems;
+    }
+    
+    /**
+     * Ordinals are the array positions at the time of this call. Items added later get none until
+     * it runs again.
+     */
+    void resolveReferences() throws LocatedException {
+        for(int i= 0; i < items.length; i++) {    
+            items[i].setOrdinal(i);
+        }
+    }
+    
+    /**
+     * Returns the first exact, case-sensitive name match, or null. lookupEnumerationItem does the
+     * same search but returns the index.
+     */
+    NdEnumerationItem findItem(String name) {
+        NdEnumerationItem matchedItem= null;
+        int count= items.length;
+
+        for(int i= 0; i < count; i++) {
+            if(items[i].getItemName().equals(name)) {
+                matchedItem= items[i];
+                break;
+            }
+        }
+        
+        return matchedItem;
+    }
+    
+    NdEnumerationItem getItem(int n) {
+        return items[n];
+    }
+    
+    static String enumerationValueError(String badValue) {
+        return NdStrings.getFormatted("EnumerationValueIsInvalid", badValue);
+    }
+
+    /**
+     * <b>Internal only</b>. Do not use.
+     *
+     * @param userValue To be converted value to NdEnumerationItem object.
+     * @return The converted result to NdEnumerationItem object.
+     */
+    public Object convertValue(Object userValue) {
+        // Conversion errors are returned as NdRuntimeException objects, not thrown, so callers
+        // must test the result's type.
+        if(userValue == null)
+            return new NdRuntimeException(nullObjectMessage());
+        
+        NdType userType= getAgent().getValueType(userValue);
+        
+        if(userType == this) {
+            return userValue;
+        }
+        else if(userType == getAgent().getIntegerTypeInternal()) {
+            // An integer selects by position, so 0 is the first item. An index outside the array
+            // produces the error object.
+            long index= ((Long)userValue).longValue();
+            Object result;
+            
+            try {
+                result= items[(int)index];
+            }
+            catch(ArrayIndexOutOfBoundsException ex) {
+                result= new NdRuntimeException(NdStrings.getString("InvalidEnumerationIndex")+index);
+            }
+           
+            return result;
+        }
+        else if(userType == getAgent().getStringTypeInternal()) {
+            // A string must equal an item name exactly.
+            int i= lookupEnumerationItem((String)userValue);
+            
+            if(i > -1) {
+                return items[i];
+            } else {
+                return new NdRuntimeException(enumerationValueError((String)userValue));
+            }
+        }
+        else {
+            return convertFromObject(userValue);
+        }
+    }
+    
+    /**
+     * <b>Internal only</b>. Do not use.
+     */
+    public boolean isEnumerated() {
+        return true;
+    }
+    
+    /**
+     * <b>Internal only</b>. Do not use.
+     */
+    public synchronized String[] getEnumerationItemNames(){
+        String[] names= new String[items.length];
+        
+        for(int i= 0; i < items.length; i++) {
+            names[i]= items[i].getItemName();
+        }
+        
+        return names;
+    }
+
+    /**
+     * <b>Internal only</b>. Do not use.
+     */
+    public synchronized int lookupEnumerationItem(String itemName) {
+        for(int i= 0; i < items.length; i++) {
+            if(items[i].getItemName().equals(itemName)) {
+                return i;
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * <b>Internal only</b> Do not use.
+     */
+    public synchronized NdEnumerationItem[] getEnumerationItems() {
+        // Callers get a copy and cannot reorder the internal array. getItemArray hands out the
+        // array itself for package use.
+        NdEnumerationItem[] copy= new NdEnumerationItem[items.length];
+        System.arraycopy(items, 0, copy, 0, items.length);
+
+        return copy;
+    }
+
+    final NdEnumerationItem[] getItemArray() {
+        return items;
+    }
+
+
+    /**
+     * <b>Internal only</b>. Do not use.
+     */
+    public NdExternalTypeDescriptor getExternalTypeDescriptor() {
+        return null;
+    }
+
+    /**
+     * <b>Internal only</b>. Do not use.
+     */
+    public Element createDescription(EntityBuilder builder) throws DescriptionException {
+        return builder.buildEnumeration(this);
+    }
+}

@@ -1,0 +1,57 @@
+package COM.zenvenix.engines.rules;
+
+import java.io.File;
+
+/**
+ * An implementation of NdDefClassProviderContainerResource which is associated with
+ * a file.
+ *
+ * @see NdResource
+ * @see NdDefResource
+ */
+public class NdFileClassProviderContainerResource extends NdDefClassProviderContainerResource implements PathResource {
+    /**
+     * Construct a new instance of this resource without specifying
+     * a file name.
+     */
+    public NdFileClassProviderContainerResource() {
+        // The path reader and writer are installed before any load, so the path-taking
+        // constructors can load at once.
+        setReader(new PathResourceReader());
+        setWriter(new PathResourceWriter());
+    }
+    
+    
+    /**
+     * Construct a new instance of this resource with a location set
+     * to the specified local file name.
+     *
+     * @param filePath the name and path of the local file.
+     */
+    public NdFileClassProviderContainerResource(String filePath) throws NdResourceException {
+        this();
+        // Loads immediately, so an unreadable or malformed file makes construction fail.
+        load(null, filePath);
+    }
+    
+    
+    /**
+     * Construct a new instance of this resource with a location set
+     * to the specified local file.
+     *
+     * @param file the local file.
+     */
+    public NdFileClassProviderContainerResource(File file) throws NdResourceException {
+        this();
+        load(null, file.getPath());
+    }    
+    
+    /**
+     * Get the path associated with this resource.
+     *
+     * @return the path associated with this resource.
+     */
+    public String getPath() {
+        return FilePaths.toPath(getLocation());
+    }
+}

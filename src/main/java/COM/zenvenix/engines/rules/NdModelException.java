@@ -1,0 +1,26 @@
+package COM.zenvenix.engines.rules;
+
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+ * Raised to indicate a problem in the model, carrying the source location of
+ * the problem.
+ */
+public final class NdModelException extends Exception {
+
+	private SourceSpan location;
+
+	NdModelException(SourceSpan location, String text) {
+		super(text);
+		// The location must not be null; getLocation relies on it.
+		NdBaseObject.assert_(location != null);
+		this.location = location;
+	}
+
+	/**
+	 * Retrieves the location that is the source of this model exception.
+	 */
+	SourceSpan getLocation() {
+		return location;
+	}
+}

@@ -1,0 +1,121 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.objects.rules.VisitResult;
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+ * A void-typed if/then statement with an optional else. elseExpression may be null.
+ */
+final class ConditionalExpression
+extends RuleExpression {
+    private RuleExpression condition;
+
+    private RuleExpression thenExpression;
+
+    private RuleExpression elseExpression;
+
+    ConditionalExpression(ExpressionCompiler parser, SourceSpan span, RuleExpression condition, RuleExpression thenExpression, RuleExpression elseExpression) throws LocatedException {
+        super(span, parser.getVoidType());
+        this.condition = checkCondition(condition);
+        this.thenExpression = checkCondition(thenExpression);
+        this.elseExpression = checkCondition(elseExpression);
+        parser.checkIsBoolean(this.condition);
+        parser.checkIsStatement(this.thenExpression);
+        // The else branch is type-checked only when it is present.
+        if (this.elseExpression != null) {
+            parser.checkIsStatement(this.elseExpression);
+        }
+    }
+
+    /**
+     * Builds a copy with substituted parts. The boolean and statement checks are not repeated
+     * here.
+     */
+    private ConditionalExpression(ConditionalExpression exp, RuleExpression condition, RuleExpression _thenExpression, RuleExpression _elseExpression) {
+        super(exp);
+        this.condition = checkCondition(condition);
+        this.thenExpression = checkCondition(_thenExpression);
+        this.elseExpression = checkCondition(_elseExpression);
+    }
+
+    final String toSourceString() {
+        return new StringBuffer("if ").append(this.condition).append(" then ").append(this.thenExpression).append(appendElse(" else ", this.elseExpression)).toString();
+    }
+
+    final boolean isEquivalent(RuleExpression _other) {
+        if (!(_other instanceof ConditionalExpression)) {
+            return false;
+        }
+        ConditionalExpression other = (ConditionalExpression)_other;
+        if (!this.condition.isEquivalent(other.condition))
+            return false;
+        if (!this.thenExpression.isEquivalent(other.thenExpression))
+            return false;
+        // Either else branch may be null, so they are compared with areEqual instead of
+        // isEquivalent.
+        if (!NdBaseObject.areEqual(this.elseExpression, other.elseExpression))
+            return false;
+        return true;
+    }
+
+    public final RuleExpression substitute(ExpressionSubstitution _subst) {
+        RuleExpression newCondition = this.condition.substitute(_subst);
+        RuleExpression newThenExpression = this.thenExpression.substitute(_subst);
+        // substituteOptional handles the null else. Identity with the old parts decides whether a
+        // new node is needed.
+        RuleExpression newElse = substituteOptional(_subst, this.elseExpression);
+        if (newCondition == this.condition && newThenExpression == this.thenExpression && newElse == this.elseExpression)
+            return this;
+        return new ConditionalExpression(this, newCondition, newThenExpression, newElse);
+    }
+
+    final Object evaluate(RuleActivation _context) throws NdValueException {
+        if (this.condition.evaluateBoolean(_context)) {
+            this.thenExpression.evaluateObject(_context);
+        } else {
+            // evaluateElse receives the else even when it is null.
+            evaluateElse(_context, this.elseExpression);
+        }
+        return null;
+    }
+
+    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws LocatedException {
+        // Without an else the statement can fall through. As the last statement it therefore
+        // raises a missing-return error, and it never counts as returning.
+        if (this.elseExpression == null) {
+            if (_last)
+                throw _parser.missingReturnError(this);
+            this.thenExpression.checkStatement(_parser, false);
+            return false;
+        }
+        // With an else, both branches are checked against the same _last flag, even when the first
+        // already fails. It returns true only when both branches return.
+        boolean rslt = true;
+        if (!this.thenExpression.checkStatement(_parser, _last))
+            rslt = false;
+        if (!this.elseExpression.checkStatement(_parser, _last))
+            rslt = false;
+        return rslt;
+    }
+
+    final RuleExpression getCondition() {
+        return this.condition;
+    }
+
+    final RuleExpression getThenExpression() {
+        return this.thenExpression;
+    }
+
+    final RuleExpression getElseExpression() {
+        return this.elseExpression;
+    }
+
+    public VisitResult accept(EntityBuilder builder) {
+        return ExpressionConverter.convertConditional(this, builder);
+    }
+}

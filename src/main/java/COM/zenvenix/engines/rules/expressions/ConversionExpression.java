@@ -1,0 +1,76 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdType;
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.objects.rules.VisitResult;
+
+/**
+ * Converts the operand's value to this expression's own type when evaluated.
+ */
+final class ConversionExpression extends RuleExpression
+{
+    private RuleExpression operand;
+
+    ConversionExpression(ExpressionCompiler compiler, SourceSpan frame, NdType type,
+                         RuleExpression value )
+    {
+  super( frame, type );
+  operand = adopt( value );
+    }
+
+    private ConversionExpression( ConversionExpression original, RuleExpression value)
+    {
+  super( original );
+  operand = adopt( value );
+    }
+
+    final String describe()
+    {
+        StringBuffer output = new StringBuffer();
+        output.append( operand );
+        output.append( " as a " );
+        output.append( getType() );
+        return output.toString();
+    }
+
+    final boolean isEqualTo( RuleExpression b )
+    {
+        if ( ! ( b instanceof ConversionExpression) ) return false;
+        ConversionExpression other = (ConversionExpression)b;
+        if ( getType() != other.getType() ) return false;
+        if ( ! operand.isEqualTo( other.operand ) ) return false;
+        return true;
+    }
+
+    public final RuleExpression rewrite(ExpressionSubstitution substitution)
+    {
+  RuleExpression v1 = this.operand.rewrite( substitution );
+  // The node is shared when rewriting leaves the operand unchanged; otherwise a copy keeps the
+  // original frame and type.
+  return v1 == this.operand ? this : new ConversionExpression( this, v1 );
+    }
+
+    final Object doEvaluate(RuleActivation activation) throws NdValueException
+    {
+        final Object value = operand.evaluate( activation );
+        // A null operand value is returned as null and is never converted.
+        if ( value == null ) return null;
+        return getType().convertValue( value );
+    }
+
+    final boolean isConstant(ExpressionCompiler compiler)
+    {
+  // Always reported as non-constant, even when the operand is a constant.
+  return false;
+    }
+
+    final RuleExpression getOperand() { return operand; }
+
+    public VisitResult accept( DescriptionBuilder converter )
+    {
+  return ExpressionConverter.visitConversion( this, converter );
+    }
+}

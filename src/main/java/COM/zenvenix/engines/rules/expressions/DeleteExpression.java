@@ -1,0 +1,71 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdObject;
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.objects.rules.VisitResult;
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+ * A delete expression explicitly deletes the object its operand evaluates to.
+ */
+
+final class DeleteExpression extends RuleExpression
+{
+	DeleteExpression(ExpressionCompiler compiler, SourceSpan span, RuleExpression operand) throws  LocatedException
+	{
+		super(span, compiler.getVoidType());
+		this._operand = attach(operand);
+		// Checked while compiling, so evaluation only has to handle a null value.
+		compiler.checkDeletable(this._operand);
+	}
+
+	private DeleteExpression(DeleteExpression oldE, RuleExpression operand)
+	{
+		super(oldE);
+		this._operand = attach(operand);
+	}
+
+	final String describe()
+	{
+		return "delete " + this._operand;
+	}
+
+	final boolean sameAs(RuleExpression oldE)
+	{
+		if (!(oldE instanceof DeleteExpression))
+			return false;
+		DeleteExpression b = (DeleteExpression)oldE;
+		return NdBaseObject.areEqual(this._operand, b._operand);
+	}
+
+	public final RuleExpression rewrite(ExpressionSubstitution subst)
+	{
+		RuleExpression operand = this._operand.rewrite(subst);
+		// Returning this when the operand is unchanged keeps unchanged trees identical.
+		if (operand == this._operand)
+			return this;
+		return new DeleteExpression(this, operand);
+	}
+
+	final Object doEvaluate(RuleActivation activation) throws  NdValueException
+	{
+		Object ov = this._operand.evaluate(activation);
+		// A null operand is reported as a value error on the operand rather than failing in the
+		// cast below.
+		if (ov == null)
+			throw activation.valueError(this._operand, null);
+		((NdObject)ov).applyExplicitDelete();
+		// A delete has void type, so nothing is returned.
+		return null;
+	}
+
+	final RuleExpression getOperand() { return this._operand; }
+
+	public VisitResult accept(EntityBuilder builder) { return ExpressionConverter.convertDelete(this, builder); }
+
+	private RuleExpression _operand;
+}

@@ -1,0 +1,62 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.objects.rules.VisitResult;
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+ * An expression that represents the error guard expressions
+ */
+final class ErrorGuardExpr extends UnaryExpr {
+
+    /**
+     * Create an error guard expression.
+     */
+    ErrorGuardExpr(ExpressionCompiler compiler, SourceSpan span, int op, RuleExpression operand) throws LocatedException {
+        // The type is fixed to void for the super call and replaced just below with the operand's
+        // type.
+        super(compiler, span, compiler.getVoidType(), op, operand);
+        // Opcode 180 also marks this node strict.
+        if (op == 180) {
+            setStrict(true);
+        }
+        setType(getOperand().getType());
+    }
+
+    private ErrorGuardExpr(ErrorGuardExpr guard, RuleExpression operand) {
+        super(guard, operand);
+    }
+
+    final UnaryExpr withOperand(RuleExpression newOperand) {
+        return new ErrorGuardExpr(this, newOperand);
+    }
+
+    public final RuleExpression rewrite(ExpressionSubstitution subst) {
+        return rewriteOperand(subst);
+    }
+
+    final Object compute(RuleActivation activation) throws NdValueException {
+        switch (getOpcode()) {
+            case 180:
+                // Opcode 180 evaluates the operand through evaluateStrict.
+                return getOperand().evaluateStrict(activation);
+            case 181:
+                try {
+                    return getOperand().evaluate(activation);
+                } catch (NdValueException e) {
+                    return null;
+                }
+            default:
+                // Only opcodes 180 and 181 are handled.
+                throw NdBaseObject.internalError("bad op");
+        }
+    }
+
+    public VisitResult accept(EntityBuilder converter) {
+        return ExpressionConverter.convertErrorGuard(this, converter);
+    }
+}

@@ -1,0 +1,1394 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.AbstractClassDefinition;
+import COM.zenvenix.engines.rules.ConstantItem;
+import COM.zenvenix.engines.rules.IndexedType;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NamespaceScope;
+import COM.zenvenix.engines.rules.NdAdvisorConstants;
+import COM.zenvenix.engines.rules.NdAdvisorExternalJavaTypeDescriptor;
+import COM.zenvenix.engines.rules.NdClass;
+import COM.zenvenix.engines.rules.NdEnumeration;
+import COM.zenvenix.engines.rules.NdEventHandler;
+import COM.zenvenix.engines.rules.NdExternalAccessEvent;
+import COM.zenvenix.engines.rules.NdFunctionalItem;
+import COM.zenvenix.engines.rules.NdNamedItem;
+import COM.zenvenix.engines.rules.NdParameter;
+import COM.zenvenix.engines.rules.NdPattern;
+import COM.zenvenix.engines.rules.NdProperty;
+import COM.zenvenix.engines.rules.NdRuleSet;
+import COM.zenvenix.engines.rules.NdStaticObjectClass;
+import COM.zenvenix.engines.rules.NdType;
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.NdVariable;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
+import COM.zenvenix.engines.rules.SimpleType;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.TypePair;
+import COM.zenvenix.engines.rules.Token;
+import COM.zenvenix.engines.rules.UntypedType;
+import COM.zenvenix.engines.rules.java.NdAdvisorExternalJavaClass;
+import COM.zenvenix.objects.base.NdClassImportException;
+import COM.zenvenix.objects.base.NdExternalClass;
+import COM.zenvenix.objects.base.NdExternalMethod;
+import COM.zenvenix.objects.base.NdExternalProperty;
+import COM.zenvenix.objects.base.NdExternalTypeConversionDescriptor;
+import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
+import COM.zenvenix.objects.base.NdIllegalReturnValueException;
+import COM.zenvenix.objects.base.NdTypeConverter;
+import COM.zenvenix.objects.base.TypeDescriptionFormatter;
+import COM.zenvenix.util.NdBaseObject;
+
+import java.lang.reflect.InvocationTargetException;
+import java.util.Vector;
+
+/**
+ * Compiles the expressions and statements of rule programs within a scope.
+ */
+
+public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvisorConstants {
+	private NdNamedItem scopeItem;
+	private boolean statement;
+	private NdFunctionalItem frameItem;
+	private boolean patternsAllowed;
+	private boolean externalInstantiationAllowed;
+	private boolean inCondition;
+	private boolean inBlock;
+	private NdClass eventClass;
+	private NdProperty eventProperty;
+	private int eventQualifier;
+	/**
+	 * Resolved lazily by checkExceptionClass, then cached for all compilers.
+	 */
+	static Class exceptionClass;
+
+	/**
+	 * Starts a top-level compiler in statement mode, with patterns, external instantiation and the
+	 * condition flag all off.
+	 */
+	public ExpressionCompiler(RuleCompilerBase env, NdFunctionalItem frame) {
+		super(env, frame.getContents());
+		frameItem = frame;
+		scopeItem = null;
+		statement = true;
+		patternsAllowed = false;
+		externalInstantiationAllowed = false;
+		inCondition = false;
+	}
+
+	public ExpressionCompiler(ExpressionCompiler env, NdNamedItem newScope, boolean statement) {
+		super(env, new NamespaceScope(env));
+		scopeItem = newScope;
+		frameItem = env.frameItem;
+		this.statement = statement;
+		patternsAllowed = env.patternsAllowed;
+		externalInstantiationAllowed = env.externalInstantiationAllowed;
+		eventClass = env.eventClass;
+		eventProperty = env.eventProperty;
+		eventQualifier = env.eventQualifier;
+		inCondition = env.inCondition;
+	}
+
+	private ExpressionCompiler(ExpressionCompiler env, NamespaceScope localScope) {
+		super(env, localScope);
+		scopeItem = env.scopeItem;
+		frameItem = env.frameItem;
+		statement = true;
+		patternsAllowed = env.patternsAllowed;
+		externalInstantiationAllowed = env.externalInstantiationAllowed;
+		eventClass = env.eventClass;
+		eventProperty = env.eventProperty;
+		eventQualifier = env.eventQualifier;
+		inCondition = env.inCondition;
+	}
+
+	/**
+	 * Copies every flag except inBlock. The derivation methods then change single flags on the
+	 * copy, never on env.
+	 */
+	private ExpressionCompiler(ExpressionCompiler env) {
+		super(env);
+		scopeItem = env.scopeItem;
+		frameItem = env.frameItem;
+		statement = env.statement;
+		patternsAllowed = env.patternsAllowed;
+		externalInstantiationAllowed = env.externalInstantiationAllowed;
+		eventClass = env.eventClass;
+		eventProperty = env.eventProperty;
+		eventQualifier = env.eventQualifier;
+		inCondition = env.inCondition;
+	}
+
+	/**
+	 * Derived compilers never change the receiver. closeScope opens a nested scope. A compiler
+	 * already in expression mode is reused as is; otherwise a copy with statement off is made.
+	 */
+	public ExpressionCompiler asExpression(boolean closeScope) {
+		if (closeScope)
+			return new ExpressionCompiler(this, new NamespaceScope(this));
+		else if (!statement)
+			return this;
+		else {
+			ExpressionCompiler env = new ExpressionCompiler(this);
+			env.statement = false;
+			return env;
+		}
+	}
+
+	/**
+	 * Only this method sets inBlock, and no constructor copies it. Every compiler derived from
+	 * this one therefore starts outside a block again.
+	 */
+	public ExpressionCompiler withBlockScope() {
+		ExpressionCompiler env = new ExpressionCompiler(this, new NamespaceScope(this));
+		env.inBlock = true;
+		return env;
+	}
+
+	public ExpressionCompiler withPatterns() {
+		ExpressionCompiler env = new ExpressionCompiler(this);
+		env.patternsAllowed = true;
+		return env;
+	}
+
+	public ExpressionCompiler forCondition() {
+		ExpressionCompiler env = new ExpressionCompiler(this);
+		env.patternsAllowed = true;
+		env.inCondition = true;
+		return env;
+	}
+
+	public ExpressionCompiler asPatternStatement() {
+		ExpressionCompiler env = new ExpressionCompiler(this, new NamespaceScope(this));
+		env.patternsAllowed = true;
+		env.statement = true;
+		return env;
+	}
+
+	public ExpressionCompiler allowExternalInstantiation() {
+		ExpressionCompiler env = new ExpressionCompiler(this);
+		env.externalInstantiationAllowed = true;
+		return env;
+	}
+
+	public ExpressionCompiler forEvent(NdEventHandler it, NdClass ndClass, NdProperty prop, int op) {
+		ExpressionCompiler env = new ExpressionCompiler(this, it);
+		env.eventClass = ndClass;
+		env.eventProperty = prop;
+		env.eventQualifier = op;
+		return env;
+	}
+
+	public boolean isStatement() {
+		return statement;
+	}
+
+	private void checkNotVoid(RuleExpression e) throws LocatedException {
+		if (e.getType() == getVoidType())
+			throw unexpectedStatementError(e.getSourcePosition());
+	}
+
+	void checkStatement(RuleExpression result) throws LocatedException {
+		if (statement)
+			throw createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedStatementButGotExpressionOf",
+					result.getType()));
+	}
+
+	void checkExpression(SourceSpan span) throws LocatedException {
+		if (!statement)
+			throw unexpectedStatementError(span);
+	}
+
+	/**
+	 * The message depends on the type. Numeric types get the invalid-unit message; others get a
+	 * generic invalid expression.
+	 */
+	public TypePair lookupUnit(SourceSpan span, String unit_name, NdType type) throws LocatedException {
+		TypePair unit = lookupSymbol(unit_name);
+		if (unit == null)
+			throw type.isNumeric() ? (createError(span, NdStrings.formatOne("InvalidUnit", unit_name)))
+					: invalidExpressionError(span);
+		return unit;
+	}
+	
+	/**
+	 * Callers must pass a class whose external class is Java-backed, and the assertion enforces
+	 * this.
+	 */
+	static Class getJavaClass(AbstractClassDefinition ndClass) {
+		NdExternalClass ext = ndClass.getExternalClass();
+		NdBaseObject.assert_(ext instanceof NdAdvisorExternalJavaClass);
+		return ((NdAdvisorExternalJavaClass) ext).getJavaClass2();
+	}
+
+	private LocatedException notExceptionClassError(SourceSpan span, Object className) {
+		return createError(span, NdStrings.formatOne("NotAnExceptionClass", className));
+	}
+
+	/**
+	 * Rejects a type that is not a dynamic object class, is not backed by a Java class, or whose
+	 * Java class is not a java.lang.Exception subtype.
+	 */
+	AbstractClassDefinition checkExceptionClass(SourceSpan span, NdType type) throws LocatedException {
+		AbstractClassDefinition cls = type.asNdDynamicObjectClass();
+		if (cls == null)
+			throw notExceptionClassError(span, type);
+		NdExternalClass ext = requireExternalClass(span, cls);
+		if (!(ext instanceof NdAdvisorExternalJavaClass))
+			throw notExceptionClassError(span, cls);
+		Class class_ = ((NdAdvisorExternalJavaClass) ext).getJavaClass2();
+		if (!(NdBaseObject.isAssignableFrom((exceptionClass != null ? exceptionClass
+				: (exceptionClass = classForName("java.lang.Exception"))), class_)))
+			throw notExceptionClassError(span, class_);
+		return cls;
+	}
+
+	public AbstractClassDefinition checkExceptionClassName(SourceSpan span, String className) throws LocatedException {
+		return checkExceptionClass(span, resolveType(span, className));
+	}
+
+	public final LocatedException invalidExpressionError(SourceSpan span) {
+		return createError(span, NdStrings.lookup("InvalidExpression"));
+	}
+
+	private LocatedException unexpectedStatementError(SourceSpan span) {
+		return createError(span, NdStrings.lookup("StatementIsUnexpected"));
+	}
+
+	final LocatedException numericExpressionError(RuleExpression result) {
+		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericExpressionButGot", result
+				.getType()));
+	}
+
+	private final LocatedException numericOrDurationError(RuleExpression result) {
+		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericOrDurationExpression", result
+				.getType()));
+	}
+
+	private LocatedException comparableTypeError(RuleExpression leftResult) {
+		return createError(leftResult.getSourcePosition(), NdStrings.formatOne(
+				"ExpectedExpressionOfComparableType", leftResult.getType()));
+	}
+
+	private LocatedException objectTypeError(RuleExpression obj) {
+		return createError(obj.getSourcePosition(), NdStrings.formatOne("ExpectedExpressionOfTypeObjectBut", obj
+				.getType()));
+	}
+
+	LocatedException incompatibleTypesError(SourceSpan span, NdType type, NdType type2) {
+		return createError(span, NdStrings.formatTwo("AndAreIncompatibleTypes", type, type2));
+	}
+
+	private String typeDescription(NdType type) {
+		if (type instanceof NdStaticObjectClass)
+			return NdStrings.formatTwo("StaticClassFormat", type, ((NdStaticObjectClass) type).getParent());
+		else
+			return NdStrings.formatOne("DefaultTypeFormat", type);
+	}
+	
+	/**
+	 * Real to integer gets its own message. Otherwise both types are described, static objects
+	 * together with their parent.
+	 */
+	LocatedException impossibleAssignmentError(SourceSpan span, NdType lhsType, NdType rhsType) {
+		if (lhsType.isReal() && rhsType.isInteger())
+			return createError(span, NdStrings.lookup("ImpossibleRealToIntegerAssignment"));
+		return createError(span, NdStrings.formatTwo("ImpossibleAssignment", typeDescription(lhsType), typeDescription(rhsType)));
+	}
+	
+	private LocatedException castError(SourceSpan span, NdType type, NdType targetType) {
+		if (type.isReal() && targetType.isInteger())
+			return createError(span, NdStrings.lookup("CannotCastFromRealToInteger"));
+		return createError(span, NdStrings.formatTwo("CannotCastFromTo", type, targetType));
+	}
+
+	LocatedException missingReturnError(RuleExpression result) {
+		return createError(result.getSourcePosition(), NdStrings.lookup("MissingReturnStatement"));
+	}
+
+	LocatedException unreachedStatementError(RuleExpression result) {
+		return createError(result.getSourcePosition(), NdStrings.lookup("UnreachedStatement"));
+	}
+
+	LocatedException invalidTypeError2(RuleExpression e, NdType targetType) {
+		return createError(e.getSourcePosition(), NdStrings.formatTwo("InvalidType", targetType, e.getType()));
+	}
+
+	private LocatedException assignmentTargetError(RuleExpression lhs, String message) {
+		return createError(lhs.getSourcePosition(), NdStrings.lookup("AssignmentTargetIsInvalid") + " " + message);
+	}
+
+	private LocatedException notPropertyError(SourceSpan span, String s, String fullName) {
+		return createError(span, NdStrings.formatTwo("IsNotPropertyOf", s, fullName));
+	}
+
+	private LocatedException notIndexedPropertyError(SourceSpan span, String s, String fullName) {
+		return createError(span, NdStrings.formatTwo("IsNotIndexedPropertyOf", s, fullName));
+	}
+
+	LocatedException invertedExpressionError(SourceSpan span, int token, NdType rightType, NdType leftType) {
+		return createError(span, NdStrings.formatThree("InvertedExpressionIsMoreGeneralThan", leftType, rightType,
+				Token.tokenText(token)));
+	}
+
+	void warnAmbiguousValueProperty(RuleExpression obj) {
+		if (getRuleAgent2().warnsAbout(1L))
+			addWarning(obj.getSourcePosition(), NdStrings.lookup("AmbiguousValueProperty"));
+	}
+
+	private LocatedException notScopeNameError(SourceSpan span, String fullName) {
+		return createError(span, NdStrings.formatOne("IsNotScopeDefinedName", fullName));
+	}
+
+	void checkNumeric(RuleExpression result) throws LocatedException {
+		if (!result.getType().isNumeric())
+			throw numericExpressionError(result);
+	}
+
+	/**
+	 * Durations and money amounts are accepted here alongside numeric types.
+	 */
+	void checkNumericOrDuration(RuleExpression result) throws LocatedException {
+		if (result.getType() != getDurationType() && result.getType() != getMoneyAmountType() && !result.getType().isNumeric())
+			throw numericOrDurationError(result);
+	}
+
+	void checkComparable(RuleExpression leftResult) throws LocatedException {
+		if (!leftResult.getType().isComparable())
+			throw comparableTypeError(leftResult);
+	}
+
+	/**
+	 * Only boolean, collection and unknown types pass, and the error names boolean as the expected
+	 * type.
+	 */
+	void checkSimpleType(RuleExpression obj) throws LocatedException {
+		if (!isSimpleType(obj.getType()))
+			throw invalidTypeError2(obj, getBooleanType());
+	}
+
+	private boolean isSimpleType(NdType type) {
+		if (type == getBooleanType() || type == getCollectionType() || type == getUnknownType())
+			return true;
+		else
+			return false;
+	}
+
+	void checkClass(RuleExpression obj) throws LocatedException {
+		if (!(obj.getType() instanceof NdClass))
+			throw objectTypeError(obj);
+	}
+
+	void checkDeletable(RuleExpression obj) throws LocatedException {
+		checkClass(obj);
+		if (obj.getType() instanceof NdStaticObjectClass)
+			throw createError(obj.getSourcePosition(), NdStrings.formatOne("CannotDeleteWhichIsStaticObject", obj
+					.getType()));
+	}
+	
+	/**
+	 * Unwraps only when the expression allows it and its class has a non-indexed value property.
+	 * Otherwise the same object is returned, which callers test with ==.
+	 */
+	final RuleExpression unwrapValue(RuleExpression exp) {
+		if (!exp.isUnwrappable(this))
+			return exp;
+		NdClass baseClass = exp.getType().asNdClass();
+		if (baseClass == null)
+			return exp;
+		NdProperty prop = baseClass.getValueProperty();
+		if (prop == null || prop.isIndexed())
+			return exp;
+		return new PropertyExpr(this, exp.getSourcePosition(), exp, prop);
+	}
+	
+	/**
+	 * Returns the value property's type for a class, the type itself when it is simple, and null
+	 * otherwise, including for null.
+	 */
+	private NdType valueTypeOf(NdType type) {
+		if (type instanceof NdClass) {
+			NdNamedItem valueProp = ((NdClass) type).getValueProperty();
+			if (valueProp != null)
+				type = valueProp.getType();
+		}
+		if (type instanceof SimpleType)
+			return type;
+		else
+			return null;
+	}
+	
+	/**
+	 * Unwraps a class-typed expression through its value property. A class without one is accepted
+	 * only if an implicit converter reaches the value type of resultType. With a null resultType,
+	 * such a class always fails. Non-class expressions pass through unchanged.
+	 */
+	private RuleExpression coerceToValue(RuleExpression e, NdType resultType) throws LocatedException {
+		NdClass eClass = e.getType().asNdClass();
+		if (eClass == null)
+			return e;
+		NdProperty prop = eClass.getValueProperty();
+		if (prop != null)
+			return new PropertyExpr(this, e.getSourcePosition(), e, prop);
+		NdType propType = valueTypeOf(resultType);
+		if (propType != null) {
+			RuleExpression unwrapped = implicitConvert(propType, e);
+			if (unwrapped != null)
+				return unwrapped;
+		}
+		throw createError(e.getSourcePosition(), NdStrings.lookup("CannotConvertToValue"));
+	}
+	
+	/**
+	 * Returns null instead of throwing, so each caller picks its own error. The order of attempts
+	 * matters. First direct assignability, then the unknown type passing through unchanged, then
+	 * the unwrapped value property, then long to double. Next comes long to an enumeration, for
+	 * ExternalCall results only. Last, when implicit, an external converter is tried on the
+	 * original expression and then on the unwrapped one.
+	 */
+	final RuleExpression convertTo(NdType targetType, RuleExpression e, boolean implicit) {
+		if (!(targetType instanceof AbstractClassDefinition) && !(targetType instanceof SimpleType))
+			return null;
+		if (e.getType().directlyAssignableTo(targetType))
+			return e;
+		// An expression of unknown type is accepted for any class or simple target. fillUnknown
+		// relies on this, so that unnamed arguments always convert.
+		if (e.getType() == getUnknownType())
+			return e;
+		RuleExpression result = unwrapValue(e);
+		if (result.getType().directlyAssignableTo(targetType))
+			return result;
+		if (result.getType() == getLongType()) {
+			if (targetType == getDoubleType())
+				return new ConversionExpression(this, result.getSourcePosition(), targetType, result);
+			else if (targetType instanceof NdEnumeration && result instanceof ExternalCall)
+				return new ConversionExpression(this, result.getSourcePosition(), targetType, result);
+		}
+		if (implicit) {
+			RuleExpression implicitConversion = implicitConvert(targetType, e);
+			if (implicitConversion != null)
+				return implicitConversion;
+			implicitConversion = implicitConvert(targetType, result);
+			if (implicitConversion != null)
+				return implicitConversion;
+		}
+		return null;
+	}
+	
+	
+	// ---------------------- External type conversions ----------------------
+	
+	private RuleExpression externalConvert(SourceSpan span, NdType targetType, RuleExpression obj, boolean implicit) {
+		NdExternalTypeDescriptor fromDesc = obj.getType().getExternalTypeDescriptor();
+		NdExternalTypeDescriptor toDesc = targetType.getExternalTypeDescriptor();
+		if (fromDesc != null && toDesc != null) {
+			NdExternalTypeConversionDescriptor desc = new NdExternalTypeConversionDescriptor(fromDesc, toDesc);
+			NdTypeConverter converter = implicit ? getRuleAgent2().getImplicitTypeConverter(getRuleAgent2(), desc) :
+												 getRuleAgent2().getExplicitTypeConverter(getRuleAgent2(), desc);
+			if (converter != null)
+				return new TypeConvertedValue(this, span, targetType, obj, converter, desc);
+		}
+		return null;
+	}
+	
+	final RuleExpression implicitConvert(NdType targetType, RuleExpression obj) {
+		if (!obj.canBeCoerced(this))
+			return null;
+		return externalConvert(obj.getSourcePosition(), targetType, obj, true);
+	}
+
+	private void checkWritable(PropertyExpression p) throws LocatedException {
+		if (p.getProperty().isReadOnly())
+			throw assignmentTargetError(p, NdStrings.formatOne("PropertyIsReadOnly", p.getProperty()));
+	}
+
+	/**
+	 * Both the target itself and its value property (lhs.value) are tried as assignment targets.
+	 * If only one accepts the converted right side, that one is used. If both do and they differ,
+	 * a read-only one is dropped. If both are writable, a warning is issued and the target itself
+	 * wins. The chosen property must be writable or an error is thrown.
+	 */
+	public final RuleExpression assign(SourceSpan span, RuleExpression lhs, RuleExpression rhs) throws LocatedException {
+		PropertyExpression pe = lhs.asProperty(this, span);
+		RuleExpression unwrapped = unwrapValue(lhs);
+		PropertyExpression unwrappedProp = unwrapped == lhs ? pe : unwrapped.asProperty(this, span);
+		if (pe == null && unwrappedProp == null)
+			throw assignmentTargetError(lhs, NdStrings.lookup("CanAssignValuesOnlyToPropertiesAnd"));
+		RuleExpression value = pe == null ? null : convertTo(pe.getTargetType(), rhs, true);
+		RuleExpression unwrappedValue = unwrappedProp == null ? null : convertTo(unwrappedProp.getTargetType(), rhs, true);
+		if (value == null && unwrappedValue == null)
+			throw impossibleAssignmentError(span, rhs.getType(), lhs.getType());
+		// Reached only when both conversions succeeded. When pe and unwrappedProp are the same
+		// object, value is kept and no read-only check is made here.
+		if (value != null && unwrappedValue != null && pe != unwrappedProp)
+			if (pe.getProperty().isReadOnly())
+				value = null;
+			else if (unwrappedProp.getProperty().isReadOnly())
+				unwrappedValue = null;
+			else {
+				// ambiguous as both lhs and lhs.value are writable
+				warnAmbiguousValueProperty(rhs);
+				unwrappedValue = null;
+			}
+		if (value != null) {
+			checkWritable(pe);
+			pe.setValue(value);
+			return pe;
+		} else {
+			checkWritable(unwrappedProp);
+			unwrappedProp.setValue(unwrappedValue);
+			return unwrappedProp;
+		}
+	}
+
+	private PropertyExpr variableRef(SourceSpan span, NdVariable v) {
+		AbstractClassDefinition cls = v.getDeclaredType2();
+		FrameObjectExpression frame = new FrameObjectExpression(this, span, cls);
+		return new PropertyExpr(this, span, frame, v);
+	}
+
+	private PropertyExpr propertyRef(SourceSpan span, RuleExpression base, NdProperty p) throws LocatedException {
+		return new PropertyExpr(this, span, base, p);
+	}
+
+	/**
+	 * Inside a static object, only static objects with a lower object count may be referenced.
+	 * From count 3, counts 0 to 2 are usable; count 3 itself or higher counts as use before
+	 * initialisation.
+	 */
+	private StaticClassExpression staticObjectRef(SourceSpan span, NdStaticObjectClass ndClass) throws LocatedException {
+		if (scopeItem instanceof NdStaticObjectClass && ndClass.getObjectCount() >= ((NdStaticObjectClass) scopeItem).getObjectCount())
+			throw createError(span, NdStrings.formatOne("ObjectIsUsedBeforeBeingInitialized", ndClass));
+
+		return new StaticClassExpression(this, span, ndClass);
+	}
+
+	/**
+	 * Lookup order is scope names, then external classes, then "$globals" as the default script.
+	 * Patterns resolve only when patternsAllowed. Types become constants of the type type, and a
+	 * functional item refers to its frame object.
+	 */
+	private RuleExpression resolveName(SourceSpan span, String name) throws LocatedException {
+		NdNamedItem item = lookupNamedItem(span, name);
+		if (item == null)
+			item = createExternalClass(span, name);
+		if (item == null && name.equals("$globals"))
+			item = getRuleAgent2().getDefaultScript();
+		if (item == null)
+			if (scopeItem != null)
+				throw createError(span, NdStrings.formatTwo("IsNeitherPropertyOfNorScope", name, scopeItem));
+			else
+				throw notScopeNameError(span, name);
+		else if (item instanceof NdVariable)
+			return variableRef(span, (NdVariable) item);
+		else if (item instanceof NdParameter)
+			return new ParameterExpression(this, span, (NdParameter) item);
+		else if (item instanceof NdStaticObjectClass)
+			return staticObjectRef(span, (NdStaticObjectClass) item);
+		else if (item instanceof NdPattern)
+			if (patternsAllowed)
+				return new PatternExpression(this, span, (NdPattern) item);
+			else
+				throw createError(span, NdStrings.lookup("PatternNotAllowed"));
+		else if (item instanceof ConstantItem)
+			return new ConstantValueExpression(this, span, item.getType(), item);
+		else if (item instanceof SimpleType || item instanceof AbstractClassDefinition)
+			return new ConstantValueExpression(this, span, getNdTypeType(), item);
+		else if (item instanceof NdFunctionalItem)
+			return new FrameObjectExpression(this, span, ((NdFunctionalItem) item).getFrameClass());
+		else
+			throw notScopeNameError(span, name);
+	}
+
+	NdClass contextClass() {
+		if (scopeItem == null)
+			return null;
+		else if (scopeItem instanceof NdClass)
+			return (NdClass) scopeItem;
+		else if (scopeItem.getType() instanceof NdClass)
+			return (NdClass) scopeItem.getType();
+		else
+			return null;
+	}
+
+	/**
+	 * A null scope or an unexpected scope kind is an internal error, so callers must check
+	 * scopeItem first.
+	 */
+	private RuleExpression contextRef(SourceSpan span) {
+		if (scopeItem instanceof AbstractClassDefinition)
+			return new CurrentObjectExpression2(this, span, (AbstractClassDefinition) scopeItem);
+		else if (scopeItem instanceof NdStaticObjectClass)
+			return new StaticClassExpression(this, span, (NdStaticObjectClass) scopeItem);
+		else if (scopeItem instanceof NdPattern)
+			return new PatternExpression(this, span, (NdPattern) scopeItem);
+		else if (scopeItem instanceof NdType && ((NdType) scopeItem).isPrimitive())
+			return new CurrentObjectExpression(this, span, (NdType) scopeItem);
+		else
+			throw NdBaseObject.internalError("bad it: " + scopeItem);
+	}
+
+	/**
+	 * Unlike contextClass, any scope other than a class, pattern or primitive type is an internal
+	 * error. A null scope gives null.
+	 */
+	NdType contextType() {
+		NdType dynClass = null;
+		if (scopeItem != null)
+			if (scopeItem instanceof NdClass)
+				dynClass = (NdClass) scopeItem;
+			else if (scopeItem instanceof NdPattern)
+				dynClass = scopeItem.getType();
+			else if (scopeItem instanceof NdType && ((NdType) scopeItem).isPrimitive())
+				dynClass = (NdType) scopeItem;
+			else
+				throw NdBaseObject.internalError("bad it: " + scopeItem);
+		return dynClass;
+	}
+
+	public boolean hasProperty(SourceSpan span, String fullName) throws LocatedException {
+		if (contextClass() != null && contextClass().compileProperty(this, span, fullName) != null)
+			return true;
+		NdNamedItem item = lookupNamedItem(span, fullName);
+		if (item instanceof NdVariable)
+			return true;
+		return false;
+	}
+
+	/**
+	 * Properties of the context class shadow names from the scope.
+	 */
+	public RuleExpression resolveProperty(SourceSpan span, String fullName) throws LocatedException {
+		if (contextClass() != null) {
+			NdProperty p = contextClass().compileProperty(this, span, fullName);
+			if (p != null)
+				return propertyRef(span, contextRef(span), p);
+		}
+		return resolveName(span, fullName);
+	}
+
+	/**
+	 * Valid only when the handler was set up with qualifier 'p', and only for the event's own
+	 * property name. The context class must be non-null. op 'e' reads the current property; any
+	 * other op gives an OldPropertyExpr.
+	 */
+	public RuleExpression eventPropertyRef(SourceSpan span, int op, String name, SourceSpan nameSpan)
+			throws LocatedException {
+		if (eventQualifier != 'p')
+			throw createError(span, NdStrings.formatOne("InvalidUseOfPropertyQualifier", Token.tokenText(op)));
+		NdBaseObject.assert_(eventProperty != null);
+		if (!name.equals(eventProperty.getName()))
+			throw createError(nameSpan, NdStrings.formatTwo("InvalidEventPropertyName", eventProperty.getName(),
+					Token.tokenText(op)));
+		NdProperty p = contextClass().compileProperty(this, nameSpan, name);
+		NdBaseObject.assert_(p != null);
+		if (op == 'e')
+			return propertyRef(span, contextRef(span), p);
+		else
+			return new OldPropertyExpr(this, span, p);
+	}
+
+	/**
+	 * Coerces obj to its value before indexing. Fewer indices than index types are allowed only if
+	 * every omitted trailing one is optional. For example, three index types flagged not optional,
+	 * optional, optional accept one, two or three indices. More indices than types is always an
+	 * error. The index array is rewritten in place.
+	 */
+	public RuleExpression indexed(SourceSpan span, RuleExpression obj, RuleExpression[] index) throws LocatedException {
+		obj = coerceToValue(obj, null);
+		IndexedType indexedType = obj.getType().asNdIndexedType();
+		if (indexedType == null)
+			throw createError(span, NdStrings.formatOne("TypeCannotBeIndexed", obj.getType()));
+		NdType[] argTypes = indexedType.getIndexTypes();
+		if (argTypes.length < index.length)
+			throw createError(span, NdStrings.formatTwo("WrongNumberOfIndices", new Integer(argTypes.length), new Integer(
+					index.length)));
+		if (argTypes.length > index.length) {
+			boolean optional[] = indexedType.getOptionalFlags();
+			for (int i = index.length; i < argTypes.length; i++)
+				if (!optional[i])
+					throw createError(span, NdStrings.formatTwo("WrongNumberOfIndices", new Integer(argTypes.length),
+							new Integer(index.length)));
+		}
+		// A null index becomes a missing number value and is not converted. Every other index must
+		// convert implicitly to its index type.
+		for (int i = 0; i < index.length; i++)
+			if (index[i] == null)
+				index[i] = RuleExpression.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
+			else {
+				RuleExpression implicitConversion = convertTo(argTypes[i], index[i], true);
+				if (implicitConversion == null)
+					throw createError(index[i].getSourcePosition(), NdStrings.formatOne("InvalidIndexType", index[i]));
+				else
+					index[i] = implicitConversion;
+			}
+		return new InvocationExpression(this, span, indexedType.getBaseType(), obj, index);
+	}
+
+	NdExternalClass requireExternalClass(SourceSpan span, NdType type) throws LocatedException {
+		NdExternalClass ext = type.getExternalClass();
+		if (ext == null)
+			throw createError(span, NdStrings.formatOne("NoJavaMappingFor", type));
+		return ext;
+	}
+
+	/**
+	 * Frame classes are named with a ".$frame" suffix, and a name declared more than once among
+	 * their properties is an error. If no property matches, the name is looked up as a parameter
+	 * of the functional item named by the class name minus the suffix. For example, "calc.$frame"
+	 * gives "calc".
+	 */
+	private RuleExpression frameVariable(SourceSpan span, NdClass frameClass, String fullName)
+			throws LocatedException {
+		NdProperty[] props = frameClass.getDeclaredProperties();
+		NdProperty v = null;
+		for (int i = 0; i < props.length; i++)
+			if (props[i].getName().equals(fullName))
+				if (v != null)
+					throw createError(span, NdStrings.formatOne("DuplicateVariable", fullName));
+				else
+					v = props[i];
+		if (v != null)
+			return variableRef(span, (NdVariable) v);
+		String frameClassName = frameClass.getName();
+		NdBaseObject.assert_(frameClassName.endsWith(".$frame"));
+		NdFunctionalItem functional = (NdFunctionalItem) lookupNamedItem(span, frameClassName.substring(0, frameClassName
+				.length() - ".$frame".length()));
+		if (functional != null) {
+			NdParameter parameter = functional.lookupParameter(fullName);
+			if (parameter != null)
+				return new ParameterExpression(this, span, parameter);
+		}
+		throw createError(span, NdStrings.formatOne("InvalidVariableOrParameter", fullName));
+	}
+
+	/**
+	 * An untyped base defers the member lookup to run time, with no arguments. Frame classes are
+	 * recognised by the ".$frame" suffix and resolve to variables or parameters.
+	 */
+	public RuleExpression member(SourceSpan span, RuleExpression base, String memberName) throws LocatedException {
+		if (!(base.getType() instanceof NdClass)) {
+			if (base.getType() instanceof UntypedType)
+				return new PropertyReadExpression(this, span, memberName, null, base, new RuleExpression[0]);
+			else
+				throw objectTypeError(base);
+		}
+		NdClass baseClass = (NdClass) base.getType();
+		if (baseClass.getName().endsWith(".$frame"))
+			return frameVariable(span, baseClass, memberName);
+		NdProperty p = baseClass.compileProperty(this, span, memberName);
+		if (p != null)
+			return propertyRef(span, base, p);
+		throw notPropertyError(span, memberName, base.getType().getName());
+	}
+
+	public RuleExpression constant(SourceSpan span, NdType type, String name) throws LocatedException {
+		ConstantValueExpression value = staticConstant(type, span, name);
+		if (value == null)
+			throw createError(span, NdStrings.formatTwo("IsNotConstantDefinedBy", name, type));
+		return value;
+	}
+
+	/**
+	 * A cast to the same type only warns, and only when no value-property unwrapping would apply.
+	 * Otherwise the attempts run in order. First implicit conversion, then downcasts and interface
+	 * casts. Next, casts from an external class implemented by the Object descriptor. Then long to
+	 * double, and long or string to an enumeration. Last, an explicit external converter.
+	 */
+	public RuleExpression cast(SourceSpan span, RuleExpression obj, NdType targetType) throws LocatedException {
+		if (obj.getType() == targetType && obj == unwrapValue(obj)) {
+			addWarning(span, NdStrings.lookup("SuperfluousCast"));
+			return obj;
+		}
+		RuleExpression result = convertTo(targetType, obj, true);
+		if (result != null) {
+			// The converted result is retyped to the cast type, whatever type the conversion
+			// produced.
+			result.setType(targetType);
+			return result;
+		}
+		if (targetType instanceof AbstractClassDefinition) {
+			if (targetType.directlyAssignableTo(obj.getType()))
+				return new ConversionExpression(this, span, targetType, obj);
+					// for example Object as ConcreteClass
+			else if (((NdClass) targetType).isInterface())
+				return new ConversionExpression(this, span, targetType, obj);
+			else {
+				NdClass targetClass = targetType.asNdClass();
+				if (targetClass != null) {
+					NdClass objClass = obj.getDeclaredType().asNdClass();
+					if (objClass != null && objClass.isExternalClass()) {
+						NdBaseObject.assert_(!targetClass.inheritsFrom(objClass));
+						NdAdvisorExternalJavaTypeDescriptor objectType = NdAdvisorExternalJavaTypeDescriptor.DESC_OBJECT;
+						if (objClass.getExternalClass().getImplementationClass().equals(objectType))
+							return new ConversionExpression(this, span, targetType, obj);
+					}
+				}
+			}
+		} else if (targetType instanceof SimpleType) {
+			obj = unwrapValue(obj);
+			if (targetType == getDoubleType() && obj.getType() == getLongType())
+				return new ConversionExpression(this, span, targetType, obj);
+			else if (targetType instanceof NdEnumeration
+					&& (obj.getType() == getLongType() || obj.getType() == getStringType()))
+				return new ConversionExpression(this, span, targetType, obj);
+		}
+		RuleExpression ex = externalConvert(span, targetType, obj, false);
+		if (ex != null)
+			return ex;
+		throw castError(span, obj.getType(), targetType);
+	}
+
+	public RuleExpression relational(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs) throws LocatedException {
+		return new ComparisonExpression(this, span, op, coerceToValue(lhs, rhs.getType()), coerceToValue(rhs, lhs.getType()));
+	}
+
+	public RuleExpression arithmetic(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs)
+			throws LocatedException {
+			return new ArithmeticExpression(this, span, op, coerceToValue(lhs, rhs.getType()), 
+							coerceToValue(rhs, lhs.getType()));
+	}
+
+	public RuleExpression logical(SourceSpan span, int token, RuleExpression lhs, RuleExpression rhs)
+			throws LocatedException {
+		return new EqualityExpression(this, span, token, lhs, rhs);
+	}
+
+	public RuleExpression concatenation(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs)
+			throws LocatedException {
+		return new ConcatenationExpression(this, span, op, coerceToValue(lhs, getBooleanType()), coerceToValue(rhs,
+				getBooleanType()));
+	}
+
+	/**
+	 * lhs is used twice, as the left operand and as the assignment target.
+	 */
+	public RuleExpression compoundAssign(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs)
+			throws LocatedException {
+		int arithmOp = Token.toArithmeticOp(op);
+		RuleExpression value = relational(span, arithmOp, lhs, rhs);
+		return assign(span, lhs, value);
+	}
+
+	public RuleExpression numeric(SourceSpan span, RuleExpression e) throws LocatedException {
+		e = coerceToValue(e, null);
+		checkNumericOrDuration(e);
+		return e;
+	}
+
+	/**
+	 * Constant operands are negated at compile time.
+	 */
+	public RuleExpression discardValue(SourceSpan span, RuleExpression rightResult) throws LocatedException {
+		if (rightResult instanceof ConstantValueExpression)
+			return ((ConstantValueExpression) rightResult).negate(this, span);
+		else
+			return new NegateExpression(this, span, coerceToValue(rightResult, null)) ;
+	}
+
+	public RuleExpression logicalNot(SourceSpan span, RuleExpression e) throws LocatedException {
+		return new NotExpr(this, span, coerceToValue(e, getBooleanType()));
+	}
+
+	public RuleExpression unaryOp(SourceSpan span, int op, RuleExpression e) throws LocatedException {
+		return new UnaryExpr(this, span, op, e);
+	}
+
+	public RuleExpression namedCall(SourceSpan span, RuleExpression[] object, String name) throws LocatedException {
+		return new CompoundExpression(this, span, object, name);
+	}
+
+	/**
+	 * Void operands are rejected before unwrapping, so a statement can never be an operand.
+	 */
+	public RuleExpression conjunction(SourceSpan span, RuleExpression leftResult, RuleExpression rightResult)
+			throws LocatedException {
+		checkNotVoid(leftResult);
+		checkNotVoid(rightResult);
+		leftResult = unwrapValue(leftResult);
+		rightResult = unwrapValue(rightResult);
+		return new AndExpression(this, span, leftResult, rightResult);
+	}
+
+	public RuleExpression unitConversion(SourceSpan span, RuleExpression obj, TypePair unit) throws LocatedException {
+		obj = coerceToValue(obj, unit.getSecondType());
+		return new UnitExpression(this, span, obj, unit);
+	}
+
+	public RuleExpression thisReference(SourceSpan span) throws LocatedException {
+		if (scopeItem == null)
+			throw createError(span, NdStrings.lookup("DoesNotReferToAnyObjectInThis"));
+		else
+			return contextRef(span);
+	}
+
+	/**
+	 * Fills gaps with unknown values of unknown type, writing into the caller's array.
+	 */
+	private void fillUnknown(RuleExpression[] r) {
+		for (int i = 0; i < r.length; i++)
+			if (r[i] == null)
+				r[i] = RuleExpression.ofValue(null, getUnknownType(), NdValueException.UNKNOWN);
+	}
+
+	/**
+	 * Returns the arguments converted to the parameter types, or null when this overload does not
+	 * fit. Named arguments are placed by parameter index, so a repeated name overwrites the
+	 * earlier value. Unnamed parameters stay null until fillUnknown. Positional arguments must
+	 * match the parameter count exactly. That failure adds no text, and invoke then reports an
+	 * argument count mismatch.
+	 */
+	private RuleExpression[] matchArguments(NdFunctionalItem method, RuleExpression[] rightResult, String[] argNames,
+			StringBuffer errorMessage) {
+		NdParameter[] parameters = method.getParameters();
+		RuleExpression[] r;
+		if (argNames != null) {
+			r = new RuleExpression[parameters.length];
+			for (int i = 0; i < rightResult.length; i++) {
+				NdParameter match = method.lookupParameter(argNames[i]);
+				if (match == null) {
+					if (errorMessage.length() > 0)
+						errorMessage.append(", ");
+					errorMessage.append(NdStrings.formatTwo("ArgumentNameMismatch", method.getSignatureString(),
+							argNames[i]));
+					return null;
+				}
+				r[match.getIndex()] = rightResult[i];
+			}
+		} else if (parameters.length != rightResult.length)
+			return null;
+		else
+			r = rightResult;
+		fillUnknown(r);
+		RuleExpression[] converted = new RuleExpression[parameters.length];
+		for (int i = 0; i < parameters.length; i++) {
+			converted[i] = convertTo(parameters[i].getType(), r[i], true);
+			if (converted[i] == null) {
+				if (errorMessage.length() > 0)
+					errorMessage.append(", ");
+				errorMessage.append(NdStrings.formatThree("ArgumentTypeMismatch", method.getSignatureString(), parameters[i]
+						.getName(), r[i].getType()));
+				return null;
+			}
+		}
+		return converted;
+	}
+
+	private LocatedException ambiguousError(SourceSpan span, NdFunctionalItem m1, NdFunctionalItem m2) {
+		return createError(span, NdStrings.formatTwo("AmbiguousFunction", m1.getSignatureString(), m2.getSignatureString()));
+	}
+
+	/**
+	 * Compares parameter types position by position over the shorter list. One function wins only
+	 * if every differing position favours it. A position favouring the other function, or types
+	 * convertible in neither direction, makes the call ambiguous. With no differing position the
+	 * shorter list wins, e.g. f(long) over f(long, string). Equal lengths with equal types are
+	 * ambiguous.
+	 */
+	private NdFunctionalItem moreSpecific(SourceSpan span, NdFunctionalItem m1, NdFunctionalItem m2)
+			throws LocatedException {
+		NdParameter[] p1 = m1.getParameters();
+		NdParameter[] p2 = m2.getParameters();
+		int minArgs = NdBaseObject.minInt(p1.length, p2.length);
+		NdFunctionalItem result = null;
+		for (int i = 0; i < minArgs; i++) {
+			if (p1[i].getType() != p2[i].getType())
+				if (p1[i].getType().implicitlyAssignableTo(p2[i].getType()))
+					if (result == m2)
+						throw ambiguousError(span, m1, m2);
+					else
+						result = m1;
+				else if (p2[i].getType().implicitlyAssignableTo(p1[i].getType()))
+					if (result == m1)
+						throw ambiguousError(span, m1, m2);
+					else
+						result = m2;
+				else
+					// for example int and float
+					throw ambiguousError(span, m1, m2);
+		}
+		if (result != null)
+			return result;
+		else if (p1.length < p2.length)
+			return m1;
+		else if (p2.length < p1.length)
+			return m2;
+		// m1 and m2 have argument lists of equal length where for each pair i, p1[i] and p2[i]
+		// share the same type
+		else
+			throw ambiguousError(span, m1, m2);
+	}
+
+	/**
+	 * Walks the overload chain recursively, one level per overload. throwsException carries the
+	 * best match so far, and overload holds that match's converted arguments. Those arguments are
+	 * replaced only when the current method becomes the best. errorMessage collects the mismatch
+	 * text of every rejected overload, separated by commas.
+	 */
+	private NdFunctionalItem resolveOverload(SourceSpan span, NdFunctionalItem method, RuleExpression[] rightResult, String[] argNames, 
+			NdFunctionalItem throwsException, Vector overload, StringBuffer errorMessage) throws LocatedException {
+		RuleExpression[] a = matchArguments(method, rightResult, argNames, errorMessage);
+		if (a != null) {
+			throwsException =
+				throwsException == null ? method : moreSpecific(span, throwsException, method);
+			if (throwsException == method) {
+				overload.removeAllElements();
+				for (int i = 0; i < a.length; i++)
+					overload.addElement(a[i]);
+			}
+		}
+		NdFunctionalItem next = method.getNextOverload();
+		if (next == null)
+			return throwsException;
+		else
+			return resolveOverload(span, next, rightResult, argNames, throwsException, overload, errorMessage);
+	}
+
+	/**
+	 * Rule sets cannot be invoked while compiling a condition.
+	 */
+	public RuleExpression invoke(SourceSpan span, NdFunctionalItem method, RuleExpression[] rightResult, String[] argNames)
+			throws LocatedException {
+		Vector overload = new Vector();
+		StringBuffer errorMessage = new StringBuffer();
+		method = resolveOverload(span, method, rightResult, argNames, null, overload, errorMessage);
+		// errorMessage is empty only when every overload failed on the positional argument count.
+		if (method == null)
+			if (errorMessage.length() == 0)
+				throw createError(span, NdStrings.lookup("ArgumentCountMismatch"));
+			else
+				throw createError(span, errorMessage.toString());
+		else if (inCondition && method instanceof NdRuleSet)
+			throw createError(span, NdStrings.formatOne("RuleSetInvokeNotAllowedFromCondition", method));
+		else {
+			RuleExpression[] rr = new RuleExpression[overload.size()];
+			overload.copyInto(rr);
+			return new FunctionCallExpression(this, span, method, rr);
+		}
+	}
+
+	/**
+	 * Fills gaps with missing number values, writing into the caller's array.
+	 */
+	private void fillMissing(RuleExpression[] r) {
+		for (int i = 0; i < r.length; i++)
+			if (r[i] == null)
+				r[i] = RuleExpression.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
+	}
+
+	public RuleExpression externalCall(SourceSpan span, String name, AbstractClassDefinition resultType,
+			RuleExpression stat, RuleExpression[] arguments) throws LocatedException {
+		fillMissing(arguments);
+		return new MethodCallExpression(this, span, name, resultType, stat, arguments);
+	}
+
+	public RuleExpression rangeOp(SourceSpan span, int min, int max, NdType type, RuleExpression var,
+			RuleExpression falseCondition, RuleExpression trueCondition) throws LocatedException {
+		return new QuantifierExpression(this, span, min, max, type, var, falseCondition, trueCondition);
+	}
+
+	/**
+	 * A non-instantiable class may only be created after allowExternalInstantiation.
+	 */
+	public RuleExpression newExternal(SourceSpan span, AbstractClassDefinition ndClass, RuleExpression classResult)
+			throws LocatedException {
+		if (!ndClass.isInstantiable() && !externalInstantiationAllowed)
+			throw createError(span, NdStrings.lookup("ExternalClassFollowingMustHave"));
+		return new ObjectCreateExpression(this, span, ndClass, classResult, false);
+	}
+
+	/**
+	 * getValueTypeOf must recognise the object's type, and the scale is kept on the constant.
+	 */
+	public RuleExpression constantValue(SourceSpan span, Object object, int scale) throws LocatedException {
+		NdType type = getValueTypeOf(object);
+		NdBaseObject.assert_(type != null);
+		ConstantValueExpression cv = new ConstantValueExpression(this, span, type, object);
+		cv.setScale(scale);
+		return cv;
+	}
+
+	public RuleExpression resolveClassName(SourceSpan span, RuleExpression obj) throws LocatedException {
+		if (!(obj instanceof ObjectCreateExpression))
+			throw createError(obj.getSourcePosition(), NdStrings.lookup("ExpectedAAnClassName"));
+		else
+			return ((ObjectCreateExpression) obj).asExplicitCreate(this, span);
+	}
+
+	public RuleExpression typeOf(SourceSpan span, RuleExpression rightResult) throws LocatedException {
+		return new DeleteExpression(this, span, rightResult);
+	}
+
+	/**
+	 * Folds a constant condition at compile time. TRUE yields positive. FALSE yields negative, or
+	 * a StringExpression with null when there is no negative branch. Any other constant, or none,
+	 * keeps the runtime conditional.
+	 */
+	public RuleExpression ternary(SourceSpan span, RuleExpression condition, RuleExpression positive, RuleExpression negative)
+			throws LocatedException {
+		Object constantPart = condition.getConstantValue();
+		if (constantPart == Boolean.TRUE)
+			return positive;
+		else if (constantPart == Boolean.FALSE)
+			if (negative != null)
+				return negative;
+			else
+				return new StringExpression(this, span, null);
+		else
+			return new ConditionalExpression(this, span, condition, positive, negative);
+	}
+
+	public RuleExpression isTest(SourceSpan span, RuleExpression type, boolean negated, RuleExpression instanceTest)
+			throws LocatedException {
+			return new LoopExpression(this, span, type, negated, instanceTest);
+	}
+
+	public RuleExpression returnStatement(SourceSpan span, RuleExpression value) throws LocatedException {
+		return new ReturnExpression(this, span, value, frameItem);
+	}
+
+	public RuleExpression throwStatement(SourceSpan span, RuleExpression arg) throws LocatedException {
+		return new ThrowExpression(this, span, arg);
+	}
+
+	public RuleExpression tryCatch(SourceSpan span, RuleExpression body, RuleExpression[] types, RuleExpression[] clauses,
+			RuleExpression recovery) throws LocatedException {
+		return new CaseExpression(this, span, body, types, clauses, recovery);
+	}
+
+	private LocatedException constantAccessError(SourceSpan span, String name, Throwable e) {
+		return createError(span, NdStrings.formatThree("ErrorTryingToAccessConstantValueOf", this, name, e));
+	}
+	
+	/**
+	 * Returns null whenever the name is not a compile-time constant. That covers no static
+	 * property, an unresolvable type, a writable property or no read method. A type with no
+	 * external class is an error instead. For primitive types the value is read now; other types
+	 * keep only the property.
+	 */
+	final ConstantValueExpression staticConstant(NdType objectType, SourceSpan span, String constantName)
+			throws LocatedException {
+		NdExternalClass ext = objectType.getExternalClass();
+		String warning;
+		if (ext == null)
+			if (objectType instanceof NdClass)
+				throw createError(span, NdStrings.formatOne("NoClassStaticProperties", objectType));
+			else
+				throw createError(span, NdStrings.formatOne("NoJavaMappingFor", objectType));
+		NdExternalProperty p = ext.lookupStaticProperty(constantName);
+		if (p == null)
+			return null ;
+		warning = p.getWarningMessage() ;
+		if (warning.length() > 0)
+			addWarning(span, warning);
+		NdType type;
+		NdExternalTypeDescriptor descriptor = p.getPropertyType();
+		type = lookupTypeFor(descriptor);
+		if (type == null) {
+			try {
+				NdExternalClass externalClass = getRuleAgent2().findExternalClassForImplementation(
+				        descriptor);
+				if (externalClass != null)
+					type = NdClass.tryCreateExternal(this, span, externalClass.getName());
+			} catch (NdClassImportException e1) {
+				throw createError(span, NdStrings.formatOne("ErrorImportingExternalClass",
+						TypeDescriptionFormatter.getTypeName(descriptor)));
+			}
+		}
+		if (type == null)
+			return null;
+		// a writable static property is not treated as a constant
+		if (p.getWriteMethod() != null)
+			return null;
+		NdExternalMethod readMethod = p.getReadMethod();
+		if (p.getReadMethod() == null)
+			return null;
+		if (type.isPrimitive()) {
+			Object object = null;
+			Error error = null;
+			try {
+				// ternary compares constant conditions by identity, so it depends on this
+				// canonicalising.
+				object = readMethod.invoke(getRuleAgent2(), null, null);
+				// make Boolean values identical to Boolean.TRUE or Boolean.FALSE so that == can compare them
+				if (Boolean.TRUE.equals(object))
+					object = Boolean.TRUE;
+				else if (Boolean.FALSE.equals(object))
+					object = Boolean.FALSE;
+			} catch (IllegalAccessException e) {
+				throw constantAccessError(span, constantName, e);
+			} catch (IllegalArgumentException e) {
+				throw constantAccessError(span, constantName, e);
+			} catch (InvocationTargetException e) {
+				Throwable target = e.getTargetException();
+				// An Error thrown by the read method propagates unwrapped. Any other cause becomes
+				// a located access error naming the constant.
+				if (target instanceof Error)
+					throw error = (Error) target;
+				else
+					throw constantAccessError(span, constantName, target);
+			} catch (NdIllegalReturnValueException e) {
+				throw constantAccessError(span, constantName, e);
+			} catch (Error e) {
+				// Setting error here keeps the finally block from notifying listeners.
+				throw error = e;
+			} finally {
+				// Listeners are notified after every outcome except an Error. That includes failed
+				// reads, in which case object is still null.
+				if (error == null && getRuleAgent2().hasNdExternalAccessListeners()) {
+					// notify NdExternalAccessListeners
+					NdExternalAccessEvent event = new NdExternalAccessEvent(this, null, readMethod,
+					        2, object, null);
+					getRuleAgent2().notifyExternalAccessEvent(event);
+				}
+			}
+			return new ConstantValueExpression(this, span, p, type, object);
+		} else
+			return new ConstantValueExpression(this, span, p, type);
+	}
+
+	/**
+	 * The declaration is typed void, so checkNotVoid rejects it wherever a value is needed.
+	 */
+	public RuleExpression declareClass(NdStaticObjectClass assignTo, RuleExpression classResult, boolean declaration)
+			throws LocatedException {
+		if (!assignTo.isInstantiable())
+			throw createError(assignTo.getSourcePosition(), NdStrings.lookup("ExternalClassFollowingMustHave"));
+		RuleExpression staticDeclare = new ObjectCreateExpression(this, assignTo.getSourcePosition(), assignTo, classResult, true);
+		staticDeclare.setType(getVoidType());
+		return staticDeclare;
+	}
+
+	/**
+	 * Without an initial value, the result is a StringExpression holding the variable name. With
+	 * one, the value must convert implicitly, and the unconverted expression is stored as the
+	 * variable's default. On failure, a void value or a CodedExpression with code 'F' or 20 gets
+	 * the must-initialise message. Any other value reports the type mismatch.
+	 */
+	public RuleExpression initializeVariable(NdVariable variable, RuleExpression initialValue) throws LocatedException {
+		RuleExpression result;
+		if (initialValue == null)
+			result = new StringExpression(this, variable.getSourcePosition(), variable.getName());
+		else {
+			RuleExpression assignedValue = convertTo(variable.getType(), initialValue, true);
+			if (assignedValue != null) {
+				FrameObjectExpression base = new FrameObjectExpression(this, initialValue.getSourcePosition(), variable
+						.getDeclaredType2());
+				PropertyAssignment assignment = new PropertyAssignment(this, variable.getSourcePosition(), base, variable);
+				assignment.setValue(assignedValue);
+				variable.setDefaultExpression(this, initialValue);
+				result = assignment;
+			} else if (initialValue.getType() != getVoidType()
+					&& (!(initialValue instanceof CodedExpression) || ((CodedExpression) initialValue).getCode() != 'F'
+							&& ((CodedExpression) initialValue).getCode() != 20))
+				throw createError(initialValue.getSourcePosition(), NdStrings.formatTwo("TypeForInitialValueIsInvalid",
+						initialValue.getType(), variable.getType()));
+			else
+				throw createError(initialValue.getSourcePosition(), NdStrings
+						.lookup("InVariableDeclarationInitiallyMust"));
+		}
+		result.setVariable(variable);
+		return result;
+	}
+
+	/**
+	 * Declarations are legal only inside a block scope and may not reuse a parameter name of the
+	 * enclosing frame.
+	 */
+	private void checkDeclaration(SourceSpan span, String name) throws LocatedException {
+		if (!inBlock)
+			throw createError(span, NdStrings.lookup("DeclarationRequiresBlock"));
+		if (frameItem.lookupParameter(name) != null)
+			throw createError(span, NdStrings.formatOne("DeclarationShadowsParameter", name));
+	}
+
+	public RuleExpression declareStaticClass(SourceSpan span, String name, SourceSpan nameSpan, AbstractClassDefinition ndClass, RuleExpression init)
+			throws LocatedException {
+		checkDeclaration(span, name);
+		return declareClass(new NdStaticObjectClass(this, span, name, ndClass), init, true);
+	}
+
+	public RuleExpression declareVariable(SourceSpan span, String name, SourceSpan nameSpan, NdType ndClass, RuleExpression init)
+			throws LocatedException {
+		checkDeclaration(span, name);
+		return initializeVariable(new NdVariable(this, span, name, ndClass), init);
+	}
+
+	/**
+	 * Allowed when either type is assignable to the other, or when both are interfaces. Otherwise
+	 * it returns null so the caller can retry with the value property.
+	 */
+	private RuleExpression instanceOfCompatible(SourceSpan span, RuleExpression instance, boolean negated, AbstractClassDefinition referenceType) {
+		if (instance.getType().directlyAssignableTo(referenceType))
+			return new TypeTestExpression(this, span, instance, negated, referenceType);
+		else if (referenceType.directlyAssignableTo(instance.getType()))
+			return new TypeTestExpression(this, span, instance, negated, referenceType);
+		else if (referenceType.isInterface()
+				&& instance.getType().asNdClass() != null
+				&& instance.getType().asNdClass().isInterface())
+			return new TypeTestExpression(this, span, instance, negated, referenceType);
+					// two interfaces do not restrain each other
+		else
+			return null;
+	}
+
+	/**
+	 * Tests the instance first and then its value property. An error is thrown only when neither
+	 * is compatible.
+	 */
+	public RuleExpression checkedInstanceTest(SourceSpan span, RuleExpression instance, boolean negated, AbstractClassDefinition referenceType)
+			throws LocatedException {
+		RuleExpression instanceTest = instanceOfCompatible(span, instance, negated, referenceType);
+		if (instanceTest != null)
+			return instanceTest;
+		RuleExpression unwrapped = unwrapValue(instance);
+		if (unwrapped != instance)
+			instanceTest = instanceOfCompatible(span, unwrapped, negated, referenceType);
+		if (instanceTest != null)
+			return instanceTest;
+		throw createError(span, NdStrings.formatTwo("InvalidClassTest", instance.getType(), referenceType));
+	}
+
+	public RuleExpression conditional(SourceSpan span, NdType type, RuleExpression container, RuleExpression conditionPart,
+			RuleExpression exprPart) throws LocatedException {
+		return new ForEachExpression(this, span, type, container, conditionPart, exprPart);
+	}
+
+	public RuleExpression closeScope(SourceSpan span, RuleExpression e) throws LocatedException {
+		RuleExpression baseObject = contextRef(span);
+		return new ContainsExpression(this, span, e, baseObject);
+	}
+
+	public RuleExpression withClassScope(SourceSpan span, NdClass baseClass, RuleExpression e) throws LocatedException {
+		ExpressionCompiler env = new ExpressionCompiler(this, baseClass, false);
+		RuleExpression baseObject = env.contextRef(span);
+		return new ContainsExpression(env, span, e, baseObject);
+	}
+
+	public RuleExpression specializedCall(SourceSpan span, RuleExpression protectedExpression,
+			AbstractClassDefinition[] exceptionList, RuleExpression[] handlingExpressions, RuleExpression finallyExpression)
+			throws LocatedException {
+		return new TryCatchExpr(this, span, protectedExpression, exceptionList, handlingExpressions, finallyExpression);
+	}
+		
+	public PropertyExpr asObjectProperty( RuleExpression argResult) throws LocatedException {
+		if (argResult instanceof PropertyExpr)
+			return (PropertyExpr)argResult;
+		else
+			throw createError(argResult.getLocation(), NdStrings.lookup("ExpectedObjectProp"));
+	}
+	
+
+	/**
+	 * Turns ClassNotFoundException into the unchecked NoClassDefFoundError, so callers need no
+	 * handler.
+	 */
+	static Class classForName(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+
+}

@@ -1,0 +1,29 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdType;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.objects.rules.Node;
+
+/**
+ * Base for the "it" expression; getName always returns "it".
+ */
+public abstract class ItBaseExpression extends RuleExpression
+{
+    ItBaseExpression(ExpressionCompiler cio,
+                     SourceSpan         span,
+                     NdType             type)
+    {
+        super(span, type);
+    }
+
+    final String getName()
+    {
+        return "it";
+    }
+
+    public Node accept(EntityBuilder visitor)
+    {
+        return ExpressionConverter.visitItBase(this, visitor);
+    }
+}

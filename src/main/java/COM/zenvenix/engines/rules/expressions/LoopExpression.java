@@ -1,0 +1,108 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.objects.rules.VisitResult;
+
+/**
+ * A void-typed while or until loop. The condition is tested before each pass, so the body may run
+ * zero times.
+ */
+final class LoopExpression
+extends RuleExpression {
+    private RuleExpression condition;
+
+    private boolean whileMode;
+
+    private RuleExpression body;
+
+    LoopExpression(ExpressionCompiler parser, SourceSpan span, RuleExpression condition, boolean whileMode, RuleExpression body) throws LocatedException {
+        super(span, parser.getVoidType());
+        this.condition = checkCondition(condition);
+        this.whileMode = whileMode;
+        this.body = checkCondition(body);
+        parser.checkIsBoolean(this.condition);
+        parser.checkIsStatement(this.body);
+    }
+
+    /**
+     * Copies the mode from exp. The boolean and statement checks are not repeated here.
+     */
+    private LoopExpression(LoopExpression exp, RuleExpression condition, RuleExpression body) {
+        super(exp);
+        this.condition = checkCondition(condition);
+        this.body = checkCondition(body);
+        this.whileMode = exp.whileMode;
+    }
+
+    final String toSourceString() {
+        return new StringBuffer((whileMode ? "while " : "until ")).append(this.condition).append(this.body).toString();
+    }
+
+    final boolean isEquivalent(RuleExpression _other) {
+        if (!(_other instanceof LoopExpression)) {
+            return false;
+        }
+        LoopExpression other = (LoopExpression)_other;
+        if (this.whileMode != other.whileMode)
+            return false;
+        if (!this.condition.isEquivalent(other.condition))
+            return false;
+        if (!this.body.isEquivalent(other.body))
+            return false;
+        return true;
+    }
+
+    public final RuleExpression substitute(ExpressionSubstitution _subst) {
+        RuleExpression newCondition = this.condition.substitute(_subst);
+        RuleExpression newBody = this.body.substitute(_subst);
+        if (newCondition == this.condition && newBody == this.body)
+            return this;
+        return new LoopExpression(this, newCondition, newBody);
+    }
+
+    final Object evaluate(RuleActivation _context) throws NdValueException {
+        // The loop runs while the condition equals whileMode. So "until" (whileMode false) repeats
+        // while the condition is false.
+        while (this.condition.evaluateBoolean(_context) == this.whileMode) {
+            this.body.evaluateObject(_context);
+        }
+        return null;
+    }
+
+    /**
+     * The body is always checked as a non-final statement.
+     */
+    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws LocatedException {
+        this.body.checkStatement(_parser, false);
+        // When the condition's boolean value is the one that keeps the loop running, the loop
+        // never exits. It then counts as a statement that does not fall through.
+        if (this.condition.getBooleanValue() == (this.whileMode ? Boolean.TRUE : Boolean.FALSE)) {
+            return true;
+        }
+        // A loop that can exit cannot end a body that must return.
+        if (_last) {
+            throw _parser.missingReturnError(this);
+        }
+        return false;
+    }
+
+    final RuleExpression getCondition() {
+        return this.condition;
+    }
+
+    final RuleExpression getBody() {
+        return this.body;
+    }
+
+    final boolean isWhile() {
+        return this.whileMode;
+    }
+
+    public VisitResult accept(EntityBuilder builder) {
+        return ExpressionConverter.convertLoop(this, builder);
+    }
+}

@@ -1,0 +1,60 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.NdProperty;
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.objects.rules.VisitResult;
+
+/**
+ * An expression to retrieve the "old" value of a property.
+ */
+final class OldPropertyExpr extends RuleExpression {
+
+    private NdProperty property;
+
+    OldPropertyExpr(ExpressionCompiler compiler, SourceSpan span, NdProperty property) {
+        super(span, property.getType());
+        this.property = property;
+    }
+
+    final String describe() {
+        return new StringBuffer("old ").append(property).toString();
+    }
+
+    final boolean matches(RuleExpression peer) {
+        if (peer instanceof OldPropertyExpr) {
+            OldPropertyExpr that = (OldPropertyExpr) peer;
+            if (this.property == that.property) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Has no child expressions, so substitution never changes it.
+     */
+    public final RuleExpression rewrite(ExpressionSubstitution subst) {
+        return this;
+    }
+
+    final Object compute(RuleActivation activation) throws NdValueException {
+        // The value comes from the activation's payload, not from the property itself.
+        Object value = activation.getPayload();
+        if (value instanceof NdValueException) {
+            // A value exception stored as the payload is rethrown rather than returned.
+            throw (NdValueException) value;
+        }
+        return value;
+    }
+
+    final NdProperty getProperty() {
+        return property;
+    }
+
+    public VisitResult accept(EntityBuilder converter) {
+        return ExpressionConverter.convertOldProperty(this, converter);
+    }
+}

@@ -1,0 +1,60 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.objects.rules.Node;
+
+/**
+ * A text-only statement used as a block's title; it has no operands and does nothing when run.
+ */
+final class StringExpression extends Statement {
+
+    private String text;
+
+
+    StringExpression(
+        ExpressionCompiler compiler, SourceSpan span,
+        String text)
+        throws LocatedException {
+
+        super(span, compiler.getVoidType());
+        this.text = text;
+    }
+
+
+    final String format() {
+        // Null text formats as an empty string.
+        return text != null? text: "";
+    }
+
+
+    final boolean isEquivalent(Statement operand) {
+        // The text is not compared, so any two string expressions are equivalent.
+        if (!(operand instanceof StringExpression))
+            return false;
+        return true;
+    }
+
+
+    public final Statement rewrite(
+       ExpressionSubstitution substitution) {
+
+        return this;
+    }
+
+
+    final Object doEvaluate(
+        RuleActivation activation)
+        throws NdValueException {
+
+        return null;
+    }
+
+
+    public Node accept(DescriptionBuilder builder) {
+        return ExpressionConverter.convertString(this, builder);
+    }
+}

@@ -1,0 +1,95 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.TypePair;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.objects.java.NdDuration;
+import COM.zenvenix.objects.rules.VisitResult;
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+ * Attaches a unit to a numeric operand to give a duration or a money amount; the expression's type
+ * is the pair's first type.
+ */
+final class UnitExpression extends RuleExpression
+{
+    private RuleExpression operand;
+    private TypePair unit;
+    private int scale;
+
+    /**
+    * Check argument type and constructs the expression with the type.
+    */
+    UnitExpression(ExpressionCompiler compiler, SourceSpan frame, RuleExpression v1, TypePair u)
+          throws LocatedException
+    {
+        super( frame, u.getFirstType() );
+        operand = adopt( v1 );
+        unit = u;
+        // Capture scale of operand if constant
+        scale = v1 instanceof ConstantExpression ? ( (ConstantExpression)v1 ).getScale() : -1;
+        // The operand must be numeric.
+        compiler.checkNumeric( v1 );
+    }
+
+    private UnitExpression( UnitExpression original, RuleExpression value)
+    {
+  super( original );
+  operand = adopt( value );
+        unit    = original.unit;
+        // Unit and scale carry over, so a rewritten operand keeps the original money precision.
+        scale   = original.scale;
+    }
+
+    final String describe()
+    {
+        StringBuffer output = new StringBuffer();
+        output.append( operand );
+        output.append( " " );
+        output.append( unit );
+        return output.toString();
+    }
+
+    final boolean isEqualTo( RuleExpression b )
+    {
+        if ( ! ( b instanceof UnitExpression) ) return false;
+        UnitExpression other = (UnitExpression)b;
+        if ( unit != other.unit ) return false;
+        if ( ! operand.equals( other.operand ) ) return false;
+        return true;
+    }
+
+    public final RuleExpression rewrite(ExpressionSubstitution substitution)
+    {
+  RuleExpression v1 = this.operand.rewrite( substitution );
+  return v1 == this.operand ? this : new UnitExpression( this, v1 );
+    }
+
+    final Object doEvaluate(RuleActivation activation)
+        throws NdValueException
+    {
+        final Number number = (Number)operand.evaluate( activation );
+
+        // Durations take the operand's long value, so any fraction is dropped; for example, 2.7
+        // becomes 2 units.
+        if ( getType().isDuration() )
+      return new NdDuration( getModelContext().getCalendar(),
+                                 unit.getIndex(), number.longValue() );
+
+        // Any type that is not a duration must be money at this point.
+        NdBaseObject.assert_( getType().isMoney() );
+
+        return getModelContext().getCurrencyManager().findCurrency( unit.getIndex() ).
+                                 newAmount( number, scale );
+    }
+
+    final RuleExpression getOperand() { return operand; }
+
+    public VisitResult accept( DescriptionBuilder converter )
+    {
+  return ExpressionConverter.visitUnit( this, converter );
+    }
+}

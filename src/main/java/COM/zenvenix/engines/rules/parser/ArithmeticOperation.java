@@ -1,0 +1,23 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+// arithmetic operation
+final class ArithmeticOperation extends BinaryOperation {
+    ArithmeticOperation(int op, ParseNode left, ParseNode right) {
+        super(op, left, right);
+    }
+
+    /**
+     * The operator code and source location pass through unchanged with the already compiled
+     * operands.
+     */
+    final RuleExpression evaluateOperands(ExpressionCompiler compiler,
+                                       RuleExpression left,
+                                       RuleExpression right)
+            throws LocatedException {
+        return compiler.arithmetic(getSourceLocation(), getOperator(), left, right);
+    }
+}

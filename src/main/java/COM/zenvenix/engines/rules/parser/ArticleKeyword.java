@@ -1,0 +1,49 @@
+package COM.zenvenix.engines.rules.parser;
+
+final class ArticleKeyword extends OperatorSymbol {
+
+    static void registerArticles() {
+        new ArticleKeyword("a", 60);
+        new ArticleKeyword("an", 61);
+    }
+
+    private ArticleKeyword(String s, int code) {
+        super(s, code);
+    }
+
+    /**
+     * In an expression, "a" or "an" declares a variable of the named type with an optional value.
+     */
+    ParseNode parseOperator(ExpressionParser p, Token start) throws ParseException2 {
+        NameReference name = p.parseTypeName();
+        ParseNode value = p.parseValue();
+        return new VariableDeclaration(start, p.getCurrent(), name, value);
+    }
+
+    /**
+     * At declaration level the name must be followed by either an enumeration list or an article
+     * with a type, a with clause and a value; anything else is an error.
+     */
+    DeclarationNode parseArticleDeclaration(RuleParser p) throws ParseException2 {
+        Token start = p.getCurrent();
+        p.expect(getCode());
+        NameReference name = p.parseName();
+        p.expect(70);
+        if (p.accept(151)) {
+            p.expect(80);
+            // ExpressionParser2 reads the enumeration list from the same token stream.
+            ExpressionParser2 ep2 = new ExpressionParser2(p.getTokens());
+            ListExpression items = ep2.parseList();
+            return new EnumerationMembershipRule(start, p.getCurrent(), name, items);
+        }
+        // Either article is accepted here, whichever one started the declaration.
+        if (p.accept(60) || p.accept(61)) {
+            NameReference type = p.parseTypeName();
+            ListExpression where = p.parseWith();
+            ParseNode value = p.parseValue();
+            return new ObjectVariableDeclaration(start, p.getCurrent(), name, type, where, value);
+        } else {
+            throw p.expectedError("a/an/one of");
+        }
+    }
+}

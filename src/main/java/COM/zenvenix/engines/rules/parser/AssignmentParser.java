@@ -1,0 +1,21 @@
+package COM.zenvenix.engines.rules.parser;
+
+final class AssignmentParser extends ParserBase {
+
+  AssignmentParser(ScriptParser rp) {
+    super(rp);
+  }
+
+  /**
+   * Parses a target, token 20, then a value. The node spans from the target's start to the current
+   * position.
+   */
+  final ParseNode parseItem() throws ParseException2 {
+    SourceLocation start = getCurrent();
+    NameReference target = parseIdentifier();
+    expect(20);
+    ParseNode value = parseValue();
+    return new AssignmentNode(start, getCurrent(), target, value);
+  }
+
+}

@@ -1,0 +1,27 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+/**
+ * Binary operator node; in statement context every operator except
+ * code 21 compiles to an assignment.
+ */
+final class BinaryExpression extends BinaryOperation {
+
+  BinaryExpression(int operatorCode, ParseNode left, ParseNode right) {
+    super(operatorCode, left, right);
+  }
+
+  final RuleExpression evaluateBinary(ExpressionCompiler compiler,
+                                      RuleExpression left,
+                                      RuleExpression right)
+    throws LocatedException {
+    // Assignment happens only in statement context and never for operator 21. As an expression,
+    // every operator, 21 included, compiles as a logical operation.
+    return (getOperator() != 21 && compiler.isStatement()) 
+        ? compiler.assign(getSourceLocation(), left, right) 
+        : compiler.logical(getSourceLocation(), getOperator(), left, right);
+  }
+}

@@ -1,0 +1,36 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.TypePair;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+/**
+ * Parse node applying a named unit to a value.
+ */
+
+final class BinaryNode extends ParseNode {
+	private ParseNode left;
+	private NameReference operator;
+
+	BinaryNode(ParseToken start, ParseToken end, ParseNode left, NameReference operator) {
+		super(start, end);
+		this.left = left;
+		this.operator = operator;
+	}
+
+	String toSourceString() {
+		return new StringBuffer("(").append(left.toSourceString()).append(" ").append(operator.toSourceString())
+				.append(")").toString();
+	}
+
+	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+		// The left side is compiled first because its type selects which unit the operator name
+		// resolves to.
+		RuleExpression value = left.evaluate(compiler.asExpression(false));
+		TypePair metaValue = compiler.lookupUnit(operator.getSourceLocation(), operator.getName(), value.getType());
+		// The conversion is located at the whole node, while unit lookup errors point at the
+		// operator name.
+		return compiler.unitConversion(getSourceLocation(), value, metaValue);
+	}
+}

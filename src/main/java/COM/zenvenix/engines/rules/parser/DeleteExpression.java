@@ -1,0 +1,29 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+final class DeleteExpression extends ParseNode {
+	private ParseNode target;
+
+	DeleteExpression(Token token, ParseNode parsenode) {
+		// The node spans from the keyword to the target's end token.
+		super(token, parsenode.getEndToken());
+		target = parsenode;
+	}
+
+	final String toSourceString() {
+		return (new StringBuffer("(delete ")).append(target.toSourceString())
+				.append(")").toString();
+	}
+
+	final RuleExpression evaluate(ExpressionCompiler expressioncompiler)
+			throws LocatedException {
+		// The target is compiled as an expression value, then passed to typeOf with this node's
+		// location.
+		RuleExpression parsenode = target.evaluate(expressioncompiler
+				.asExpression(false));
+		return expressioncompiler.typeOf(getSourceLocation(), parsenode);
+	}
+}

@@ -1,0 +1,19 @@
+package COM.zenvenix.engines.rules.parser;
+
+final class EnableDisableKeyword extends OperatorSymbol {
+
+    static void registerEnableDisable() {
+        new EnableDisableKeyword("enable", 207);
+        new EnableDisableKeyword("disable", 208);
+    }
+
+    private EnableDisableKeyword(String name, int id) {
+        super(name, id);
+    }
+
+    final ParseNode parseOperator(ExpressionParser p, Token start) throws ParseException2 {
+        NameReference name = p.parseTargetName();
+        // 207 is registered as "enable", so the flag is true for enable and false for disable.
+        return new EnableExpression(start, getCode() == 207, name);
+    }
+}

@@ -1,0 +1,29 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.EventSet;
+import COM.zenvenix.engines.rules.LocatedException;
+
+final class EventSetStatement extends FunctionDefinition2
+{
+    private EventSet   eventSet;
+
+    EventSetStatement(SourceToken anchor, SourceToken positionToken, NameReference name, ListExpression argList)
+    {
+        super(anchor, positionToken, name, null, null, argList);
+    }
+
+    final String toSourceString()
+    {
+        return formatWith("eventset");
+    }
+
+    final void exitScope(FunctionalItemCompiler compiler)
+        throws LocatedException
+    {
+        // The definition context is checked before the event set is built, so a bad context raises
+        // before construction.
+        requireDefinitionContext(compiler);
+
+        eventSet            = new EventSet(compiler, getSourceLocation(), getType().getName());
+    }
+}

@@ -1,0 +1,28 @@
+package COM.zenvenix.engines.rules.parser;
+
+final class ExactlyKeyword extends OperatorSymbol {
+
+  static void defineExactly() {
+    new ExactlyKeyword("exactly", 68);
+  }
+
+  private ExactlyKeyword(String string, int code) {
+    super(string, code);
+  }
+
+  ParseNode parseOperator(ExpressionParser parser,
+                          SourceLocation startPosition)
+    throws ParseException2 {
+    // The count is read before the name, so the source order is count, name, optional range,
+    // operand, then the satisfies clause.
+    int n = parser.readCount();
+    NameReference name = parser.parseName();
+    // Token 213 introduces an optional range expression; without it the range stays null.
+    ParseNode range = parser.accept(213) ? parser.parseExpression() : null;
+    ParseNode child = parser.parseOperand();
+    ParseNode asserted = parser.expectSatisfies(n != 1);
+    return new QuantifierNode(startPosition, parser.getCurrent(),
+      getOperatorCode(), n, name, child, range, asserted);
+  }
+
+}

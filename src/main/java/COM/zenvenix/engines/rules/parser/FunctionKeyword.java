@@ -1,0 +1,28 @@
+package COM.zenvenix.engines.rules.parser;
+
+// function declarations
+final class FunctionKeyword extends StatementKeyword {
+    private FunctionKeyword(String name, int prec) {
+        super(name, prec);
+    }
+
+    static void registerFunction() {
+        new FunctionKeyword("function", 200);
+    }
+
+    /**
+     * Reads the name, then an optional initializer and an optional "returning" type (each null
+     * when absent), then token 70 and the statements.
+     */
+    final DeclarationNode parseStatement(
+            RuleParser parser, Token opToken) throws ParseException2 {
+        NameReference name = parser.parseName();
+        ListExpression parms = parser.parseInitializer();
+        NameReference returnType = parser.parseReturning();
+        parser.expect(70);
+        ListExpression body = parser.parseStatements();
+
+        return new FunctionDefinition(opToken, parser.getCurrent(),
+                name, parms, returnType, body);
+    }
+}

@@ -1,0 +1,41 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+final class IfExpression extends ParseNode {
+    private ParseNode condition;
+
+    private ParseNode thenPart;
+
+    private ParseNode elsePart;
+
+    IfExpression(Token token, Token token1, ParseNode parsenode,
+            ParseNode parsenode1, ParseNode parsenode2) {
+        super(token, token1);
+        condition = parsenode;
+        thenPart = parsenode1;
+        elsePart = parsenode2;
+    }
+
+    String toSourceString() {
+        return (new StringBuffer("(if ")).append(condition.toSourceString())
+                .append(" then ").append(thenPart.toSourceString()).append(
+                        elsePart==null ? "": new StringBuffer(" else ").append(
+                                elsePart.toSourceString()).toString()).append(")")
+                .toString();
+    }
+
+    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+        // The condition is compiled with asExpression(false) and both branches with
+        // asExpression(true). They are compiled in order, so errors surface condition first.
+        RuleExpression parsenode = condition.evaluate(expressioncompiler.asExpression(false));
+        RuleExpression parsenode1 = thenPart.evaluate(expressioncompiler.asExpression(true));
+        // A missing else-part passes null to ternary.
+        RuleExpression parsenode2 = elsePart==null ? null : elsePart
+                .evaluate(expressioncompiler.asExpression(true));
+        return expressioncompiler.ternary(getSourceLocation(), parsenode,
+                parsenode1, parsenode2);
+    }
+}

@@ -1,0 +1,21 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+final class ItExpression extends ParseNode {
+    ItExpression(Token token) {
+        // The node spans only the pronoun token.
+        super(token, token.getEnd());
+    }
+
+    String toSourceString() {
+        return "it";
+    }
+
+    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+        // Every pronoun, including "he" and "she", compiles to the compiler's this-reference.
+        return expressioncompiler.thisReference(getSourceLocation());
+    }
+}

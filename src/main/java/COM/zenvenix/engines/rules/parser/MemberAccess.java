@@ -1,0 +1,40 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+final class MemberAccess extends ParseNode
+{
+    private ParseNode   target;
+    private ParseNode   member;
+
+    MemberAccess(SourceToken first, SourceToken last, ParseNode targetNode, ParseNode memberNode)
+    {
+        super(first, last);
+
+        target = targetNode;
+        member = memberNode;
+    }
+
+    String toSourceString()
+    {
+        return new StringBuffer("(")
+            .append(target.toSourceString())
+            .append(".")
+            .append(member.toSourceString())
+            .append(")")
+            .toString();
+    }
+
+    RuleExpression evaluate(ExpressionCompiler compiler)
+        throws LocatedException
+    {
+        // A function call member compiles as a call on the target. Any other member is cast to
+        // NameReference and compiled as a store into the target.
+        if (member instanceof FunctionCall)
+            return ((FunctionCall) member).evaluateCall(compiler, getSourceLocation(), target);
+        else
+            return ((NameReference) member).compileStore(compiler, getSourceLocation(), target);
+    }
+}

@@ -1,0 +1,88 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.AbstractClassDefinition;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdType;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
+import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+/**
+ * Parse node for a bare identifier. Its text can grow through appendName, which also moves the
+ * node's end location.
+ */
+final class NameReference extends ParseNode {
+
+  NameReference(TypeNode ab, String id) {
+    super(ab, ab.getLocation());
+    name = id;
+  }
+
+  NameReference(SourceLocation startPosition, SourceLocation end, String id) {
+    super(startPosition, end);
+    name = id;
+  }
+
+  String toSourceString() {
+    return name;
+  }
+
+  RuleExpression compileStore(ExpressionCompiler compiler, SourceSpan span,
+                              ParseNode target)
+    throws LocatedException {
+    // A name that denotes a type yields a constant of that type.
+    if (target instanceof NameReference) {
+      NameReference nameRef = (NameReference) target;
+      NdType enu = compiler.findType(nameRef.getSourceLocation(),
+        nameRef.getName());
+      if (enu != null) return compiler.constant(span, enu, name);
+    }
+    // Otherwise the target is compiled as a value and this name is looked up as a member of it.
+    return compiler.member(span, target.evaluate(compiler.asExpression(false)),
+      name);
+  }
+
+  RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+    return compiler.resolveProperty(getSourceLocation(), name);
+  }
+
+  /**
+   * The suffix is appended with no separator, so "foo" plus "Bar" gives "fooBar".
+   */
+  final void appendName(String suffix, SourceLocation end) {
+    name = name + suffix;
+    setEndToken(end);
+  }
+
+  final String getName() {
+    return name;
+  }
+
+  final AbstractClassDefinition resolveBinding(RuleCompilerBase compiler)
+    throws LocatedException {
+    return compiler.resolveClass(getSourceLocation(), name);
+  }
+
+  final NdType resolveType(RuleCompilerBase compiler) throws LocatedException {
+    return compiler.resolveType(getSourceLocation(), name);
+  }
+
+  /**
+   * The parse-time and compile-time checks apply the same rule: any '$' in the name is rejected.
+   * Only the channel that reports the error differs.
+   */
+  final void checkName(ParserBase parser) throws ParseException2 {
+    if (name.indexOf('$') >= 0)
+      throw parser.newError(NdStrings.lookup("NameContainsDollar"));
+  }
+
+  final void checkNameCompile(ExpressionCompiler compiler)
+    throws LocatedException {
+    if (name.indexOf('$') >= 0)
+      throw compiler.createError(getSourceLocation(), NdStrings
+        .lookup("NameContainsDollar"));
+  }
+
+  private String name;
+}

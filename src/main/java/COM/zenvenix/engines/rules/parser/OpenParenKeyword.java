@@ -1,0 +1,24 @@
+package COM.zenvenix.engines.rules.parser;
+
+final class OpenParenKeyword extends OperatorSymbol {
+
+  static void defineOpenParen() {
+    new OpenParenKeyword("(", 44);
+  }
+
+  private OpenParenKeyword(String string, int code) {
+    super(string, code);
+  }
+
+  ParseNode parseOperator(ExpressionParser parser,
+                          SourceLocation startPosition)
+    throws ParseException2 {
+    // The inner node is returned without a wrapper. Its range is widened to cover both
+    // parentheses.
+    ParseNode inner = parser.parseValue();
+    parser.expect(45);
+    inner.setRange(startPosition, parser.getCurrent());
+    return inner;
+  }
+
+}

@@ -1,0 +1,143 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.DefaultRuleBase;
+import COM.zenvenix.engines.rules.FrameContext;
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdNamedItem;
+import COM.zenvenix.engines.rules.NdRuleAgent;
+import COM.zenvenix.engines.rules.RuleSource;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+ * Base of the syntax tree. A node covers the tokens from startToken up to endToken, and endToken
+ * is not included.
+ */
+abstract class ParseNode extends NdBaseObject {
+	private Token startToken;
+	private Token endToken;
+	private boolean rangeSet;
+
+	ParseNode(Token startToken, Token endToken) {
+		this.startToken = startToken;
+		this.endToken = endToken;
+	}
+
+	public String toString() {
+		NdBaseObject.assert_(startToken != null);
+		// The range must not be empty.
+		NdBaseObject.assert_(startToken != endToken);
+		// Newlines are flattened so the node prints on one line.
+		return startToken.getSource().getSourceText()
+				.substring(startToken.getStartOffset(), getEndOffset())
+				.replace('\n', ' ');
+	}
+
+	final String getSourceText() {
+		return startToken.getSource().getSourceText()
+				.substring(startToken.getStartOffset(), getEndOffset());
+	}
+
+	final String getSourceName() {
+		return startToken.getSourceName();
+	}
+
+	abstract String toSourceString();
+
+	abstract RuleExpression evaluate(ExpressionCompiler expressioncompiler)
+			throws LocatedException;
+
+	final RuleExpression evaluateInScope(
+			ExpressionCompiler expressioncompiler, NdNamedItem ndnameditem)
+			throws LocatedException {
+		// Compiled in a new scope with the flag set, and the result must be usable as a statement.
+		ExpressionCompiler expressioncompiler1 = new ExpressionCompiler(
+				expressioncompiler, ndnameditem, true);
+		RuleExpression ruleexpression = evaluate(expressioncompiler1);
+		expressioncompiler1.checkIsStatement(ruleexpression);
+		return ruleexpression;
+	}
+
+	final RuleExpression evaluateNoScope(ExpressionCompiler expressioncompiler)
+			throws LocatedException {
+		return evaluate(expressioncompiler.asExpression(false));
+	}
+
+	final RuleExpression evaluateAndStore(
+			ExpressionCompiler expressioncompiler, NdNamedItem ndnameditem)
+			throws LocatedException {
+		ExpressionCompiler expressioncompiler1 = new ExpressionCompiler(
+				expressioncompiler, ndnameditem, false);
+		RuleExpression ruleexpression = evaluate(expressioncompiler1);
+		// The boolean check runs on the outer compiler, not on the scoped one.
+		expressioncompiler.checkIsBoolean(ruleexpression);
+		return ruleexpression;
+	}
+
+	final RuleExpression evaluateCombined(ExpressionCompiler base,
+			NdNamedItem scope, ParseNode action) throws LocatedException {
+		// The condition is compiled without a scope and then closed in the given scope. An action,
+		// if present, is compiled and appended.
+		final RuleExpression cond = this.evaluateNoScope(base);
+		final FrameContext loc = getSourceLocation();
+		RuleExpression result = new ExpressionCompiler(
+				base, (NdNamedItem) scope, false).closeScope(loc, cond);
+		RuleExpression h = null;
+		if (action != null) {
+			RuleExpression tmp = action.evaluateAndStore(base, scope);
+			result = result.combineWith(tmp);
+		}
+		return result;
+	}
+
+	final int getEndOffset() {
+		// Offset of the last token before endToken. If start equals end this is the start token's
+		// own offset; if endToken is never reached, the walk runs to the end of the chain.
+		int ret = startToken.getOffset();
+		for (Token t = startToken; t != null && t != endToken; t = t.getNext())
+			ret = t.getOffset();
+
+		return ret;
+	}
+
+	final void setRange(Token start, Token end) {
+		startToken = start;
+		endToken = end;
+		// Only setRange marks the range as set; setEndToken leaves the flag as it was.
+		rangeSet = true;
+	}
+
+	final void setEndToken(Token t) {
+		endToken = t;
+	}
+
+	final NdRuleAgent getAgent() {
+		return startToken.getAgent();
+	}
+
+	final Token getStartToken() {
+		return startToken;
+	}
+
+	final Token getEndToken() {
+		return endToken;
+	}
+
+	final boolean isRangeSet() {
+		return rangeSet;
+	}
+
+	final FrameContext getSourceLocation() {
+		RuleSource source = startToken.getSource();
+		// Nodes from the default rule base have no location, so callers must accept a null
+		// FrameContext.
+		if (source instanceof DefaultRuleBase)
+			return null;
+		else
+			return new FrameContext(source, startToken.getLine(),
+					startToken.getStartOffset(), getEndOffset(), startToken
+							.getColumn());
+	}
+
+}

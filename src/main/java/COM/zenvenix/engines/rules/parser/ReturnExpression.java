@@ -1,0 +1,30 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+final class ReturnExpression extends ParseNode {
+    private ParseNode value;
+
+    ReturnExpression(Token token, Token token1, ParseNode parsenode) {
+        super(token, token1);
+        value = parsenode;
+    }
+
+    String toSourceString() {
+        // A missing value prints as "(return)".
+        return (new StringBuffer("(return")).append(
+                value == null ? "" : new StringBuffer(" ").append(
+                        value).toString()).append(")").toString();
+    }
+
+    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+        // A bare return passes null to returnStatement; otherwise the value is compiled with
+        // asExpression(false).
+        RuleExpression parsenode = value == null ? null : value
+                .evaluate(expressioncompiler.asExpression(false));
+        return expressioncompiler.returnStatement(getSourceLocation(),
+                parsenode);
+    }
+}

@@ -1,0 +1,23 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+/**
+ * Binary node that always compiles to a relational comparison. The operator code is passed through
+ * unchanged, whatever the compile context.
+ */
+final class SimpleBinaryExpression extends BinaryOperation {
+
+  SimpleBinaryExpression(int op, ParseNode left, ParseNode right) {
+    super(op, left, right);
+  }
+
+  final RuleExpression evaluateBinary(ExpressionCompiler compiler,
+                                      RuleExpression left,
+                                      RuleExpression right)
+    throws LocatedException {
+    return compiler.relational(getSourceLocation(), getOperator(), left, right);
+  }
+}

@@ -1,0 +1,30 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+final class ThrowExpression extends ParseNode {
+    private ParseNode value;
+
+    ThrowExpression(Token token, Token token1, ParseNode parsenode) {
+        super(token, token1);
+        value = parsenode;
+    }
+
+    String toSourceString() {
+        return (new StringBuffer("(throw ")).append(value.toSourceString())
+                .append(")").toString();
+    }
+
+    /**
+     * The thrown value is always compiled with asExpression(false), the same compiler view
+     * IfExpression uses for conditions, then wrapped in a throw statement at this node's location.
+     */
+    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+        RuleExpression parsenode = value
+                .evaluate(expressioncompiler.asExpression(false));
+        return expressioncompiler.throwStatement(getSourceLocation(),
+                parsenode);
+    }
+}

@@ -1,0 +1,25 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdType;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
+
+final class TypeAscriptionNode extends DeclarationNode {
+    private NameReference type2;
+
+    TypeAscriptionNode(Token start, Token end, NameReference type1, NameReference type2) {
+        super(start, end, type1);
+        this.type2 = type2;
+    }
+
+    String toSourceString() {
+        return (new StringBuffer("(")).append(getType().toSourceString()).append(" : a ").append(type2.toSourceString()).append(")").toString();
+    }
+
+    /**
+     * The type comes from the second name, so "(x : a T)" resolves to T and not to x.
+     */
+    final NdType resolveType(RuleCompilerBase p) throws LocatedException {
+        return type2.resolveType(p);
+    }
+}

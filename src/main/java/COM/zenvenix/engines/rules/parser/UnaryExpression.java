@@ -1,0 +1,22 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+/**
+ * Unary node that always compiles to logical negation, whatever token it was built with. The token
+ * is only passed to the base class.
+ */
+final class UnaryExpression extends UnaryOperation {
+
+  UnaryExpression(SourceLocation start, int token, ParseNode newChild) {
+    super(start, token, newChild);
+  }
+
+  final RuleExpression evaluateUnary(ExpressionCompiler compiler,
+                                     RuleExpression operand)
+    throws LocatedException {
+    return compiler.logicalNot(getSourceLocation(), operand);
+  }
+}

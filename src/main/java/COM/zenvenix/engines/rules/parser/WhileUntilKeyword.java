@@ -1,0 +1,22 @@
+package COM.zenvenix.engines.rules.parser;
+
+final class WhileUntilKeyword extends OperatorSymbol {
+
+    static void registerWhileUntil() {
+        new WhileUntilKeyword("while", 214);
+        new WhileUntilKeyword("until", 215);
+    }
+
+    private WhileUntilKeyword(String name, int id) {
+        super(name, id);
+    }
+
+    final ParseNode parseOperator(ExpressionParser p, Token start) throws ParseException2 {
+        ParseNode cond = p.parseLeftOperand();
+        p.expect(209);
+        ParseNode body = p.parseRightOperand();
+        // The condition comes before the expected separator and the body after it. The flag is
+        // true for "while" (214) and false for "until".
+        return new WhileUntilNode(start, p.getCurrent(), cond, body, getCode() == 214);
+    }
+}

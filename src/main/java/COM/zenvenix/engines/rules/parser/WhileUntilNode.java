@@ -1,0 +1,41 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.RuleExpression;
+
+// while or until loop
+final class WhileUntilNode extends ParseNode {
+    private ParseNode condition, body;
+    private boolean until;
+
+    WhileUntilNode(Token startToken,
+                          Token endToken,
+                          ParseNode condition,
+                          ParseNode body,
+                          boolean until) {
+        super(startToken, endToken);
+        this.condition = condition;
+        this.body = body;
+        this.until = until;
+    }
+
+    String toSourceString() {
+        return new StringBuffer(until ? "until" : "while").
+                append(" (").append(condition.toSourceString()).
+                append(") ").append(body.toSourceString()).
+                toString();
+    }
+
+    /**
+     * The condition is compiled with asExpression(false) and the body with asExpression(true).
+     */
+    RuleExpression evaluate(ExpressionCompiler compiler)
+            throws LocatedException {
+        RuleExpression conditionCode = condition.evaluate(compiler.asExpression(false));
+        RuleExpression bodyCode = body.evaluate(compiler.asExpression(true));
+
+        // The until flag goes to isTest unchanged, so both loop forms build the same kind of node.
+        return compiler.isTest(getSourceLocation(), conditionCode, until, bodyCode);
+    }
+}

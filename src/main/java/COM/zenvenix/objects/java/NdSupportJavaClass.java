@@ -1,0 +1,6 @@
+package COM.zenvenix.objects.java;
+
+/**
+ * Marker interface for supported Java classes.
+ */
+public interface NdSupportJavaClass { }

@@ -1,0 +1,84 @@
+package COM.zenvenix.objects.rules;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Enumeration whose entries are EnumValue elements, each owned by this instance once added.
+ */
+public class AllowedValues extends BaseObject implements Enumeration2 {
+   private Hashtable lookupTable = new Hashtable();
+   private Vector values;
+
+   public AllowedValues() {
+      this.values = new Vector();
+   }
+
+   public void accept(Visitor visitor) throws RuleException {
+      visitor.visitEnumeration(this);
+   }
+
+   /**
+    * Returns a new array, so callers changing it do not change the stored list.
+    */
+   public EnumValue[] getValues() throws RuleException {
+      this.checkAccess("allowedValues", 0, (Element)null);
+      EnumValue[] array = new EnumValue[this.values.size()];
+      this.values.copyInto(array);
+      return array;
+   }
+
+   /**
+    * Duplicates are rejected before the access check, so a repeated value raises "already in use"
+    * even where access would also fail.
+    */
+   public void addValue(EnumValue enumValue) throws RuleException {
+      Object value = enumValue.getObject();
+      this.checkNotInUse(value);
+      this.checkAccess("addAllowedValue", 1, (Element)enumValue);
+      // The value is attached to this enumeration before it becomes visible in the list.
+      enumValue.setEnumeration(this);
+      this.values.addElement(enumValue);
+   }
+
+   /**
+    * Removes only the first equal entry; a value not in the list is ignored.
+    */
+   public void removeValue(EnumValue enumValue) throws RuleException {
+      this.checkAccess("removeAllowedValue", 1, (Element)enumValue);
+      this.values.removeElement(enumValue);
+   }
+
+   /**
+    * Matching is by reference (==), not equals(); a null argument finds an entry whose object is
+    * null.
+    */
+   public EnumValue lookupValue(Object obj) throws RuleException {
+      this.checkAccess("lookupAllowedValue", 0, (Element)null);
+      int n = this.values.size();
+
+      for(int i = 0; i < n; ++i) {
+         EnumValue enumValue = (EnumValue)this.values.elementAt(i);
+         Object value = enumValue.getObject();
+         if (value == obj) {
+            return enumValue;
+         }
+      }
+
+      return null;
+   }
+
+   private void checkNotInUse(Object obj) throws RuleException {
+      if (this.lookupValue(obj) != null) {
+         throw new RuleException("name " + obj + " already in use");
+      }
+   }
+
+   /**
+    * Always reports datatype 1, whatever the stored values are.
+    */
+   public int getDatatype() throws RuleException {
+      this.checkAccess("datatype", 0, (Element)null);
+      return 1;
+   }
+}

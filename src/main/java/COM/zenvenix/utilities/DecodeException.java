@@ -1,0 +1,7 @@
+package COM.zenvenix.utilities;
+
+public class DecodeException extends Exception {
+	DecodeException (String message) {
+		super (message);
+	}
+}
