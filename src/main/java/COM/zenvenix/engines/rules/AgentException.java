@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  ** This class encapsulates an exception related to the operation of a rule agent.
@@ -19,7 +19,7 @@ public class AgentException extends EvaluationException
      ** @param expression The expression being executed.
      */
     AgentException(NdRuleAgent agent, Throwable e,
-		   String message, RuleExpression expression)
+		   String message, Statement expression)
     {
 	super(agent, e, message, expression);
     }

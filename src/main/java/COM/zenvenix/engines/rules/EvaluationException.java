@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Raised when a rule cannot be properly evaluated. This is a run time
@@ -8,7 +8,7 @@ import COM.zenvenix.engines.rules.expressions.RuleExpression;
  */
 public class EvaluationException extends NdRuntimeException {
 	private NdRuleAgent agent;
-	private RuleExpression expression;
+	private Statement expression;
 
 	/**
 	 * Initializes a new instance of EvaluationException class
@@ -23,7 +23,7 @@ public class EvaluationException extends NdRuntimeException {
 	 *            current expression.
 	 */
 	EvaluationException(NdRuleAgent c, Throwable exception, String message,
-			RuleExpression expression) {
+			Statement expression) {
 		// A null message falls back to the localized "EvaluationError" text.
 		super(exception, (message != null) ? message : NdStrings
 				.getString("EvaluationError"));

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.engines.rules.rete.AlphaNode;
 import COM.zenvenix.objects.base.NdAmbiguousMethodException;
 import COM.zenvenix.objects.base.NdClassImportException;
@@ -42,7 +42,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    private NdObject staticObject;
    private NdObject firstInstance;
    private NdObject lastInstance;
-   private RuleExpression     initializer;
+   private Statement     initializer;
    private Vector objectListeners;
 
    private NdProperty[] ownProperties; // Own properties,
@@ -1670,7 +1670,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    final void firePropertyChange(
-      RuleExpression node, NdObject obj,
+      Statement node, NdObject obj,
       NdProperty property, int otherMask, Object oldValue)
    {
       if (hasPropertyListeners()) {
@@ -1680,7 +1680,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    final void firePropertyIndexedChange(
-      RuleExpression node, NdObject obj,
+      Statement node, NdObject obj,
       NdProperty property, NdIndexedPropertyIndex indices,
       int otherMask, Object oldValue)
    {
@@ -1744,7 +1744,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       }
    }
 
-   public RuleExpression getInitializer()
+   public Statement getInitializer()
    {
       return initializer;
    }
@@ -1779,7 +1779,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Set the initializer of this class.
    public final void setInitializer(
-      ModelContext context, RuleExpression initializer)
+      ModelContext context, Statement initializer)
    {
       this.initializer = initializer;
    }

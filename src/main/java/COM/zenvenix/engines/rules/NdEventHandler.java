@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.rules.DescriptionException;
 import COM.zenvenix.objects.rules.Element;
 import COM.zenvenix.util.NdBaseObject;
@@ -12,7 +12,7 @@ import COM.zenvenix.util.NdBaseObject;
 public abstract class NdEventHandler extends NdFunctionalItem implements DescriptionFactory {
     private NdFunctionalItem functionalItem;
     private NdClass eventClass;
-    private RuleExpression body;
+    private Statement body;
     private int event;
 
     public NdEventHandler(
@@ -62,7 +62,7 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
      *
      * @param body a body expression, normally a segment.
      */
-    public final void setBody(RuleExpression body) {
+    public final void setBody(Statement body) {
         this.body= body;
     }
     
@@ -149,7 +149,7 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
     }
     
     
-    RuleExpression getBodyInternal() {
+    Statement getBodyInternal() {
         return body;
     }
     
@@ -170,7 +170,7 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
      *
      * @see #setBody
      */
-    public final RuleExpression getBody() {
+    public final Statement getBody() {
         return body;
     }
     

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.rules.Element;
 import COM.zenvenix.objects.rules.DescriptionException;
 
@@ -17,7 +17,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
    * The body expression that evaluates to the value returned
    * by the function.
    */
-  private RuleExpression body;
+  private Statement body;
 
   /**
    * Creates a new <code>NdFunction</code>.
@@ -54,7 +54,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Sets the body.
    */
-  public final void setBody(ModelContext ctx, RuleExpression body)
+  public final void setBody(ModelContext ctx, Statement body)
   {
     this.body = body;
   }
@@ -63,7 +63,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Gets the body expression.
    */
-  final RuleExpression getBodyExpression()
+  final Statement getBodyExpression()
   {
     return body;
   }
@@ -83,7 +83,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Gets the body expression.
    */
-  public final RuleExpression getBody()
+  public final Statement getBody()
   {
     return body;
   }

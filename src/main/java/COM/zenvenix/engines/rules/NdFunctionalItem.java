@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -36,7 +36,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * An optional initialization expression.
    */
-  private RuleExpression initializer;
+  private Statement initializer;
 
 
   /**
@@ -290,7 +290,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Sets the initialization expression.
    */
-  public void setInitializer(ModelContext ctx, RuleExpression ie)
+  public void setInitializer(ModelContext ctx, Statement ie)
   {
     this.initializer = ie;
   }
@@ -299,7 +299,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Gets the initialization expression.
    */
-  final RuleExpression getInitializerInternal()
+  final Statement getInitializerInternal()
   {
     return initializer;
   }
@@ -308,7 +308,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Gets the initialization expression.
    */
-  public final RuleExpression getInitializer()
+  public final Statement getInitializer()
   {
     return initializer;
   }

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.base.NdExternalObject;
 import COM.zenvenix.objects.base.NdExternalProperty;
 import COM.zenvenix.objects.base.NdExternalTypeConversionDescriptor;
@@ -598,7 +598,7 @@ public abstract class NdObject extends NdBaseObject
 
 	***************************************************************************/
 
-	private void refreshClassValues(RuleExpression expression, NdClass nc)
+	private void refreshClassValues(Statement expression, NdClass nc)
 	{
 		// Parent classes are refreshed first. The declared value property is refreshed before the
 		// class's own properties.
@@ -891,7 +891,7 @@ public abstract class NdObject extends NdBaseObject
 
 	***************************************************************************/
 
-	private Object getValue(RuleExpression expression, NdProperty property,
+	private Object getValue(Statement expression, NdProperty property,
 		Object[] indices, boolean current, boolean matched) throws NdValueException
 	{
 		// Get values frame
@@ -958,7 +958,7 @@ public abstract class NdObject extends NdBaseObject
 
 	***************************************************************************/
 
-	public final Object getPropertyValue(RuleExpression expression,
+	public final Object getPropertyValue(Statement expression,
 		NdProperty property, Object[] indices, boolean current) throws NdValueException
 	{
 		// matched is true on this path, so needed handlers are never called from it. Only
@@ -972,7 +972,7 @@ public abstract class NdObject extends NdBaseObject
 
 	***************************************************************************/
 
-	public final Object getPropertyValue(RuleExpression expression,
+	public final Object getPropertyValue(Statement expression,
 		NdProperty property, boolean current) throws NdValueException
 	{
 		return (getPropertyValue(expression, property, null, current));

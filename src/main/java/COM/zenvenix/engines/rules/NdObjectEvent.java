@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.EventObject;
 
@@ -17,7 +17,7 @@ public final class NdObjectEvent extends EventObject
   /**
    * The expression associated with this event.
    */
-  private RuleExpression expression;
+  private Statement expression;
   
   /**
    * The object.
@@ -80,7 +80,7 @@ public final class NdObjectEvent extends EventObject
    * Creates a new NdObjectEvent or obtains one from the
    * pool.
    */
-  static NdObjectEvent obtain(NdRuleAgent ndRuleAgent, RuleExpression expression,
+  static NdObjectEvent obtain(NdRuleAgent ndRuleAgent, Statement expression,
     NdObject object, int eventType)
   {
 
@@ -125,7 +125,7 @@ public final class NdObjectEvent extends EventObject
   /**
    * Gets the expression.
    */
-  public RuleExpression getExpression()
+  public Statement getExpression()
   {
     return expression;
   }

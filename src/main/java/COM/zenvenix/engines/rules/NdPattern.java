@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.rules.Element;
 import COM.zenvenix.objects.rules.DescriptionException;
 
@@ -17,19 +17,19 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * The pattern condition.
    */
-  private RuleExpression condition;
+  private Statement condition;
 
 
   /**
    * The action expression.
    */
-  private RuleExpression action;
+  private Statement action;
 
 
   /**
    * The alternative expression.
    */
-  private RuleExpression alternative;
+  private Statement alternative;
 
 
   /**
@@ -80,7 +80,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Gets the condition expression.
    */
-  public RuleExpression getCondition()
+  public Statement getCondition()
   {
     // condition, action and alternative are null until their setters are called.
     return condition;
@@ -90,7 +90,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Gets the action expression.
    */
-  public RuleExpression getAction()
+  public Statement getAction()
   {
     return action;
   }
@@ -99,7 +99,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Gets the alternative expression.
    */
-  public RuleExpression getAlternative()
+  public Statement getAlternative()
   {
     return alternative;
   }
@@ -108,7 +108,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Gets the condition field.
    */
-  final RuleExpression getConditionField()
+  final Statement getConditionField()
   {
     // Returns the same field as getCondition().
     return condition;
@@ -128,7 +128,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Sets the condition expression.
    */
-  public final void setCondition(ModelContext ctx, RuleExpression expr)
+  public final void setCondition(ModelContext ctx, Statement expr)
   {
     this.condition = expr;
   }
@@ -137,7 +137,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Sets the action expression.
    */
-  public final void setAction(ModelContext ctx, RuleExpression expr)
+  public final void setAction(ModelContext ctx, Statement expr)
   {
     this.action = expr;
   }
@@ -146,7 +146,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Sets the alternative expression.
    */
-  public final void setAlternative(ModelContext ctx, RuleExpression expr)
+  public final void setAlternative(ModelContext ctx, Statement expr)
   {
     this.alternative = expr;
   }

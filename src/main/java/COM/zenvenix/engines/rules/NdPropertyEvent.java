@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.EventObject;
 
@@ -10,7 +10,7 @@ import java.util.EventObject;
  */
 public final class NdPropertyEvent extends EventObject {
 
-    private RuleExpression expression;
+    private Statement expression;
     private NdObject object;
     private NdProperty property;
     private NdIndexedPropertyIndex indexedPropertyIndex;
@@ -52,7 +52,7 @@ public final class NdPropertyEvent extends EventObject {
      * Reuses the agent's first free event if there is one, unlinking it from the pool; otherwise
      * it allocates a new event. savedEvent is then set to the caller's argument.
      */
-    static NdPropertyEvent create(NdRuleAgent agent, RuleExpression expression, NdObject object, NdProperty property, int eventType, Object value, NdPropertyEvent savedEvent
+    static NdPropertyEvent create(NdRuleAgent agent, Statement expression, NdObject object, NdProperty property, int eventType, Object value, NdPropertyEvent savedEvent
     ) {
         NdPropertyEvent event = agent.getPropertyEvent();
 
@@ -81,7 +81,7 @@ public final class NdPropertyEvent extends EventObject {
         return event;
     }
 
-    static NdPropertyEvent createIndexed(NdRuleAgent agent, RuleExpression expression, NdObject object, NdProperty property, NdIndexedPropertyIndex indexedPropertyIndex, int eventType, Object value, NdPropertyEvent savedEvent
+    static NdPropertyEvent createIndexed(NdRuleAgent agent, Statement expression, NdObject object, NdProperty property, NdIndexedPropertyIndex indexedPropertyIndex, int eventType, Object value, NdPropertyEvent savedEvent
     ) {
         NdPropertyEvent event = create(agent, expression, object, property, eventType, value, savedEvent);
         event.indexedPropertyIndex = indexedPropertyIndex;
@@ -99,7 +99,7 @@ public final class NdPropertyEvent extends EventObject {
         ruleAgent.setPropertyEvent(this);
     }
 
-    void setExpression(RuleExpression expression) {
+    void setExpression(Statement expression) {
         this.expression = expression;
     }
 
@@ -111,7 +111,7 @@ public final class NdPropertyEvent extends EventObject {
     // Expression in which the event was generated.         //
     //------------------------------//
 
-    public RuleExpression getExpression() {
+    public Statement getExpression() {
         return expression;
     }
 

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.engines.rules.expressions.PropertyExpr;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.engines.rules.rete.RuleNode;
 import COM.zenvenix.engines.rules.rete.TestNode;
 import COM.zenvenix.objects.rules.DescriptionException;
@@ -20,13 +20,13 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
      * The guard expression of the rule; defaults to true.
      */
 
-    private RuleExpression guard;
+    private Statement guard;
 
 
     private int salience;
-    private RuleExpression salienceExpression;
-    private RuleExpression firstExpression;
-    private RuleExpression secondExpression;
+    private Statement salienceExpression;
+    private Statement firstExpression;
+    private Statement secondExpression;
     private PropertyExpr changedCondition;
     private PropertyExpr neededCondition;
     private boolean negated;
@@ -96,7 +96,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Set the salience of the rule.  //
     //------------------------------//
 
-    public void setSalience(RuleCompilerBase compiler, RuleExpression salienceExpression, boolean negated
+    public void setSalience(RuleCompilerBase compiler, Statement salienceExpression, boolean negated
     ) throws LocatedException {
 
         this.salienceExpression = salienceExpression;
@@ -138,7 +138,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Set the first and second expressions of the rule.      //
     //------------------------------//
 
-    public void setTestExpressions(RuleCompilerBase compiler, RuleExpression first, RuleExpression second
+    public void setTestExpressions(RuleCompilerBase compiler, Statement first, Statement second
     ) {
         firstExpression = first;
         secondExpression = second;
@@ -148,11 +148,11 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Set the guard of the rule.       //
     //------------------------------//
 
-    public void setGuard(RuleCompilerBase compiler, RuleExpression guard) {
+    public void setGuard(RuleCompilerBase compiler, Statement guard) {
 
         // A null guard is replaced by the constant true, so the guard is non-null after this call.
         this.guard = (guard != null) ? guard :
-                RuleExpression.createConstant(getSourceLocation(),
+                Statement.createConstant(getSourceLocation(),
                         getAgent().getBooleanTypeInternal(), Boolean.TRUE);
     }
 
@@ -181,7 +181,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Return the first expression.     //
     //------------------------------//
 
-    public RuleExpression getFirstExpression() {
+    public Statement getFirstExpression() {
         return firstExpression;
     }
 
@@ -189,7 +189,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Return the second expression.     //
     //------------------------------//
 
-    public RuleExpression getSecondExpression() {
+    public Statement getSecondExpression() {
         return secondExpression;
     }
 
@@ -197,7 +197,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Return the guard expression.     //
     //------------------------------//
 
-    public RuleExpression getGuard() {
+    public Statement getGuard() {
         return guard;
     }
 
@@ -205,7 +205,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Return the salience expression.          //
     //------------------------------//
 
-    public RuleExpression getSalienceExpression() {
+    public Statement getSalienceExpression() {
         return salienceExpression;
     }
 
@@ -229,7 +229,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Return the changed condition.         //
     //------------------------------//
 
-    public RuleExpression getChangedCondition() {
+    public Statement getChangedCondition() {
         return changedCondition;
     }
 
@@ -237,7 +237,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Return the needed condition.         //
     //------------------------------//
 
-    public RuleExpression getNeededCondition() {
+    public Statement getNeededCondition() {
         return neededCondition;
     }
 
@@ -308,19 +308,19 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
         return changedCondition;
     }
 
-    final RuleExpression getGuardInternal() {
+    final Statement getGuardInternal() {
         return guard;
     }
 
-    final RuleExpression getFirstExpressionInternal() {
+    final Statement getFirstExpressionInternal() {
         return firstExpression;
     }
 
-    final RuleExpression getSecondExpressionInternal() {
+    final Statement getSecondExpressionInternal() {
         return secondExpression;
     }
 
-    final RuleExpression getSalienceExpressionInternal() {
+    final Statement getSalienceExpressionInternal() {
         return salienceExpression;
     }
 

@@ -6,7 +6,7 @@ import COM.zenvenix.engines.flow.RuleflowEvent;
 import COM.zenvenix.engines.flow.RuleflowListener;
 import COM.zenvenix.engines.flow.RuleflowMessage;
 import COM.zenvenix.engines.flow.RuleflowSpec;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.engines.rules.java.NdAdvisorExternalJavaClass;
 import COM.zenvenix.engines.rules.java.NdAdvisorExternalJavaClassProvider;
 import COM.zenvenix.engines.rules.java.NdJavaTypeConverter;
@@ -1870,7 +1870,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
 
-  void fireStatementEvent(EvaluationContext inContext, RuleExpression inExpr) {
+  void fireStatementEvent(EvaluationContext inContext, Statement inExpr) {
     if (exitRequested) {
       exit();
     }
@@ -1989,7 +1989,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * Statements and functional items from read-only rule bases are not traced; rule and ruleflow
    * events always are.
    */
-  public void statementEvent(EvaluationContext inContext, RuleExpression inExpr, int inEvent) {
+  public void statementEvent(EvaluationContext inContext, Statement inExpr, int inEvent) {
     if (traceListeners.size() > 0 &&
         !isSystemItem(inContext.getFunctionalItem())
     ) {
@@ -2057,7 +2057,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     return currentContext;
   }
 
-  RuleExpression getCurrentStatement() {
+  Statement getCurrentStatement() {
     return currentContext == null ? null : currentContext.getBindings();
   }
 

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.engines.flow.RuleflowEvent;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.EventObject;
@@ -94,7 +94,7 @@ public final class NdTraceEvent extends EventObject
     }
 
     /* package */ NdTraceEvent( NdRuleAgent agent, EvaluationContext context,
-                                RuleExpression expression, int callFlags )
+                                Statement expression, int callFlags )
     {
         super( agent );
         traceItem = context.getFunctionalItem();

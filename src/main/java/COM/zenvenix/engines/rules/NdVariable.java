@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.rules.DescriptionException;
 import COM.zenvenix.objects.rules.Entity;
 
@@ -11,7 +11,7 @@ import COM.zenvenix.objects.rules.Entity;
 public final class
 NdVariable extends NdProperty implements DescriptionFactory
 {
-	private RuleExpression defaultExpression;
+	private Statement defaultExpression;
 
 	/**
 	 * Constructs a variable with the given name, source position, and type.
@@ -47,7 +47,7 @@ NdVariable extends NdProperty implements DescriptionFactory
 	 * @param expression A rule expression specifying the desired initial value.
 	 */
 	public void
-	setDefaultExpression(RuleCompilerBase ruleCompiler, RuleExpression expression)
+	setDefaultExpression(RuleCompilerBase ruleCompiler, Statement expression)
 	{
 		// Replaces any earlier expression; null leaves the variable with no default.
 		defaultExpression = expression;
@@ -87,7 +87,7 @@ NdVariable extends NdProperty implements DescriptionFactory
 	 * Return the expression used to assign a default initial value to this variable.
 	 * @return The expression specifying the initial value.
 	 */
-	public RuleExpression
+	public Statement
 	getDefaultExpression()
 	{
 		return defaultExpression;

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.engines.rules.rete.Agenda;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -23,7 +23,7 @@ public final class RuleActivation extends NdBaseObject {
     private NdObject instance;
     private Object[] parameters;
     private NdObject statics;
-    private RuleExpression bindings;
+    private Statement bindings;
     private NdFunctionalItem functionalItem;
     /**
      * Compared by identity in outerScope: an unbroken run of ancestors with the same target forms
@@ -451,7 +451,7 @@ public final class RuleActivation extends NdBaseObject {
      * rule.
      * @return Returns a <code>EvaluationException</code>
      */
-    public EvaluationException valueError(RuleExpression expression,
+    public EvaluationException valueError(Statement expression,
 	    Object ex) {
 	// ex may be any object, not only a Throwable. The result carries a null message and the given
 	// expression rather than this scope's bindings.
@@ -484,11 +484,11 @@ public final class RuleActivation extends NdBaseObject {
 	return this.isInvalid;
     }
 
-    public RuleExpression replaceBindings(RuleExpression bindings,
+    public Statement replaceBindings(Statement bindings,
 					      boolean display,
 					      NdVariable decl) {
 	// The previous bindings are returned for the caller to restore.
-	RuleExpression oldBindings = this.bindings;
+	Statement oldBindings = this.bindings;
 	this.bindings = bindings;
 	// class-typed declarations are remembered so release() can clear them
 	if (decl != null && decl.getDeclaredType() instanceof NdClass) {
@@ -503,7 +503,7 @@ public final class RuleActivation extends NdBaseObject {
 	return oldBindings;
     }
 
-    public void setBindings(RuleExpression bindings) {
+    public void setBindings(Statement bindings) {
 	this.bindings = bindings;
     }
 
@@ -681,7 +681,7 @@ public final class RuleActivation extends NdBaseObject {
      * Returns the operator bindings for the current scope.
      * @return Returns the operator bindings for the current scope.
      */
-    final RuleExpression getBindings() {
+    final Statement getBindings() {
 	return this.bindings;
     }
 

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.base.NdExternalClassMapper;
 import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
 import COM.zenvenix.util.NdBaseObject;
@@ -210,18 +210,18 @@ public abstract class RuleCompilerBase extends NdBaseObject {
      * Compared by identity, as in checkType, so an equal but distinct type instance fails the
      * check.
      */
-    public final void checkIsStatement(RuleExpression expr) throws LocatedException {
+    public final void checkIsStatement(Statement expr) throws LocatedException {
         if (expr.getResultType() != getScopeAgent().getVoidTypeInternal())
             throw createError(expr.getSourceSpan(), NdStrings.getFormatted("ExpectedStatementButGotExpressionOf", expr.getResultType()));
         else
             return;
     }
 
-    public final void checkIsBoolean(RuleExpression expr) throws LocatedException {
+    public final void checkIsBoolean(Statement expr) throws LocatedException {
         checkType(expr, getScopeAgent().getBooleanTypeInternal());
     }
 
-    public final void checkType(RuleExpression expr, NdType expected) throws LocatedException {
+    public final void checkType(Statement expr, NdType expected) throws LocatedException {
         if (expr.getResultType() != expected)
             throw invalidTypeError(expr, expected);
         else
@@ -236,7 +236,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
         return createError(location, NdStrings.getString("NIY"));
     }
 
-    final LocatedException invalidTypeError(RuleExpression expr, NdType expected) {
+    final LocatedException invalidTypeError(Statement expr, NdType expected) {
         return createError(expr.getSourceSpan(), NdStrings.getFormattedPair("InvalidType", expected, expr.getResultType()));
     }
 

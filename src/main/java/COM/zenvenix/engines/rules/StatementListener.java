@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.EventListener;
 
@@ -18,6 +18,6 @@ public interface StatementListener extends EventListener {
 	 * @param line
 	 *            the line number associated with the event.
 	 */
-	void statementEvent(RuleActivation activation, RuleExpression expression,
+	void statementEvent(RuleActivation activation, Statement expression,
 			int line);
 }

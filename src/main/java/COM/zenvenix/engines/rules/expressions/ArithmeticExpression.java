@@ -26,8 +26,8 @@ final class ArithmeticExpression extends BinaryExpression
     ArithmeticExpression(ExpressionCompiler cio,
                          SourceSpan         span,
                          int                op,
-                         RuleExpression     left,
-                         RuleExpression     right)
+                         Statement     left,
+                         Statement     right)
     throws LocatedException
     {
         // Void is a placeholder until resolveType can read the operand types.
@@ -36,18 +36,18 @@ final class ArithmeticExpression extends BinaryExpression
     }
 
     private ArithmeticExpression(ArithmeticExpression other,
-                                 RuleExpression       left,
-                                 RuleExpression       right)
+                                 Statement       left,
+                                 Statement       right)
     {
         super(other, left, right);
     }
 
-    final BinaryExpression rebuild(RuleExpression left, RuleExpression right)
+    final BinaryExpression rebuild(Statement left, Statement right)
     {
         return new ArithmeticExpression(this, left, right);
     }
 
-    public final RuleExpression transform(ExpressionSubstitution substitution)
+    public final Statement transform(ExpressionSubstitution substitution)
     {
         return defaultTransform(substitution);
     }

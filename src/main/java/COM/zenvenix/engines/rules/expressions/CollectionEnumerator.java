@@ -26,7 +26,7 @@ class CollectionEnumerator extends NdBaseObject {
     CollectionEnumerator(
         ExpressionCompiler compiler,
         SourceSpan span,
-        RuleExpression collection,
+        Statement collection,
         NdType varType)
     throws LocatedException
     {

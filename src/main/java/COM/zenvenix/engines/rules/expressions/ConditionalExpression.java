@@ -12,14 +12,14 @@ import COM.zenvenix.util.NdBaseObject;
  * A void-typed if/then statement with an optional else. elseExpression may be null.
  */
 final class ConditionalExpression
-extends RuleExpression {
-    private RuleExpression condition;
+extends Statement {
+    private Statement condition;
 
-    private RuleExpression thenExpression;
+    private Statement thenExpression;
 
-    private RuleExpression elseExpression;
+    private Statement elseExpression;
 
-    ConditionalExpression(ExpressionCompiler parser, SourceSpan span, RuleExpression condition, RuleExpression thenExpression, RuleExpression elseExpression) throws LocatedException {
+    ConditionalExpression(ExpressionCompiler parser, SourceSpan span, Statement condition, Statement thenExpression, Statement elseExpression) throws LocatedException {
         super(span, parser.getVoidType());
         this.condition = checkCondition(condition);
         this.thenExpression = checkCondition(thenExpression);
@@ -36,7 +36,7 @@ extends RuleExpression {
      * Builds a copy with substituted parts. The boolean and statement checks are not repeated
      * here.
      */
-    private ConditionalExpression(ConditionalExpression exp, RuleExpression condition, RuleExpression _thenExpression, RuleExpression _elseExpression) {
+    private ConditionalExpression(ConditionalExpression exp, Statement condition, Statement _thenExpression, Statement _elseExpression) {
         super(exp);
         this.condition = checkCondition(condition);
         this.thenExpression = checkCondition(_thenExpression);
@@ -47,7 +47,7 @@ extends RuleExpression {
         return new StringBuffer("if ").append(this.condition).append(" then ").append(this.thenExpression).append(appendElse(" else ", this.elseExpression)).toString();
     }
 
-    final boolean isEquivalent(RuleExpression _other) {
+    final boolean isEquivalent(Statement _other) {
         if (!(_other instanceof ConditionalExpression)) {
             return false;
         }
@@ -63,12 +63,12 @@ extends RuleExpression {
         return true;
     }
 
-    public final RuleExpression substitute(ExpressionSubstitution _subst) {
-        RuleExpression newCondition = this.condition.substitute(_subst);
-        RuleExpression newThenExpression = this.thenExpression.substitute(_subst);
+    public final Statement substitute(ExpressionSubstitution _subst) {
+        Statement newCondition = this.condition.substitute(_subst);
+        Statement newThenExpression = this.thenExpression.substitute(_subst);
         // substituteOptional handles the null else. Identity with the old parts decides whether a
         // new node is needed.
-        RuleExpression newElse = substituteOptional(_subst, this.elseExpression);
+        Statement newElse = substituteOptional(_subst, this.elseExpression);
         if (newCondition == this.condition && newThenExpression == this.thenExpression && newElse == this.elseExpression)
             return this;
         return new ConditionalExpression(this, newCondition, newThenExpression, newElse);
@@ -103,15 +103,15 @@ extends RuleExpression {
         return rslt;
     }
 
-    final RuleExpression getCondition() {
+    final Statement getCondition() {
         return this.condition;
     }
 
-    final RuleExpression getThenExpression() {
+    final Statement getThenExpression() {
         return this.thenExpression;
     }
 
-    final RuleExpression getElseExpression() {
+    final Statement getElseExpression() {
         return this.elseExpression;
     }
 

@@ -23,7 +23,7 @@ import java.lang.reflect.InvocationTargetException;
  * Holds a literal or a static external property value. A stored NdValueException is thrown on
  * evaluation instead of being returned.
  */
-final class ConstantExpression extends RuleExpression
+final class ConstantExpression extends Statement
 {
     private Object value;
     private NdExternalProperty property;
@@ -77,7 +77,7 @@ final class ConstantExpression extends RuleExpression
         return String.valueOf( value );
     }
 
-    final boolean isEqualTo( RuleExpression b )
+    final boolean isEqualTo( Statement b )
     {
         if ( ! ( b instanceof ConstantExpression ) ) return false;
   final ConstantExpression other = (ConstantExpression)b;
@@ -114,7 +114,7 @@ final class ConstantExpression extends RuleExpression
   return result;
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution expressionHelper)
+    public final Statement rewrite(ExpressionSubstitution expressionHelper)
     {
   // Constant does not need to be rewritten.
   return this;

@@ -10,18 +10,18 @@ import COM.zenvenix.objects.rules.VisitResult;
 /**
  * Converts the operand's value to this expression's own type when evaluated.
  */
-final class ConversionExpression extends RuleExpression
+final class ConversionExpression extends Statement
 {
-    private RuleExpression operand;
+    private Statement operand;
 
     ConversionExpression(ExpressionCompiler compiler, SourceSpan frame, NdType type,
-                         RuleExpression value )
+                         Statement value )
     {
   super( frame, type );
   operand = adopt( value );
     }
 
-    private ConversionExpression( ConversionExpression original, RuleExpression value)
+    private ConversionExpression( ConversionExpression original, Statement value)
     {
   super( original );
   operand = adopt( value );
@@ -36,7 +36,7 @@ final class ConversionExpression extends RuleExpression
         return output.toString();
     }
 
-    final boolean isEqualTo( RuleExpression b )
+    final boolean isEqualTo( Statement b )
     {
         if ( ! ( b instanceof ConversionExpression) ) return false;
         ConversionExpression other = (ConversionExpression)b;
@@ -45,9 +45,9 @@ final class ConversionExpression extends RuleExpression
         return true;
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution substitution)
+    public final Statement rewrite(ExpressionSubstitution substitution)
     {
-  RuleExpression v1 = this.operand.rewrite( substitution );
+  Statement v1 = this.operand.rewrite( substitution );
   // The node is shared when rewriting leaves the operand unchanged; otherwise a copy keeps the
   // original frame and type.
   return v1 == this.operand ? this : new ConversionExpression( this, v1 );
@@ -67,7 +67,7 @@ final class ConversionExpression extends RuleExpression
   return false;
     }
 
-    final RuleExpression getOperand() { return operand; }
+    final Statement getOperand() { return operand; }
 
     public VisitResult accept( DescriptionBuilder converter )
     {

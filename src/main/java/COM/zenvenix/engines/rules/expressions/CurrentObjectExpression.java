@@ -20,7 +20,7 @@ public final class CurrentObjectExpression extends ItBaseExpression
   this.type = type;
     }
 
-    final boolean isEqualTo( RuleExpression b )
+    final boolean isEqualTo( Statement b )
     {
         if ( ! ( b instanceof CurrentObjectExpression) ) return false;
   CurrentObjectExpression other = ( CurrentObjectExpression)b;
@@ -32,7 +32,7 @@ public final class CurrentObjectExpression extends ItBaseExpression
     /*
     * A Rete compiler may substitute the current object; otherwise it stays unchanged.
     */
-    public final RuleExpression rewrite(ExpressionSubstitution ex)
+    public final Statement rewrite(ExpressionSubstitution ex)
     {
   if ( ex instanceof ReteRuleCompiler)
       return ( (ReteRuleCompiler) ex ).visitStaticReference( this );

@@ -13,9 +13,9 @@ import COM.zenvenix.util.NdBaseObject;
  * A delete expression explicitly deletes the object its operand evaluates to.
  */
 
-final class DeleteExpression extends RuleExpression
+final class DeleteExpression extends Statement
 {
-	DeleteExpression(ExpressionCompiler compiler, SourceSpan span, RuleExpression operand) throws  LocatedException
+	DeleteExpression(ExpressionCompiler compiler, SourceSpan span, Statement operand) throws  LocatedException
 	{
 		super(span, compiler.getVoidType());
 		this._operand = attach(operand);
@@ -23,7 +23,7 @@ final class DeleteExpression extends RuleExpression
 		compiler.checkDeletable(this._operand);
 	}
 
-	private DeleteExpression(DeleteExpression oldE, RuleExpression operand)
+	private DeleteExpression(DeleteExpression oldE, Statement operand)
 	{
 		super(oldE);
 		this._operand = attach(operand);
@@ -34,7 +34,7 @@ final class DeleteExpression extends RuleExpression
 		return "delete " + this._operand;
 	}
 
-	final boolean sameAs(RuleExpression oldE)
+	final boolean sameAs(Statement oldE)
 	{
 		if (!(oldE instanceof DeleteExpression))
 			return false;
@@ -42,9 +42,9 @@ final class DeleteExpression extends RuleExpression
 		return NdBaseObject.areEqual(this._operand, b._operand);
 	}
 
-	public final RuleExpression rewrite(ExpressionSubstitution subst)
+	public final Statement rewrite(ExpressionSubstitution subst)
 	{
-		RuleExpression operand = this._operand.rewrite(subst);
+		Statement operand = this._operand.rewrite(subst);
 		// Returning this when the operand is unchanged keeps unchanged trees identical.
 		if (operand == this._operand)
 			return this;
@@ -63,9 +63,9 @@ final class DeleteExpression extends RuleExpression
 		return null;
 	}
 
-	final RuleExpression getOperand() { return this._operand; }
+	final Statement getOperand() { return this._operand; }
 
 	public VisitResult accept(EntityBuilder builder) { return ExpressionConverter.convertDelete(this, builder); }
 
-	private RuleExpression _operand;
+	private Statement _operand;
 }

@@ -12,7 +12,7 @@ public final class DnfExpander extends ExpressionSubstitution
      * Counts the leaves of a chain of "and" nodes (opcode 10); any other node counts as one. For
      * (a and b) and c, starting from 0, this returns 3.
      */
-    private int countOperands(RuleExpression expr, int count)
+    private int countOperands(Statement expr, int count)
     {
         if (expr instanceof BinaryExpression)
         {
@@ -31,9 +31,9 @@ public final class DnfExpander extends ExpressionSubstitution
      * Fills output from idx with the leaves of an "and" chain, left to right, and returns the next
      * free index. output must hold at least countOperands(expr, 0) entries.
      */
-    private int collectOperands(RuleExpression  expr,
+    private int collectOperands(Statement  expr,
                                 int             idx,
-                                RuleExpression  output[],
+                                Statement  output[],
                                 boolean         realNegationOnly)
     {
         if (expr instanceof BinaryExpression)
@@ -62,7 +62,7 @@ public final class DnfExpander extends ExpressionSubstitution
      * True when some entry is a "not" (opcode 12) whose operand equals, by equals(), any entry of
      * x.
      */
-    private boolean hasContradiction(RuleExpression x[])
+    private boolean hasContradiction(Statement x[])
     {
         for (int i = 0; i < x.length; i++)
         {
@@ -89,9 +89,9 @@ public final class DnfExpander extends ExpressionSubstitution
      * Joins inputs into a left-nested "and" chain: [a, b, c] gives (a and b) and c. inputs must
      * not be empty.
      */
-    private void addClause(Vector results, RuleExpression inputs[])
+    private void addClause(Vector results, Statement inputs[])
     {
-        RuleExpression e = inputs[0];
+        Statement e = inputs[0];
 
         for (int i = 1; i < inputs.length; i++)
         {
@@ -113,7 +113,7 @@ public final class DnfExpander extends ExpressionSubstitution
      * Returns idx plus the number of arrays added. The right branch takes its negationPushed value
      * from its own isNegated flag.
      */
-    private int expandClauses(RuleExpression  expr,
+    private int expandClauses(Statement  expr,
                               int             idx,
                               Vector          output,
                               boolean         negationPushed,
@@ -139,7 +139,7 @@ public final class DnfExpander extends ExpressionSubstitution
         }
 
         int count = countOperands(expr, 0);
-        RuleExpression inputs[] = new RuleExpression[count];
+        Statement inputs[] = new Statement[count];
         // Taken before addClause, so the copy below covers only earlier clauses and not the one
         // just added.
         int initialClauseLength = clause.size();
@@ -154,11 +154,11 @@ public final class DnfExpander extends ExpressionSubstitution
 
         if (negationPushed)
         {
-            RuleExpression nClause[] =
-                new RuleExpression[initialClauseLength + count];
+            Statement nClause[] =
+                new Statement[initialClauseLength + count];
 
             for (int i = 0; i < initialClauseLength; i++)
-                nClause[i] = (RuleExpression) clause.elementAt(i);
+                nClause[i] = (Statement) clause.elementAt(i);
 
             for (int i = 0; i < count; i++)
                 nClause[initialClauseLength + i] = inputs[i];
@@ -174,7 +174,7 @@ public final class DnfExpander extends ExpressionSubstitution
      * transform must run first, because expandClauses splits only at "or" and expects every "and"
      * to be pushed below it already.
      */
-    public Vector toDisjuncts(RuleExpression the)
+    public Vector toDisjuncts(Statement the)
     {
         the = the.transform(this);
         Vector context = new Vector();

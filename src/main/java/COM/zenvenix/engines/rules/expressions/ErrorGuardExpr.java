@@ -16,7 +16,7 @@ final class ErrorGuardExpr extends UnaryExpr {
     /**
      * Create an error guard expression.
      */
-    ErrorGuardExpr(ExpressionCompiler compiler, SourceSpan span, int op, RuleExpression operand) throws LocatedException {
+    ErrorGuardExpr(ExpressionCompiler compiler, SourceSpan span, int op, Statement operand) throws LocatedException {
         // The type is fixed to void for the super call and replaced just below with the operand's
         // type.
         super(compiler, span, compiler.getVoidType(), op, operand);
@@ -27,15 +27,15 @@ final class ErrorGuardExpr extends UnaryExpr {
         setType(getOperand().getType());
     }
 
-    private ErrorGuardExpr(ErrorGuardExpr guard, RuleExpression operand) {
+    private ErrorGuardExpr(ErrorGuardExpr guard, Statement operand) {
         super(guard, operand);
     }
 
-    final UnaryExpr withOperand(RuleExpression newOperand) {
+    final UnaryExpr withOperand(Statement newOperand) {
         return new ErrorGuardExpr(this, newOperand);
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution subst) {
+    public final Statement rewrite(ExpressionSubstitution subst) {
         return rewriteOperand(subst);
     }
 

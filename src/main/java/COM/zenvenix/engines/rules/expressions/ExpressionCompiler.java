@@ -183,12 +183,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return statement;
 	}
 
-	private void checkNotVoid(RuleExpression e) throws LocatedException {
+	private void checkNotVoid(Statement e) throws LocatedException {
 		if (e.getType() == getVoidType())
 			throw unexpectedStatementError(e.getSourcePosition());
 	}
 
-	void checkStatement(RuleExpression result) throws LocatedException {
+	void checkStatement(Statement result) throws LocatedException {
 		if (statement)
 			throw createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedStatementButGotExpressionOf",
 					result.getType()));
@@ -255,22 +255,22 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return createError(span, NdStrings.lookup("StatementIsUnexpected"));
 	}
 
-	final LocatedException numericExpressionError(RuleExpression result) {
+	final LocatedException numericExpressionError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericExpressionButGot", result
 				.getType()));
 	}
 
-	private final LocatedException numericOrDurationError(RuleExpression result) {
+	private final LocatedException numericOrDurationError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericOrDurationExpression", result
 				.getType()));
 	}
 
-	private LocatedException comparableTypeError(RuleExpression leftResult) {
+	private LocatedException comparableTypeError(Statement leftResult) {
 		return createError(leftResult.getSourcePosition(), NdStrings.formatOne(
 				"ExpectedExpressionOfComparableType", leftResult.getType()));
 	}
 
-	private LocatedException objectTypeError(RuleExpression obj) {
+	private LocatedException objectTypeError(Statement obj) {
 		return createError(obj.getSourcePosition(), NdStrings.formatOne("ExpectedExpressionOfTypeObjectBut", obj
 				.getType()));
 	}
@@ -302,19 +302,19 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return createError(span, NdStrings.formatTwo("CannotCastFromTo", type, targetType));
 	}
 
-	LocatedException missingReturnError(RuleExpression result) {
+	LocatedException missingReturnError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.lookup("MissingReturnStatement"));
 	}
 
-	LocatedException unreachedStatementError(RuleExpression result) {
+	LocatedException unreachedStatementError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.lookup("UnreachedStatement"));
 	}
 
-	LocatedException invalidTypeError2(RuleExpression e, NdType targetType) {
+	LocatedException invalidTypeError2(Statement e, NdType targetType) {
 		return createError(e.getSourcePosition(), NdStrings.formatTwo("InvalidType", targetType, e.getType()));
 	}
 
-	private LocatedException assignmentTargetError(RuleExpression lhs, String message) {
+	private LocatedException assignmentTargetError(Statement lhs, String message) {
 		return createError(lhs.getSourcePosition(), NdStrings.lookup("AssignmentTargetIsInvalid") + " " + message);
 	}
 
@@ -331,7 +331,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 				Token.tokenText(token)));
 	}
 
-	void warnAmbiguousValueProperty(RuleExpression obj) {
+	void warnAmbiguousValueProperty(Statement obj) {
 		if (getRuleAgent2().warnsAbout(1L))
 			addWarning(obj.getSourcePosition(), NdStrings.lookup("AmbiguousValueProperty"));
 	}
@@ -340,7 +340,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return createError(span, NdStrings.formatOne("IsNotScopeDefinedName", fullName));
 	}
 
-	void checkNumeric(RuleExpression result) throws LocatedException {
+	void checkNumeric(Statement result) throws LocatedException {
 		if (!result.getType().isNumeric())
 			throw numericExpressionError(result);
 	}
@@ -348,12 +348,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Durations and money amounts are accepted here alongside numeric types.
 	 */
-	void checkNumericOrDuration(RuleExpression result) throws LocatedException {
+	void checkNumericOrDuration(Statement result) throws LocatedException {
 		if (result.getType() != getDurationType() && result.getType() != getMoneyAmountType() && !result.getType().isNumeric())
 			throw numericOrDurationError(result);
 	}
 
-	void checkComparable(RuleExpression leftResult) throws LocatedException {
+	void checkComparable(Statement leftResult) throws LocatedException {
 		if (!leftResult.getType().isComparable())
 			throw comparableTypeError(leftResult);
 	}
@@ -362,7 +362,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Only boolean, collection and unknown types pass, and the error names boolean as the expected
 	 * type.
 	 */
-	void checkSimpleType(RuleExpression obj) throws LocatedException {
+	void checkSimpleType(Statement obj) throws LocatedException {
 		if (!isSimpleType(obj.getType()))
 			throw invalidTypeError2(obj, getBooleanType());
 	}
@@ -374,12 +374,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return false;
 	}
 
-	void checkClass(RuleExpression obj) throws LocatedException {
+	void checkClass(Statement obj) throws LocatedException {
 		if (!(obj.getType() instanceof NdClass))
 			throw objectTypeError(obj);
 	}
 
-	void checkDeletable(RuleExpression obj) throws LocatedException {
+	void checkDeletable(Statement obj) throws LocatedException {
 		checkClass(obj);
 		if (obj.getType() instanceof NdStaticObjectClass)
 			throw createError(obj.getSourcePosition(), NdStrings.formatOne("CannotDeleteWhichIsStaticObject", obj
@@ -390,7 +390,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Unwraps only when the expression allows it and its class has a non-indexed value property.
 	 * Otherwise the same object is returned, which callers test with ==.
 	 */
-	final RuleExpression unwrapValue(RuleExpression exp) {
+	final Statement unwrapValue(Statement exp) {
 		if (!exp.isUnwrappable(this))
 			return exp;
 		NdClass baseClass = exp.getType().asNdClass();
@@ -423,7 +423,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * only if an implicit converter reaches the value type of resultType. With a null resultType,
 	 * such a class always fails. Non-class expressions pass through unchanged.
 	 */
-	private RuleExpression coerceToValue(RuleExpression e, NdType resultType) throws LocatedException {
+	private Statement coerceToValue(Statement e, NdType resultType) throws LocatedException {
 		NdClass eClass = e.getType().asNdClass();
 		if (eClass == null)
 			return e;
@@ -432,7 +432,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return new PropertyExpr(this, e.getSourcePosition(), e, prop);
 		NdType propType = valueTypeOf(resultType);
 		if (propType != null) {
-			RuleExpression unwrapped = implicitConvert(propType, e);
+			Statement unwrapped = implicitConvert(propType, e);
 			if (unwrapped != null)
 				return unwrapped;
 		}
@@ -446,7 +446,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * ExternalCall results only. Last, when implicit, an external converter is tried on the
 	 * original expression and then on the unwrapped one.
 	 */
-	final RuleExpression convertTo(NdType targetType, RuleExpression e, boolean implicit) {
+	final Statement convertTo(NdType targetType, Statement e, boolean implicit) {
 		if (!(targetType instanceof AbstractClassDefinition) && !(targetType instanceof SimpleType))
 			return null;
 		if (e.getType().directlyAssignableTo(targetType))
@@ -455,7 +455,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		// relies on this, so that unnamed arguments always convert.
 		if (e.getType() == getUnknownType())
 			return e;
-		RuleExpression result = unwrapValue(e);
+		Statement result = unwrapValue(e);
 		if (result.getType().directlyAssignableTo(targetType))
 			return result;
 		if (result.getType() == getLongType()) {
@@ -465,7 +465,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 				return new ConversionExpression(this, result.getSourcePosition(), targetType, result);
 		}
 		if (implicit) {
-			RuleExpression implicitConversion = implicitConvert(targetType, e);
+			Statement implicitConversion = implicitConvert(targetType, e);
 			if (implicitConversion != null)
 				return implicitConversion;
 			implicitConversion = implicitConvert(targetType, result);
@@ -478,7 +478,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	
 	// ---------------------- External type conversions ----------------------
 	
-	private RuleExpression externalConvert(SourceSpan span, NdType targetType, RuleExpression obj, boolean implicit) {
+	private Statement externalConvert(SourceSpan span, NdType targetType, Statement obj, boolean implicit) {
 		NdExternalTypeDescriptor fromDesc = obj.getType().getExternalTypeDescriptor();
 		NdExternalTypeDescriptor toDesc = targetType.getExternalTypeDescriptor();
 		if (fromDesc != null && toDesc != null) {
@@ -491,7 +491,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return null;
 	}
 	
-	final RuleExpression implicitConvert(NdType targetType, RuleExpression obj) {
+	final Statement implicitConvert(NdType targetType, Statement obj) {
 		if (!obj.canBeCoerced(this))
 			return null;
 		return externalConvert(obj.getSourcePosition(), targetType, obj, true);
@@ -508,14 +508,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * a read-only one is dropped. If both are writable, a warning is issued and the target itself
 	 * wins. The chosen property must be writable or an error is thrown.
 	 */
-	public final RuleExpression assign(SourceSpan span, RuleExpression lhs, RuleExpression rhs) throws LocatedException {
+	public final Statement assign(SourceSpan span, Statement lhs, Statement rhs) throws LocatedException {
 		PropertyExpression pe = lhs.asProperty(this, span);
-		RuleExpression unwrapped = unwrapValue(lhs);
+		Statement unwrapped = unwrapValue(lhs);
 		PropertyExpression unwrappedProp = unwrapped == lhs ? pe : unwrapped.asProperty(this, span);
 		if (pe == null && unwrappedProp == null)
 			throw assignmentTargetError(lhs, NdStrings.lookup("CanAssignValuesOnlyToPropertiesAnd"));
-		RuleExpression value = pe == null ? null : convertTo(pe.getTargetType(), rhs, true);
-		RuleExpression unwrappedValue = unwrappedProp == null ? null : convertTo(unwrappedProp.getTargetType(), rhs, true);
+		Statement value = pe == null ? null : convertTo(pe.getTargetType(), rhs, true);
+		Statement unwrappedValue = unwrappedProp == null ? null : convertTo(unwrappedProp.getTargetType(), rhs, true);
 		if (value == null && unwrappedValue == null)
 			throw impossibleAssignmentError(span, rhs.getType(), lhs.getType());
 		// Reached only when both conversions succeeded. When pe and unwrappedProp are the same
@@ -547,7 +547,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return new PropertyExpr(this, span, frame, v);
 	}
 
-	private PropertyExpr propertyRef(SourceSpan span, RuleExpression base, NdProperty p) throws LocatedException {
+	private PropertyExpr propertyRef(SourceSpan span, Statement base, NdProperty p) throws LocatedException {
 		return new PropertyExpr(this, span, base, p);
 	}
 
@@ -568,7 +568,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Patterns resolve only when patternsAllowed. Types become constants of the type type, and a
 	 * functional item refers to its frame object.
 	 */
-	private RuleExpression resolveName(SourceSpan span, String name) throws LocatedException {
+	private Statement resolveName(SourceSpan span, String name) throws LocatedException {
 		NdNamedItem item = lookupNamedItem(span, name);
 		if (item == null)
 			item = createExternalClass(span, name);
@@ -615,7 +615,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * A null scope or an unexpected scope kind is an internal error, so callers must check
 	 * scopeItem first.
 	 */
-	private RuleExpression contextRef(SourceSpan span) {
+	private Statement contextRef(SourceSpan span) {
 		if (scopeItem instanceof AbstractClassDefinition)
 			return new CurrentObjectExpression2(this, span, (AbstractClassDefinition) scopeItem);
 		else if (scopeItem instanceof NdStaticObjectClass)
@@ -658,7 +658,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Properties of the context class shadow names from the scope.
 	 */
-	public RuleExpression resolveProperty(SourceSpan span, String fullName) throws LocatedException {
+	public Statement resolveProperty(SourceSpan span, String fullName) throws LocatedException {
 		if (contextClass() != null) {
 			NdProperty p = contextClass().compileProperty(this, span, fullName);
 			if (p != null)
@@ -672,7 +672,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * property name. The context class must be non-null. op 'e' reads the current property; any
 	 * other op gives an OldPropertyExpr.
 	 */
-	public RuleExpression eventPropertyRef(SourceSpan span, int op, String name, SourceSpan nameSpan)
+	public Statement eventPropertyRef(SourceSpan span, int op, String name, SourceSpan nameSpan)
 			throws LocatedException {
 		if (eventQualifier != 'p')
 			throw createError(span, NdStrings.formatOne("InvalidUseOfPropertyQualifier", Token.tokenText(op)));
@@ -694,7 +694,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * optional, optional accept one, two or three indices. More indices than types is always an
 	 * error. The index array is rewritten in place.
 	 */
-	public RuleExpression indexed(SourceSpan span, RuleExpression obj, RuleExpression[] index) throws LocatedException {
+	public Statement indexed(SourceSpan span, Statement obj, Statement[] index) throws LocatedException {
 		obj = coerceToValue(obj, null);
 		IndexedType indexedType = obj.getType().asNdIndexedType();
 		if (indexedType == null)
@@ -714,9 +714,9 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		// convert implicitly to its index type.
 		for (int i = 0; i < index.length; i++)
 			if (index[i] == null)
-				index[i] = RuleExpression.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
+				index[i] = Statement.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
 			else {
-				RuleExpression implicitConversion = convertTo(argTypes[i], index[i], true);
+				Statement implicitConversion = convertTo(argTypes[i], index[i], true);
 				if (implicitConversion == null)
 					throw createError(index[i].getSourcePosition(), NdStrings.formatOne("InvalidIndexType", index[i]));
 				else
@@ -738,7 +738,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * of the functional item named by the class name minus the suffix. For example, "calc.$frame"
 	 * gives "calc".
 	 */
-	private RuleExpression frameVariable(SourceSpan span, NdClass frameClass, String fullName)
+	private Statement frameVariable(SourceSpan span, NdClass frameClass, String fullName)
 			throws LocatedException {
 		NdProperty[] props = frameClass.getDeclaredProperties();
 		NdProperty v = null;
@@ -766,10 +766,10 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * An untyped base defers the member lookup to run time, with no arguments. Frame classes are
 	 * recognised by the ".$frame" suffix and resolve to variables or parameters.
 	 */
-	public RuleExpression member(SourceSpan span, RuleExpression base, String memberName) throws LocatedException {
+	public Statement member(SourceSpan span, Statement base, String memberName) throws LocatedException {
 		if (!(base.getType() instanceof NdClass)) {
 			if (base.getType() instanceof UntypedType)
-				return new PropertyReadExpression(this, span, memberName, null, base, new RuleExpression[0]);
+				return new PropertyReadExpression(this, span, memberName, null, base, new Statement[0]);
 			else
 				throw objectTypeError(base);
 		}
@@ -782,7 +782,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		throw notPropertyError(span, memberName, base.getType().getName());
 	}
 
-	public RuleExpression constant(SourceSpan span, NdType type, String name) throws LocatedException {
+	public Statement constant(SourceSpan span, NdType type, String name) throws LocatedException {
 		ConstantValueExpression value = staticConstant(type, span, name);
 		if (value == null)
 			throw createError(span, NdStrings.formatTwo("IsNotConstantDefinedBy", name, type));
@@ -795,12 +795,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * casts. Next, casts from an external class implemented by the Object descriptor. Then long to
 	 * double, and long or string to an enumeration. Last, an explicit external converter.
 	 */
-	public RuleExpression cast(SourceSpan span, RuleExpression obj, NdType targetType) throws LocatedException {
+	public Statement cast(SourceSpan span, Statement obj, NdType targetType) throws LocatedException {
 		if (obj.getType() == targetType && obj == unwrapValue(obj)) {
 			addWarning(span, NdStrings.lookup("SuperfluousCast"));
 			return obj;
 		}
-		RuleExpression result = convertTo(targetType, obj, true);
+		Statement result = convertTo(targetType, obj, true);
 		if (result != null) {
 			// The converted result is retyped to the cast type, whatever type the conversion
 			// produced.
@@ -833,28 +833,28 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 					&& (obj.getType() == getLongType() || obj.getType() == getStringType()))
 				return new ConversionExpression(this, span, targetType, obj);
 		}
-		RuleExpression ex = externalConvert(span, targetType, obj, false);
+		Statement ex = externalConvert(span, targetType, obj, false);
 		if (ex != null)
 			return ex;
 		throw castError(span, obj.getType(), targetType);
 	}
 
-	public RuleExpression relational(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs) throws LocatedException {
+	public Statement relational(SourceSpan span, int op, Statement lhs, Statement rhs) throws LocatedException {
 		return new ComparisonExpression(this, span, op, coerceToValue(lhs, rhs.getType()), coerceToValue(rhs, lhs.getType()));
 	}
 
-	public RuleExpression arithmetic(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs)
+	public Statement arithmetic(SourceSpan span, int op, Statement lhs, Statement rhs)
 			throws LocatedException {
 			return new ArithmeticExpression(this, span, op, coerceToValue(lhs, rhs.getType()), 
 							coerceToValue(rhs, lhs.getType()));
 	}
 
-	public RuleExpression logical(SourceSpan span, int token, RuleExpression lhs, RuleExpression rhs)
+	public Statement logical(SourceSpan span, int token, Statement lhs, Statement rhs)
 			throws LocatedException {
 		return new EqualityExpression(this, span, token, lhs, rhs);
 	}
 
-	public RuleExpression concatenation(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs)
+	public Statement concatenation(SourceSpan span, int op, Statement lhs, Statement rhs)
 			throws LocatedException {
 		return new ConcatenationExpression(this, span, op, coerceToValue(lhs, getBooleanType()), coerceToValue(rhs,
 				getBooleanType()));
@@ -863,14 +863,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * lhs is used twice, as the left operand and as the assignment target.
 	 */
-	public RuleExpression compoundAssign(SourceSpan span, int op, RuleExpression lhs, RuleExpression rhs)
+	public Statement compoundAssign(SourceSpan span, int op, Statement lhs, Statement rhs)
 			throws LocatedException {
 		int arithmOp = Token.toArithmeticOp(op);
-		RuleExpression value = relational(span, arithmOp, lhs, rhs);
+		Statement value = relational(span, arithmOp, lhs, rhs);
 		return assign(span, lhs, value);
 	}
 
-	public RuleExpression numeric(SourceSpan span, RuleExpression e) throws LocatedException {
+	public Statement numeric(SourceSpan span, Statement e) throws LocatedException {
 		e = coerceToValue(e, null);
 		checkNumericOrDuration(e);
 		return e;
@@ -879,29 +879,29 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Constant operands are negated at compile time.
 	 */
-	public RuleExpression discardValue(SourceSpan span, RuleExpression rightResult) throws LocatedException {
+	public Statement discardValue(SourceSpan span, Statement rightResult) throws LocatedException {
 		if (rightResult instanceof ConstantValueExpression)
 			return ((ConstantValueExpression) rightResult).negate(this, span);
 		else
 			return new NegateExpression(this, span, coerceToValue(rightResult, null)) ;
 	}
 
-	public RuleExpression logicalNot(SourceSpan span, RuleExpression e) throws LocatedException {
+	public Statement logicalNot(SourceSpan span, Statement e) throws LocatedException {
 		return new NotExpr(this, span, coerceToValue(e, getBooleanType()));
 	}
 
-	public RuleExpression unaryOp(SourceSpan span, int op, RuleExpression e) throws LocatedException {
+	public Statement unaryOp(SourceSpan span, int op, Statement e) throws LocatedException {
 		return new UnaryExpr(this, span, op, e);
 	}
 
-	public RuleExpression namedCall(SourceSpan span, RuleExpression[] object, String name) throws LocatedException {
+	public Statement namedCall(SourceSpan span, Statement[] object, String name) throws LocatedException {
 		return new CompoundExpression(this, span, object, name);
 	}
 
 	/**
 	 * Void operands are rejected before unwrapping, so a statement can never be an operand.
 	 */
-	public RuleExpression conjunction(SourceSpan span, RuleExpression leftResult, RuleExpression rightResult)
+	public Statement conjunction(SourceSpan span, Statement leftResult, Statement rightResult)
 			throws LocatedException {
 		checkNotVoid(leftResult);
 		checkNotVoid(rightResult);
@@ -910,12 +910,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return new AndExpression(this, span, leftResult, rightResult);
 	}
 
-	public RuleExpression unitConversion(SourceSpan span, RuleExpression obj, TypePair unit) throws LocatedException {
+	public Statement unitConversion(SourceSpan span, Statement obj, TypePair unit) throws LocatedException {
 		obj = coerceToValue(obj, unit.getSecondType());
 		return new UnitExpression(this, span, obj, unit);
 	}
 
-	public RuleExpression thisReference(SourceSpan span) throws LocatedException {
+	public Statement thisReference(SourceSpan span) throws LocatedException {
 		if (scopeItem == null)
 			throw createError(span, NdStrings.lookup("DoesNotReferToAnyObjectInThis"));
 		else
@@ -925,10 +925,10 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Fills gaps with unknown values of unknown type, writing into the caller's array.
 	 */
-	private void fillUnknown(RuleExpression[] r) {
+	private void fillUnknown(Statement[] r) {
 		for (int i = 0; i < r.length; i++)
 			if (r[i] == null)
-				r[i] = RuleExpression.ofValue(null, getUnknownType(), NdValueException.UNKNOWN);
+				r[i] = Statement.ofValue(null, getUnknownType(), NdValueException.UNKNOWN);
 	}
 
 	/**
@@ -938,12 +938,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * match the parameter count exactly. That failure adds no text, and invoke then reports an
 	 * argument count mismatch.
 	 */
-	private RuleExpression[] matchArguments(NdFunctionalItem method, RuleExpression[] rightResult, String[] argNames,
+	private Statement[] matchArguments(NdFunctionalItem method, Statement[] rightResult, String[] argNames,
 			StringBuffer errorMessage) {
 		NdParameter[] parameters = method.getParameters();
-		RuleExpression[] r;
+		Statement[] r;
 		if (argNames != null) {
-			r = new RuleExpression[parameters.length];
+			r = new Statement[parameters.length];
 			for (int i = 0; i < rightResult.length; i++) {
 				NdParameter match = method.lookupParameter(argNames[i]);
 				if (match == null) {
@@ -960,7 +960,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		else
 			r = rightResult;
 		fillUnknown(r);
-		RuleExpression[] converted = new RuleExpression[parameters.length];
+		Statement[] converted = new Statement[parameters.length];
 		for (int i = 0; i < parameters.length; i++) {
 			converted[i] = convertTo(parameters[i].getType(), r[i], true);
 			if (converted[i] == null) {
@@ -1025,9 +1025,9 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * replaced only when the current method becomes the best. errorMessage collects the mismatch
 	 * text of every rejected overload, separated by commas.
 	 */
-	private NdFunctionalItem resolveOverload(SourceSpan span, NdFunctionalItem method, RuleExpression[] rightResult, String[] argNames, 
+	private NdFunctionalItem resolveOverload(SourceSpan span, NdFunctionalItem method, Statement[] rightResult, String[] argNames, 
 			NdFunctionalItem throwsException, Vector overload, StringBuffer errorMessage) throws LocatedException {
-		RuleExpression[] a = matchArguments(method, rightResult, argNames, errorMessage);
+		Statement[] a = matchArguments(method, rightResult, argNames, errorMessage);
 		if (a != null) {
 			throwsException =
 				throwsException == null ? method : moreSpecific(span, throwsException, method);
@@ -1047,7 +1047,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Rule sets cannot be invoked while compiling a condition.
 	 */
-	public RuleExpression invoke(SourceSpan span, NdFunctionalItem method, RuleExpression[] rightResult, String[] argNames)
+	public Statement invoke(SourceSpan span, NdFunctionalItem method, Statement[] rightResult, String[] argNames)
 			throws LocatedException {
 		Vector overload = new Vector();
 		StringBuffer errorMessage = new StringBuffer();
@@ -1061,7 +1061,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		else if (inCondition && method instanceof NdRuleSet)
 			throw createError(span, NdStrings.formatOne("RuleSetInvokeNotAllowedFromCondition", method));
 		else {
-			RuleExpression[] rr = new RuleExpression[overload.size()];
+			Statement[] rr = new Statement[overload.size()];
 			overload.copyInto(rr);
 			return new FunctionCallExpression(this, span, method, rr);
 		}
@@ -1070,27 +1070,27 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Fills gaps with missing number values, writing into the caller's array.
 	 */
-	private void fillMissing(RuleExpression[] r) {
+	private void fillMissing(Statement[] r) {
 		for (int i = 0; i < r.length; i++)
 			if (r[i] == null)
-				r[i] = RuleExpression.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
+				r[i] = Statement.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
 	}
 
-	public RuleExpression externalCall(SourceSpan span, String name, AbstractClassDefinition resultType,
-			RuleExpression stat, RuleExpression[] arguments) throws LocatedException {
+	public Statement externalCall(SourceSpan span, String name, AbstractClassDefinition resultType,
+			Statement stat, Statement[] arguments) throws LocatedException {
 		fillMissing(arguments);
 		return new MethodCallExpression(this, span, name, resultType, stat, arguments);
 	}
 
-	public RuleExpression rangeOp(SourceSpan span, int min, int max, NdType type, RuleExpression var,
-			RuleExpression falseCondition, RuleExpression trueCondition) throws LocatedException {
+	public Statement rangeOp(SourceSpan span, int min, int max, NdType type, Statement var,
+			Statement falseCondition, Statement trueCondition) throws LocatedException {
 		return new QuantifierExpression(this, span, min, max, type, var, falseCondition, trueCondition);
 	}
 
 	/**
 	 * A non-instantiable class may only be created after allowExternalInstantiation.
 	 */
-	public RuleExpression newExternal(SourceSpan span, AbstractClassDefinition ndClass, RuleExpression classResult)
+	public Statement newExternal(SourceSpan span, AbstractClassDefinition ndClass, Statement classResult)
 			throws LocatedException {
 		if (!ndClass.isInstantiable() && !externalInstantiationAllowed)
 			throw createError(span, NdStrings.lookup("ExternalClassFollowingMustHave"));
@@ -1100,7 +1100,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * getValueTypeOf must recognise the object's type, and the scale is kept on the constant.
 	 */
-	public RuleExpression constantValue(SourceSpan span, Object object, int scale) throws LocatedException {
+	public Statement constantValue(SourceSpan span, Object object, int scale) throws LocatedException {
 		NdType type = getValueTypeOf(object);
 		NdBaseObject.assert_(type != null);
 		ConstantValueExpression cv = new ConstantValueExpression(this, span, type, object);
@@ -1108,14 +1108,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return cv;
 	}
 
-	public RuleExpression resolveClassName(SourceSpan span, RuleExpression obj) throws LocatedException {
+	public Statement resolveClassName(SourceSpan span, Statement obj) throws LocatedException {
 		if (!(obj instanceof ObjectCreateExpression))
 			throw createError(obj.getSourcePosition(), NdStrings.lookup("ExpectedAAnClassName"));
 		else
 			return ((ObjectCreateExpression) obj).asExplicitCreate(this, span);
 	}
 
-	public RuleExpression typeOf(SourceSpan span, RuleExpression rightResult) throws LocatedException {
+	public Statement typeOf(SourceSpan span, Statement rightResult) throws LocatedException {
 		return new DeleteExpression(this, span, rightResult);
 	}
 
@@ -1124,7 +1124,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * a StringExpression with null when there is no negative branch. Any other constant, or none,
 	 * keeps the runtime conditional.
 	 */
-	public RuleExpression ternary(SourceSpan span, RuleExpression condition, RuleExpression positive, RuleExpression negative)
+	public Statement ternary(SourceSpan span, Statement condition, Statement positive, Statement negative)
 			throws LocatedException {
 		Object constantPart = condition.getConstantValue();
 		if (constantPart == Boolean.TRUE)
@@ -1138,21 +1138,21 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return new ConditionalExpression(this, span, condition, positive, negative);
 	}
 
-	public RuleExpression isTest(SourceSpan span, RuleExpression type, boolean negated, RuleExpression instanceTest)
+	public Statement isTest(SourceSpan span, Statement type, boolean negated, Statement instanceTest)
 			throws LocatedException {
 			return new LoopExpression(this, span, type, negated, instanceTest);
 	}
 
-	public RuleExpression returnStatement(SourceSpan span, RuleExpression value) throws LocatedException {
+	public Statement returnStatement(SourceSpan span, Statement value) throws LocatedException {
 		return new ReturnExpression(this, span, value, frameItem);
 	}
 
-	public RuleExpression throwStatement(SourceSpan span, RuleExpression arg) throws LocatedException {
+	public Statement throwStatement(SourceSpan span, Statement arg) throws LocatedException {
 		return new ThrowExpression(this, span, arg);
 	}
 
-	public RuleExpression tryCatch(SourceSpan span, RuleExpression body, RuleExpression[] types, RuleExpression[] clauses,
-			RuleExpression recovery) throws LocatedException {
+	public Statement tryCatch(SourceSpan span, Statement body, Statement[] types, Statement[] clauses,
+			Statement recovery) throws LocatedException {
 		return new CaseExpression(this, span, body, types, clauses, recovery);
 	}
 
@@ -1250,11 +1250,11 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * The declaration is typed void, so checkNotVoid rejects it wherever a value is needed.
 	 */
-	public RuleExpression declareClass(NdStaticObjectClass assignTo, RuleExpression classResult, boolean declaration)
+	public Statement declareClass(NdStaticObjectClass assignTo, Statement classResult, boolean declaration)
 			throws LocatedException {
 		if (!assignTo.isInstantiable())
 			throw createError(assignTo.getSourcePosition(), NdStrings.lookup("ExternalClassFollowingMustHave"));
-		RuleExpression staticDeclare = new ObjectCreateExpression(this, assignTo.getSourcePosition(), assignTo, classResult, true);
+		Statement staticDeclare = new ObjectCreateExpression(this, assignTo.getSourcePosition(), assignTo, classResult, true);
 		staticDeclare.setType(getVoidType());
 		return staticDeclare;
 	}
@@ -1265,12 +1265,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * variable's default. On failure, a void value or a CodedExpression with code 'F' or 20 gets
 	 * the must-initialise message. Any other value reports the type mismatch.
 	 */
-	public RuleExpression initializeVariable(NdVariable variable, RuleExpression initialValue) throws LocatedException {
-		RuleExpression result;
+	public Statement initializeVariable(NdVariable variable, Statement initialValue) throws LocatedException {
+		Statement result;
 		if (initialValue == null)
 			result = new StringExpression(this, variable.getSourcePosition(), variable.getName());
 		else {
-			RuleExpression assignedValue = convertTo(variable.getType(), initialValue, true);
+			Statement assignedValue = convertTo(variable.getType(), initialValue, true);
 			if (assignedValue != null) {
 				FrameObjectExpression base = new FrameObjectExpression(this, initialValue.getSourcePosition(), variable
 						.getDeclaredType2());
@@ -1302,13 +1302,13 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			throw createError(span, NdStrings.formatOne("DeclarationShadowsParameter", name));
 	}
 
-	public RuleExpression declareStaticClass(SourceSpan span, String name, SourceSpan nameSpan, AbstractClassDefinition ndClass, RuleExpression init)
+	public Statement declareStaticClass(SourceSpan span, String name, SourceSpan nameSpan, AbstractClassDefinition ndClass, Statement init)
 			throws LocatedException {
 		checkDeclaration(span, name);
 		return declareClass(new NdStaticObjectClass(this, span, name, ndClass), init, true);
 	}
 
-	public RuleExpression declareVariable(SourceSpan span, String name, SourceSpan nameSpan, NdType ndClass, RuleExpression init)
+	public Statement declareVariable(SourceSpan span, String name, SourceSpan nameSpan, NdType ndClass, Statement init)
 			throws LocatedException {
 		checkDeclaration(span, name);
 		return initializeVariable(new NdVariable(this, span, name, ndClass), init);
@@ -1318,7 +1318,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Allowed when either type is assignable to the other, or when both are interfaces. Otherwise
 	 * it returns null so the caller can retry with the value property.
 	 */
-	private RuleExpression instanceOfCompatible(SourceSpan span, RuleExpression instance, boolean negated, AbstractClassDefinition referenceType) {
+	private Statement instanceOfCompatible(SourceSpan span, Statement instance, boolean negated, AbstractClassDefinition referenceType) {
 		if (instance.getType().directlyAssignableTo(referenceType))
 			return new TypeTestExpression(this, span, instance, negated, referenceType);
 		else if (referenceType.directlyAssignableTo(instance.getType()))
@@ -1336,12 +1336,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Tests the instance first and then its value property. An error is thrown only when neither
 	 * is compatible.
 	 */
-	public RuleExpression checkedInstanceTest(SourceSpan span, RuleExpression instance, boolean negated, AbstractClassDefinition referenceType)
+	public Statement checkedInstanceTest(SourceSpan span, Statement instance, boolean negated, AbstractClassDefinition referenceType)
 			throws LocatedException {
-		RuleExpression instanceTest = instanceOfCompatible(span, instance, negated, referenceType);
+		Statement instanceTest = instanceOfCompatible(span, instance, negated, referenceType);
 		if (instanceTest != null)
 			return instanceTest;
-		RuleExpression unwrapped = unwrapValue(instance);
+		Statement unwrapped = unwrapValue(instance);
 		if (unwrapped != instance)
 			instanceTest = instanceOfCompatible(span, unwrapped, negated, referenceType);
 		if (instanceTest != null)
@@ -1349,29 +1349,29 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		throw createError(span, NdStrings.formatTwo("InvalidClassTest", instance.getType(), referenceType));
 	}
 
-	public RuleExpression conditional(SourceSpan span, NdType type, RuleExpression container, RuleExpression conditionPart,
-			RuleExpression exprPart) throws LocatedException {
+	public Statement conditional(SourceSpan span, NdType type, Statement container, Statement conditionPart,
+			Statement exprPart) throws LocatedException {
 		return new ForEachExpression(this, span, type, container, conditionPart, exprPart);
 	}
 
-	public RuleExpression closeScope(SourceSpan span, RuleExpression e) throws LocatedException {
-		RuleExpression baseObject = contextRef(span);
+	public Statement closeScope(SourceSpan span, Statement e) throws LocatedException {
+		Statement baseObject = contextRef(span);
 		return new ContainsExpression(this, span, e, baseObject);
 	}
 
-	public RuleExpression withClassScope(SourceSpan span, NdClass baseClass, RuleExpression e) throws LocatedException {
+	public Statement withClassScope(SourceSpan span, NdClass baseClass, Statement e) throws LocatedException {
 		ExpressionCompiler env = new ExpressionCompiler(this, baseClass, false);
-		RuleExpression baseObject = env.contextRef(span);
+		Statement baseObject = env.contextRef(span);
 		return new ContainsExpression(env, span, e, baseObject);
 	}
 
-	public RuleExpression specializedCall(SourceSpan span, RuleExpression protectedExpression,
-			AbstractClassDefinition[] exceptionList, RuleExpression[] handlingExpressions, RuleExpression finallyExpression)
+	public Statement specializedCall(SourceSpan span, Statement protectedExpression,
+			AbstractClassDefinition[] exceptionList, Statement[] handlingExpressions, Statement finallyExpression)
 			throws LocatedException {
 		return new TryCatchExpr(this, span, protectedExpression, exceptionList, handlingExpressions, finallyExpression);
 	}
 		
-	public PropertyExpr asObjectProperty( RuleExpression argResult) throws LocatedException {
+	public PropertyExpr asObjectProperty( Statement argResult) throws LocatedException {
 		if (argResult instanceof PropertyExpr)
 			return (PropertyExpr)argResult;
 		else

@@ -84,7 +84,7 @@ public class ExpressionConverter
    /**
     * Generate an expression for a specified rule expression.
     */
-   public static Node convertValue(RuleExpression expr, EntityBuilder ctx)
+   public static Node convertValue(Statement expr, EntityBuilder ctx)
    {
       // A null expression converts to null. Optional parts such as a missing initializer, filter
       // or else branch therefore become null children rather than failing.
@@ -173,7 +173,7 @@ public class ExpressionConverter
    static Node convertCompound(CompoundExpression compound, EntityBuilder ctx)
    {
       Node node = new StatementExpression();
-      RuleExpression[] operands = compound.getOperands();
+      Statement[] operands = compound.getOperands();
       // Children keep operand order. An empty operand list gives a statement with no children.
       Node[] children = new Node[operands.length];
 
@@ -200,7 +200,7 @@ public class ExpressionConverter
    // Internal helper to build an indexed property target reference:
    // the property target, the property type and the converted indices.
 
-   private static Node buildIndexedTarget(RuleExpression object, NdProperty property, RuleExpression[] indices, EntityBuilder ctx)
+   private static Node buildIndexedTarget(Statement object, NdProperty property, Statement[] indices, EntityBuilder ctx)
    {
       // Slots 0 and 1 hold the property target and the property type, and indices start at slot 2.
       // For example, 3 indices give 5 children, with index k at slot k + 2. indices must not be
@@ -312,7 +312,7 @@ public class ExpressionConverter
       int offset = 3;
       Node node = new ExpressionNode();
       node.setExpressionType(10002);
-      RuleExpression[] arguments = om.getArguments();
+      Statement[] arguments = om.getArguments();
       Node[] children = new Node[offset + (arguments == null ? 0 : arguments.length)];
       node.setChildren(children);
       children[0] = toEntityReference(om.getItem(), ctx);
@@ -348,7 +348,7 @@ public class ExpressionConverter
    // anywhere we need a physical reference to a property. Properties of
    // system classes are referenced without a target.
 
-   private static Node buildPropertyTarget(RuleExpression target, NdProperty property, EntityBuilder ctx)
+   private static Node buildPropertyTarget(Statement target, NdProperty property, EntityBuilder ctx)
    {
       boolean system;
 
@@ -396,7 +396,7 @@ public class ExpressionConverter
       int offset = 2;
       Node node = new ExpressionNode();
       node.setExpressionType(10006);
-      RuleExpression[] arguments = de.getArguments();
+      Statement[] arguments = de.getArguments();
       int argCount = arguments == null ? 0 : arguments.length;
       Node[] children = new Node[offset + argCount];
       node.setChildren(children);
@@ -550,12 +550,12 @@ public class ExpressionConverter
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10008);
-      RuleExpression[] caseValues = tim.getCaseValues();
+      Statement[] caseValues = tim.getCaseValues();
       // Values and results are paired by index, so caseResults must be at least as long as
       // caseValues. The layout is selector, otherwise, then value/result pairs. For example, 3
       // cases give 8 children, with case k's value at 2 + 2k and its result at 3 + 2k.
       int length = caseValues.length;
-      RuleExpression[] caseResults = tim.getCaseResults();
+      Statement[] caseResults = tim.getCaseResults();
       Node[] children = new Node[2 + 2 * length];
       node.setChildren(children);
       int i = 0;
@@ -631,7 +631,7 @@ public class ExpressionConverter
          return notConverted(kd);
       }
 
-      RuleExpression[] arguments = kd.getArguments();
+      Statement[] arguments = kd.getArguments();
       int count = arguments == null ? 0 : arguments.length;
       // The function reference is at slot 0 and arguments start at slot 1. Null arguments give a
       // single child.
@@ -691,7 +691,7 @@ public class ExpressionConverter
 
    // Helpers that build the catch and finally parts of a try expression.
 
-   private static Node buildCatchClause(AbstractClassDefinition bc, RuleExpression expr, EntityBuilder ctx)
+   private static Node buildCatchClause(AbstractClassDefinition bc, Statement expr, EntityBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10017);
@@ -699,7 +699,7 @@ public class ExpressionConverter
       return node;
    }
 
-   private static Node buildFinallyClause(RuleExpression expr, EntityBuilder ctx)
+   private static Node buildFinallyClause(Statement expr, EntityBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10018);
@@ -715,10 +715,10 @@ public class ExpressionConverter
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10016);
-      RuleExpression body = fcr.getBody();
+      Statement body = fcr.getBody();
       AbstractClassDefinition[] catchTypes = fcr.getCatchTypes();
-      RuleExpression[] handlers = fcr.getHandlers();
-      RuleExpression finallyExpr = fcr.getFinallyExpr();
+      Statement[] handlers = fcr.getHandlers();
+      Statement finallyExpr = fcr.getFinallyExpr();
       // The body is at slot 0, catch clauses take slots 1 to count, and a finally clause, if
       // present, takes the last slot. For example, 2 catches plus a finally give 4 children, with
       // finally at slot 3. Slot positions are fixed, so filling finally first does not disturb the
@@ -767,7 +767,7 @@ public class ExpressionConverter
    /**
     * Ignores its argument and always returns null; unsupported forms therefore convert to null.
     */
-   private static Node notConverted(RuleExpression expr)
+   private static Node notConverted(Statement expr)
    {
       return null;
    }

@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 
 final
-class ForEachExpression extends RuleExpression {
+class ForEachExpression extends Statement {
 
     /**
      * Without a collection, this iterates every live non-system instance of varType. With a
@@ -33,9 +33,9 @@ class ForEachExpression extends RuleExpression {
      * methods held by the enumerator.
      */
     private NdType varType;
-    private RuleExpression condition;
-    private RuleExpression collection;
-    private RuleExpression body;
+    private Statement condition;
+    private Statement collection;
+    private Statement body;
     private CollectionEnumerator enumerator;
 
 
@@ -48,7 +48,7 @@ class ForEachExpression extends RuleExpression {
         ExpressionCompiler compiler,
         SourceSpan span,
         NdType itemType,
-        RuleExpression collectionExpr)
+        Statement collectionExpr)
     throws LocatedException
     {
         // For a non-class type, asNdClass yields null, and the collection error below is thrown.
@@ -85,9 +85,9 @@ class ForEachExpression extends RuleExpression {
     private void
     initFields(
         NdType varType,
-        RuleExpression condition,
-        RuleExpression collection,
-        RuleExpression body)
+        Statement condition,
+        Statement collection,
+        Statement body)
     {
         this.varType = varType;
         this.condition = adopt(condition);
@@ -100,9 +100,9 @@ class ForEachExpression extends RuleExpression {
         ExpressionCompiler compiler,
         SourceSpan span,
         NdType varType,
-        RuleExpression condition,
-        RuleExpression collection,
-        RuleExpression body)
+        Statement condition,
+        Statement collection,
+        Statement body)
     throws LocatedException
     {
         // A for-each yields no value, so its type is the void type.
@@ -142,9 +142,9 @@ class ForEachExpression extends RuleExpression {
 
     private ForEachExpression(
         ForEachExpression src,
-        RuleExpression condition,
-        RuleExpression collection,
-        RuleExpression body,
+        Statement condition,
+        Statement collection,
+        Statement body,
         CollectionEnumerator enumerator)
     {
         super(src);
@@ -175,7 +175,7 @@ class ForEachExpression extends RuleExpression {
 
 
     final boolean
-    matches(RuleExpression other)
+    matches(Statement other)
     {
         if (false == (other instanceof ForEachExpression))
             return false;
@@ -195,16 +195,16 @@ class ForEachExpression extends RuleExpression {
     }
 
 
-    public final RuleExpression
+    public final Statement
     substitute(ExpressionSubstitution substitution)
     {
-        RuleExpression newCondition
+        Statement newCondition
             = substituteOptional(substitution,  condition);
 
-        RuleExpression newCollection =
+        Statement newCollection =
             substituteOptional(substitution, collection);
 
-        RuleExpression newBody =
+        Statement newBody =
             body.substitute(substitution);
 
         if (newCondition == condition
@@ -477,21 +477,21 @@ class ForEachExpression extends RuleExpression {
     }
 
 
-    final RuleExpression
+    final Statement
     getCondition()
     {
         return condition;
     }
 
 
-    final RuleExpression
+    final Statement
     getCollection()
     {
         return collection;
     }
 
 
-    final RuleExpression
+    final Statement
     getBody()
     {
         return body;

@@ -15,13 +15,13 @@ import COM.zenvenix.util.NdBaseObject;
  * Calls a functional item with the evaluated arguments; the result type is the function's return
  * type.
  */
-final class FunctionCallExpression extends RuleExpression
+final class FunctionCallExpression extends Statement
 {
     private NdFunctionalItem function;
-    private RuleExpression[] arguments;
+    private Statement[] arguments;
 
     FunctionCallExpression(ExpressionCompiler compiler, SourceSpan frame, NdFunctionalItem functional,
-             RuleExpression[] variables)
+             Statement[] variables)
     throws LocatedException
     {
   super( frame, functional.getReturnType() );
@@ -30,7 +30,7 @@ final class FunctionCallExpression extends RuleExpression
   arguments = adoptAll( variables, true );
     }
 
-    private FunctionCallExpression( FunctionCallExpression call, RuleExpression[] variables)
+    private FunctionCallExpression( FunctionCallExpression call, Statement[] variables)
     {
   super( call );
   function = call.function;
@@ -42,7 +42,7 @@ final class FunctionCallExpression extends RuleExpression
         return function + NdBaseObject.arrayFormat( arguments, "(", ", ", ")" );
     }
 
-    final boolean isEqualTo( RuleExpression b )
+    final boolean isEqualTo( Statement b )
     {
         if ( ! ( b instanceof FunctionCallExpression) ) return false;
         FunctionCallExpression other = (FunctionCallExpression)b;
@@ -51,9 +51,9 @@ final class FunctionCallExpression extends RuleExpression
         return true;
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution substitution)
+    public final Statement rewrite(ExpressionSubstitution substitution)
     {
-  RuleExpression[] v1 = rewriteAll( substitution, arguments );
+  Statement[] v1 = rewriteAll( substitution, arguments );
   // The identity test relies on rewriteAll returning the same array when no argument changed.
   return v1 == arguments ? this : new FunctionCallExpression( this, v1 );
     }
@@ -86,7 +86,7 @@ final class FunctionCallExpression extends RuleExpression
 
     final NdFunctionalItem getFunction() { return function; }
 
-    final RuleExpression[] getArguments() { return arguments; }
+    final Statement[] getArguments() { return arguments; }
 
     public VisitResult accept( DescriptionBuilder converter )
     {

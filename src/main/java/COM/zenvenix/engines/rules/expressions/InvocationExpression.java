@@ -14,18 +14,18 @@ import COM.zenvenix.util.NdBaseObject;
  */
 
 final
-class InvocationExpression extends RuleExpression {
+class InvocationExpression extends Statement {
 
-    private RuleExpression target;
-    private RuleExpression[] arguments;
+    private Statement target;
+    private Statement[] arguments;
 
 
     InvocationExpression(
         ExpressionCompiler compiler,
         SourceSpan span,
         NdType returnType,
-        RuleExpression target,
-        RuleExpression[] initExpressions)
+        Statement target,
+        Statement[] initExpressions)
     {
         super(span, returnType);
         this.target = adopt(target);
@@ -36,8 +36,8 @@ class InvocationExpression extends RuleExpression {
 
     private InvocationExpression(
         InvocationExpression src,
-        RuleExpression target,
-        RuleExpression[] arguments)
+        Statement target,
+        Statement[] arguments)
     {
         super(src);
         this.target = adopt(target);
@@ -56,7 +56,7 @@ class InvocationExpression extends RuleExpression {
 
 
     final boolean
-    matches(RuleExpression other)
+    matches(Statement other)
     {
         // The target is compared with matches, but the argument arrays are compared with
         // NdBaseObject.areEqual.
@@ -87,13 +87,13 @@ class InvocationExpression extends RuleExpression {
     }
 
 
-    public final RuleExpression
+    public final Statement
     substitute(ExpressionSubstitution substitution)
     {
-        RuleExpression newTarget
+        Statement newTarget
             = this.target.substitute(substitution);
 
-        RuleExpression[] newArguments
+        Statement[] newArguments
             = substituteAll(substitution, this.arguments);
 
         // The node is reused only when substituteAll returns the very same array instance and the
@@ -126,14 +126,14 @@ class InvocationExpression extends RuleExpression {
     }
 
 
-    final RuleExpression
+    final Statement
     getTarget()
     {
         return target;
     }
 
 
-    final RuleExpression[]
+    final Statement[]
     getArguments()
     {
         return arguments;

@@ -8,7 +8,7 @@ import COM.zenvenix.objects.rules.Node;
 /**
  * Base for the "it" expression; getName always returns "it".
  */
-public abstract class ItBaseExpression extends RuleExpression
+public abstract class ItBaseExpression extends Statement
 {
     ItBaseExpression(ExpressionCompiler cio,
                      SourceSpan         span,

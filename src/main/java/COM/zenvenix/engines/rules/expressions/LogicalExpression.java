@@ -21,8 +21,8 @@ final class LogicalExpression extends BinaryExpression
     LogicalExpression(ExpressionCompiler    cio,
                       SourceSpan            where,
                       int                   op,
-                      RuleExpression        left,
-                      RuleExpression        right)
+                      Statement        left,
+                      Statement        right)
     throws LocatedException
     {
         // The void type is a placeholder, because the result type depends on the operands, which
@@ -37,20 +37,20 @@ final class LogicalExpression extends BinaryExpression
      */
     LogicalExpression(NdType            type,
                       int               op,
-                      RuleExpression    left,
-                      RuleExpression    right)
+                      Statement    left,
+                      Statement    right)
     {
         super(type, op, left, right);
     }
 
     private LogicalExpression(LogicalExpression other,
-                              RuleExpression    left,
-                              RuleExpression    right)
+                              Statement    left,
+                              Statement    right)
     {
         super(other, left, right);
     }
 
-    final BinaryExpression rebuild(RuleExpression left, RuleExpression right)
+    final BinaryExpression rebuild(Statement left, Statement right)
     {
         return new LogicalExpression(this, left, right);
     }
@@ -79,10 +79,10 @@ final class LogicalExpression extends BinaryExpression
      * The new node is transformed again, so nested "or" operands are split as well, until neither
      * side is an "or".
      */
-    private RuleExpression distribute(DnfExpander substitution)
+    private Statement distribute(DnfExpander substitution)
     {
-        RuleExpression oLeft = getLeft().transform(substitution);
-        RuleExpression oRight = getRight().transform(substitution);
+        Statement oLeft = getLeft().transform(substitution);
+        Statement oRight = getRight().transform(substitution);
 
         if (oLeft instanceof LogicalExpression)
         {
@@ -138,10 +138,10 @@ final class LogicalExpression extends BinaryExpression
         return this;
     }
 
-    private RuleExpression transformOperands(DnfExpander substitution)
+    private Statement transformOperands(DnfExpander substitution)
     {
-        RuleExpression oLeft = getLeft().transform(substitution);
-        RuleExpression oRight = getRight().transform(substitution);
+        Statement oLeft = getLeft().transform(substitution);
+        Statement oRight = getRight().transform(substitution);
 
         if (oLeft != getLeft() || oRight != getRight())
         {
@@ -157,7 +157,7 @@ final class LogicalExpression extends BinaryExpression
      * Under DnfExpander, "and" nodes distribute and "or" nodes only transform their operands.
      * Every other substitution uses the default.
      */
-    public final RuleExpression transform(ExpressionSubstitution substitution)
+    public final Statement transform(ExpressionSubstitution substitution)
     {
         if (substitution instanceof DnfExpander)
         {

@@ -12,14 +12,14 @@ import COM.zenvenix.objects.rules.VisitResult;
  * zero times.
  */
 final class LoopExpression
-extends RuleExpression {
-    private RuleExpression condition;
+extends Statement {
+    private Statement condition;
 
     private boolean whileMode;
 
-    private RuleExpression body;
+    private Statement body;
 
-    LoopExpression(ExpressionCompiler parser, SourceSpan span, RuleExpression condition, boolean whileMode, RuleExpression body) throws LocatedException {
+    LoopExpression(ExpressionCompiler parser, SourceSpan span, Statement condition, boolean whileMode, Statement body) throws LocatedException {
         super(span, parser.getVoidType());
         this.condition = checkCondition(condition);
         this.whileMode = whileMode;
@@ -31,7 +31,7 @@ extends RuleExpression {
     /**
      * Copies the mode from exp. The boolean and statement checks are not repeated here.
      */
-    private LoopExpression(LoopExpression exp, RuleExpression condition, RuleExpression body) {
+    private LoopExpression(LoopExpression exp, Statement condition, Statement body) {
         super(exp);
         this.condition = checkCondition(condition);
         this.body = checkCondition(body);
@@ -42,7 +42,7 @@ extends RuleExpression {
         return new StringBuffer((whileMode ? "while " : "until ")).append(this.condition).append(this.body).toString();
     }
 
-    final boolean isEquivalent(RuleExpression _other) {
+    final boolean isEquivalent(Statement _other) {
         if (!(_other instanceof LoopExpression)) {
             return false;
         }
@@ -56,9 +56,9 @@ extends RuleExpression {
         return true;
     }
 
-    public final RuleExpression substitute(ExpressionSubstitution _subst) {
-        RuleExpression newCondition = this.condition.substitute(_subst);
-        RuleExpression newBody = this.body.substitute(_subst);
+    public final Statement substitute(ExpressionSubstitution _subst) {
+        Statement newCondition = this.condition.substitute(_subst);
+        Statement newBody = this.body.substitute(_subst);
         if (newCondition == this.condition && newBody == this.body)
             return this;
         return new LoopExpression(this, newCondition, newBody);
@@ -90,11 +90,11 @@ extends RuleExpression {
         return false;
     }
 
-    final RuleExpression getCondition() {
+    final Statement getCondition() {
         return this.condition;
     }
 
-    final RuleExpression getBody() {
+    final Statement getBody() {
         return this.body;
     }
 

@@ -18,7 +18,7 @@ final class NegateExpression extends UnaryExpr
     /**
     * Takes its type from the operand.
     */
-    NegateExpression(ExpressionCompiler compiler, SourceSpan frame, RuleExpression value)
+    NegateExpression(ExpressionCompiler compiler, SourceSpan frame, Statement value)
     throws LocatedException
     {
   // The void type holds the slot until the operand is checked; setType then copies the operand's
@@ -28,15 +28,15 @@ final class NegateExpression extends UnaryExpr
   setType( getOperand().getType() );
     }
 
-    private NegateExpression( NegateExpression expression, RuleExpression value)
+    private NegateExpression( NegateExpression expression, Statement value)
     {
   super( expression, value );
     }
 
-    final UnaryExpr withOperand(RuleExpression expr1)
+    final UnaryExpr withOperand(Statement expr1)
     { return new NegateExpression( this, expr1 ); }
 
-    public final RuleExpression rewrite(ExpressionSubstitution substitution)
+    public final Statement rewrite(ExpressionSubstitution substitution)
     { return rewriteOperand( substitution ); }
 
     final Object doEvaluate(RuleActivation engine) throws NdValueException

@@ -23,7 +23,7 @@ public final class NotExpr extends UnaryExpr {
      * @param span SourceSpan for this expressions
      * @param operand The argument of this expression.
      */
-    NotExpr(ExpressionCompiler compiler, SourceSpan span, RuleExpression operand) throws LocatedException {
+    NotExpr(ExpressionCompiler compiler, SourceSpan span, Statement operand) throws LocatedException {
         // Starts as void, then takes the operand's type once the compiler has accepted it as a
         // simple type.
         super(compiler, span, compiler.getVoidType(), 12, operand);
@@ -34,17 +34,17 @@ public final class NotExpr extends UnaryExpr {
     /**
      * The source span is taken from the operand.
      */
-    public NotExpr(NdType type, RuleExpression operand, boolean negated) {
+    public NotExpr(NdType type, Statement operand, boolean negated) {
         super(type, 12, operand);
         this.negated = negated;
     }
 
-    private NotExpr(NotExpr expr, RuleExpression operand) {
+    private NotExpr(NotExpr expr, Statement operand) {
         super(expr, operand);
         this.negated = expr.negated;
     }
 
-    final UnaryExpr withOperand(RuleExpression newOperand) {
+    final UnaryExpr withOperand(Statement newOperand) {
         return new NotExpr(this, newOperand);
     }
 
@@ -57,7 +57,7 @@ public final class NotExpr extends UnaryExpr {
      * Used only during DNF expansion; pushes the negation inward so the result is built from
      * negated leaves.
      */
-    private RuleExpression simplifyNot(DnfExpander expander) {
+    private Statement simplifyNot(DnfExpander expander) {
         if (getOperand() instanceof Quantifier) {
             // A quantifier supplies its own negated form.
             return ((Quantifier) getOperand()).negate();
@@ -68,15 +68,15 @@ public final class NotExpr extends UnaryExpr {
             BinaryExpr op = (BinaryExpr) getOperand();
             // Opcodes 10 and 11 are swapped, and a new negation is wrapped around each side.
             int newOpCode = (op.getOpcode() == 10) ? 11 : 10;
-            RuleExpression newLeft = new NotExpr(getType(), op.getLeft(), false).rewrite(expander);
-            RuleExpression newRight = new NotExpr(getType(), op.getRight(), false).rewrite(expander);
+            Statement newLeft = new NotExpr(getType(), op.getLeft(), false).rewrite(expander);
+            Statement newRight = new NotExpr(getType(), op.getRight(), false).rewrite(expander);
             return new LogicalExpr(getType(), newOpCode, newLeft, newRight).rewrite(expander);
         } else if (getOperand() instanceof EqualityExpression) {
             BinaryExpr op = (BinaryExpr) getOperand();
             // Opcodes 20 and 21 are swapped. The operands are rewritten but not negated.
             int newOpCode = (op.getOpcode() == 21) ? 20 : 21;
-            RuleExpression newLeft = op.getLeft().rewrite(expander);
-            RuleExpression newRight = op.getRight().rewrite(expander);
+            Statement newLeft = op.getLeft().rewrite(expander);
+            Statement newRight = op.getRight().rewrite(expander);
             return new EqualityExpression(getType(), newOpCode, newLeft, newRight).rewrite(expander);
         } else if (getOperand() instanceof ComparisonExpression) {
             BinaryExpr op = (BinaryExpr) getOperand();
@@ -96,8 +96,8 @@ public final class NotExpr extends UnaryExpr {
                     newOpCode = 22;
                     break;
             }
-            RuleExpression newLeft = op.getLeft().rewrite(expander);
-            RuleExpression newRight = op.getRight().rewrite(expander);
+            Statement newLeft = op.getLeft().rewrite(expander);
+            Statement newRight = op.getRight().rewrite(expander);
             return new ComparisonExpression(getType(), newOpCode, newLeft, newRight).rewrite(expander);
         } else if (getOperand() instanceof ConstantExpr) {
             Object constantValue = ((ConstantExpr) getOperand()).getValue();
@@ -115,7 +115,7 @@ public final class NotExpr extends UnaryExpr {
         }
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution subst) {
+    public final Statement rewrite(ExpressionSubstitution subst) {
         if (subst instanceof DnfExpander) {
             return simplifyNot((DnfExpander) subst);
         } else {

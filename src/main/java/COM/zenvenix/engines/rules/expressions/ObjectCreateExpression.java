@@ -17,12 +17,12 @@ import COM.zenvenix.util.NdBaseObject;
  * expression and returns the new instance.  This expression can be used as the
  * argument to explicit object creation rules.
  */
-final class ObjectCreateExpression extends RuleExpression {
+final class ObjectCreateExpression extends Statement {
 	/** The new object's class. */
 	private NdClass targetClass;
 
 	/** Expression to initialize object. */
-	private RuleExpression initializer;
+	private Statement initializer;
 
 	/** Indicates if creation is for a local variable. */
 	private boolean local;
@@ -35,7 +35,7 @@ final class ObjectCreateExpression extends RuleExpression {
 		ExpressionCompiler compiler,
 		ExpressionContext context,
 		NdClass targetClass,
-		RuleExpression initializer,
+		Statement initializer,
 		boolean local) {
 		// The result type starts as the target class; asExplicitCreate later replaces it with the
 		// void type.
@@ -51,7 +51,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	/** Reconstructs the subexpressions of an existing instance. */
 	private ObjectCreateExpression(
 		ObjectCreateExpression existing,
-		RuleExpression initializer) {
+		Statement initializer) {
 		// Used by rewriteInitializer: the target class and both flags are kept, and only the
 		// initializer changes.
 		super(existing);
@@ -95,7 +95,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	 * @return The value <b>true</b> if the specified expression is this
 	 * expression; <b>false</b> if it's not.
 	 */
-	final boolean sameAs(RuleExpression expr) {
+	final boolean sameAs(Statement expr) {
 		if (!(expr instanceof ObjectCreateExpression))
 			return false;
 
@@ -143,7 +143,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	 * @return The new expression.
 	 */
 	private ObjectCreateExpression rewriteInitializer(ExpressionSubstitution subst) {
-		RuleExpression newInitializer = substitute(subst, initializer);
+		Statement newInitializer = substitute(subst, initializer);
 
 		// An unchanged initializer, compared by identity, returns this node, so trees with no
 		// substitutions keep their existing nodes.
@@ -160,7 +160,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	 * @param subst Generates new expression trees based on the current expression.
 	 * @return The rewritten expression.
 	 */
-	public final RuleExpression accept(ExpressionSubstitution subst) {
+	public final Statement accept(ExpressionSubstitution subst) {
 		// The Rete compiler sees this node before its initializer is rewritten.
 		if (subst instanceof ReteRuleCompiler)
 			((ReteRuleCompiler) subst).visitThisExpr(this);
@@ -233,7 +233,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	}
 
 	/**
-	 * Indicates whether this {@code RuleExpression} has a constant value.
+	 * Indicates whether this {@code Statement} has a constant value.
 	 *
 	 * @param compiler The compilation object.
 	 * @return The value <b>true</b> if this expression has a constant value;
@@ -277,7 +277,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	 *
 	 * @param expr An initializer expression, or <b>null</b>.
 	 */
-	final void setInitializer(RuleExpression expr) { initializer = expr; }
+	final void setInitializer(Statement expr) { initializer = expr; }
 
 	/**
 	 * Returns the expression which is used to initialize property fields of the
@@ -286,7 +286,7 @@ final class ObjectCreateExpression extends RuleExpression {
 	 *
 	 * @return Initializer expression, or <b>null</b>.
 	 */
-	final RuleExpression getInitializer() { return initializer; }
+	final Statement getInitializer() { return initializer; }
 
 	/**
 	 * Returns the about-to-be-created instance's class.

@@ -10,7 +10,7 @@ import COM.zenvenix.objects.rules.VisitResult;
 /**
  * An expression to retrieve the "old" value of a property.
  */
-final class OldPropertyExpr extends RuleExpression {
+final class OldPropertyExpr extends Statement {
 
     private NdProperty property;
 
@@ -23,7 +23,7 @@ final class OldPropertyExpr extends RuleExpression {
         return new StringBuffer("old ").append(property).toString();
     }
 
-    final boolean matches(RuleExpression peer) {
+    final boolean matches(Statement peer) {
         if (peer instanceof OldPropertyExpr) {
             OldPropertyExpr that = (OldPropertyExpr) peer;
             if (this.property == that.property) {
@@ -36,7 +36,7 @@ final class OldPropertyExpr extends RuleExpression {
     /**
      * Has no child expressions, so substitution never changes it.
      */
-    public final RuleExpression rewrite(ExpressionSubstitution subst) {
+    public final Statement rewrite(ExpressionSubstitution subst) {
         return this;
     }
 

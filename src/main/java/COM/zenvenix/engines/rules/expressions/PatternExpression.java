@@ -12,7 +12,7 @@ import COM.zenvenix.util.NdBaseObject;
 /**
 * Expression that is actually a pattern.
 */
-public final class PatternExpression extends RuleExpression
+public final class PatternExpression extends Statement
 {
   /**
    * The expression's type is taken from the pattern at construction.
@@ -33,7 +33,7 @@ public final class PatternExpression extends RuleExpression
     return String.valueOf(pattern);
   }
 
-  final boolean isEqualTo( RuleExpression b )
+  final boolean isEqualTo( Statement b )
     {
     if ( ! ( b instanceof PatternExpression) ) return false;
     PatternExpression other = ( PatternExpression) b;
@@ -45,7 +45,7 @@ public final class PatternExpression extends RuleExpression
   /*
   * A Rete compiler may substitute the pattern; otherwise it stays unchanged.
   */
-  public final RuleExpression rewrite(ExpressionSubstitution expressionHelper)
+  public final Statement rewrite(ExpressionSubstitution expressionHelper)
   {
     if ( expressionHelper instanceof ReteRuleCompiler)
       return ((ReteRuleCompiler) expressionHelper).visitPatternExpr( this );

@@ -12,7 +12,7 @@ import COM.zenvenix.util.NdBaseObject;
  */
 
 public final
-class PatternVariableExpression extends RuleExpression {
+class PatternVariableExpression extends Statement {
 
     private int level;
 
@@ -22,7 +22,7 @@ class PatternVariableExpression extends RuleExpression {
 
     public
     PatternVariableExpression(
-        RuleExpression contextSource,
+        Statement contextSource,
         FactPattern pattern)
     {
         // The expression's type is the pattern's fact class, and its frame context comes from
@@ -40,7 +40,7 @@ class PatternVariableExpression extends RuleExpression {
      * instance itself.
      */
     public
-    PatternVariableExpression(RuleExpression contextSource, FactPattern pattern,
+    PatternVariableExpression(Statement contextSource, FactPattern pattern,
         int patternTokenIndex)
     {
         super(
@@ -61,7 +61,7 @@ class PatternVariableExpression extends RuleExpression {
 
 
     final boolean
-    matches(RuleExpression other)
+    matches(Statement other)
     {
         if (false == (other instanceof PatternVariableExpression))
             return false;
@@ -77,7 +77,7 @@ class PatternVariableExpression extends RuleExpression {
     }
 
 
-    public final RuleExpression
+    public final Statement
     substitute(ExpressionSubstitution substitution)
     {
         // This always throws, so pattern variables must never reach substitution.

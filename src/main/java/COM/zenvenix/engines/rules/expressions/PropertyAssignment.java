@@ -15,11 +15,11 @@ import COM.zenvenix.objects.rules.VisitResult;
  */
 final class PropertyAssignment
 extends PropertyExpression {
-    PropertyAssignment(ExpressionCompiler parser, SourceSpan span, RuleExpression object, NdProperty property) {
+    PropertyAssignment(ExpressionCompiler parser, SourceSpan span, Statement object, NdProperty property) {
         super(parser, span, object, property);
     }
 
-    private PropertyAssignment(PropertyAssignment exp, RuleExpression object, RuleExpression value) {
+    private PropertyAssignment(PropertyAssignment exp, Statement object, Statement value) {
         super(exp, object, value);
     }
 
@@ -27,7 +27,7 @@ extends PropertyExpression {
         return this.describe("");
     }
 
-    final boolean isEquivalent(RuleExpression _other) {
+    final boolean isEquivalent(Statement _other) {
         if (!(_other instanceof PropertyAssignment)) {
             return false;
         }
@@ -45,9 +45,9 @@ extends PropertyExpression {
     /**
      * Returns this when neither part changed, so unchanged trees stay shared.
      */
-    public final RuleExpression substitute(ExpressionSubstitution _subst) {
-        RuleExpression newObj = this.getTarget().substitute(_subst);
-        RuleExpression newValue = this.getValue().substitute(_subst);
+    public final Statement substitute(ExpressionSubstitution _subst) {
+        Statement newObj = this.getTarget().substitute(_subst);
+        Statement newValue = this.getValue().substitute(_subst);
         if (newObj == this.getTarget() && newValue == this.getValue())
             return this;
         return new PropertyAssignment(this, newObj, newValue);

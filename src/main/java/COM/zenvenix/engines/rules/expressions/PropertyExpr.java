@@ -14,9 +14,9 @@ import COM.zenvenix.objects.rules.VisitResult;
 /**
  * An expression that represents a property expression.
  */
-public final class PropertyExpr extends RuleExpression {
+public final class PropertyExpr extends Statement {
 
-    private RuleExpression objectExpr;
+    private Statement objectExpr;
 
     private NdProperty property;
 
@@ -24,7 +24,7 @@ public final class PropertyExpr extends RuleExpression {
      * Create a property expression, representing an expression such as
      * "a.b".
      */
-    PropertyExpr(ExpressionCompiler compiler, SourceSpan span, RuleExpression objectExpr, NdProperty property) {
+    PropertyExpr(ExpressionCompiler compiler, SourceSpan span, Statement objectExpr, NdProperty property) {
         // The default property takes the object expression's type; any other property uses its
         // declared type.
         super(span, property == compiler.getDefaultProperty() ? objectExpr.getType() : property.getType());
@@ -36,7 +36,7 @@ public final class PropertyExpr extends RuleExpression {
         }
     }
 
-    public PropertyExpr(PropertyExpr expr, RuleExpression objectExpr) {
+    public PropertyExpr(PropertyExpr expr, Statement objectExpr) {
         super(expr);
         this.property = expr.property;
         this.objectExpr = adopt(objectExpr);
@@ -57,7 +57,7 @@ public final class PropertyExpr extends RuleExpression {
                                                new StringBuffer().append(objectExpr).append(".").toString())).append(property).toString();
     }
 
-    final boolean matches(RuleExpression peer) {
+    final boolean matches(Statement peer) {
         if (peer instanceof PropertyExpr) {
             PropertyExpr that = (PropertyExpr) peer;
             // Properties are compared by identity; the object expressions are compared with
@@ -73,13 +73,13 @@ public final class PropertyExpr extends RuleExpression {
         return new PropertyAssignment(compiler, span, objectExpr, property);
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution subst) {
+    public final Statement rewrite(ExpressionSubstitution subst) {
         // The Rete compiler handles property nodes through its own visitor, and the object
         // expression is not rewritten here first.
         if (subst instanceof ReteRuleCompiler) {
             return ((ReteRuleCompiler) subst).visitPropertyExpr(this);
         } else {
-            RuleExpression newObject = (RuleExpression) getObjectExpr().rewrite(subst);
+            Statement newObject = (Statement) getObjectExpr().rewrite(subst);
             if (newObject == objectExpr) {
                 return this;
             } else {
@@ -122,7 +122,7 @@ public final class PropertyExpr extends RuleExpression {
         return property;
     }
 
-    final RuleExpression getObjectExpr() {
+    final Statement getObjectExpr() {
         return objectExpr;
     }
 
@@ -136,7 +136,7 @@ public final class PropertyExpr extends RuleExpression {
     /**
      * Public accessor returning the same value as getObjectExpr.
      */
-    public final RuleExpression getObject() {
+    public final Statement getObject() {
         return objectExpr;
     }
 }

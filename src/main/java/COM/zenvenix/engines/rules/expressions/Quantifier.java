@@ -23,14 +23,14 @@ import java.util.Vector;
  * all of, at least one of, or a counted number of a collection of objects satisfy a condition.
  */
 
-public final class Quantifier extends RuleExpression
+public final class Quantifier extends Statement
 {
 	/**
 	 * Element type must be a class definition unless a collection is given; only class definitions
 	 * can be iterated by their instances.
 	 */
-	Quantifier(ExpressionCompiler compiler, SourceSpan span, int kind, int count, NdType elementType, RuleExpression filter,
-		RuleExpression collection, RuleExpression predicate) throws  LocatedException
+	Quantifier(ExpressionCompiler compiler, SourceSpan span, int kind, int count, NdType elementType, Statement filter,
+		Statement collection, Statement predicate) throws  LocatedException
 	{
 		super(span, compiler.getBooleanType());
 		this._kind = kind;
@@ -48,7 +48,7 @@ public final class Quantifier extends RuleExpression
 			this._iterator = new CollectionEnumerator(compiler, span, this._collection, elementType);
 			if (elementType instanceof AbstractClassDefinition)
 			{
-				RuleExpression scopeMethod = compiler.withClassScope(span, (AbstractClassDefinition)elementType, this._collection);
+				Statement scopeMethod = compiler.withClassScope(span, (AbstractClassDefinition)elementType, this._collection);
 				if (scopeMethod != null)
 				{
 					if (this._filter != null)
@@ -64,7 +64,7 @@ public final class Quantifier extends RuleExpression
 	 * Copy that keeps kind, count, element type and negation, and shares the iterator of the old
 	 * quantifier.
 	 */
-	private Quantifier(Quantifier oldQ, RuleExpression filter, RuleExpression collection, RuleExpression predicate, CollectionEnumerator iterator)
+	private Quantifier(Quantifier oldQ, Statement filter, Statement collection, Statement predicate, CollectionEnumerator iterator)
 	{
 		super(oldQ);
 		this._kind = oldQ._kind;
@@ -90,7 +90,7 @@ public final class Quantifier extends RuleExpression
 		return s;
 	}
 
-	final boolean sameAs(RuleExpression oldE)
+	final boolean sameAs(Statement oldE)
 	{
 		if (!(oldE instanceof Quantifier))
 			return false;
@@ -134,16 +134,16 @@ public final class Quantifier extends RuleExpression
 
 	public Quantifier substitute(ExpressionSubstitution subst)
 	{
-		RuleExpression filter = substituteOperand(subst, this._filter);
-		RuleExpression collection = substituteOperand(subst, this._collection);
-		RuleExpression predicate = substituteOperand(subst, this._predicate);
+		Statement filter = substituteOperand(subst, this._filter);
+		Statement collection = substituteOperand(subst, this._collection);
+		Statement predicate = substituteOperand(subst, this._predicate);
 		// Returning this when no operand changed keeps unchanged trees identical.
 		if (this._filter == filter && this._collection == collection && this._predicate == predicate)
 			return this;
 		return new Quantifier(this, filter, collection, predicate, this._iterator);
 	}
 
-	public final RuleExpression rewrite(ExpressionSubstitution subst)
+	public final Statement rewrite(ExpressionSubstitution subst)
 	{
 		if (subst instanceof ReteRuleCompiler)
 		{
@@ -376,11 +376,11 @@ public final class Quantifier extends RuleExpression
 	 * Returns the filter applied when iterating over a collection. This filter is used to skip elements that do not
 	 * meet certain requirements.
 	 */
-	public final RuleExpression getFilter() { return this._filter; }
+	public final Statement getFilter() { return this._filter; }
 	/**
 	 * Returns the predicate run on each item in a collection. If true the element is considered to match. 
 	 */
-	public final RuleExpression getPredicate() { return this._predicate; }
+	public final Statement getPredicate() { return this._predicate; }
 
 	public VisitResult accept(EntityBuilder builder)
 	{
@@ -390,9 +390,9 @@ public final class Quantifier extends RuleExpression
 	private int _kind;
 	private int _count;
 	private NdType _elementType;
-	private RuleExpression _filter;
-	private RuleExpression _collection;
-	private RuleExpression _predicate;
+	private Statement _filter;
+	private Statement _collection;
+	private Statement _predicate;
 	private CollectionEnumerator _iterator;
 	private boolean _negated;
 }

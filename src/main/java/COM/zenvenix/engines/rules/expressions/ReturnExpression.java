@@ -16,9 +16,9 @@ import COM.zenvenix.util.NdBaseObject;
  * A return expression is used to return a value from a function or method.
  */
 
-final class ReturnExpression extends RuleExpression
+final class ReturnExpression extends Statement
 {
-	ReturnExpression(ExpressionCompiler compiler, SourceSpan span, RuleExpression value, NdFunctionalItem method) throws  LocatedException
+	ReturnExpression(ExpressionCompiler compiler, SourceSpan span, Statement value, NdFunctionalItem method) throws  LocatedException
 	{
 		super(span, compiler.getVoidType());
 		// A return is only valid inside a function or method.
@@ -44,7 +44,7 @@ final class ReturnExpression extends RuleExpression
 		}
 	}
 
-	private ReturnExpression(ReturnExpression oldE, RuleExpression expr) {
+	private ReturnExpression(ReturnExpression oldE, Statement expr) {
 		super(oldE);
 		this._value = attach(expr);
 	}
@@ -54,7 +54,7 @@ final class ReturnExpression extends RuleExpression
 		return "return" + describeWith(" ", this._value);
 	}
 
-	final boolean sameAs(RuleExpression oldE)
+	final boolean sameAs(Statement oldE)
 	{
 		if (!(oldE instanceof ReturnExpression))
 			return false;
@@ -62,9 +62,9 @@ final class ReturnExpression extends RuleExpression
 		return NdBaseObject.areEqual(this._value, b._value);
 	}
 
-	public final RuleExpression rewrite(ExpressionSubstitution subst)
+	public final Statement rewrite(ExpressionSubstitution subst)
 	{
-		RuleExpression value = substituteOperand(subst, this._value);
+		Statement value = substituteOperand(subst, this._value);
 		// Returning this when the value is unchanged keeps unchanged trees identical.
 		if (value == this._value)
 			return this;
@@ -89,9 +89,9 @@ final class ReturnExpression extends RuleExpression
 	 */
 	public boolean isTerminal(ExpressionCompiler compiler, boolean pure) throws  LocatedException { return true; }
 
-	final RuleExpression getValue() { return this._value; }
+	final Statement getValue() { return this._value; }
 
 	public VisitResult accept(EntityBuilder builder) { return ExpressionConverter.convertReturn(this, builder); }
 
-	private RuleExpression _value;
+	private Statement _value;
 }

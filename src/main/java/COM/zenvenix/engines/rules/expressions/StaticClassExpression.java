@@ -12,7 +12,7 @@ import COM.zenvenix.objects.rules.VisitResult;
 /**
  * Refers to the default object of a static object class; that class is also the expression's type.
  */
-final class StaticClassExpression extends RuleExpression
+final class StaticClassExpression extends Statement
 {
     private NdStaticObjectClass staticClass;
 
@@ -27,7 +27,7 @@ final class StaticClassExpression extends RuleExpression
       return String.valueOf( staticClass );
     }
 
-    final boolean isEqualTo( RuleExpression b )
+    final boolean isEqualTo( Statement b )
     {
         if ( ! ( b instanceof StaticClassExpression) ) return false;
         StaticClassExpression other = (StaticClassExpression)b;
@@ -36,7 +36,7 @@ final class StaticClassExpression extends RuleExpression
         return true;
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution ex)
+    public final Statement rewrite(ExpressionSubstitution ex)
     {
   return this; // No compile-time transformations
     }

@@ -15,22 +15,22 @@ import COM.zenvenix.util.NdBaseObject;
 /**
  * An expression that represents trycatch expressions.
  */
-final class TryCatchExpr extends RuleExpression {
+final class TryCatchExpr extends Statement {
 
-    private RuleExpression body;
+    private Statement body;
 
     private AbstractClassDefinition[] catchTypes;
 
-    private RuleExpression[] handlers;
+    private Statement[] handlers;
 
-    private RuleExpression finallyExpr;
+    private Statement finallyExpr;
 
     /**
  * Creates a try catch expression.
  */
     TryCatchExpr(ExpressionCompiler compiler, SourceSpan
-                 span, RuleExpression body, AbstractClassDefinition[] catchTypes,
-                 RuleExpression[] handlers, RuleExpression finallyExpr) throws LocatedException {
+                 span, Statement body, AbstractClassDefinition[] catchTypes,
+                 Statement[] handlers, Statement finallyExpr) throws LocatedException {
         // Every try expression has the void type, whatever its body and handlers yield.
         super(span, compiler.getVoidType());
         this.body = adopt(body);
@@ -45,7 +45,7 @@ final class TryCatchExpr extends RuleExpression {
         }
     }
 
-    private TryCatchExpr(TryCatchExpr expr, RuleExpression body, RuleExpression[] handlers, RuleExpression finallyExpr) {
+    private TryCatchExpr(TryCatchExpr expr, Statement body, Statement[] handlers, Statement finallyExpr) {
         super(expr);
         this.body = adopt(body);
         // The catch types are shared with the source expression, not copied; only the expression
@@ -65,7 +65,7 @@ final class TryCatchExpr extends RuleExpression {
         return s;
     }
 
-    final boolean matches(RuleExpression peer) {
+    final boolean matches(Statement peer) {
         if (peer instanceof TryCatchExpr) {
             TryCatchExpr that = (TryCatchExpr) peer;
             // The body is compared with matches, but the catch types, handlers and finally part
@@ -78,10 +78,10 @@ final class TryCatchExpr extends RuleExpression {
         return false;
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution subst) {
-        RuleExpression newBody = body.rewrite(subst);
-        RuleExpression[] newHandlers = substituteAll(subst, handlers);
-        RuleExpression newFinally = substituteOrNull(subst, finallyExpr);
+    public final Statement rewrite(ExpressionSubstitution subst) {
+        Statement newBody = body.rewrite(subst);
+        Statement[] newHandlers = substituteAll(subst, handlers);
+        Statement newFinally = substituteOrNull(subst, finallyExpr);
         // A new node is built only when some part came back as a different object; otherwise this
         // instance is reused.
         if (newBody != body || newHandlers != handlers || newFinally != finallyExpr) {
@@ -164,7 +164,7 @@ final class TryCatchExpr extends RuleExpression {
         return simple;
     }
 
-    final RuleExpression getBody() {
+    final Statement getBody() {
         return body;
     }
 
@@ -172,11 +172,11 @@ final class TryCatchExpr extends RuleExpression {
         return catchTypes;
     }
 
-    final RuleExpression[] getHandlers() {
+    final Statement[] getHandlers() {
         return handlers;
     }
 
-    final RuleExpression getFinallyExpr() {
+    final Statement getFinallyExpr() {
         return finallyExpr;
     }
 

@@ -15,13 +15,13 @@ import COM.zenvenix.objects.rules.Node;
  * type converter.
  */
 
-final class TypeConvertedValue extends RuleExpression
+final class TypeConvertedValue extends Statement
 {
-   private RuleExpression inner;
+   private Statement inner;
    private NdTypeConverter converter;
    private NdExternalTypeConversionDescriptor descriptor;
 
-   TypeConvertedValue(ExpressionCompiler compiler, SourceSpan pos, NdType t, RuleExpression b, NdTypeConverter ntc, NdExternalTypeConversionDescriptor tcd)
+   TypeConvertedValue(ExpressionCompiler compiler, SourceSpan pos, NdType t, Statement b, NdTypeConverter ntc, NdExternalTypeConversionDescriptor tcd)
    {
       super(pos, t);
       this.inner = adopt(b);
@@ -29,7 +29,7 @@ final class TypeConvertedValue extends RuleExpression
       this.descriptor = tcd;
    }
 
-   private TypeConvertedValue(TypeConvertedValue wvq, RuleExpression b)
+   private TypeConvertedValue(TypeConvertedValue wvq, Statement b)
    {
       // Used by rebind. It keeps the converter and descriptor and replaces only the inner
       // expression.
@@ -44,7 +44,7 @@ final class TypeConvertedValue extends RuleExpression
       return (new StringBuffer().append(inner).append(" as a ").append(getResultType()).toString());
    }
 
-   final boolean matches(RuleExpression b)
+   final boolean matches(Statement b)
    {
       if (!(b instanceof TypeConvertedValue)) {
          return (false);
@@ -61,9 +61,9 @@ final class TypeConvertedValue extends RuleExpression
       return (true);
    }
 
-   public final RuleExpression rebind(ExpressionSubstitution hr)
+   public final Statement rebind(ExpressionSubstitution hr)
    {
-      RuleExpression b = inner.rebind(hr);
+      Statement b = inner.rebind(hr);
 
       // If the inner expression is unchanged, this same instance is returned and nothing is
       // allocated.
@@ -95,7 +95,7 @@ final class TypeConvertedValue extends RuleExpression
    /**
     * Extract the wrapped expression.
     */
-   final RuleExpression getInner()
+   final Statement getInner()
    {
       return inner;
    }

@@ -13,9 +13,9 @@ import COM.zenvenix.objects.rules.VisitResult;
  */
 
 public final
-class TypeTestExpression extends RuleExpression {
+class TypeTestExpression extends Statement {
 
-    private RuleExpression operand;
+    private Statement operand;
     private boolean negated;
     private AbstractClassDefinition checkType;
 
@@ -23,7 +23,7 @@ class TypeTestExpression extends RuleExpression {
     TypeTestExpression(
         ExpressionCompiler compiler,
         SourceSpan span,
-        RuleExpression operand,
+        Statement operand,
         boolean negated,
         AbstractClassDefinition checkType)
     {
@@ -39,7 +39,7 @@ class TypeTestExpression extends RuleExpression {
      * This is the copy used by substitute. It keeps the span, type, check type and negation from
      * src and replaces only the operand.
      */
-    private TypeTestExpression(TypeTestExpression src, RuleExpression operand)
+    private TypeTestExpression(TypeTestExpression src, Statement operand)
     {
         super(src);
         this.checkType = src.checkType;
@@ -62,7 +62,7 @@ class TypeTestExpression extends RuleExpression {
 
 
     final boolean
-    matches(RuleExpression other)
+    matches(Statement other)
     {
         if (false == (other instanceof TypeTestExpression))
             return false;
@@ -80,10 +80,10 @@ class TypeTestExpression extends RuleExpression {
     }
 
 
-    public final RuleExpression
+    public final Statement
     substitute(ExpressionSubstitution substitution)
     {
-        RuleExpression newOperand = operand.substitute(substitution);
+        Statement newOperand = operand.substitute(substitution);
 
         // When the operand is unchanged, the same node is returned, so untouched trees share
         // nodes.
@@ -105,7 +105,7 @@ class TypeTestExpression extends RuleExpression {
     }
 
 
-    final RuleExpression
+    final Statement
     getOperand()
     {
         return operand;

@@ -7,11 +7,11 @@ import COM.zenvenix.engines.rules.Token;
 /**
  * Base class for expressions with one operand.
  */
-abstract class UnaryExpr extends RuleExpression {
+abstract class UnaryExpr extends Statement {
 
     private int opcode;
 
-    private RuleExpression operand;
+    private Statement operand;
 
     /**
      * Create a unary expression.
@@ -21,20 +21,20 @@ abstract class UnaryExpr extends RuleExpression {
      * @param opcode  The opcode identifying the type of expression
      * @param operand The argument to this expression.
      */
-    UnaryExpr(ExpressionCompiler compiler, SourceSpan span, NdType type, int opcode, RuleExpression operand) {
+    UnaryExpr(ExpressionCompiler compiler, SourceSpan span, NdType type, int opcode, Statement operand) {
         super(span, type);
         this.opcode = opcode;
         // The operand is adopted as a child of this node.
         this.operand = adopt(operand);
     }
 
-    UnaryExpr(NdType type, int opcode, RuleExpression operand) {
+    UnaryExpr(NdType type, int opcode, Statement operand) {
         super(operand.getSourceSpan(), type);
         this.opcode = opcode;
         this.operand = adopt(operand);
     }
 
-    UnaryExpr(UnaryExpr expr, RuleExpression operand) {
+    UnaryExpr(UnaryExpr expr, Statement operand) {
         super(expr);
         this.opcode = expr.opcode;
         this.operand = adopt(operand);
@@ -45,11 +45,11 @@ abstract class UnaryExpr extends RuleExpression {
         return new StringBuffer(String.valueOf(Token.tokenText(opcode))).append(" ").append(operand).toString();
     }
 
-    final boolean matches(RuleExpression peer) {
+    final boolean matches(Statement peer) {
         if (peer instanceof UnaryExpr) {
             UnaryExpr that = (UnaryExpr) peer;
             // Only the opcode and the operand are compared, not the concrete subclass.
-            if (this.opcode == that.opcode && this.operand.matches((RuleExpression) that.operand)) {
+            if (this.opcode == that.opcode && this.operand.matches((Statement) that.operand)) {
                 return true;
             }
         }
@@ -60,8 +60,8 @@ abstract class UnaryExpr extends RuleExpression {
      * Returns this when the operand is unchanged; otherwise withOperand builds a copy that keeps
      * the opcode.
      */
-    final RuleExpression rewriteOperand(ExpressionSubstitution subst) {
-        RuleExpression newOperand = (RuleExpression) operand.rewrite(subst);
+    final Statement rewriteOperand(ExpressionSubstitution subst) {
+        Statement newOperand = (Statement) operand.rewrite(subst);
         if (newOperand == operand) {
             return this;
         }
@@ -69,13 +69,13 @@ abstract class UnaryExpr extends RuleExpression {
     }
 
     // Creates a copy of this expression with a different operand.
-    abstract UnaryExpr withOperand(RuleExpression newOperand);
+    abstract UnaryExpr withOperand(Statement newOperand);
 
     final int getOpcode() {
         return opcode;
     }
 
-    final RuleExpression getOperand() {
+    final Statement getOperand() {
         return operand;
     }
 }

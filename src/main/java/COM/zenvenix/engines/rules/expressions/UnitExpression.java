@@ -14,16 +14,16 @@ import COM.zenvenix.util.NdBaseObject;
  * Attaches a unit to a numeric operand to give a duration or a money amount; the expression's type
  * is the pair's first type.
  */
-final class UnitExpression extends RuleExpression
+final class UnitExpression extends Statement
 {
-    private RuleExpression operand;
+    private Statement operand;
     private TypePair unit;
     private int scale;
 
     /**
     * Check argument type and constructs the expression with the type.
     */
-    UnitExpression(ExpressionCompiler compiler, SourceSpan frame, RuleExpression v1, TypePair u)
+    UnitExpression(ExpressionCompiler compiler, SourceSpan frame, Statement v1, TypePair u)
           throws LocatedException
     {
         super( frame, u.getFirstType() );
@@ -35,7 +35,7 @@ final class UnitExpression extends RuleExpression
         compiler.checkNumeric( v1 );
     }
 
-    private UnitExpression( UnitExpression original, RuleExpression value)
+    private UnitExpression( UnitExpression original, Statement value)
     {
   super( original );
   operand = adopt( value );
@@ -53,7 +53,7 @@ final class UnitExpression extends RuleExpression
         return output.toString();
     }
 
-    final boolean isEqualTo( RuleExpression b )
+    final boolean isEqualTo( Statement b )
     {
         if ( ! ( b instanceof UnitExpression) ) return false;
         UnitExpression other = (UnitExpression)b;
@@ -62,9 +62,9 @@ final class UnitExpression extends RuleExpression
         return true;
     }
 
-    public final RuleExpression rewrite(ExpressionSubstitution substitution)
+    public final Statement rewrite(ExpressionSubstitution substitution)
     {
-  RuleExpression v1 = this.operand.rewrite( substitution );
+  Statement v1 = this.operand.rewrite( substitution );
   return v1 == this.operand ? this : new UnitExpression( this, v1 );
     }
 
@@ -86,7 +86,7 @@ final class UnitExpression extends RuleExpression
                                  newAmount( number, scale );
     }
 
-    final RuleExpression getOperand() { return operand; }
+    final Statement getOperand() { return operand; }
 
     public VisitResult accept( DescriptionBuilder converter )
     {

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 // arithmetic operation
 final class ArithmeticOperation extends BinaryOperation {
@@ -14,9 +14,9 @@ final class ArithmeticOperation extends BinaryOperation {
      * The operator code and source location pass through unchanged with the already compiled
      * operands.
      */
-    final RuleExpression evaluateOperands(ExpressionCompiler compiler,
-                                       RuleExpression left,
-                                       RuleExpression right)
+    final Statement evaluateOperands(ExpressionCompiler compiler,
+                                       Statement left,
+                                       Statement right)
             throws LocatedException {
         return compiler.arithmetic(getSourceLocation(), getOperator(), left, right);
     }

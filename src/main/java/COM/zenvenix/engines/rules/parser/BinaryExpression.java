@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Binary operator node; in statement context every operator except
@@ -14,9 +14,9 @@ final class BinaryExpression extends BinaryOperation {
     super(operatorCode, left, right);
   }
 
-  final RuleExpression evaluateBinary(ExpressionCompiler compiler,
-                                      RuleExpression left,
-                                      RuleExpression right)
+  final Statement evaluateBinary(ExpressionCompiler compiler,
+                                      Statement left,
+                                      Statement right)
     throws LocatedException {
     // Assignment happens only in statement context and never for operator 21. As an expression,
     // every operator, 21 included, compiles as a logical operation.

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.TypePair;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Parse node applying a named unit to a value.
@@ -24,10 +24,10 @@ final class BinaryNode extends ParseNode {
 				.append(")").toString();
 	}
 
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
 		// The left side is compiled first because its type selects which unit the operator name
 		// resolves to.
-		RuleExpression value = left.evaluate(compiler.asExpression(false));
+		Statement value = left.evaluate(compiler.asExpression(false));
 		TypePair metaValue = compiler.lookupUnit(operator.getSourceLocation(), operator.getName(), value.getType());
 		// The conversion is located at the whole node, while unit lookup errors point at the
 		// operator name.

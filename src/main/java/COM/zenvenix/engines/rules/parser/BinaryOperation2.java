@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Binary node for compound assignment. It receives already evaluated operands and hands them, with
@@ -30,10 +30,10 @@ final class BinaryOperation2
 ///	Implementation:
 ///////////////////////////////////////////////////////////////////////////////
 
-	/* RuleExpression */ final RuleExpression evaluate(
+	/* Statement */ final Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context,
-		/* RuleExpression */ final RuleExpression left,
-		/* RuleExpression */ final RuleExpression right)
+		/* Statement */ final Statement left,
+		/* Statement */ final Statement right)
 		throws /* LocatedException */ LocatedException
 	{
 		// The source location is this node's span, so errors point at the whole assignment.

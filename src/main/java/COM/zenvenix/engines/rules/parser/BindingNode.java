@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -61,7 +61,7 @@ final class BindingNode
 	/// </summary>
 	/// <param name="context">The compilation context.</param>
 	/// <returns>The rule expression object.</returns>
-	/* RuleExpression */ RuleExpression evaluate(
+	/* Statement */ Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context)
 		throws /* LocatedException */ LocatedException
 	{

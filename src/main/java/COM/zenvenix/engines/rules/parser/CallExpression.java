@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -58,15 +58,15 @@ final class CallExpression
 		return text+"]";
 	}
 
-	/* RuleExpression */ RuleExpression evaluate(
+	/* Statement */ Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context)
 		throws /* LocatedException */ LocatedException
 	{
 		// The target and every index compile in the same context, derived through
 		// asExpression(false). Only the final indexed node uses the caller's context.
 		ExpressionCompiler operandContext = context.asExpression(false);
-		RuleExpression operand = target.evaluate(operandContext);
-		RuleExpression[] indexes = new RuleExpression[arguments.size()];
+		Statement operand = target.evaluate(operandContext);
+		Statement[] indexes = new Statement[arguments.size()];
 
 		for (int i = 0; i < arguments.size(); ++i)
 		{

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 // case node
 final class CaseNode extends ParseNode {
@@ -26,7 +26,7 @@ final class CaseNode extends ParseNode {
     /**
      * A case cannot be compiled on its own and always fails here.
      */
-    RuleExpression evaluate(ExpressionCompiler compiler)
+    Statement evaluate(ExpressionCompiler compiler)
             throws LocatedException {
         throw compiler.invalidExpressionError(getSourceLocation());
     }

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 // a cast node, expr as a Type
 final class CastNode extends ParseNode {
@@ -26,9 +26,9 @@ final class CastNode extends ParseNode {
     }
 
     // evaluate a cast expression
-    RuleExpression evaluate(ExpressionCompiler compiler)
+    Statement evaluate(ExpressionCompiler compiler)
             throws LocatedException {
-        RuleExpression operandCode = operand.evaluate(compiler.asExpression(false));
+        Statement operandCode = operand.evaluate(compiler.asExpression(false));
         // The type is resolved by name at the type's own location, so errors point at the type
         // name.
         NdType type = compiler.resolveType(

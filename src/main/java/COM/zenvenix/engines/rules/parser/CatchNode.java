@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Pairs a caught name pattern with its handler node. It only records them for callers that read
@@ -31,7 +31,7 @@ final class CatchNode extends ParseNode
             .toString();
     }
 
-    RuleExpression evaluate(ExpressionCompiler compiler)
+    Statement evaluate(ExpressionCompiler compiler)
         throws LocatedException
     {
         // Always fails, reporting an invalid expression at this node's location.

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class ConjunctionNode extends ParseNode {
 	private ParseNode first;
@@ -26,11 +26,11 @@ final class ConjunctionNode extends ParseNode {
 				.append(second.toSourceString()).append(")").toString();
 	}
 
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
 		// Both operands share one asExpression(false) compiler, and the left one compiles first.
 		ExpressionCompiler operandCompiler = compiler.asExpression(false);
-		RuleExpression left = first.evaluate(operandCompiler);
-		RuleExpression right = second.evaluate(operandCompiler);
+		Statement left = first.evaluate(operandCompiler);
+		Statement right = second.evaluate(operandCompiler);
 		return compiler.conjunction(getSourceLocation(), left, right);
 	}
 

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class CreateExpression extends ParseNode {
 	private ParseNode target;
@@ -18,11 +18,11 @@ final class CreateExpression extends ParseNode {
 				.append(")").toString();
 	}
 
-	final RuleExpression evaluate(ExpressionCompiler expressioncompiler)
+	final Statement evaluate(ExpressionCompiler expressioncompiler)
 			throws LocatedException {
 		// The target is compiled as an expression value, then passed to resolveClassName with this
 		// node's location.
-		RuleExpression parsenode = target.evaluate(expressioncompiler
+		Statement parsenode = target.evaluate(expressioncompiler
 				.asExpression(false));
 		return expressioncompiler.resolveClassName(getSourceLocation(),
 				parsenode);

@@ -5,7 +5,7 @@ import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdCompilationException;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 // base class for declarations
 abstract class DeclarationNode extends ParseNode {
@@ -44,7 +44,7 @@ abstract class DeclarationNode extends ParseNode {
             throws LocatedException {
     }
 
-    RuleExpression evaluateExtra(ExpressionCompiler compiler)
+    Statement evaluateExtra(ExpressionCompiler compiler)
             throws LocatedException {
         return null;
     }
@@ -60,7 +60,7 @@ abstract class DeclarationNode extends ParseNode {
     /**
      * Final, so no declaration can be compiled as a value.
      */
-    final RuleExpression evaluate(ExpressionCompiler compiler)
+    final Statement evaluate(ExpressionCompiler compiler)
             throws LocatedException {
         throw compiler.invalidExpressionError(getSourceLocation());
     }

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class EnableExpression extends ParseNode {
 	private ParseNode target;
@@ -25,7 +25,7 @@ final class EnableExpression extends ParseNode {
 				.append(this.target.toSourceString()).append(")").toString();
 	}
 
-	final RuleExpression evaluate(ExpressionCompiler compiler)
+	final Statement evaluate(ExpressionCompiler compiler)
 			throws LocatedException {
 		throw compiler.notImplementedError(this.getSourceLocation());
 	}

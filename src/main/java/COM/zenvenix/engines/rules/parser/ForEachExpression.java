@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class ForEachExpression extends ParseNode {
 	private NameReference variable;
@@ -46,13 +46,13 @@ final class ForEachExpression extends ParseNode {
 	 * the collection compiles last and outside that scope. Condition and collection are optional
 	 * and reach conditional as null.
 	 */
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
 		NdType type = compiler.resolveType(variable.getSourceLocation(), variable
 				.getName());
-		RuleExpression conditionExpression = (condition == null) ? null
+		Statement conditionExpression = (condition == null) ? null
 				: condition.evaluateAndStore(compiler, type);
-		RuleExpression bodyExpression = body.evaluateInScope(compiler, type);
-		RuleExpression collectionExpression = (collection == null) ? null
+		Statement bodyExpression = body.evaluateInScope(compiler, type);
+		Statement collectionExpression = (collection == null) ? null
 				: collection.evaluateNoScope(compiler);
 		return compiler.conditional(getSourceLocation(), type, conditionExpression,
 				collectionExpression, bodyExpression);

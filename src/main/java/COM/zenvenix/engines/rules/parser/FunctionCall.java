@@ -6,7 +6,7 @@ import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdFunctionalItem;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -61,10 +61,10 @@ final class FunctionCall extends ParseNode {
      * With a non-null target the callee is applied to that target; without one the callee is
      * resolved as a function by name.
      */
-    RuleExpression evaluateCall(ExpressionCompiler cc, FrameContext context, ParseNode target) throws LocatedException {
+    Statement evaluateCall(ExpressionCompiler cc, FrameContext context, ParseNode target) throws LocatedException {
         ExpressionCompiler inner = cc.asExpression(false);
         AbstractClassDefinition specialClass = null;
-        RuleExpression targetExp = null;
+        Statement targetExp = null;
         NdFunctionalItem function = null;
         if (target != null) {
             // Named arguments are accepted only for calls without a target.
@@ -90,7 +90,7 @@ final class FunctionCall extends ParseNode {
             special = cc.resolveType(arg0.getSourceLocation(), arg0.getName());
         else if (arg0 != null && callee.getName().equals("promptObject"))
             special = cc.resolveClass(arg0.getSourceLocation(), arg0.getName());
-        RuleExpression args[] = new RuleExpression[arguments.size()];
+        Statement args[] = new Statement[arguments.size()];
         for (int i = 0; i < arguments.size(); i++) {
             ParseNode arg = (ParseNode) arguments.elementAt(i);
             if (i == 0 && special != null)
@@ -107,7 +107,7 @@ final class FunctionCall extends ParseNode {
             return cc.externalCall(context, callee.getName(), specialClass, targetExp, args);
     }
 
-    RuleExpression evaluate(ExpressionCompiler cc) throws LocatedException {
+    Statement evaluate(ExpressionCompiler cc) throws LocatedException {
         return evaluateCall(cc, getSourceLocation(), null);
     }
 }

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdFunction;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Parse node for a function def.
@@ -34,9 +34,9 @@ final class FunctionDefinition extends FunctionDefinition2 {
 		function.createFrameClass(new ExpressionCompiler(compiler, function));
 	}
 
-	RuleExpression evaluateExtra(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluateExtra(ExpressionCompiler compiler) throws LocatedException {
 		ExpressionCompiler bodyCompiler = new ExpressionCompiler(compiler, function);
-		RuleExpression bodyExpr = getBody().evaluateInScope(bodyCompiler, null);
+		Statement bodyExpr = getBody().evaluateInScope(bodyCompiler, null);
 		// A return value is required unless the declared return type is void.
 		bodyExpr.checkReturnValue(bodyCompiler, function.getReturnType() != bodyCompiler.getVoidType());
 		function.setBody(bodyCompiler, bodyExpr);

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class IfExpression extends ParseNode {
     private ParseNode condition;
@@ -27,13 +27,13 @@ final class IfExpression extends ParseNode {
                 .toString();
     }
 
-    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
         // The condition is compiled with asExpression(false) and both branches with
         // asExpression(true). They are compiled in order, so errors surface condition first.
-        RuleExpression parsenode = condition.evaluate(expressioncompiler.asExpression(false));
-        RuleExpression parsenode1 = thenPart.evaluate(expressioncompiler.asExpression(true));
+        Statement parsenode = condition.evaluate(expressioncompiler.asExpression(false));
+        Statement parsenode1 = thenPart.evaluate(expressioncompiler.asExpression(true));
         // A missing else-part passes null to ternary.
-        RuleExpression parsenode2 = elsePart==null ? null : elsePart
+        Statement parsenode2 = elsePart==null ? null : elsePart
                 .evaluate(expressioncompiler.asExpression(true));
         return expressioncompiler.ternary(getSourceLocation(), parsenode,
                 parsenode1, parsenode2);

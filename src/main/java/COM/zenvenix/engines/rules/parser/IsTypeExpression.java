@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Holds "x is a T", "x is some T" or "x is not a T", optionally with an initial value. In
@@ -45,7 +45,7 @@ final class IsTypeExpression extends ParseNode {
                 .toString();
     }
 
-    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
         // The same text compiles differently depending on whether the compiler is in statement
         // context.
         if (expressioncompiler.isStatement())
@@ -54,7 +54,7 @@ final class IsTypeExpression extends ParseNode {
             return compilePlainTest(expressioncompiler);
     }
 
-    private RuleExpression compileTyped(
+    private Statement compileTyped(
             ExpressionCompiler expressioncompiler) throws LocatedException {
         NdType ndtype = typeName.resolveType(expressioncompiler);
         // The type is resolved first, so an unknown type name fails before negation is rejected.
@@ -96,23 +96,23 @@ final class IsTypeExpression extends ParseNode {
      * This always warns. The initial value, if any, is evaluated in the class's scope and passed
      * to newExternal, and the result is assigned to the operand.
      */
-    private RuleExpression compileCompatibility(
+    private Statement compileCompatibility(
             ExpressionCompiler expressioncompiler,
             AbstractClassDefinition abstractclassdefinition)
             throws LocatedException {
         expressioncompiler.addWarning(getSourceLocation(), NdStrings
                 .lookup("CompatibilityWith22Assignment"));
-        RuleExpression parsenode = operand.evaluate(expressioncompiler
+        Statement parsenode = operand.evaluate(expressioncompiler
                 .asExpression(false));
-        RuleExpression parsenode1 = initial == null ? null : initial
+        Statement parsenode1 = initial == null ? null : initial
                 .evaluateInScope(expressioncompiler, abstractclassdefinition);
-        RuleExpression parsenode2 = expressioncompiler.newExternal(
+        Statement parsenode2 = expressioncompiler.newExternal(
                 getSourceLocation(), abstractclassdefinition, parsenode1);
         return expressioncompiler.assign(getSourceLocation(), parsenode,
                 parsenode2);
     }
 
-    private RuleExpression compileClassAssignment(
+    private Statement compileClassAssignment(
             ExpressionCompiler expressioncompiler,
             NameReference namereference,
             AbstractClassDefinition abstractclassdefinition)
@@ -120,19 +120,19 @@ final class IsTypeExpression extends ParseNode {
         // The initial value sees the class's scope here, unlike compileTypeAssignment, which
         // evaluates it with no scope.
         namereference.checkNameCompile(expressioncompiler);
-        RuleExpression parsenode = initial == null ? null : initial
+        Statement parsenode = initial == null ? null : initial
                 .evaluateInScope(expressioncompiler, abstractclassdefinition);
         return expressioncompiler.declareStaticClass(getSourceLocation(),
                 namereference.getName(), namereference.getSourceLocation(),
                 abstractclassdefinition, parsenode);
     }
 
-    private RuleExpression compileTypeAssignment(
+    private Statement compileTypeAssignment(
             ExpressionCompiler expressioncompiler,
             NameReference namereference, NdType ndtype)
             throws LocatedException {
         namereference.checkNameCompile(expressioncompiler);
-        RuleExpression parsenode = initial == null ? null : initial
+        Statement parsenode = initial == null ? null : initial
                 .evaluateNoScope(expressioncompiler);
         return expressioncompiler.declareVariable(getSourceLocation(),
                 namereference.getName(), namereference.getSourceLocation(),
@@ -143,7 +143,7 @@ final class IsTypeExpression extends ParseNode {
      * In expression form, "some" and an initial value are errors, so only "is a" and "is not a"
      * reach the instance test. The type is resolved with resolveBinding rather than resolveType.
      */
-    private RuleExpression compilePlainTest(
+    private Statement compilePlainTest(
             ExpressionCompiler expressioncompiler) throws LocatedException {
         if (some)
             throw expressioncompiler.createError(getSourceLocation(),
@@ -151,7 +151,7 @@ final class IsTypeExpression extends ParseNode {
         if (initial != null)
             throw expressioncompiler.createError(initial.getSourceLocation(),
                     NdStrings.lookup("SyntaxError"));
-        RuleExpression parsenode = operand.evaluate(expressioncompiler);
+        Statement parsenode = operand.evaluate(expressioncompiler);
         AbstractClassDefinition abstractclassdefinition = typeName
                 .resolveBinding(expressioncompiler);
         return expressioncompiler.checkedInstanceTest(getSourceLocation(),

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class ItExpression extends ParseNode {
     ItExpression(Token token) {
@@ -14,7 +14,7 @@ final class ItExpression extends ParseNode {
         return "it";
     }
 
-    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
         // Every pronoun, including "he" and "she", compiles to the compiler's this-reference.
         return expressioncompiler.thisReference(getSourceLocation());
     }

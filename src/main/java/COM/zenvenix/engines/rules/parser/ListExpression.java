@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -73,11 +73,11 @@ final class ListExpression
 	/// </summary>
 	/// <param name="context">The compilation context.</param>
 	/// <returns>The rule expression object.</returns>
-	/* RuleExpression */ RuleExpression evaluate(
+	/* Statement */ Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context)
 		throws /* LocatedException */ LocatedException
 	{
-		RuleExpression[] items = new RuleExpression[elements.size()];
+		Statement[] items = new Statement[elements.size()];
 		// All elements compile in one block scope derived from the caller's context. The resulting
 		// call node itself is built in the outer context.
 		ExpressionCompiler blockContext = context.withBlockScope();

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class MemberAccess extends ParseNode
 {
@@ -27,7 +27,7 @@ final class MemberAccess extends ParseNode
             .toString();
     }
 
-    RuleExpression evaluate(ExpressionCompiler compiler)
+    Statement evaluate(ExpressionCompiler compiler)
         throws LocatedException
     {
         // A function call member compiles as a call on the target. Any other member is cast to

@@ -6,7 +6,7 @@ import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.SourceSpan;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Parse node for a bare identifier. Its text can grow through appendName, which also moves the
@@ -28,7 +28,7 @@ final class NameReference extends ParseNode {
     return name;
   }
 
-  RuleExpression compileStore(ExpressionCompiler compiler, SourceSpan span,
+  Statement compileStore(ExpressionCompiler compiler, SourceSpan span,
                               ParseNode target)
     throws LocatedException {
     // A name that denotes a type yields a constant of that type.
@@ -43,7 +43,7 @@ final class NameReference extends ParseNode {
       name);
   }
 
-  RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+  Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
     return compiler.resolveProperty(getSourceLocation(), name);
   }
 

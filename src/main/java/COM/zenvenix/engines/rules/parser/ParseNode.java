@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.NdNamedItem;
 import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.RuleSource;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -45,47 +45,47 @@ abstract class ParseNode extends NdBaseObject {
 
 	abstract String toSourceString();
 
-	abstract RuleExpression evaluate(ExpressionCompiler expressioncompiler)
+	abstract Statement evaluate(ExpressionCompiler expressioncompiler)
 			throws LocatedException;
 
-	final RuleExpression evaluateInScope(
+	final Statement evaluateInScope(
 			ExpressionCompiler expressioncompiler, NdNamedItem ndnameditem)
 			throws LocatedException {
 		// Compiled in a new scope with the flag set, and the result must be usable as a statement.
 		ExpressionCompiler expressioncompiler1 = new ExpressionCompiler(
 				expressioncompiler, ndnameditem, true);
-		RuleExpression ruleexpression = evaluate(expressioncompiler1);
+		Statement ruleexpression = evaluate(expressioncompiler1);
 		expressioncompiler1.checkIsStatement(ruleexpression);
 		return ruleexpression;
 	}
 
-	final RuleExpression evaluateNoScope(ExpressionCompiler expressioncompiler)
+	final Statement evaluateNoScope(ExpressionCompiler expressioncompiler)
 			throws LocatedException {
 		return evaluate(expressioncompiler.asExpression(false));
 	}
 
-	final RuleExpression evaluateAndStore(
+	final Statement evaluateAndStore(
 			ExpressionCompiler expressioncompiler, NdNamedItem ndnameditem)
 			throws LocatedException {
 		ExpressionCompiler expressioncompiler1 = new ExpressionCompiler(
 				expressioncompiler, ndnameditem, false);
-		RuleExpression ruleexpression = evaluate(expressioncompiler1);
+		Statement ruleexpression = evaluate(expressioncompiler1);
 		// The boolean check runs on the outer compiler, not on the scoped one.
 		expressioncompiler.checkIsBoolean(ruleexpression);
 		return ruleexpression;
 	}
 
-	final RuleExpression evaluateCombined(ExpressionCompiler base,
+	final Statement evaluateCombined(ExpressionCompiler base,
 			NdNamedItem scope, ParseNode action) throws LocatedException {
 		// The condition is compiled without a scope and then closed in the given scope. An action,
 		// if present, is compiled and appended.
-		final RuleExpression cond = this.evaluateNoScope(base);
+		final Statement cond = this.evaluateNoScope(base);
 		final FrameContext loc = getSourceLocation();
-		RuleExpression result = new ExpressionCompiler(
+		Statement result = new ExpressionCompiler(
 				base, (NdNamedItem) scope, false).closeScope(loc, cond);
-		RuleExpression h = null;
+		Statement h = null;
 		if (action != null) {
-			RuleExpression tmp = action.evaluateAndStore(base, scope);
+			Statement tmp = action.evaluateAndStore(base, scope);
 			result = result.combineWith(tmp);
 		}
 		return result;

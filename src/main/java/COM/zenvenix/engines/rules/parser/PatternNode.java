@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Parse node for a pattern control over a range of instances.
@@ -38,8 +38,8 @@ final class PatternNode extends DeclarationNode {
 		pattern = new NdPattern(compiler, getSourceLocation(), getTypeName(), typeRef.resolveBinding(compiler));
 	}
 
-	RuleExpression evaluateExtra(ExpressionCompiler compiler) throws LocatedException {
-		RuleExpression conditionExpr = null;
+	Statement evaluateExtra(ExpressionCompiler compiler) throws LocatedException {
+		Statement conditionExpr = null;
 		// The condition and action are compiled with the pattern-aware compiler, while the
 		// alternative uses the original one.
 		ExpressionCompiler workCompiler = compiler.withPatterns();
@@ -52,13 +52,13 @@ final class PatternNode extends DeclarationNode {
 		if (conditionExpr != null)
 			pattern.setCondition(compiler, conditionExpr);
 		if (collection != null) {
-			RuleExpression alternativeExpr = collection.evaluateNoScope(compiler);
+			Statement alternativeExpr = collection.evaluateNoScope(compiler);
 			pattern.setAlternative(compiler, alternativeExpr);
 		}
 		if (condition != null) {
 			// With a collection, the condition is compiled a second time for the action. Without
 			// one, the already compiled condition is reused.
-			RuleExpression actionExpr = (collection != null) ? condition.evaluateAndStore(workCompiler, pattern)
+			Statement actionExpr = (collection != null) ? condition.evaluateAndStore(workCompiler, pattern)
 					: conditionExpr;
 			pattern.setAction(compiler, actionExpr);
 		}

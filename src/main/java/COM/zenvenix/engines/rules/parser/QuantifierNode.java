@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.Token;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Parse node for a quantified expression.
@@ -44,16 +44,16 @@ final class QuantifierNode extends ParseNode {
 		return new StringBuffer("(").append(s).append(")").toString();
 	}
 
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
 		// The type is resolved first because the condition and the predicate are both compiled
 		// against it.
 		NdType specifiedType = compiler.resolveType(typeRef.getSourceLocation(), typeRef.getName());
 		// The collection is compiled without a scope. Condition and predicate go through
 		// evaluateAndStore with specifiedType.
-		RuleExpression collectionExpr = (collection != null) ? collection.evaluateNoScope(compiler) : null;
-		RuleExpression conditionExpr = (condition != null) ? condition.evaluateAndStore(compiler, specifiedType)
+		Statement collectionExpr = (collection != null) ? collection.evaluateNoScope(compiler) : null;
+		Statement conditionExpr = (condition != null) ? condition.evaluateAndStore(compiler, specifiedType)
 				: null;
-		RuleExpression predicateExpr = predicate.evaluateAndStore(compiler, specifiedType);
+		Statement predicateExpr = predicate.evaluateAndStore(compiler, specifiedType);
 		// A null conditionExpr or collectionExpr means the clause was absent in the source.
 		return compiler.rangeOp(getSourceLocation(), quantifier, count, specifiedType, conditionExpr, collectionExpr,
 				predicateExpr);

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class ReturnExpression extends ParseNode {
     private ParseNode value;
@@ -19,10 +19,10 @@ final class ReturnExpression extends ParseNode {
                         value).toString()).append(")").toString();
     }
 
-    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
         // A bare return passes null to returnStatement; otherwise the value is compiled with
         // asExpression(false).
-        RuleExpression parsenode = value == null ? null : value
+        Statement parsenode = value == null ? null : value
                 .evaluate(expressioncompiler.asExpression(false));
         return expressioncompiler.returnStatement(getSourceLocation(),
                 parsenode);

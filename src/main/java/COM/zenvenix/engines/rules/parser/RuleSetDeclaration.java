@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.NdCompilationException;
 import COM.zenvenix.engines.rules.NdRuleSet;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class RuleSetDeclaration extends FunctionDefinition2 {
 
@@ -43,7 +43,7 @@ final class RuleSetDeclaration extends FunctionDefinition2 {
   /**
    * Evaluation compiles the rules as a side effect. The declaration itself yields no expression.
    */
-  final RuleExpression evaluateExtra(ExpressionCompiler compiler)
+  final Statement evaluateExtra(ExpressionCompiler compiler)
     throws LocatedException {
     runner.evaluateRules();
     return null;

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -46,17 +46,17 @@ final class SelectNode extends ParseNode {
 	 * The subject and case values compile with asExpression(false), case bodies and otherwise with
 	 * asExpression(true); caseValues[i] stays paired with caseBodies[i].
 	 */
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
-		RuleExpression subjectValue = subject.evaluate(compiler.asExpression(false));
-		RuleExpression[] caseValues = new RuleExpression[cases.size()];
-		RuleExpression[] caseBodies = new RuleExpression[cases.size()];
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+		Statement subjectValue = subject.evaluate(compiler.asExpression(false));
+		Statement[] caseValues = new Statement[cases.size()];
+		Statement[] caseBodies = new Statement[cases.size()];
 		for (int i = 0; i < cases.size(); i++) {
 			CaseNode caseNode = (CaseNode) cases.elementAt(i);
 			caseValues[i] = caseNode.getCaseValue().evaluate(compiler.asExpression(false));
 			caseBodies[i] = caseNode.getCaseBody().evaluate(compiler.asExpression(true));
 		}
 		// A missing otherwise branch reaches tryCatch as null.
-		RuleExpression otherwiseValue = otherwise == null ? null
+		Statement otherwiseValue = otherwise == null ? null
 				: otherwise.evaluate(compiler.asExpression(true));
 		return compiler.tryCatch(getSourceLocation(), subjectValue, caseValues,
 				caseBodies, otherwiseValue);

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Binary node that always compiles to a relational comparison. The operator code is passed through
@@ -14,9 +14,9 @@ final class SimpleBinaryExpression extends BinaryOperation {
     super(op, left, right);
   }
 
-  final RuleExpression evaluateBinary(ExpressionCompiler compiler,
-                                      RuleExpression left,
-                                      RuleExpression right)
+  final Statement evaluateBinary(ExpressionCompiler compiler,
+                                      Statement left,
+                                      Statement right)
     throws LocatedException {
     return compiler.relational(getSourceLocation(), getOperator(), left, right);
   }

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class ThrowExpression extends ParseNode {
     private ParseNode value;
@@ -21,8 +21,8 @@ final class ThrowExpression extends ParseNode {
      * The thrown value is always compiled with asExpression(false), the same compiler view
      * IfExpression uses for conditions, then wrapped in a throw statement at this node's location.
      */
-    RuleExpression evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
-        RuleExpression parsenode = value
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+        Statement parsenode = value
                 .evaluate(expressioncompiler.asExpression(false));
         return expressioncompiler.throwStatement(getSourceLocation(),
                 parsenode);

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -44,11 +44,11 @@ final class TryExpression extends ParseNode {
 	/**
 	 * The body compiles first, with asExpression(true); catches are then handled in source order.
 	 */
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
-		RuleExpression bodyExpression = body.evaluate(compiler.asExpression(true));
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+		Statement bodyExpression = body.evaluate(compiler.asExpression(true));
 		AbstractClassDefinition[] exceptionClasses = new AbstractClassDefinition[catches
 				.size()];
-		RuleExpression[] handlers = new RuleExpression[catches.size()];
+		Statement[] handlers = new Statement[catches.size()];
 		for (int i = 0; i < catches.size(); i++) {
 			CatchNode catchNode = (CatchNode) catches.elementAt(i);
 			// exceptionClasses[i] and handlers[i] stay paired, and each handler compiles in the
@@ -59,7 +59,7 @@ final class TryExpression extends ParseNode {
 					exceptionClasses[i]);
 		}
 		// A missing finally block reaches specializedCall as null.
-		RuleExpression finallyExpression = finallyBlock == null ? null
+		Statement finallyExpression = finallyBlock == null ? null
 				: finallyBlock.evaluate(compiler.asExpression(true));
 		return compiler.specializedCall(getSourceLocation(), bodyExpression,
 				exceptionClasses, handlers, finallyExpression);

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * Unary node that always compiles to logical negation, whatever token it was built with. The token
@@ -14,8 +14,8 @@ final class UnaryExpression extends UnaryOperation {
     super(start, token, newChild);
   }
 
-  final RuleExpression evaluateUnary(ExpressionCompiler compiler,
-                                     RuleExpression operand)
+  final Statement evaluateUnary(ExpressionCompiler compiler,
+                                     Statement operand)
     throws LocatedException {
     return compiler.logicalNot(getSourceLocation(), operand);
   }

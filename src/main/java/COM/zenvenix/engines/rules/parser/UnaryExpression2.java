@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.Token;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class UnaryExpression2 extends ParseNode
 {
@@ -29,7 +29,7 @@ final class UnaryExpression2 extends ParseNode
             .toString();
     }
 
-    RuleExpression evaluate(ExpressionCompiler compiler)
+    Statement evaluate(ExpressionCompiler compiler)
         throws LocatedException
     {
         // Compiles as an event property of the operand's name. Both this node's location and the

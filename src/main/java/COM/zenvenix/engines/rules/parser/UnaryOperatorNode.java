@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class UnaryOperatorNode extends UnaryOperation {
     UnaryOperatorNode(Token start, int code, ParseNode expr) {
@@ -13,7 +13,7 @@ final class UnaryOperatorNode extends UnaryOperation {
      * Receives the compiled operand and applies the operator code kept from parsing, reporting
      * errors at this node.
      */
-    final RuleExpression applyOperator(ExpressionCompiler cc, RuleExpression expr) throws LocatedException {
+    final Statement applyOperator(ExpressionCompiler cc, Statement expr) throws LocatedException {
         return cc.unaryOp(getSourceLocation(), getOperator(), expr);
     }
 }

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
  * A parse node representing a literal value.
@@ -33,7 +33,7 @@ final class ValueNode extends ParseNode {
 			return value.toString();
 	}
 
-	RuleExpression evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
 		return compiler.constantValue(getSourceLocation(), value, index);
 	}
 

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.parser;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class VariableDeclaration extends ParseNode {
 
@@ -20,14 +20,14 @@ final class VariableDeclaration extends ParseNode {
         : (" initially " + initialValue.toSourceString())) + ")";
   }
 
-  RuleExpression evaluate(ExpressionCompiler compiler)
+  Statement evaluate(ExpressionCompiler compiler)
     throws LocatedException {
     // The variable's name is resolved as a class, and any initial value is compiled in that
     // class's scope. A new external instance is created from it. Null is passed when there is no
     // initial value.
     AbstractClassDefinition acl = compiler.resolveClass(
       variable.getSourceLocation(), variable.getName());
-    RuleExpression initialValue = this.initialValue == null ? null
+    Statement initialValue = this.initialValue == null ? null
       : this.initialValue.evaluateInScope(compiler, acl);
     return compiler.newExternal(getSourceLocation(), acl, initialValue);
   }

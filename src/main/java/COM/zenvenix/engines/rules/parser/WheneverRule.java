@@ -10,7 +10,7 @@ import COM.zenvenix.engines.rules.NdPropertyEventHandler;
 import COM.zenvenix.engines.rules.Token;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.PropertyExpr;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class WheneverRule extends DeclarationNode {
 
@@ -60,12 +60,12 @@ final class WheneverRule extends DeclarationNode {
     xi = compiler.getItem();
   }
 
-  RuleExpression evaluateExtra(ExpressionCompiler compiler)
+  Statement evaluateExtra(ExpressionCompiler compiler)
     throws LocatedException {
     // The subject is compiled in a scope that allows external instantiation, and without entering
     // a scope of its own.
     ExpressionCompiler scope = compiler.allowExternalInstantiation();
-    RuleExpression ce = subject.evaluateNoScope(scope);
+    Statement ce = subject.evaluateNoScope(scope);
     NdClass eventClass;
     NdProperty property = null;
     // Event kinds 115 and 112 watch a property of an object.

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.LocatedException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 // while or until loop
 final class WhileUntilNode extends ParseNode {
@@ -30,10 +30,10 @@ final class WhileUntilNode extends ParseNode {
     /**
      * The condition is compiled with asExpression(false) and the body with asExpression(true).
      */
-    RuleExpression evaluate(ExpressionCompiler compiler)
+    Statement evaluate(ExpressionCompiler compiler)
             throws LocatedException {
-        RuleExpression conditionCode = condition.evaluate(compiler.asExpression(false));
-        RuleExpression bodyCode = body.evaluate(compiler.asExpression(true));
+        Statement conditionCode = condition.evaluate(compiler.asExpression(false));
+        Statement bodyCode = body.evaluate(compiler.asExpression(true));
 
         // The until flag goes to isTest unchanged, so both loop forms build the same kind of node.
         return compiler.isTest(getSourceLocation(), conditionCode, until, bodyCode);

@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.RuleTokens;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
 /*
@@ -14,7 +14,7 @@ import COM.zenvenix.util.NdBaseObject;
  */
 public final class CountNode extends BetaJoinNode
 {
-	private RuleExpression constraint, test;
+	private Statement constraint, test;
 	private int cmp, card;
 	private boolean isEvery;
 	/**
@@ -25,7 +25,7 @@ public final class CountNode extends BetaJoinNode
 	private int countSize;
 	private CountNode
 	(TokenNode parent, AlphaNode2 alpha,
-			RuleExpression constraint, RuleExpression test,
+			Statement constraint, Statement test,
 			boolean every, int compare, int card)
 	{
 		super (parent, alpha);
@@ -37,7 +37,7 @@ public final class CountNode extends BetaJoinNode
 	}
 	static CountNode obtain
 	(TokenNode parent, AlphaNode2 alpha,
-			RuleExpression constraint, RuleExpression test,
+			Statement constraint, Statement test,
 			boolean every, int compare, int card)
 	{
 		CountNode result;

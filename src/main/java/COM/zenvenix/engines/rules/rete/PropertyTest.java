@@ -5,7 +5,7 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdProperty;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.Vector;
@@ -18,7 +18,7 @@ public final class PropertyTest extends AlphaNode
     /**
      * Null means the property is only tested for UNKNOWN; see selectBranch.
      */
-    private RuleExpression predicate;
+    private Statement predicate;
     
     /**
      * Each of the three fields heads a sibling list of alpha nodes, which relinkChildren reorders.
@@ -35,7 +35,7 @@ public final class PropertyTest extends AlphaNode
         PropertyTest     parent,
         int              index,
         NdProperty       property,
-        RuleExpression   predicate)    
+        Statement   predicate)    
     {
         super (context, relation, parent, index);
         this.property = property;
@@ -45,7 +45,7 @@ public final class PropertyTest extends AlphaNode
     private PropertyTest (
         ConditionJoin    opposite,
         NdProperty       property,
-        RuleExpression   predicate)
+        Statement   predicate)
     {
         super (opposite);
         this.property = property;
@@ -58,7 +58,7 @@ public final class PropertyTest extends AlphaNode
         PropertyTest    parent,
         int             index,            
         NdProperty      property,
-        RuleExpression  predicate)
+        Statement  predicate)
     {
         // Walks the sibling chain for this slot and reuses a test on the same property (by
         // identity) with an equal predicate. Only when none matches is a new node created.
@@ -88,7 +88,7 @@ public final class PropertyTest extends AlphaNode
     static PropertyTest findOrCreateRoot (
         ConditionJoin opposite,
         NdProperty property,
-        RuleExpression predicate)
+        Statement predicate)
     {
         for (ReteNode node = opposite.getOutput4 ();
              node != null;
@@ -247,7 +247,7 @@ public final class PropertyTest extends AlphaNode
      *  @return the predicate of the node, or null.
      */
     
-    public RuleExpression getPredicate ()
+    public Statement getPredicate ()
     {
         return predicate;
     }    

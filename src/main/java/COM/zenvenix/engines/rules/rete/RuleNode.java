@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.NdRule;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.RuleException;
-import COM.zenvenix.engines.rules.expressions.RuleExpression;
+import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.Vector;
@@ -12,7 +12,7 @@ import java.util.Vector;
 public final class RuleNode extends JoinNode2
 {
 	private NdRule rule;
-	private RuleExpression test;
+	private Statement test;
 	private NdPattern[] patterns;
 	private TokenNode memory;
 	private TokenIndex tokens;
@@ -227,7 +227,7 @@ public final class RuleNode extends JoinNode2
 		{
 			return this.patterns;
 		}
-    public RuleExpression getTest ()
+    public Statement getTest ()
     {
         return this.test;
     }
