@@ -169,7 +169,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 
 	/**
 	 * Immediate (negated flag) entries sort before all others. Then higher priority sorts earlier,
-	 * then lower specificity, then token order. Zero makes addOrGet treat two entries as the same
+	 * then lower specificity, then token order. Zero makes insert treat two entries as the same
 	 * entry.
 	 */
 	private int compareOrder(Activation other)
@@ -212,7 +212,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 
 	private void finish()
 	{
-		agenda.removePending(this);
+		agenda.remove(this);
 		release();
 	}
 	
@@ -307,7 +307,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 	}
 
 	/**
-	 * The entry is its own key, matching Agenda.wrap.
+	 * The entry is its own key, matching Agenda.createNode.
 	 */
 	public Object key() 
 	{

@@ -44,10 +44,10 @@ public final class Agenda extends NdAvlTree
 	}
 
 	/**
-	 * The key is already the tree node and init is ignored, so addOrGet inserts the given
+	 * The key is already the tree node and init is ignored, so insert inserts the given
 	 * Activation itself.
 	 */
-	public final NdTreeNode wrap(Object key, Object init)
+	public final NdTreeNode createNode(Object key, Object init)
 	{
 		Activation a = (Activation) key;
 		return a;
@@ -58,7 +58,7 @@ public final class Agenda extends NdAvlTree
 		NdBaseObject.assert_(delayGuard.isMemorized());
 		Activation key = Activation.create(this, rule, delayGuard);
 		// Returns an equal existing entry or inserts key; impendingAdd tells which.
-		Activation newActivation = (Activation) addOrGet(key, null);
+		Activation newActivation = (Activation) insert(key, null);
 		boolean impendingAdd = newActivation == key;
 		boolean changed = newActivation.updateStamp(stamp, delayGuard.getCycle(),
 																							true, impendingAdd);
@@ -71,7 +71,7 @@ public final class Agenda extends NdAvlTree
 	{
 		NdBaseObject.assert_(delayGuard.isMemorized());
 		Activation key = Activation.create(this, rule, delayGuard);
-		Activation newActivation = (Activation) addOrGet(key, null);
+		Activation newActivation = (Activation) insert(key, null);
 		boolean impendingAdd = newActivation == key;
 		boolean changed = newActivation.updateStamp(stamp, delayGuard.getCycle(),
 																							false, impendingAdd);
@@ -106,7 +106,7 @@ public final class Agenda extends NdAvlTree
 	private void fireActivation(Activation head) throws ActionException
 	{
 	  // The entry leaves the tree before its actions run and is released afterwards.
-	  removePending(head);
+	  remove(head);
 		currentActivation = head;
 		currentActivation.fire(); 
 		currentActivation.release();

@@ -326,7 +326,7 @@ public final class ReteEngine extends NdBaseObject {
 	// agenda manipulation
 	private static final class AgendaTree extends NdAvlTree {
 
-		public final NdTreeNode newNode(Object item, Object cursor) {
+		public final NdTreeNode createNode(Object item, Object cursor) {
 			return (AgendaEntry) item;
 		}
 		
