@@ -1,13 +1,13 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.utilities.Channel;
+import COM.zenvenix.utilities.BlockingQueue;
 
 /**
  * A request channel that keeps at most one queued control event of each of
  * the types 0, 1 and 3, and hands out a pending control event of type 2
  * ahead of the queued values.
  */
-public class NdAdvisorRequestsChannel extends Channel {
+public class NdAdvisorRequestsChannel extends BlockingQueue {
 
   /**
    * Construct a new channel.

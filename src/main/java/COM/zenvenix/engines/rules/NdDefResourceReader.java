@@ -1,8 +1,8 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.utilities.LineEncoder;
-import COM.zenvenix.utilities.SecureZip;
-import COM.zenvenix.utilities.SecureZipException;
+import COM.zenvenix.utilities.ArrayUtil;
+import COM.zenvenix.utilities.PasswordCipher;
+import COM.zenvenix.utilities.DecodeException;
 
 /**
  * Base class for readers of Nd rule resources.
@@ -456,10 +456,10 @@ public abstract class NdDefResourceReader {
                     // Only the lines after the header are decrypted, and everything before it is
                     // dropped. Example: 10 lines with the header at index 2 pass 7 lines starting
                     // at index 3.
-                    lines= SecureZip.decryptLines(LineEncoder.copyRange(lines, i+1, lines.length-i-1), password);
+                    lines= PasswordCipher.decryptLines(ArrayUtil.fromLines(lines, i+1, lines.length-i-1), password);
                 }
-                catch(SecureZipException e) {
-                    // A SecureZipException keeps only its message. Any other exception is wrapped
+                catch(DecodeException e) {
+                    // A DecodeException keeps only its message. Any other exception is wrapped
                     // whole.
                     throw new NdResourceException(e.getMessage());
                 }

@@ -1,8 +1,8 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.utilities.LineEncoder;
-import COM.zenvenix.utilities.SecureZip;
-import COM.zenvenix.utilities.SecureZipException;
+import COM.zenvenix.utilities.ArrayUtil;
+import COM.zenvenix.utilities.PasswordCipher;
+import COM.zenvenix.utilities.DecodeException;
 
 import java.util.Vector;
 
@@ -269,9 +269,9 @@ ResourceWriterBase
 		String[] result = null;
 		try
 		{
-			result = LineEncoder.decodeLines(SecureZip.encryptLines(lines, password));
+			result = ArrayUtil.toLines(PasswordCipher.encryptLines(lines, password));
 		}
-		catch (SecureZipException sze)
+		catch (DecodeException sze)
 		{
 			throw new NdResourceException(sze.getMessage());
 		}

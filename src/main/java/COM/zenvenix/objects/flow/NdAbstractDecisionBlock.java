@@ -51,7 +51,7 @@ public abstract class NdAbstractDecisionBlock extends NdBlock {
         // The owner index is kept equal to the vector position; replaceFlow depends on this.
         flow.setOwner(this, i);
         flow.adoptBlocks();
-        NdFlowEventDispatcher.fireFlowReplaced(new NdFlowReplaceEvent(this, oldFlow, flow, i));
+        NdFlowEvents.fireFlowReplaced(new NdFlowReplaceEvent(this, oldFlow, flow, i));
     }
 
     /**

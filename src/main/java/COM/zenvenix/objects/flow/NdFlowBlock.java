@@ -35,7 +35,7 @@ public abstract class NdFlowBlock extends NdBlock {
         // Owner first, then adoptBlocks, then the event, so listeners see a fully attached flow. A
         // flow block uses only slot 0.
         flow.adoptBlocks();
-        NdFlowEventDispatcher.fireFlowReplaced(new NdFlowReplaceEvent(this, oldFlow, flow, 0));
+        NdFlowEvents.fireFlowReplaced(new NdFlowReplaceEvent(this, oldFlow, flow, 0));
     }
 
     /**

@@ -57,7 +57,7 @@ public interface NdFlowVisitor {
      * Performs an operation on the given block element.
      * @param element   the block element to visit.
      */
-    void visitBlockElement(NdBlockElement element);
+    void visitBlockElement(BlockElement element);
 
     /**
      * Performs an operation on the given flow event.

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * A flow block that also holds elements, inputs, outputs and a loop condition. Every entry of
- * elements must be an NdBlockElement, because the constructor casts each one.
+ * elements must be a BlockElement, because the constructor casts each one.
  */
 public class NdLoopBlock extends NdFlowBlock {
     /**
@@ -117,13 +117,13 @@ public class NdLoopBlock extends NdFlowBlock {
         // that runs from it therefore sees elements, inputs and outputs as null.
         super(name, flow);
         // The loop below walks this clone, so each element is pointed at this block. A
-        // non-NdBlockElement entry throws ClassCastException after the flow has already been
+        // non-BlockElement entry throws ClassCastException after the flow has already been
         // attached.
         this.elements = (Vector)elements.clone();
 
         // Each element is told which block it belongs to.
         for (int i = 0; i < this.elements.size(); i++) {
-            ((NdBlockElement)this.elements.elementAt(i)).setBlock(this);
+            ((BlockElement)this.elements.elementAt(i)).setBlock(this);
         }
 
         this.inputs = (Vector)inputs.clone();

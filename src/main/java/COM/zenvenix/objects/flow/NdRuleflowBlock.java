@@ -109,13 +109,13 @@ public class NdRuleflowBlock extends NdFlowBlock {
         String group
     ) {
         super(name, ruleflow);
-        // The loop below walks this clone. Each entry must be an NdBlockElement, or the cast
+        // The loop below walks this clone. Each entry must be a BlockElement, or the cast
         // throws ClassCastException once the flow has already been attached by super.
         this.elements = (Vector)elements.clone();
 
         // Each element is told which block it belongs to.
         for (int i = 0; i < this.elements.size(); i++) {
-            ((NdBlockElement)this.elements.elementAt(i)).setBlock(this);
+            ((BlockElement)this.elements.elementAt(i)).setBlock(this);
         }
 
         this.inputs = (Vector)inputs.clone();
