@@ -213,7 +213,7 @@ public final class NdTimestamp
 	// computed instant differs, the fields and the instant disagree. With adjustment, the instant
 	// shifts by the difference: fields built with 0 where the zone gives 3600000 move 3600000 ms
 	// later. Otherwise date and time are cleared and recomputed from the instant on demand.
-	if (javaCalendar.get(Calendar.DST_OFFSET) != time.getDstOffsetMillis()) {
+	if (javaCalendar.get(Calendar.DST_OFFSET) != time.getDaylightSavings()) {
 	    // We'll have to adjust the time value since there a mismatched
 	    // time value, ie. DST +1 versus normal value for instance.
 	    if (allowOffsetAdjust && timeZone != null) {
@@ -221,7 +221,7 @@ public final class NdTimestamp
 		// time value to match new DST value, ie.
 		millisecondsSinceOrigin +=
 		    javaCalendar.get(Calendar.DST_OFFSET) -
-		    time.getDstOffsetMillis();
+		    time.getDaylightSavings();
 	    } else {
 		// Flush the lazy evaluated calendar fields to allow recomputation.
 		date = null;
