@@ -23,15 +23,15 @@ public abstract class AbstractClassDefinition extends NdClass implements
      * Defines the class relative to the scope of a model context.
      * 
      * @param modelContext
-     *            A ModelContext.
+     *            A RuleCompilerBase.
      * @param definitionContext
      *            The location of the definition.
      * @param className
      *            The name of the new NdClass, relative to the scope.
      */
-    public AbstractClassDefinition(ModelContext modelContext,
+    public AbstractClassDefinition(RuleCompilerBase modelContext,
 	    FrameContext definitionContext, String className)
-	    throws LocatedException
+	    throws NdModelException
     {
 	// The new class is owned by the model context's scope.
 	super(modelContext.getScope(), definitionContext, className);
@@ -51,7 +51,7 @@ public abstract class AbstractClassDefinition extends NdClass implements
      */
     AbstractClassDefinition(NamespaceScope owningScope,
 	    FrameContext definitionContext, String className,
-	    AbstractClassDefinition superclass) throws LocatedException
+	    AbstractClassDefinition superclass) throws NdModelException
     {
 	super(owningScope, definitionContext, className, superclass);
     }

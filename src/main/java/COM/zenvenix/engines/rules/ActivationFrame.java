@@ -6,11 +6,11 @@ import COM.zenvenix.util.NdBaseObject;
 
 /**
    The ActivationFrame class represents one frame of a call stack.
-   ActivationFrame objects are created from the EvaluationContext nodes
+   ActivationFrame objects are created from the RuleActivation nodes
    to which they refer, and offer easily queriable information about
    the call.
 
-   @see EvaluationContext
+   @see RuleActivation
  */
 public final class ActivationFrame extends NdBaseObject {
 
@@ -18,7 +18,7 @@ public final class ActivationFrame extends NdBaseObject {
     * Context this frame reports on. Every getter reads through it, so a frame shows the context's
     * state at the time of the call, not when the frame was built.
     */
-   private EvaluationContext node;
+   private RuleActivation node;
    /**
     * Filled in lazily by next() and then cached, so walking outward twice returns the same frame
     * objects.
@@ -30,7 +30,7 @@ public final class ActivationFrame extends NdBaseObject {
    private NdObject[] objects;
 
    
-   ActivationFrame(EvaluationContext nc) {
+   ActivationFrame(RuleActivation nc) {
       node = nc;
       previous = null;
       next = null;
@@ -40,7 +40,7 @@ public final class ActivationFrame extends NdBaseObject {
     * Links both ways: the new outer frame points back to prev and prev caches it as next. Without
     * this, each next() call would build a fresh frame and previous() would not lead back.
     */
-   private ActivationFrame(ActivationFrame prev, EvaluationContext nc) {
+   private ActivationFrame(ActivationFrame prev, RuleActivation nc) {
       node = nc;
       previous = prev;
       prev.next = this;
@@ -121,7 +121,7 @@ public final class ActivationFrame extends NdBaseObject {
       // The outermost frame returns null.
       if (next != null)
          return next;
-      EvaluationContext scope = node.findScope();
+      RuleActivation scope = node.findScope();
       if (scope == null)
          return null;
       return new ActivationFrame(this, scope);

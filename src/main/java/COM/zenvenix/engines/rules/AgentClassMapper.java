@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.objects.base.Environment;
+import COM.zenvenix.objects.base.NdEnvironment;
 import COM.zenvenix.objects.base.NdClassImportException;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalClassMapper;
@@ -19,7 +19,7 @@ class AgentClassMapper implements NdExternalClassMapper, AdvisorClassResolver {
       this.agent = agent;
    }
 
-   public Environment getEnvironment() {
+   public NdEnvironment getEnvironment() {
       return agent.getEnvironment();
    }
 

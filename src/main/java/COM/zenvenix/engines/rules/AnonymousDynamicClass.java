@@ -27,7 +27,7 @@ public final class AnonymousDynamicClass extends AbstractClassDefinition {
      * anonymous is flattened: this class keeps that base's underlying class and copies of its
      * lists, so nesting never goes deeper than one level.
      */
-    private AnonymousDynamicClass(AbstractClassDefinition base, NdClass[] interfaces) throws LocatedException {
+    private AnonymousDynamicClass(AbstractClassDefinition base, NdClass[] interfaces) throws NdModelException {
         super(base.getContainerContents(), base.getSourcePosition(), "Anonymous" + base.getAgent().nextPatternId(), base);
         if (!base.isSystem()) {
             for (int i = 0; i < interfaces.length; i++)
@@ -87,12 +87,12 @@ public final class AnonymousDynamicClass extends AbstractClassDefinition {
      * different type throws DiscrepancyInPropertyTypes instead of returning.
      */
     private boolean hasSameNamedProperty(AbstractClassDefinition nc, NdProperty np)
-            throws LocatedException {
+            throws NdModelException {
         NdProperty anp[] = nc.getProperties();
         for (int i = 0; i < anp.length; i++)
             if (anp[i].getName().equals(np.getName())) {
                 if (!anp[i].getType().equals(np.getType()))
-                    throw new LocatedException(nc.getSourcePosition(), "DiscrepancyInPropertyTypes");
+                    throw new NdModelException(nc.getSourcePosition(), "DiscrepancyInPropertyTypes");
                 else
                     return true;
             }
@@ -144,7 +144,7 @@ public final class AnonymousDynamicClass extends AbstractClassDefinition {
     }
 
     private void addInheritedProperty(NdProperty np)
-            throws LocatedException {
+            throws NdModelException {
         addDeclaredProperty(np);
     }
 
@@ -155,7 +155,7 @@ public final class AnonymousDynamicClass extends AbstractClassDefinition {
      * first, then its value property, then its items property.
      */
     void assignPropertyIndices()
-            throws LocatedException {
+            throws NdModelException {
         NdClass nc1 = getParent();
         int index = getFactSize();
 
@@ -313,7 +313,7 @@ public final class AnonymousDynamicClass extends AbstractClassDefinition {
     }
 
     public static final AnonymousDynamicClass findOrCreate(AbstractClassDefinition base, NdClass interfaces[])
-            throws LocatedException {
+            throws NdModelException {
         // A search is made only for a non-anonymous base with exactly one interface; in every
         // other case a new class is built.
         if (base instanceof AnonymousDynamicClass || interfaces.length != 1) {

@@ -41,7 +41,7 @@ public final class BasicType extends ValueType implements DescriptionFactory {
 	 *            type descriptor that has been used to represent this basic
 	 *            type.
 	 */
-	BasicType(NamespaceScope baseScope, SourceSpan location,
+	BasicType(NamespaceScope baseScope, FrameContext location,
 			NdExternalTypeDescriptor type) throws NdModelException {
 		super(baseScope, location, TypeDescriptionFormatter.getTypeName(type));
 		descriptor = type;
@@ -106,7 +106,7 @@ public final class BasicType extends ValueType implements DescriptionFactory {
 		return descriptor;
 	}
 
-	public Entity createDescription(EntityBuilder builder)
+	public Entity createDescription(DescriptionBuilder builder)
 			throws DescriptionException {
 		return builder.skipPlaceholder(this);
 	}

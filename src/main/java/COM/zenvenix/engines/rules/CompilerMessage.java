@@ -78,7 +78,7 @@ public final class CompilerMessage extends NdBaseObject implements ResourceForma
      **
      ** @param severity The severity of the compiler message.
      */
-    public CompilerMessage(SourceSpan range, String message, int severity)
+    public CompilerMessage(FrameContext range, String message, int severity)
     {
 	this(range.sourceField(), range.indexField(), range.startField(), range.endField(), message, severity);
     }
@@ -147,9 +147,9 @@ public final class CompilerMessage extends NdBaseObject implements ResourceForma
     /**
      ** Get the source range associated with this message.
      */
-    public SourceSpan getRange()
+    public FrameContext getRange()
     {
-	return(new SourceSpan(file, line, startColumn, endColumn));
+	return(new FrameContext(file, line, startColumn, endColumn));
     }
 
     // Resource Formatting ////////////////////////////////////////////////////

@@ -55,10 +55,10 @@ public final class DefaultRuleBase extends RuleSource {
     void clearItems() {
 	super.clearItems();
 	try {
-	    // Built-in types are registered again after the items are cleared. A LocatedException here
+	    // Built-in types are registered again after the items are cleared. An NdModelException here
 	    // is treated as impossible and fails the assertion.
 	    this.getAgent().initBuiltInTypes();
-	} catch (LocatedException ex) {
+	} catch (NdModelException ex) {
 	    NdBaseObject.assert_(false);
 	}
     }

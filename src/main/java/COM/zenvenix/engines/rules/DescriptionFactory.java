@@ -7,6 +7,6 @@ import COM.zenvenix.objects.rules.Entity;
  * Builds an Entity from the builder; a failure is raised as DescriptionException.
  */
 public interface DescriptionFactory{
-    public Entity createDescription(EntityBuilder builder)
+    public Entity createDescription(DescriptionBuilder builder)
 	throws DescriptionException;
 }

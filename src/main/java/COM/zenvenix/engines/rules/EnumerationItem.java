@@ -23,7 +23,7 @@ public final class EnumerationItem extends NdNamedItem implements
 		return "an enumeration item";
 	}
 
-	public EnumerationItem(RuleCompilerBase compiler, SourceSpan location,
+	public EnumerationItem(RuleCompilerBase compiler, FrameContext location,
 			String name, NdEnumeration enumeration) throws NdModelException {
 		super(compiler.getScope(), location, name, enumeration, false);
 		// The item adds itself to its enumeration as it is built; ordinal stays 0 until
@@ -46,7 +46,7 @@ public final class EnumerationItem extends NdNamedItem implements
 		ordinal = value;
 	}
 
-	public Entity createDescription(EntityBuilder builder)
+	public Entity createDescription(DescriptionBuilder builder)
 			throws DescriptionException {
 		return builder.skipEnumValue(this);
 	}

@@ -62,7 +62,7 @@ public class EvaluationException extends NdRuntimeException {
 	/**
 	 * Null when no expression was given, as with the public constructor.
 	 */
-	public SourceSpan getSpan() {
+	public FrameContext getSpan() {
 		if (expression == null)
 			return null;
 		else

@@ -8,7 +8,7 @@ import COM.zenvenix.objects.rules.Element;
  */
 public class EventSet extends NdNamedItem implements Describable {
     
-    public EventSet(ModelContext ucx, FrameContext first, String name) throws NdModelException {
+    public EventSet(RuleCompilerBase ucx, FrameContext first, String name) throws NdModelException {
         // Registered in the context's current scope with the agent's void type.
         super(ucx.getScope(), first, name, ucx.getRuleAgent2().getVoidTypeInternal(), false);
     }

@@ -64,9 +64,9 @@ public final class IndexedType extends AbstractNamedItem implements Describable
      **
      ** @param name The name of the type.
      */
-    private IndexedType(NamespaceScope namespace, SourceSpan range, String name,
+    private IndexedType(NamespaceScope namespace, FrameContext range, String name,
 			NdType baseType, NdType[] indexTypes, boolean[] optionalFlags)
-	throws LocatedException
+	throws NdModelException
     {
 	super(namespace, range, name);
 	this.baseType = baseType;
@@ -161,11 +161,11 @@ public final class IndexedType extends AbstractNamedItem implements Describable
      **
      ** @param optionalFlags Flags indicating which indexes are optional.
      */
-    static IndexedType findOrCreate(NamespaceScope namespace, SourceSpan range,
+    static IndexedType findOrCreate(NamespaceScope namespace, FrameContext range,
 				    NdType baseType,
 				    NdType[] indexTypes,
 				    boolean[] optionalFlags)
-	throws LocatedException
+	throws NdModelException
     {
 	String name;
 	IndexedType type;
@@ -184,7 +184,7 @@ public final class IndexedType extends AbstractNamedItem implements Describable
     /**
      ** Create a description of this indexed type.
      */
-    public Entity createDescription(EntityBuilder builder)
+    public Entity createDescription(DescriptionBuilder builder)
 	throws DescriptionException
     {
 	return(builder.skipAlias(this));

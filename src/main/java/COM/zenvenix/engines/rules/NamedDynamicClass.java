@@ -5,15 +5,15 @@ public class NamedDynamicClass extends AbstractClassDefinition {
     String kindDescription() { return "a class"; }
 
     public NamedDynamicClass(RuleCompilerBase compiler,
-		      SourceSpan location,
-		      String label) throws LocatedException {
+		      FrameContext location,
+		      String label) throws NdModelException {
 	super(compiler, location, label);
     }
 
     NamedDynamicClass(NamespaceScope enclosingPkg,
-	      SourceSpan location,
+	      FrameContext location,
 	      String label,
-	      AbstractClassDefinition superClass) throws LocatedException {
+	      AbstractClassDefinition superClass) throws NdModelException {
 	super(enclosingPkg, location, label, superClass);
     }
 
@@ -21,7 +21,7 @@ public class NamedDynamicClass extends AbstractClassDefinition {
     NamedDynamicClass(RuleCompilerBase compiler,
 		      NamedDynamicClass namedType,
 		      String selectLabel,
-		      int instances) throws LocatedException {
+		      int instances) throws NdModelException {
 	// The new class shares namedType's container and source location and takes namedType as its
 	// superclass. instances is passed on to initNewInstanceMethod.
 	super(namedType.getContainerContents(),

@@ -85,7 +85,7 @@ public final class NamespaceScope extends NdBaseObject {
      *  Creates a scope of the same name as the current active scope of the context
      *  but having the context's current active scope as its namespace.
      */
-    public NamespaceScope(ModelContext ucx) {
+    public NamespaceScope(RuleCompilerBase ucx) {
         // The parent is set after this(...) because the delegated constructor takes none. If the
         // context has no scope, this becomes a root scope with a null item.
         this(ucx.getRuleAgent2(), null);

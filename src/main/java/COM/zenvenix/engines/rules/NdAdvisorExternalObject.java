@@ -155,7 +155,7 @@ public class NdAdvisorExternalObject extends NdObject
     	NdExternalMethodInvoker nextMethod = enumerationClass.getNextMethod();
     	NdExternalMethodInvoker hasNextMethod = enumerationClass.getHasNextMethod();
     	if(nextMethod != null && hasNextMethod != null) {
-      		EvaluationContext context = item.getAgent().getCurrentContext().withOwnership();
+      		RuleActivation context = item.getAgent().getCurrentContext().withOwnership();
       		// The context is not released when an Error is thrown
       		boolean releaseContext = true;
       		try {

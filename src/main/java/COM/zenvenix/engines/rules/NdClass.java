@@ -464,7 +464,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return false;
    }
 
-   private static final AbstractClassDefinition getOrCreateClass(ModelContext context,
+   private static final AbstractClassDefinition getOrCreateClass(RuleCompilerBase context,
                                                  FrameContext frame,
                                                  String name,
                                                  NdExternalClass cls)
@@ -560,7 +560,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    // Returns the formal class for this described implementation.
-   private static NdClass createClassForDescriptor(ModelContext context,
+   private static NdClass createClassForDescriptor(RuleCompilerBase context,
                            FrameContext frame, NdExternalTypeDescriptor desc)
          throws NdModelException
    {
@@ -593,7 +593,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Create an internal class for the signature of a collection
    // that must specify the contained type.
-   private static AbstractClassDefinition createCollectionClass(ModelContext context,
+   private static AbstractClassDefinition createCollectionClass(RuleCompilerBase context,
                                          FrameContext frame,
                                          String sig)
       throws NdModelException
@@ -684,7 +684,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    public static final AbstractClassDefinition createAdvisorClassForExternalClassName(
-                                          ModelContext context, FrameContext frame, String name)
+                                          RuleCompilerBase context, FrameContext frame, String name)
          throws NdModelException
    {
       if (isCollectionSignature(name)) {
@@ -695,7 +695,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       }
    }
 
-   private static AbstractClassDefinition createClassForExternalName(ModelContext context,
+   private static AbstractClassDefinition createClassForExternalName(RuleCompilerBase context,
                                          FrameContext frame,
                                          String name)
          throws NdModelException
@@ -717,7 +717,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    // Lookup a dynamic class with the given name that uses the given external class
-   private static AbstractClassDefinition findDynamicClass(ModelContext context,
+   private static AbstractClassDefinition findDynamicClass(RuleCompilerBase context,
                                          FrameContext frame,
                                          String name,
                                          NdExternalClass cls)
@@ -736,7 +736,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return dc;
    }
 
-   private static AbstractClassDefinition findDynamicClassByName(ModelContext context,
+   private static AbstractClassDefinition findDynamicClassByName(RuleCompilerBase context,
                                          FrameContext frame,
                                          String name)
       throws NdModelException
@@ -753,7 +753,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return found;
    }
 
-   private static AbstractClassDefinition findOrCreateClass(ModelContext context,
+   private static AbstractClassDefinition findOrCreateClass(RuleCompilerBase context,
                                          FrameContext frame,
                                          String name) throws NdModelException {
       AbstractClassDefinition bc = findDynamicClassByName(context, frame, name);
@@ -765,7 +765,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Find or create the class for an external class name and report
    // the import warning of its external class.
-   static final AbstractClassDefinition resolveClass(ModelContext context,
+   static final AbstractClassDefinition resolveClass(RuleCompilerBase context,
                                          FrameContext frame,
                                          String sig)
       throws NdModelException
@@ -789,7 +789,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
     * Returns null if the 'sig' does not have that form or if the
     * base class is not a named dynamic class.
     */
-   private static AbstractClassDefinition createFixedClass(ModelContext context,
+   private static AbstractClassDefinition createFixedClass(RuleCompilerBase context,
                                          FrameContext frame,
                                          String sig)
       throws NdModelException
@@ -824,13 +824,13 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    public static final AbstractClassDefinition createExternal(
-                                      ModelContext context, FrameContext frame, String sig)
+                                      RuleCompilerBase context, FrameContext frame, String sig)
             throws NdModelException
    {
       return createAdvisorClassForExternalClassName(context, frame, sig);
    }
 
-   public static final AbstractClassDefinition tryCreateExternal(ModelContext context,
+   public static final AbstractClassDefinition tryCreateExternal(RuleCompilerBase context,
                                                FrameContext frame,
                                                String name)
       throws NdModelException
@@ -847,7 +847,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Get or create property from an external property name.
    private NdProperty lookupExternalProperty(
-                        ModelContext context, FrameContext frame, String name)
+                        RuleCompilerBase context, FrameContext frame, String name)
                                            throws NdModelException
    {
       NdExternalProperty prop = externalClass.lookupProperty(name);
@@ -861,7 +861,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Find or create a property, looking in this class, its parents
    // and its external class.
-   public NdProperty compileProperty(ModelContext context, FrameContext frame, String name)
+   public NdProperty compileProperty(RuleCompilerBase context, FrameContext frame, String name)
                                  throws NdModelException
    {
       NdFilterableProperty filter =
@@ -897,7 +897,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return null;
    }
 
-   private NdType resolveType(ModelContext context, FrameContext frame,
+   private NdType resolveType(RuleCompilerBase context, FrameContext frame,
                                  NdExternalTypeDescriptor desc)
       throws NdModelException
    {
@@ -928,7 +928,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    // Create a property from an external property.
-   private NdProperty createProperty(ModelContext context, FrameContext frame,
+   private NdProperty createProperty(RuleCompilerBase context, FrameContext frame,
          NdExternalProperty prop, boolean addToProperties
       )
       throws NdModelException
@@ -1014,7 +1014,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return declaredProperties;
    }
 
-   private void linkInterfaces(ModelContext context, FrameContext frame)
+   private void linkInterfaces(RuleCompilerBase context, FrameContext frame)
          throws NdModelException
    {
       NdExternalClass[] declaredInterfaces;
@@ -1476,7 +1476,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return externalClass.isInstantiable();
    }
 
-   private NdObject createInstance(EvaluationContext evalContext) {
+   private NdObject createInstance(RuleActivation evalContext) {
       NdObject obj = null;
       NdExternalClass descriptor = getExternalClass();
       if (descriptor == null) {
@@ -1544,7 +1544,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    // Create a new instance of this class.
-   public final NdObject instantiate(EvaluationContext evalContext)
+   public final NdObject instantiate(RuleActivation evalContext)
    {
       return createInstance(evalContext);
    }
@@ -1556,14 +1556,14 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
             NdStrings.getString("CouldNotInstantiate")));
       }
       // Each call runs in a fresh evaluation context from the agent.
-      EvaluationContext evalContext =
+      RuleActivation evalContext =
          getAgent().newEvaluationContext();
       return instantiate(evalContext);
    }
 
    // Run all the expression initializers (e.g., for foo bar := 7).
    // Applies to the NdObject object given.
-   final void runInitializers(NdObject obj, EvaluationContext evalContext)
+   final void runInitializers(NdObject obj, RuleActivation evalContext)
    {
       // Parent initializers run first, so a subclass initializer sees the inherited values and can
       // overwrite them.
@@ -1572,7 +1572,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       }
       if (initializer != null) {
          NdBaseObject.assert_(evalContext.isCurrent());
-         EvaluationContext instanceContext = evalContext.withInstance(obj);
+         RuleActivation instanceContext = evalContext.withInstance(obj);
          // The instance context is released on normal return and on exceptions, but not when an
          // Error escapes.
          boolean releaseGrabber = true;
@@ -1749,7 +1749,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return initializer;
    }
 
-   private void checkCyclicParent(ModelContext context,
+   private void checkCyclicParent(RuleCompilerBase context,
                                   AbstractClassDefinition parent)
                                   throws NdModelException {
       NdClass toCheck = parent;
@@ -1765,7 +1765,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    }
 
    // Set the unique parent of this class.
-   public final void setParent(ModelContext context,
+   public final void setParent(RuleCompilerBase context,
                                AbstractClassDefinition parent) throws NdModelException {
       checkCyclicParent(context, parent);
       this.parent = parent;
@@ -1779,7 +1779,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Set the initializer of this class.
    public final void setInitializer(
-      ModelContext context, Statement initializer)
+      RuleCompilerBase context, Statement initializer)
    {
       this.initializer = initializer;
    }
@@ -1826,7 +1826,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
    // Activates the alpha nodes of this class, its interfaces
    // and its ancestors.
-   void activateNodes(EvaluationContext evalContext)
+   void activateNodes(RuleActivation evalContext)
    {
       if (firstAlphaNode != null)
       {
@@ -1843,7 +1843,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
   }
 
 
-  void activateInterfaces(EvaluationContext evalContext)
+  void activateInterfaces(RuleActivation evalContext)
   {
       for (int i = 0; i < declaredInterfaces.length; i++) {
          declaredInterfaces[i].activateNodes(evalContext);
@@ -1982,7 +1982,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
      }
   }
 
-  void initNewInstanceMethod(ModelContext context, int maxCardinality)
+  void initNewInstanceMethod(RuleCompilerBase context, int maxCardinality)
   {
     // maxCardinality becomes the length passed to the factory, and -1 means no factory at this
     // level. Such classes are marked system. The factory is newInstance(int, int, Class), and its
@@ -2099,7 +2099,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
   }
 
   private NdObject instantiateCollection(
-   EvaluationContext evalContext, NdExternalClass supportedType)
+   RuleActivation evalContext, NdExternalClass supportedType)
     throws IllegalAccessException, IllegalArgumentException,
      InvocationTargetException, NdIllegalReturnValueException
   {

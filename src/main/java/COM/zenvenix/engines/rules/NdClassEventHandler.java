@@ -20,7 +20,7 @@ public final class NdClassEventHandler
    * @param name (optional) the name of the handler
    */
   public NdClassEventHandler(RuleCompilerBase agent,
-                             SourceSpan position,
+                             FrameContext position,
                              NdFunctionalItem parent,
                              NdClass clazz,
                              int kind,
@@ -91,7 +91,7 @@ public final class NdClassEventHandler
    * @param builder the builder to use
    * @return a description
    */
-  public Entity createDescription(EntityBuilder builder)
+  public Entity createDescription(DescriptionBuilder builder)
           throws DescriptionException {
     return builder.buildEventHandler(this);
   }

@@ -10,7 +10,7 @@ import COM.zenvenix.objects.rules.Element;
  *
  */
 public final class NdEnumeration extends NdNamedItem implements DescriptionFactory {
-    public NdEnumeration(RuleCompilerBase ucx, SourceSpan p, String name) throws LocatedException {
+    public NdEnumeration(RuleCompilerBase ucx, FrameContext p, String name) throws NdModelException {
         super(ucx.getScope(), p, name);
     }
     
@@ -49,7 +49,7 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
      * Ordinals are the array positions at the time of this call. Items added later get none until
      * it runs again.
      */
-    void resolveReferences() throws LocatedException {
+    void resolveReferences() throws NdModelException {
         for(int i= 0; i < items.length; i++) {    
             items[i].setOrdinal(i);
         }
@@ -188,7 +188,7 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
     /**
      * <b>Internal only</b>. Do not use.
      */
-    public Element createDescription(EntityBuilder builder) throws DescriptionException {
+    public Element createDescription(DescriptionBuilder builder) throws DescriptionException {
         return builder.buildEnumeration(this);
     }
 }

@@ -17,12 +17,12 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
 
     public NdEventHandler(
         RuleCompilerBase ucx,
-        SourceSpan handlerSpan,
+        FrameContext handlerSpan,
         String handlerName,
         NdFunctionalItem functionalItem,
         NdClass eventClass,
         int event)
-    throws LocatedException {
+    throws NdModelException {
         super(ucx, handlerSpan, handlerName);
         this.functionalItem= functionalItem;
         this.eventClass= eventClass;
@@ -200,5 +200,5 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
     /**
      * <b>Internal only</b>. <b>Do not use.</b>
      */
-    public abstract Element createDescription(EntityBuilder builder) throws DescriptionException;
+    public abstract Element createDescription(DescriptionBuilder builder) throws DescriptionException;
 }

@@ -24,7 +24,7 @@ final class NdFilterableProperty extends NdProperty implements Describable
     NdFilterableProperty(NdClass owningClass,
 	    FrameContext originAndContext, String localPropertyName,
 	    NdType valueType, boolean lengthImpliedName)
-	    throws LocatedException
+	    throws NdModelException
     {
 	// The owning class's property scope is passed only when lengthImpliedName is true and
 	// owningClass is non-null. Otherwise a null scope is passed, and owningClass itself may be
@@ -52,7 +52,7 @@ final class NdFilterableProperty extends NdProperty implements Describable
     NdFilterableProperty(NdClass owningClass,
 	    FrameContext originAndContext, String propertyName, NdType valueType,
 	    NdExternalProperty externalProperties, boolean lengthImpliedName)
-	    throws LocatedException
+	    throws NdModelException
     {
 	// Same scope choice as the other constructor, with the external property passed along.
 	super(

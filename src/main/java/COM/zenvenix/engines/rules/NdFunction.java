@@ -22,7 +22,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Creates a new <code>NdFunction</code>.
    */
-  public NdFunction(ModelContext ctx, FrameContext iee,
+  public NdFunction(RuleCompilerBase ctx, FrameContext iee,
     String name)
     throws NdModelException
   {
@@ -54,7 +54,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Sets the body.
    */
-  public final void setBody(ModelContext ctx, Statement body)
+  public final void setBody(RuleCompilerBase ctx, Statement body)
   {
     this.body = body;
   }
@@ -92,7 +92,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Evaluates the function's body.
    */
-  public final Object doEvaluate(EvaluationContext evc)
+  public final Object doEvaluate(RuleActivation evc)
     throws NdValueException
   {
     // body is null until setBody() is called, so setBody() must come before any evaluation.

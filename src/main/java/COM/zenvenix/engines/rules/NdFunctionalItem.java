@@ -82,7 +82,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Creates a new <code>NdFunctionalItem</code>.
    */
-  public NdFunctionalItem(ModelContext ctx, FrameContext iee,
+  public NdFunctionalItem(RuleCompilerBase ctx, FrameContext iee,
     String name)
     throws NdModelException
   {
@@ -157,7 +157,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Sets the signature.
    */
-  public final void setSignature(ModelContext ctx,
+  public final void setSignature(RuleCompilerBase ctx,
     NdParameter[] parameters, NdType returnType)
     throws NdModelException
   {
@@ -250,7 +250,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
    * Checks if this item clashes with an overloaded item
    * and throws an NdModelException if so.
    */
-  private void checkOverloadClash(ModelContext ctx)
+  private void checkOverloadClash(RuleCompilerBase ctx)
     throws NdModelException
   {
 
@@ -290,7 +290,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Sets the initialization expression.
    */
-  public void setInitializer(ModelContext ctx, Statement ie)
+  public void setInitializer(RuleCompilerBase ctx, Statement ie)
   {
     this.initializer = ie;
   }
@@ -317,7 +317,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Defines the frame class for this item.
    */
-  public AbstractClassDefinition createFrameClass(ModelContext ctx)
+  public AbstractClassDefinition createFrameClass(RuleCompilerBase ctx)
     throws NdModelException
   {
 
@@ -443,7 +443,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Evaluates the body; implemented by derived classes.
    */
-  public abstract Object doEvaluate(EvaluationContext evc)
+  public abstract Object doEvaluate(RuleActivation evc)
     throws NdValueException;
 
 
@@ -456,7 +456,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
   /**
    * Initialize the frame object.
    */
-  void instantiateFrame(EvaluationContext evc)
+  void instantiateFrame(RuleActivation evc)
   {
 
     // Get the frame class
@@ -475,7 +475,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
    * Performs the tasks that function and rule implementations
    * have in common around <code>doEvaluate()</code>.
    */
-  public Object evaluate(EvaluationContext evc)
+  public Object evaluate(RuleActivation evc)
     throws NdValueException
   {
 
@@ -541,8 +541,8 @@ public abstract class NdFunctionalItem extends NdNamedItem
     // Checked before a context is created, so a refused load leaves nothing to release.
     getAgent().checkLoadAllowed(getName());
 
-    // Get the EvaluationContext
-    EvaluationContext evc = getAgent().getCurrentContext().
+    // Get the RuleActivation
+    RuleActivation evc = getAgent().getCurrentContext().
       withFunction(this, parms, null);
 
     // Run
@@ -552,7 +552,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
     {
       ret = evaluate(evc);
     }
-    catch (ReturnException w)
+    catch (ReturnValueException w)
     {
       // The return value travels in the exception. evaluate()'s end event has already fired, with
       // UNAVAILABLE as the value.
@@ -566,7 +566,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
     }
       finally
       {
-        // Released after normal completion, a ReturnException or any other exception, but not
+        // Released after normal completion, a ReturnValueException or any other exception, but not
         // after an Error.
         if (noError) evc.release();
       }

@@ -8,9 +8,9 @@ import COM.zenvenix.util.NdBaseObject;
  */
 public final class NdModelException extends Exception {
 
-	private SourceSpan location;
+	private FrameContext location;
 
-	NdModelException(SourceSpan location, String text) {
+	NdModelException(FrameContext location, String text) {
 		super(text);
 		// The location must not be null; getLocation relies on it.
 		NdBaseObject.assert_(location != null);
@@ -20,7 +20,7 @@ public final class NdModelException extends Exception {
 	/**
 	 * Retrieves the location that is the source of this model exception.
 	 */
-	SourceSpan getLocation() {
+	FrameContext getLocation() {
 		return location;
 	}
 }

@@ -22,7 +22,7 @@ public final class NdParameter extends NdNamedItem implements Describable
   /**
    * Creates a new <code>NdParameter</code>.
    */
-  public NdParameter(ModelContext ctx, FrameContext iee,
+  public NdParameter(RuleCompilerBase ctx, FrameContext iee,
     NdFunctionalItem function, String name, NdType type, int index)
     throws NdModelException
   {

@@ -35,7 +35,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Creates a new <code>NdPattern</code>.
    */
-  public NdPattern(ModelContext ctx, FrameContext iee, String name,
+  public NdPattern(RuleCompilerBase ctx, FrameContext iee, String name,
     AbstractClassDefinition declaredClass)
     throws NdModelException
   {
@@ -128,7 +128,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Sets the condition expression.
    */
-  public final void setCondition(ModelContext ctx, Statement expr)
+  public final void setCondition(RuleCompilerBase ctx, Statement expr)
   {
     this.condition = expr;
   }
@@ -137,7 +137,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Sets the action expression.
    */
-  public final void setAction(ModelContext ctx, Statement expr)
+  public final void setAction(RuleCompilerBase ctx, Statement expr)
   {
     this.action = expr;
   }
@@ -146,7 +146,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Sets the alternative expression.
    */
-  public final void setAlternative(ModelContext ctx, Statement expr)
+  public final void setAlternative(RuleCompilerBase ctx, Statement expr)
   {
     this.alternative = expr;
   }

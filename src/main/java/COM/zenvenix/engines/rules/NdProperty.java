@@ -42,7 +42,7 @@ public abstract class NdProperty extends NdNamedItem {
     /**
      * When parentScope is null, the property is not registered with its declaring class.
      */
-    NdProperty(NamespaceScope parentScope, SourceSpan position, String name, NdClass ownerClass, NdType type) throws LocatedException {
+    NdProperty(NamespaceScope parentScope, FrameContext position, String name, NdClass ownerClass, NdType type) throws NdModelException {
         super(parentScope, position, name, type, false);
         declaringClass = ownerClass;
         obtainable = false;
@@ -51,8 +51,8 @@ public abstract class NdProperty extends NdNamedItem {
         }
     }
 
-    NdProperty(NamespaceScope parentScope, SourceSpan position, String name, NdClass ownerClass, NdType type, NdExternalProperty property
-    ) throws LocatedException {
+    NdProperty(NamespaceScope parentScope, FrameContext position, String name, NdClass ownerClass, NdType type, NdExternalProperty property
+    ) throws NdModelException {
         super(parentScope, position, name, type, false);
         declaringClass = ownerClass;
         obtainable = false;
@@ -72,7 +72,7 @@ public abstract class NdProperty extends NdNamedItem {
      * Copies the template onto another owner class. It registers with ownerClass only when the
      * template's container contents are non-null.
      */
-    NdProperty(NdProperty template, NdClass ownerClass) throws LocatedException {
+    NdProperty(NdProperty template, NdClass ownerClass) throws NdModelException {
         this(template.getContainerContents(), template.getSourcePosition(), template.getName(), ownerClass,
                 template.getType(), template.getExternalProperty());
     }

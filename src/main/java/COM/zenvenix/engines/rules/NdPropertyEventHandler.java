@@ -15,9 +15,9 @@ public final class NdPropertyEventHandler extends NdEventHandler {
      * Create the handler for the noted property.
      */
 
-    public NdPropertyEventHandler(RuleCompilerBase compiler, SourceSpan sourceRange,
+    public NdPropertyEventHandler(RuleCompilerBase compiler, FrameContext sourceRange,
                                   NdFunctionalItem methodOrRuleExpression, NdClass eventClass, NdProperty eventProperty, int eventType, String optionalName
-    ) throws LocatedException {
+    ) throws NdModelException {
 
         // The name is built before the superclass constructor runs, because it is one of that
         // constructor's arguments.
@@ -71,7 +71,7 @@ public final class NdPropertyEventHandler extends NdEventHandler {
         }
     }
 
-    public Entity createDescription(EntityBuilder builder) throws DescriptionException {
+    public Entity createDescription(DescriptionBuilder builder) throws DescriptionException {
         return builder.buildEventHandler(this);
     }
 

@@ -44,7 +44,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Generate a name (if needed) for the rule.        //
     //------------------------------//
 
-    private static String generateName(RuleCompilerBase compiler, SourceSpan positionSpan, String defaultName) {
+    private static String generateName(RuleCompilerBase compiler, FrameContext positionSpan, String defaultName) {
         // A rule id is drawn on every call, even when defaultName is given, so the numbers in
         // generated names can skip.
         NdRuleAgent agent = compiler.getRuleAgent2();
@@ -79,8 +79,8 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     // Create a rule within the parent scope.       //
     //------------------------------//
 
-    public NdRule(RuleCompilerBase compiler, SourceSpan position, String defaultName, NdRuleSet mustBeNamed
-    ) throws LocatedException {
+    public NdRule(RuleCompilerBase compiler, FrameContext position, String defaultName, NdRuleSet mustBeNamed
+    ) throws NdModelException {
         super(compiler.getScope(), position, generateName(compiler, position, defaultName), compiler.getRuleAgent2().getVoidTypeInternal(), false
         );
 
@@ -97,7 +97,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     //------------------------------//
 
     public void setSalience(RuleCompilerBase compiler, Statement salienceExpression, boolean negated
-    ) throws LocatedException {
+    ) throws NdModelException {
 
         this.salienceExpression = salienceExpression;
         this.negated = negated;
@@ -114,7 +114,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     //------------------------------//
 
     public void setCondition(RuleCompilerBase compiler, PropertyExpr propertyEventExpression, int event
-    ) throws LocatedException {
+    ) throws NdModelException {
         // When conditions are accepted only for rules in the agent's own rule set. Rules in any
         // other set are rejected.
         if (ruleSet != getAgent().getRuleSetInternal()) {
@@ -331,7 +331,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     /**
      * Return a representation of the entity.
      */
-    public Entity createDescription(EntityBuilder builder) throws DescriptionException {
+    public Entity createDescription(DescriptionBuilder builder) throws DescriptionException {
         return builder.buildRule(this);
     }
 }

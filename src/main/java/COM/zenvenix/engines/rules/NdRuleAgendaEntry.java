@@ -33,5 +33,5 @@ public interface NdRuleAgendaEntry {
     // Return the source position of this entry.    //
     //------------------------------//
 
-    public SourceSpan getSourcePosition2();
+    public FrameContext getSourcePosition2();
 }

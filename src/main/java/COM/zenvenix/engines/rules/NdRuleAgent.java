@@ -13,7 +13,7 @@ import COM.zenvenix.engines.rules.java.NdJavaTypeConverter;
 import COM.zenvenix.engines.rules.parser.RuleSetLoader;
 import COM.zenvenix.engines.rules.rete.Agenda;
 import COM.zenvenix.engines.rules.rete.ReteEngine;
-import COM.zenvenix.objects.base.AdvisorEnvironment;
+import COM.zenvenix.objects.base.NdEnvironment;
 import COM.zenvenix.objects.base.BaseWrappedException;
 import COM.zenvenix.objects.base.DefaultIdentityComparator;
 import COM.zenvenix.objects.base.DuplicateExternalClassException;
@@ -66,7 +66,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdExternalClassMapper,
-                                                            AdvisorClassResolver, AdvisorEnvironment,
+                                                            AdvisorClassResolver, NdEnvironment,
                                                             StatementListener, RuleListener, FunctionalItemListener,
                                                             RuleflowListener, NdTypeConverter,
                                                             NdTypeConverterProvider,
@@ -131,7 +131,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   private boolean exitRequested;
   private NdRuleSet defaultRuleSet;
   private RuleScript defaultScript;
-  private EvaluationContext currentContext;
+  private RuleActivation currentContext;
   private int limitCounter;
   private static final int STATE_NEEDS_COMPILATION = 0;
   private static final int STATE_COMPILED = 1;
@@ -163,7 +163,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   private NdAgentMain agentMain;
   private static final String MAIN_FUNCTION_NAME = "main";
   private static final String MAIN_SIGNATURE = "main()->void";
-  private ModelContext compilationContext;
+  private RuleCompilerBase compilationContext;
   private IdentityComparatorChain identityComparators;
   
   /**
@@ -197,7 +197,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   private int propertyMappingLevel = 0;
   private int collectionIndexesMappingLevel = 0;
   private Vector externalAccessListeners;
-  private EvaluationContext spareContext;
+  private RuleActivation spareContext;
   private NdPropertyEvent propertyEvent;
   private NdObjectEvent objectEvent;
   private RuleFrame[] contextPool;
@@ -408,7 +408,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
 
-  public AdvisorEnvironment getEnvironment() {
+  public NdEnvironment getEnvironment() {
     return this;
   }
 
@@ -1113,7 +1113,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   /**
    * Resolves every type and collects all errors, then throws once.
    */
-  public void initTypeInternals(ModelContext inContext)
+  public void initTypeInternals(RuleCompilerBase inContext)
     throws NdCompilationException {
     for (NdType type = firstType; type != null; type = type.getLinkedType()) {
       try {
@@ -1130,7 +1130,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * Returns an existing class, otherwise imports the external one into the built-in rule base.
    * Null when neither exists.
    */
-  private NdClass findOrImportClass(ModelContext inContext, String inClassName)
+  private NdClass findOrImportClass(RuleCompilerBase inContext, String inClassName)
     throws NdClassImportException, NdModelException {
     NdClass ndClass = null;
     ndClass = lookupClass(inClassName);
@@ -1152,7 +1152,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * NdBuiltIns. The built-ins class and NdAdvisorControlEvent are marked system; Enumeration is
    * imported but not marked.
    */
-  private void importBuiltInsClasses(ModelContext inContext) {
+  private void importBuiltInsClasses(RuleCompilerBase inContext) {
     try {
       builtInsExternalClass = findExternalClassForImplementation(
         NdAdvisorExternalJavaTypeDescriptor.createInstance(
@@ -1230,7 +1230,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     // A fresh ReteEngine per compile. Built-in classes are imported before the rule sets are
     // loaded, and prepare() runs only after every entry is loaded.
     reteEngine = new ReteEngine(this);
-    compilationContext = new CompilerModelContext(this, compilationErrors);
+    compilationContext = new RuleCompileContext(this, compilationErrors);
     importBuiltInsClasses(compilationContext);
     new RuleSetLoader(compilationContext, collectRuleBaseEntries()).compileAll();
     reteEngine.prepare();
@@ -1382,7 +1382,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   /**
    * Pending objects are processed before propagation; returns whether anything was propagated.
    */
-  public boolean flushChanges(EvaluationContext inContext) {
+  public boolean flushChanges(RuleActivation inContext) {
     flushPendingObjects(inContext);
     return propagatePendingObjects(inContext);
   }
@@ -1536,7 +1536,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     try {
       reset();
       reteEngine.start();
-      EvaluationContext root = EvaluationContext.createRoot(this);
+      RuleActivation root = RuleActivation.createRoot(this);
       builtInsExternalObject = (NdExternalObject)mapExternalObject(
         builtInsExternalClass.getName(),
         getBuiltInsSupport()
@@ -1544,7 +1544,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       ( (NdObject) builtInsExternalObject).setSystem(true);
       defaultScript.initializeScript();
       defaultScript.bindContext(root);
-      EvaluationContext inContext = root.withFunction(defaultRuleSet, new Object[]{}, null);
+      RuleActivation inContext = root.withFunction(defaultRuleSet, new Object[]{}, null);
       defaultRuleSet.initialize(inContext);
       defaultAgenda = defaultRuleSet.beginEvaluation(inContext);
       state = STATE_READY_TO_RUN;
@@ -1870,7 +1870,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
 
-  void fireStatementEvent(EvaluationContext inContext, Statement inExpr) {
+  void fireStatementEvent(RuleActivation inContext, Statement inExpr) {
     if (exitRequested) {
       exit();
     }
@@ -1989,7 +1989,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * Statements and functional items from read-only rule bases are not traced; rule and ruleflow
    * events always are.
    */
-  public void statementEvent(EvaluationContext inContext, Statement inExpr, int inEvent) {
+  public void statementEvent(RuleActivation inContext, Statement inExpr, int inEvent) {
     if (traceListeners.size() > 0 &&
         !isSystemItem(inContext.getFunctionalItem())
     ) {
@@ -2053,7 +2053,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     }
   }
 
-  EvaluationContext getCurrentContext() {
+  RuleActivation getCurrentContext() {
     return currentContext;
   }
 
@@ -2065,7 +2065,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     return currentContext == null ? null : new StackFrame(currentContext);
   }
 
-  public EvaluationContext getCurrentEvalCx() {
+  public RuleActivation getCurrentEvalCx() {
     return getCurrentContext();
   }
 
@@ -2803,12 +2803,12 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * Reuses a context from the spare chain, which is linked through the parent field, before
    * allocating a new one.
    */
-  EvaluationContext pushContext() {
+  RuleActivation pushContext() {
     if (spareContext != null) {
       currentContext = spareContext;
       spareContext = spareContext.swapParent(null);
     } else {
-      currentContext = new EvaluationContext(this);
+      currentContext = new RuleActivation(this);
     }
     return currentContext;
   }
@@ -2817,7 +2817,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * The popped context's parent becomes current again, and the popped context becomes the head of
    * the spare chain.
    */
-  void popContext(EvaluationContext inContext) {
+  void popContext(RuleActivation inContext) {
     currentContext = inContext.swapParent(spareContext);
     spareContext = inContext;
   }
@@ -2879,7 +2879,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * The head advances before processPending runs, so objects queued during processing are drained
    * in the same call.
    */
-  private void flushPendingObjects(EvaluationContext inContext) {
+  private void flushPendingObjects(RuleActivation inContext) {
     while (pendingObjectsHead != null) {
       NdObject ndObject = pendingObjectsHead;
       pendingObjectsHead = ndObject.getNextPending();
@@ -2923,7 +2923,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * A scheduled object is taken off the pending list first so propagatePendingObjects does not
    * evaluate it again.
    */
-  void propagateObject(EvaluationContext inContext, NdObject inObject, boolean inScheduled) {
+  void propagateObject(RuleActivation inContext, NdObject inObject, boolean inScheduled) {
     if (inScheduled) {
       pendingObjects.removeElement(inObject);
     }
@@ -2948,7 +2948,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * Every object is evaluated with false before any is evaluated with true and fires its events.
    * Returns false when nothing was pending.
    */
-  private boolean propagatePendingObjects(EvaluationContext inContext) {
+  private boolean propagatePendingObjects(RuleActivation inContext) {
     if (pendingObjects.size() == 0) {
       return false;
     }

@@ -15,16 +15,16 @@ public final class NdRuleSet extends NdFunctionalItem
 {
     private RuleSetNode reteNetwork;
 
-    public NdRuleSet( RuleCompilerBase compiler, SourceSpan sourceSpan,
+    public NdRuleSet( RuleCompilerBase compiler, FrameContext sourceSpan,
                       String name )
-      throws LocatedException
+      throws NdModelException
     {
         super( compiler, sourceSpan, name );
         getAgent().checkStepLimitA();
     }
 
     public NdRuleSet( ObjectSource source )
-      throws LocatedException
+      throws NdModelException
     {
         super( source );
     }
@@ -127,7 +127,7 @@ public final class NdRuleSet extends NdFunctionalItem
      * Each of these methods handles a different phase of invoking a rule set
      */
     
-    /* package */ Agenda beginEvaluation( EvaluationContext linksToParent )
+    /* package */ Agenda beginEvaluation( RuleActivation linksToParent )
     {
         getEvaluator().prepareEvaluation( linksToParent );
         Agenda agenda = reteNetwork.assertObject( linksToParent,
@@ -144,7 +144,7 @@ public final class NdRuleSet extends NdFunctionalItem
     }
     
     /* package */ Object finishEvaluation( Agenda agenda,
-                                           EvaluationContext linksToParent )
+                                           RuleActivation linksToParent )
       throws NdValueException
     {
         // Garbage collection runs only after the result is computed, and only when the agent has
@@ -160,7 +160,7 @@ public final class NdRuleSet extends NdFunctionalItem
     /**
      * Perform an entire ruleset evaluation in a single call.
      */
-    public final Object doEvaluate( EvaluationContext linksToParent )
+    public final Object doEvaluate( RuleActivation linksToParent )
       throws NdValueException
     {
         // A rule set cannot be invoked while the agent is already propagating. The check comes

@@ -17,9 +17,9 @@ public final class NdStaticObjectClass extends NdClass
         return "a static object class";
     }
 
-    public NdStaticObjectClass( RuleCompilerBase compiler, SourceSpan sourceSpan,
+    public NdStaticObjectClass( RuleCompilerBase compiler, FrameContext sourceSpan,
                                 String name, AbstractClassDefinition genericParentClass )
-      throws LocatedException
+      throws NdModelException
     {
         super( compiler.getScope(), sourceSpan, name, genericParentClass );
         // Checked in the constructor, so a parent that is not instantiable fails while compiling
@@ -32,7 +32,7 @@ public final class NdStaticObjectClass extends NdClass
     }
     
     private void checkInstantiable( RuleCompilerBase compiler )
-      throws LocatedException
+      throws NdModelException
     {
         if ( ! getParentClass().isInstantiable())
         {

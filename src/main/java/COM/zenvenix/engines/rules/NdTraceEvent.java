@@ -93,7 +93,7 @@ public final class NdTraceEvent extends EventObject
         }
     }
 
-    /* package */ NdTraceEvent( NdRuleAgent agent, EvaluationContext context,
+    /* package */ NdTraceEvent( NdRuleAgent agent, RuleActivation context,
                                 Statement expression, int callFlags )
     {
         super( agent );

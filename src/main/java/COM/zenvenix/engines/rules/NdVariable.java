@@ -97,7 +97,7 @@ NdVariable extends NdProperty implements DescriptionFactory
 	 * Creates a description for this item through the builder's buildVariable. 
 	 */
 	public Entity 
-	createDescription(EntityBuilder descriptionBuilder)
+	createDescription(DescriptionBuilder descriptionBuilder)
 			throws DescriptionException
 	{
 		// The builder decides the description; this only picks the variable form.

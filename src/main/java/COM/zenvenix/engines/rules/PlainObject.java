@@ -10,7 +10,7 @@ public final class PlainObject extends NdObject
     /**
      ** Create a new PlainObject belonging to (an instance of) a class.
      */
-    public PlainObject(NdClass owningClass, EvaluationContext ll)
+    public PlainObject(NdClass owningClass, RuleActivation ll)
     {
 	super(owningClass, ll);
 

@@ -128,7 +128,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
      * Scope first, then an external class. Anything that is neither a typed item nor a class
      * definition gives null.
      */
-    public final NdType findType(SourceSpan location, String name) throws LocatedException {
+    public final NdType findType(FrameContext location, String name) throws NdModelException {
         NdNamedItem item = scope.lookupItem(name, true);
         if (item == null)
             item = NdClass.tryCreateExternal(this, location, name);
@@ -138,7 +138,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
             return (NdType)item;
     }
 
-    public final NdType resolveType(SourceSpan location, String name) throws LocatedException {
+    public final NdType resolveType(FrameContext location, String name) throws NdModelException {
         NdType type = findType(location, name);
         if (type == null)
             throw createError(location, NdStrings.getString("ExpectedTypeName"));
@@ -146,16 +146,16 @@ public abstract class RuleCompilerBase extends NdBaseObject {
             return type;
     }
 
-    public final NdNamedItem lookupNamedItem(SourceSpan location, String name) {
+    public final NdNamedItem lookupNamedItem(FrameContext location, String name) {
         return scope.lookupItem(name, true);
     }
 
-    public LocatedException expectedClassNameError(SourceSpan location, String name) {
+    public NdModelException expectedClassNameError(FrameContext location, String name) {
         return createError(location, NdStrings.getString("ExpectedClassName"));
     }
 
-    public final AbstractClassDefinition resolveClass(SourceSpan location, String name)
-            throws LocatedException {
+    public final AbstractClassDefinition resolveClass(FrameContext location, String name)
+            throws NdModelException {
         AbstractClassDefinition c = findClass(location, name);
         if (c == null)
             throw expectedClassNameError(location, name);
@@ -163,8 +163,8 @@ public abstract class RuleCompilerBase extends NdBaseObject {
             return c;
     }
 
-    public final AbstractClassDefinition createExternalClass(SourceSpan location, String name)
-            throws LocatedException {
+    public final AbstractClassDefinition createExternalClass(FrameContext location, String name)
+            throws NdModelException {
         return NdClass.tryCreateExternal(this, location, name);
     }
 
@@ -172,8 +172,8 @@ public abstract class RuleCompilerBase extends NdBaseObject {
      * The external fallback applies only when the name is missing from scope. An in-scope item
      * that is not a class gives whatever asNdDynamicObjectClass returns.
      */
-    public final AbstractClassDefinition findClass(SourceSpan location, String name)
-            throws LocatedException {
+    public final AbstractClassDefinition findClass(FrameContext location, String name)
+            throws NdModelException {
         NdNamedItem item = scope.lookupItem(name, true);
         if (item == null)
             return NdClass.tryCreateExternal(this, location, name);
@@ -184,8 +184,8 @@ public abstract class RuleCompilerBase extends NdBaseObject {
     /**
      * When isFunction is false, a missing or non-functional name returns null instead of throwing.
      */
-    public final NdFunctionalItem resolveFunctionalName(SourceSpan location, String name, boolean isFunction)
-            throws LocatedException {
+    public final NdFunctionalItem resolveFunctionalName(FrameContext location, String name, boolean isFunction)
+            throws NdModelException {
         NdNamedItem item = scope.lookupItem(name, true);
         NdFunctionalItem nfi = item == null ? null : item.asNdFunctionalItem();
         if (isFunction && nfi == null)
@@ -198,8 +198,8 @@ public abstract class RuleCompilerBase extends NdBaseObject {
      * The new ObjectProperty is not kept here, so any effect comes from its constructor. Duplicate
      * names are rejected first.
      */
-    public final void addProperty(NdClass nc, SourceSpan location, String name, NdType type)
-            throws LocatedException {
+    public final void addProperty(NdClass nc, FrameContext location, String name, NdType type)
+            throws NdModelException {
         if (nc.compileProperty(this, location, name) != null)
             throw createError(location, NdStrings.getFormattedPair("AlreadyHasPropertyCalled", nc, name));
         else
@@ -210,46 +210,46 @@ public abstract class RuleCompilerBase extends NdBaseObject {
      * Compared by identity, as in checkType, so an equal but distinct type instance fails the
      * check.
      */
-    public final void checkIsStatement(Statement expr) throws LocatedException {
+    public final void checkIsStatement(Statement expr) throws NdModelException {
         if (expr.getResultType() != getScopeAgent().getVoidTypeInternal())
             throw createError(expr.getSourceSpan(), NdStrings.getFormatted("ExpectedStatementButGotExpressionOf", expr.getResultType()));
         else
             return;
     }
 
-    public final void checkIsBoolean(Statement expr) throws LocatedException {
+    public final void checkIsBoolean(Statement expr) throws NdModelException {
         checkType(expr, getScopeAgent().getBooleanTypeInternal());
     }
 
-    public final void checkType(Statement expr, NdType expected) throws LocatedException {
+    public final void checkType(Statement expr, NdType expected) throws NdModelException {
         if (expr.getResultType() != expected)
             throw invalidTypeError(expr, expected);
         else
             return;
     }
 
-    public final LocatedException createError(SourceSpan loc, String msg) {
-        return new LocatedException(loc, msg);
+    public final NdModelException createError(FrameContext loc, String msg) {
+        return new NdModelException(loc, msg);
     }
 
-    public final LocatedException notImplementedError(SourceSpan location) {
+    public final NdModelException notImplementedError(FrameContext location) {
         return createError(location, NdStrings.getString("NIY"));
     }
 
-    final LocatedException invalidTypeError(Statement expr, NdType expected) {
+    final NdModelException invalidTypeError(Statement expr, NdType expected) {
         return createError(expr.getSourceSpan(), NdStrings.getFormattedPair("InvalidType", expected, expr.getResultType()));
     }
 
-    public final void addWarning(SourceSpan location, String msg) {
+    public final void addWarning(FrameContext location, String msg) {
         // Severity 1 marks a warning and 2 an error; both go to the shared collector.
         errors.addMessage(new CompilerMessage(location, msg, 1));
     }
 
-    public final void addErrorFrom(LocatedException e) {
+    public final void addErrorFrom(NdModelException e) {
         errors.addMessage(new CompilerMessage(e.getLocation(), e.getMessage(), 2));
     }
 
-    public final void addError(SourceSpan location, String msg) {
+    public final void addError(FrameContext location, String msg) {
         errors.addMessage(new CompilerMessage(location, msg, 2));
     }
 

@@ -208,13 +208,13 @@ public class RuleSource extends NdBaseObject implements RuleEventListener {
 		return resource.getLocation();
 	}
 
-	public SourceSpan getSpan() {
+	public FrameContext getSpan() {
 		// The agent's built-in rule base has no span.
 		if (this == agent.getBuiltInRuleBase()) {
 			return null;
 		} else {
 			// The span ends at the current text length, so it covers the whole script.
-			return new SourceSpan(this, 1, 0, resource.getText().length());
+			return new FrameContext(this, 1, 0, resource.getText().length());
 		}
 	}
 

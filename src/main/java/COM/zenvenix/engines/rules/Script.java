@@ -13,8 +13,8 @@ public final class Script extends NdFunctionalItem
     /**
      ** Construct a new script for a rule agent.
      */
-    Script(NdRuleAgent agent, SourceSpan range)
-	throws LocatedException
+    Script(NdRuleAgent agent, FrameContext range)
+	throws NdModelException
     {
 	super(agent, range);
     }
@@ -235,7 +235,7 @@ public final class Script extends NdFunctionalItem
      **
      ** @param ll The evaluation context to execute the entity with.
      */
-    void enterFunctionalScope(EvaluationContext ll)
+    void enterFunctionalScope(RuleActivation ll)
     {
 	enterFrame(ll);
 	getScope().enterScope(ll);
@@ -246,7 +246,7 @@ public final class Script extends NdFunctionalItem
      **
      ** @param ll The evaluation context.
      */
-    final public Object doEvaluate(EvaluationContext ll)
+    final public Object doEvaluate(RuleActivation ll)
 	throws NdValueException
     {
 	NdBaseObject.assert_(false);

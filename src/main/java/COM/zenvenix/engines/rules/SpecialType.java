@@ -17,7 +17,7 @@ public final class SpecialType extends NdType implements DescriptionFactory {
 	 *            source location.
 	 */
 
-	SpecialType(NamespaceScope baseScope, SourceSpan location, String name)
+	SpecialType(NamespaceScope baseScope, FrameContext location, String name)
 			throws NdModelException {
 		// Special types have no external class, so getExternalClass always returns null.
 		super(baseScope, location, name);
@@ -43,7 +43,7 @@ public final class SpecialType extends NdType implements DescriptionFactory {
 		return null;
 	}
 
-	public Entity createDescription(EntityBuilder builder)
+	public Entity createDescription(DescriptionBuilder builder)
 			throws DescriptionException {
 		// Described as a marker, not as a full entity.
 		return builder.skipMarker(this);

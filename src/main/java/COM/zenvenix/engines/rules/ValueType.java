@@ -15,7 +15,7 @@ public abstract class ValueType extends NdType {
 	 * @param data
 	 *            type name.
 	 */
-	ValueType(NamespaceScope baseScope, SourceSpan location, String data)
+	ValueType(NamespaceScope baseScope, FrameContext location, String data)
 			throws NdModelException {
 		super(baseScope, location, data);
 	}

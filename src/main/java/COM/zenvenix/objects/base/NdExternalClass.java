@@ -18,14 +18,14 @@ public interface NdExternalClass
 	 */
 	public NdExternalMethod[] getAllDeclaredMethods() throws NdInconsistentMethodSignatureException;
 	public NdExternalProperty[] getDeclaredProperties();
-	public NdExternalProperty[] getAllDeclaredProperties() throws NdInconsistentPropertyException;
+	public NdExternalProperty[] getAllDeclaredProperties() throws InconsistentPropertyException;
 	public NdExternalProperty[] getDeclaredStaticProperties();
-	public NdExternalProperty[] getAllDeclaredStaticProperties() throws NdInconsistentPropertyException;
+	public NdExternalProperty[] getAllDeclaredStaticProperties() throws InconsistentPropertyException;
 	public NdExternalValueProperty getDeclaredValueProperty();
 	/**
 	 * Returns one value property, not an array like the other getAll methods.
 	 */
-	public NdExternalValueProperty getAllDeclaredValueProperties() throws NdInconsistentPropertyException;
+	public NdExternalValueProperty getAllDeclaredValueProperties() throws InconsistentPropertyException;
     public String getShortDescription();
     public boolean isExpert();
 	public boolean isHidden();

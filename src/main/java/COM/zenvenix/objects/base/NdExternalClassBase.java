@@ -301,7 +301,7 @@ public abstract class NdExternalClassBase
 		NdExternalProperty prop = immediateProperties[i];
 		if (!prop.getDeclaringClass().equals(nec))
 		{
-		    throw new IllegalArgumentException(NdStrings.format("PropertyInvalidDeclaringClass", prop.getName(),
+		    throw new IllegalArgumentException(NdStrings.format4("PropertyInvalidDeclaringClass", prop.getName(),
 									  kindName(nec), nec.getName(),
 									  prop.getDeclaringClass().getName()));
 		}
@@ -474,7 +474,7 @@ public abstract class NdExternalClassBase
 		NdExternalMethod method = immediateMethods[i];
 		if (!method.getDeclaringClass().equals(nec))
 		{
-		    throw new IllegalArgumentException(NdStrings.format("MethodInvalidDeclaringClass", method.getName(),
+		    throw new IllegalArgumentException(NdStrings.format4("MethodInvalidDeclaringClass", method.getName(),
 									  kindName(nec), nec.getName(),
 									  method.getDeclaringClass().getName()));
 		}
@@ -482,7 +482,7 @@ public abstract class NdExternalClassBase
 		// every method an interface contributes.
 		if (method.isStatic() && nec.isInterface())
 		{
-		    throw new IllegalArgumentException(NdStrings.format("MethodsOfInterfacesCannotBeStatic",
+		    throw new IllegalArgumentException(NdStrings.format2("MethodsOfInterfacesCannotBeStatic",
 									  method.getName(), nec.getName()));
 		}
 		NdExternalMethod oldMethod = (NdExternalMethod) mHash.put(NdExternalMethodSignatureDescriptor.createDescriptor(method), method);
@@ -506,7 +506,7 @@ public abstract class NdExternalClassBase
 		    NdExternalMethod interfaceMethod = interfaceMethods[j];
 		    if (interfaceMethod.isStatic())
 		    {
-			throw new IllegalArgumentException(NdStrings.format("MethodsOfInterfacesCannotBeStatic",
+			throw new IllegalArgumentException(NdStrings.format2("MethodsOfInterfacesCannotBeStatic",
 									      interfaceMethod.getName(),
 									      interfaceMethod.getDeclaringClass().getName()));
 		    }
@@ -584,7 +584,7 @@ public abstract class NdExternalClassBase
 		NdExternalValueProperty prop = immediateProperty;
 		if (!prop.getDeclaringClass().equals(nec))
 		{
-		    throw new IllegalArgumentException(NdStrings.format("ValuePropertyInvalidDeclaringClass", kindName(nec),
+		    throw new IllegalArgumentException(NdStrings.format3("ValuePropertyInvalidDeclaringClass", kindName(nec),
 									  nec.getName(), prop.getDeclaringClass().getName()));
 		}
 		// An immediate value property alongside any inherited one is a conflict unless conflicts
@@ -863,7 +863,7 @@ public abstract class NdExternalClassBase
 	    // lock alone cannot stop it, because a Java monitor is reentrant for the thread that
 	    // already holds it.
 	    if (resolvingMethods)
-		throw new IllegalStateException(NdStrings.format("CircularClassHierarchy", "getAllDeclaredMethods", getName()));
+		throw new IllegalStateException(NdStrings.format2("CircularClassHierarchy", "getAllDeclaredMethods", getName()));
 	    resolvingMethods = true;
 	    NdExternalMethod[] allDeclaredMethods = null;
 	    NdExternalClass[] interfaces = this.getDeclaredInterfaces();
@@ -921,7 +921,7 @@ public abstract class NdExternalClassBase
 	    // Same re-entry guard as for methods, kept separately per kind so that resolving
 	    // properties does not block resolving methods.
 	    if (resolvingProperties)
-		throw new IllegalStateException(NdStrings.format("CircularClassHierarchy", "getAllDeclaredProperties", getName()));
+		throw new IllegalStateException(NdStrings.format2("CircularClassHierarchy", "getAllDeclaredProperties", getName()));
 	    resolvingProperties = true;
 	    NdExternalProperty[] allDeclaredProperties = null;
 	    NdExternalClass[] interfaces = this.getDeclaredInterfaces();
@@ -983,7 +983,7 @@ public abstract class NdExternalClassBase
 	{
 	    // Same re-entry guard, separate from the one for instance properties.
 	    if (resolvingStaticProperties)
-		throw new IllegalStateException(NdStrings.format("CircularClassHierarchy", "getAllDeclaredStaticProperties", getName()));
+		throw new IllegalStateException(NdStrings.format2("CircularClassHierarchy", "getAllDeclaredStaticProperties", getName()));
 	    resolvingStaticProperties = true;
 	    NdExternalProperty[] allDeclaredProperties = null;
 	    NdExternalClass[] interfaces = this.getDeclaredInterfaces();
@@ -1041,7 +1041,7 @@ public abstract class NdExternalClassBase
 	{
 	    // Same re-entry guard, separate from the ones for methods and properties.
 	    if (resolvingValueProperty)
-		throw new IllegalStateException(NdStrings.format("CircularClassHierarchy", "getAllDeclaredValueProperties", getName()));
+		throw new IllegalStateException(NdStrings.format2("CircularClassHierarchy", "getAllDeclaredValueProperties", getName()));
 	    resolvingValueProperty = true;
 	    NdExternalValueProperty allDeclaredProperty = null;
 	    NdExternalClass[] interfaces = this.getDeclaredInterfaces();

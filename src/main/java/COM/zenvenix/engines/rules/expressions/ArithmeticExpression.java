@@ -3,10 +3,10 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdUnavailableValueException;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.java.NdDate;
 import COM.zenvenix.objects.java.NdDuration;
 import COM.zenvenix.objects.java.NdMoneyAmount;
@@ -24,11 +24,11 @@ import COM.zenvenix.util.NdBaseObject;
 final class ArithmeticExpression extends BinaryExpression
 {
     ArithmeticExpression(ExpressionCompiler cio,
-                         SourceSpan         span,
+                         FrameContext         span,
                          int                op,
                          Statement     left,
                          Statement     right)
-    throws LocatedException
+    throws NdModelException
     {
         // Void is a placeholder until resolveType can read the operand types.
         super(cio, span, cio.getVoidType(), op, left, right);
@@ -57,7 +57,7 @@ final class ArithmeticExpression extends BinaryExpression
      * double is double.
      */
     private NdType commonNumericType(ExpressionCompiler cio)
-        throws LocatedException
+        throws NdModelException
     {
         cio.checkNumeric(getLeft());
         cio.checkNumeric(getRight());
@@ -77,7 +77,7 @@ final class ArithmeticExpression extends BinaryExpression
      * Table of legal operand types per operator, chosen mainly by the left type. Any pair not
      * listed throws a located compile error.
      */
-    private NdType resolveType(ExpressionCompiler cio) throws LocatedException
+    private NdType resolveType(ExpressionCompiler cio) throws NdModelException
     {
         switch (getOpcode())
         {
@@ -554,7 +554,7 @@ final class ArithmeticExpression extends BinaryExpression
         }
     }
 
-    public Node accept(EntityBuilder visitor)
+    public Node accept(DescriptionBuilder visitor)
     {
         return ExpressionConverter.visitArithmetic(this, visitor);
     }

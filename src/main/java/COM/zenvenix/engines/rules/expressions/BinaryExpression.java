@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.Token;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 
 /**
   * Base class for binary operations.
@@ -18,7 +18,7 @@ abstract class BinaryExpression extends Statement {
     * @param left the expression that represents the left operand.
     * @param right the expression that represents the right operand.
     */
-  BinaryExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, NdType type, int operator, Statement left, Statement right) {
+  BinaryExpression(ExpressionCompiler compiler, FrameContext sourceSpan, NdType type, int operator, Statement left, Statement right) {
     super(sourceSpan, type);
     this.operator = operator;
     this.left = prepareOperand(left);
@@ -36,7 +36,7 @@ abstract class BinaryExpression extends Statement {
   BinaryExpression(NdType type, int operator, Statement left, Statement right) {
     // The span covers both operands, from the start of the left one to the end of the right one.
     // Neither operand may be null here.
-    super(SourceSpan.union(left.getSourceSpan(), right.getSourceSpan()), type);
+    super(FrameContext.union(left.getSourceSpan(), right.getSourceSpan()), type);
     this.operator = operator;
     this.left = prepareOperand(left);
     this.right = prepareOperand(right);

@@ -1,9 +1,9 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdType;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalCollectionClass;
 import COM.zenvenix.objects.base.NdExternalCollectionTypeDescriptor;
@@ -25,10 +25,10 @@ class CollectionEnumerator extends NdBaseObject {
 
     CollectionEnumerator(
         ExpressionCompiler compiler,
-        SourceSpan span,
+        FrameContext span,
         Statement collection,
         NdType varType)
-    throws LocatedException
+    throws NdModelException
     {
         NdClass nc = collection.getTypeDescriptor().asNdClass();
         // The class is reached through getCollectionClass before its external class is taken. A

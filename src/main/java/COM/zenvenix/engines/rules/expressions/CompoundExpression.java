@@ -1,8 +1,8 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.Node;
@@ -17,9 +17,9 @@ final class CompoundExpression extends Statement {
 
 
     CompoundExpression(
-        ExpressionCompiler compiler, SourceSpan span,
+        ExpressionCompiler compiler, FrameContext span,
         Statement[] operands, String title
-    ) throws LocatedException {
+    ) throws NdModelException {
 
         super(span, compiler.getVoidType());
         this.operands = copyStatements(operands, true);
@@ -96,7 +96,7 @@ final class CompoundExpression extends Statement {
     public boolean checkCompletes(
         ExpressionCompiler compiler,
         boolean mustComplete)
-        throws LocatedException {
+        throws NdModelException {
 
         // True means control never falls out of the block, so anything after it is unreachable. An
         // empty block falls through, which fails when a return is required.

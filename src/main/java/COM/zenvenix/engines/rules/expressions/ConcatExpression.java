@@ -1,9 +1,9 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.java.NdCurrencyManager;
 import COM.zenvenix.objects.rules.VisitResult;
 
@@ -25,7 +25,7 @@ final class ConcatExpression extends Statement {
   /**
     * Constructs a String concatenation expression.
     */
-  ConcatExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, Statement first, Statement second) {
+  ConcatExpression(ExpressionCompiler compiler, FrameContext sourceSpan, Statement first, Statement second) {
     super(sourceSpan, compiler.getStringType());
     this.first = prepareOperand(first);
     this.second = prepareOperand(second);
@@ -113,7 +113,7 @@ final class ConcatExpression extends Statement {
     * Passes this element and the specified builder on to 
     * {@link ExpressionConverter#visitConcat}.
     */
-  public VisitResult accept(EntityBuilder builder) {
+  public VisitResult accept(DescriptionBuilder builder) {
     return ExpressionConverter.visitConcat(this, builder);
   }
 }

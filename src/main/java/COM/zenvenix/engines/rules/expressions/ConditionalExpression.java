@@ -1,10 +1,10 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -19,7 +19,7 @@ extends Statement {
 
     private Statement elseExpression;
 
-    ConditionalExpression(ExpressionCompiler parser, SourceSpan span, Statement condition, Statement thenExpression, Statement elseExpression) throws LocatedException {
+    ConditionalExpression(ExpressionCompiler parser, FrameContext span, Statement condition, Statement thenExpression, Statement elseExpression) throws NdModelException {
         super(span, parser.getVoidType());
         this.condition = checkCondition(condition);
         this.thenExpression = checkCondition(thenExpression);
@@ -84,7 +84,7 @@ extends Statement {
         return null;
     }
 
-    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws LocatedException {
+    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws NdModelException {
         // Without an else the statement can fall through. As the last statement it therefore
         // raises a missing-return error, and it never counts as returning.
         if (this.elseExpression == null) {
@@ -115,7 +115,7 @@ extends Statement {
         return this.elseExpression;
     }
 
-    public VisitResult accept(EntityBuilder builder) {
+    public VisitResult accept(DescriptionBuilder builder) {
         return ExpressionConverter.convertConditional(this, builder);
     }
 }

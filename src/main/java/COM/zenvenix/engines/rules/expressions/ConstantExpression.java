@@ -4,8 +4,8 @@ import COM.zenvenix.engines.rules.NdExternalAccessEvent;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.EvaluationException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
@@ -37,7 +37,7 @@ final class ConstantExpression extends Statement
     /**
     * @param property [nullable] external property the constant is read from.
     */
-    ConstantExpression(ExpressionCompiler compiler, SourceSpan frame, NdExternalProperty property, NdType type, Object value)
+    ConstantExpression(ExpressionCompiler compiler, FrameContext frame, NdExternalProperty property, NdType type, Object value)
     {
         // Tells the base class whether the value is the NdValueException.KNOWN or UNKNOWN marker.
         super( frame, type, value == NdValueException.KNOWN || value == NdValueException.UNKNOWN );
@@ -46,7 +46,7 @@ final class ConstantExpression extends Statement
         this.property = property;
     }
 
-    ConstantExpression(ExpressionCompiler compiler, SourceSpan frame, NdType type, Object value)
+    ConstantExpression(ExpressionCompiler compiler, FrameContext frame, NdType type, Object value)
     {
   this( compiler, frame, null, type, value );
     }
@@ -55,7 +55,7 @@ final class ConstantExpression extends Statement
     * This constructor is used to postpone reading the value of the external
     * property until it is needed for evaluation.
     */
-    ConstantExpression(ExpressionCompiler compiler, SourceSpan frame, NdExternalProperty property, NdType type)
+    ConstantExpression(ExpressionCompiler compiler, FrameContext frame, NdExternalProperty property, NdType type)
     {
         // The value starts as NOT_SET, so the first evaluation reads the property.
         this( compiler, frame, property, type, NOT_SET );
@@ -64,7 +64,7 @@ final class ConstantExpression extends Statement
     /**
     * Use this method only when 'compiler' argument is missing (can be null)
     */
-    ConstantExpression(SourceSpan frame, NdType type, Object value)
+    ConstantExpression(FrameContext frame, NdType type, Object value)
     {
   this( null, frame, null, type, value );
     }
@@ -88,8 +88,8 @@ final class ConstantExpression extends Statement
     /**
     * Returns the negated constant; throws if the type cannot be negated.
     */
-    final ConstantExpression negate(ExpressionCompiler compiler, SourceSpan frame)
-          throws LocatedException
+    final ConstantExpression negate(ExpressionCompiler compiler, FrameContext frame)
+          throws NdModelException
     {
   ConstantExpression result;
         // Types are matched by identity against the compiler's types; any other type raises a

@@ -2,10 +2,10 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdAdvisorExternalObject;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -29,8 +29,8 @@ final class ContainsExpression extends Statement {
   /**
     * Creates a "contains" expression for the specified collection and item arguments.
     */
-  ContainsExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, 
-    Statement collection, Statement item) throws LocatedException {
+  ContainsExpression(ExpressionCompiler compiler, FrameContext sourceSpan, 
+    Statement collection, Statement item) throws NdModelException {
     super(sourceSpan, compiler.getVoidType());
     NdBaseObject.assert_(collection != null);
     // Rejects, with a located error, a collection that cannot be iterated with elements of the
@@ -129,7 +129,7 @@ final class ContainsExpression extends Statement {
     * Passes this element and the specified builder on to 
     * {@link ExpressionConverter#visitContains}.
     */
-  public VisitResult accept(EntityBuilder builder) {
+  public VisitResult accept(DescriptionBuilder builder) {
     return ExpressionConverter.visitContains(this, builder);
   }
 }

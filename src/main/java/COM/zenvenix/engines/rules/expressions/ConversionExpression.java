@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
@@ -14,7 +14,7 @@ final class ConversionExpression extends Statement
 {
     private Statement operand;
 
-    ConversionExpression(ExpressionCompiler compiler, SourceSpan frame, NdType type,
+    ConversionExpression(ExpressionCompiler compiler, FrameContext frame, NdType type,
                          Statement value )
     {
   super( frame, type );

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
 import COM.zenvenix.util.NdBaseObject;
@@ -14,7 +14,7 @@ public final class CurrentObjectExpression extends ItBaseExpression
 {
     private NdType type;
 
-    CurrentObjectExpression(ExpressionCompiler compiler, SourceSpan frame, NdType type)
+    CurrentObjectExpression(ExpressionCompiler compiler, FrameContext frame, NdType type)
     {
   super( compiler, frame, type );
   this.type = type;

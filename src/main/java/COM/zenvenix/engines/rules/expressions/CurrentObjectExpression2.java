@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
 import COM.zenvenix.util.NdBaseObject;
@@ -18,7 +18,7 @@ public final class CurrentObjectExpression2 extends ItBaseExpression {
   /**
     * Creates an Object expression.
     */
-  CurrentObjectExpression2(ExpressionCompiler compiler, SourceSpan sourceSpan, AbstractClassDefinition contextClass) {
+  CurrentObjectExpression2(ExpressionCompiler compiler, FrameContext sourceSpan, AbstractClassDefinition contextClass) {
     super(compiler, sourceSpan, contextClass);
     this.contextClass = contextClass;
   }

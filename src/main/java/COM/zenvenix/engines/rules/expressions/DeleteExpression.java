@@ -2,10 +2,10 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -15,7 +15,7 @@ import COM.zenvenix.util.NdBaseObject;
 
 final class DeleteExpression extends Statement
 {
-	DeleteExpression(ExpressionCompiler compiler, SourceSpan span, Statement operand) throws  LocatedException
+	DeleteExpression(ExpressionCompiler compiler, FrameContext span, Statement operand) throws  NdModelException
 	{
 		super(span, compiler.getVoidType());
 		this._operand = attach(operand);
@@ -65,7 +65,7 @@ final class DeleteExpression extends Statement
 
 	final Statement getOperand() { return this._operand; }
 
-	public VisitResult accept(EntityBuilder builder) { return ExpressionConverter.convertDelete(this, builder); }
+	public VisitResult accept(DescriptionBuilder builder) { return ExpressionConverter.convertDelete(this, builder); }
 
 	private Statement _operand;
 }

@@ -5,10 +5,10 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdUnavailableValueException;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 import COM.zenvenix.util.NdComparable;
@@ -19,9 +19,9 @@ import COM.zenvenix.util.NdComparable;
  */
 final class EqualityExpression extends BinaryExpression {
 
-    EqualityExpression(ExpressionCompiler compiler, SourceSpan span, int i, Statement left, Statement right)
+    EqualityExpression(ExpressionCompiler compiler, FrameContext span, int i, Statement left, Statement right)
 
-        throws LocatedException
+        throws NdModelException
 
     {
         
@@ -69,7 +69,7 @@ final class EqualityExpression extends BinaryExpression {
      */
     private void checkOperands(ExpressionCompiler compiler)
 
-        throws LocatedException
+        throws NdModelException
 
     {
 
@@ -534,7 +534,7 @@ final class EqualityExpression extends BinaryExpression {
     }
 
 
-    public VisitResult accept(EntityBuilder builder)
+    public VisitResult accept(DescriptionBuilder builder)
     {
         return ExpressionConverter.convert(this, builder);
     }

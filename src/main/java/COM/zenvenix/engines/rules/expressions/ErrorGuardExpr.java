@@ -1,10 +1,10 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -16,7 +16,7 @@ final class ErrorGuardExpr extends UnaryExpr {
     /**
      * Create an error guard expression.
      */
-    ErrorGuardExpr(ExpressionCompiler compiler, SourceSpan span, int op, Statement operand) throws LocatedException {
+    ErrorGuardExpr(ExpressionCompiler compiler, FrameContext span, int op, Statement operand) throws NdModelException {
         // The type is fixed to void for the super call and replaced just below with the operand's
         // type.
         super(compiler, span, compiler.getVoidType(), op, operand);
@@ -56,7 +56,7 @@ final class ErrorGuardExpr extends UnaryExpr {
         }
     }
 
-    public VisitResult accept(EntityBuilder converter) {
+    public VisitResult accept(DescriptionBuilder converter) {
         return ExpressionConverter.convertErrorGuard(this, converter);
     }
 }

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.ConstantItem;
 import COM.zenvenix.engines.rules.IndexedType;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NamespaceScope;
 import COM.zenvenix.engines.rules.NdAdvisorConstants;
 import COM.zenvenix.engines.rules.NdAdvisorExternalJavaTypeDescriptor;
@@ -23,7 +23,7 @@ import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.NdVariable;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.SimpleType;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.TypePair;
 import COM.zenvenix.engines.rules.Token;
 import COM.zenvenix.engines.rules.UntypedType;
@@ -183,18 +183,18 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return statement;
 	}
 
-	private void checkNotVoid(Statement e) throws LocatedException {
+	private void checkNotVoid(Statement e) throws NdModelException {
 		if (e.getType() == getVoidType())
 			throw unexpectedStatementError(e.getSourcePosition());
 	}
 
-	void checkStatement(Statement result) throws LocatedException {
+	void checkStatement(Statement result) throws NdModelException {
 		if (statement)
 			throw createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedStatementButGotExpressionOf",
 					result.getType()));
 	}
 
-	void checkExpression(SourceSpan span) throws LocatedException {
+	void checkExpression(FrameContext span) throws NdModelException {
 		if (!statement)
 			throw unexpectedStatementError(span);
 	}
@@ -203,7 +203,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * The message depends on the type. Numeric types get the invalid-unit message; others get a
 	 * generic invalid expression.
 	 */
-	public TypePair lookupUnit(SourceSpan span, String unit_name, NdType type) throws LocatedException {
+	public TypePair lookupUnit(FrameContext span, String unit_name, NdType type) throws NdModelException {
 		TypePair unit = lookupSymbol(unit_name);
 		if (unit == null)
 			throw type.isNumeric() ? (createError(span, NdStrings.formatOne("InvalidUnit", unit_name)))
@@ -221,7 +221,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return ((NdAdvisorExternalJavaClass) ext).getJavaClass2();
 	}
 
-	private LocatedException notExceptionClassError(SourceSpan span, Object className) {
+	private NdModelException notExceptionClassError(FrameContext span, Object className) {
 		return createError(span, NdStrings.formatOne("NotAnExceptionClass", className));
 	}
 
@@ -229,7 +229,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Rejects a type that is not a dynamic object class, is not backed by a Java class, or whose
 	 * Java class is not a java.lang.Exception subtype.
 	 */
-	AbstractClassDefinition checkExceptionClass(SourceSpan span, NdType type) throws LocatedException {
+	AbstractClassDefinition checkExceptionClass(FrameContext span, NdType type) throws NdModelException {
 		AbstractClassDefinition cls = type.asNdDynamicObjectClass();
 		if (cls == null)
 			throw notExceptionClassError(span, type);
@@ -243,39 +243,39 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return cls;
 	}
 
-	public AbstractClassDefinition checkExceptionClassName(SourceSpan span, String className) throws LocatedException {
+	public AbstractClassDefinition checkExceptionClassName(FrameContext span, String className) throws NdModelException {
 		return checkExceptionClass(span, resolveType(span, className));
 	}
 
-	public final LocatedException invalidExpressionError(SourceSpan span) {
+	public final NdModelException invalidExpressionError(FrameContext span) {
 		return createError(span, NdStrings.lookup("InvalidExpression"));
 	}
 
-	private LocatedException unexpectedStatementError(SourceSpan span) {
+	private NdModelException unexpectedStatementError(FrameContext span) {
 		return createError(span, NdStrings.lookup("StatementIsUnexpected"));
 	}
 
-	final LocatedException numericExpressionError(Statement result) {
+	final NdModelException numericExpressionError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericExpressionButGot", result
 				.getType()));
 	}
 
-	private final LocatedException numericOrDurationError(Statement result) {
+	private final NdModelException numericOrDurationError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericOrDurationExpression", result
 				.getType()));
 	}
 
-	private LocatedException comparableTypeError(Statement leftResult) {
+	private NdModelException comparableTypeError(Statement leftResult) {
 		return createError(leftResult.getSourcePosition(), NdStrings.formatOne(
 				"ExpectedExpressionOfComparableType", leftResult.getType()));
 	}
 
-	private LocatedException objectTypeError(Statement obj) {
+	private NdModelException objectTypeError(Statement obj) {
 		return createError(obj.getSourcePosition(), NdStrings.formatOne("ExpectedExpressionOfTypeObjectBut", obj
 				.getType()));
 	}
 
-	LocatedException incompatibleTypesError(SourceSpan span, NdType type, NdType type2) {
+	NdModelException incompatibleTypesError(FrameContext span, NdType type, NdType type2) {
 		return createError(span, NdStrings.formatTwo("AndAreIncompatibleTypes", type, type2));
 	}
 
@@ -290,43 +290,43 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Real to integer gets its own message. Otherwise both types are described, static objects
 	 * together with their parent.
 	 */
-	LocatedException impossibleAssignmentError(SourceSpan span, NdType lhsType, NdType rhsType) {
+	NdModelException impossibleAssignmentError(FrameContext span, NdType lhsType, NdType rhsType) {
 		if (lhsType.isReal() && rhsType.isInteger())
 			return createError(span, NdStrings.lookup("ImpossibleRealToIntegerAssignment"));
 		return createError(span, NdStrings.formatTwo("ImpossibleAssignment", typeDescription(lhsType), typeDescription(rhsType)));
 	}
 	
-	private LocatedException castError(SourceSpan span, NdType type, NdType targetType) {
+	private NdModelException castError(FrameContext span, NdType type, NdType targetType) {
 		if (type.isReal() && targetType.isInteger())
 			return createError(span, NdStrings.lookup("CannotCastFromRealToInteger"));
 		return createError(span, NdStrings.formatTwo("CannotCastFromTo", type, targetType));
 	}
 
-	LocatedException missingReturnError(Statement result) {
+	NdModelException missingReturnError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.lookup("MissingReturnStatement"));
 	}
 
-	LocatedException unreachedStatementError(Statement result) {
+	NdModelException unreachedStatementError(Statement result) {
 		return createError(result.getSourcePosition(), NdStrings.lookup("UnreachedStatement"));
 	}
 
-	LocatedException invalidTypeError2(Statement e, NdType targetType) {
+	NdModelException invalidTypeError2(Statement e, NdType targetType) {
 		return createError(e.getSourcePosition(), NdStrings.formatTwo("InvalidType", targetType, e.getType()));
 	}
 
-	private LocatedException assignmentTargetError(Statement lhs, String message) {
+	private NdModelException assignmentTargetError(Statement lhs, String message) {
 		return createError(lhs.getSourcePosition(), NdStrings.lookup("AssignmentTargetIsInvalid") + " " + message);
 	}
 
-	private LocatedException notPropertyError(SourceSpan span, String s, String fullName) {
+	private NdModelException notPropertyError(FrameContext span, String s, String fullName) {
 		return createError(span, NdStrings.formatTwo("IsNotPropertyOf", s, fullName));
 	}
 
-	private LocatedException notIndexedPropertyError(SourceSpan span, String s, String fullName) {
+	private NdModelException notIndexedPropertyError(FrameContext span, String s, String fullName) {
 		return createError(span, NdStrings.formatTwo("IsNotIndexedPropertyOf", s, fullName));
 	}
 
-	LocatedException invertedExpressionError(SourceSpan span, int token, NdType rightType, NdType leftType) {
+	NdModelException invertedExpressionError(FrameContext span, int token, NdType rightType, NdType leftType) {
 		return createError(span, NdStrings.formatThree("InvertedExpressionIsMoreGeneralThan", leftType, rightType,
 				Token.tokenText(token)));
 	}
@@ -336,11 +336,11 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			addWarning(obj.getSourcePosition(), NdStrings.lookup("AmbiguousValueProperty"));
 	}
 
-	private LocatedException notScopeNameError(SourceSpan span, String fullName) {
+	private NdModelException notScopeNameError(FrameContext span, String fullName) {
 		return createError(span, NdStrings.formatOne("IsNotScopeDefinedName", fullName));
 	}
 
-	void checkNumeric(Statement result) throws LocatedException {
+	void checkNumeric(Statement result) throws NdModelException {
 		if (!result.getType().isNumeric())
 			throw numericExpressionError(result);
 	}
@@ -348,12 +348,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Durations and money amounts are accepted here alongside numeric types.
 	 */
-	void checkNumericOrDuration(Statement result) throws LocatedException {
+	void checkNumericOrDuration(Statement result) throws NdModelException {
 		if (result.getType() != getDurationType() && result.getType() != getMoneyAmountType() && !result.getType().isNumeric())
 			throw numericOrDurationError(result);
 	}
 
-	void checkComparable(Statement leftResult) throws LocatedException {
+	void checkComparable(Statement leftResult) throws NdModelException {
 		if (!leftResult.getType().isComparable())
 			throw comparableTypeError(leftResult);
 	}
@@ -362,7 +362,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Only boolean, collection and unknown types pass, and the error names boolean as the expected
 	 * type.
 	 */
-	void checkSimpleType(Statement obj) throws LocatedException {
+	void checkSimpleType(Statement obj) throws NdModelException {
 		if (!isSimpleType(obj.getType()))
 			throw invalidTypeError2(obj, getBooleanType());
 	}
@@ -374,12 +374,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return false;
 	}
 
-	void checkClass(Statement obj) throws LocatedException {
+	void checkClass(Statement obj) throws NdModelException {
 		if (!(obj.getType() instanceof NdClass))
 			throw objectTypeError(obj);
 	}
 
-	void checkDeletable(Statement obj) throws LocatedException {
+	void checkDeletable(Statement obj) throws NdModelException {
 		checkClass(obj);
 		if (obj.getType() instanceof NdStaticObjectClass)
 			throw createError(obj.getSourcePosition(), NdStrings.formatOne("CannotDeleteWhichIsStaticObject", obj
@@ -423,7 +423,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * only if an implicit converter reaches the value type of resultType. With a null resultType,
 	 * such a class always fails. Non-class expressions pass through unchanged.
 	 */
-	private Statement coerceToValue(Statement e, NdType resultType) throws LocatedException {
+	private Statement coerceToValue(Statement e, NdType resultType) throws NdModelException {
 		NdClass eClass = e.getType().asNdClass();
 		if (eClass == null)
 			return e;
@@ -478,7 +478,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	
 	// ---------------------- External type conversions ----------------------
 	
-	private Statement externalConvert(SourceSpan span, NdType targetType, Statement obj, boolean implicit) {
+	private Statement externalConvert(FrameContext span, NdType targetType, Statement obj, boolean implicit) {
 		NdExternalTypeDescriptor fromDesc = obj.getType().getExternalTypeDescriptor();
 		NdExternalTypeDescriptor toDesc = targetType.getExternalTypeDescriptor();
 		if (fromDesc != null && toDesc != null) {
@@ -497,7 +497,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return externalConvert(obj.getSourcePosition(), targetType, obj, true);
 	}
 
-	private void checkWritable(PropertyExpression p) throws LocatedException {
+	private void checkWritable(PropertyExpression p) throws NdModelException {
 		if (p.getProperty().isReadOnly())
 			throw assignmentTargetError(p, NdStrings.formatOne("PropertyIsReadOnly", p.getProperty()));
 	}
@@ -508,7 +508,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * a read-only one is dropped. If both are writable, a warning is issued and the target itself
 	 * wins. The chosen property must be writable or an error is thrown.
 	 */
-	public final Statement assign(SourceSpan span, Statement lhs, Statement rhs) throws LocatedException {
+	public final Statement assign(FrameContext span, Statement lhs, Statement rhs) throws NdModelException {
 		PropertyExpression pe = lhs.asProperty(this, span);
 		Statement unwrapped = unwrapValue(lhs);
 		PropertyExpression unwrappedProp = unwrapped == lhs ? pe : unwrapped.asProperty(this, span);
@@ -541,13 +541,13 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		}
 	}
 
-	private PropertyExpr variableRef(SourceSpan span, NdVariable v) {
+	private PropertyExpr variableRef(FrameContext span, NdVariable v) {
 		AbstractClassDefinition cls = v.getDeclaredType2();
 		FrameObjectExpression frame = new FrameObjectExpression(this, span, cls);
 		return new PropertyExpr(this, span, frame, v);
 	}
 
-	private PropertyExpr propertyRef(SourceSpan span, Statement base, NdProperty p) throws LocatedException {
+	private PropertyExpr propertyRef(FrameContext span, Statement base, NdProperty p) throws NdModelException {
 		return new PropertyExpr(this, span, base, p);
 	}
 
@@ -556,7 +556,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * From count 3, counts 0 to 2 are usable; count 3 itself or higher counts as use before
 	 * initialisation.
 	 */
-	private StaticClassExpression staticObjectRef(SourceSpan span, NdStaticObjectClass ndClass) throws LocatedException {
+	private StaticClassExpression staticObjectRef(FrameContext span, NdStaticObjectClass ndClass) throws NdModelException {
 		if (scopeItem instanceof NdStaticObjectClass && ndClass.getObjectCount() >= ((NdStaticObjectClass) scopeItem).getObjectCount())
 			throw createError(span, NdStrings.formatOne("ObjectIsUsedBeforeBeingInitialized", ndClass));
 
@@ -568,7 +568,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Patterns resolve only when patternsAllowed. Types become constants of the type type, and a
 	 * functional item refers to its frame object.
 	 */
-	private Statement resolveName(SourceSpan span, String name) throws LocatedException {
+	private Statement resolveName(FrameContext span, String name) throws NdModelException {
 		NdNamedItem item = lookupNamedItem(span, name);
 		if (item == null)
 			item = createExternalClass(span, name);
@@ -615,7 +615,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * A null scope or an unexpected scope kind is an internal error, so callers must check
 	 * scopeItem first.
 	 */
-	private Statement contextRef(SourceSpan span) {
+	private Statement contextRef(FrameContext span) {
 		if (scopeItem instanceof AbstractClassDefinition)
 			return new CurrentObjectExpression2(this, span, (AbstractClassDefinition) scopeItem);
 		else if (scopeItem instanceof NdStaticObjectClass)
@@ -646,7 +646,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return dynClass;
 	}
 
-	public boolean hasProperty(SourceSpan span, String fullName) throws LocatedException {
+	public boolean hasProperty(FrameContext span, String fullName) throws NdModelException {
 		if (contextClass() != null && contextClass().compileProperty(this, span, fullName) != null)
 			return true;
 		NdNamedItem item = lookupNamedItem(span, fullName);
@@ -658,7 +658,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Properties of the context class shadow names from the scope.
 	 */
-	public Statement resolveProperty(SourceSpan span, String fullName) throws LocatedException {
+	public Statement resolveProperty(FrameContext span, String fullName) throws NdModelException {
 		if (contextClass() != null) {
 			NdProperty p = contextClass().compileProperty(this, span, fullName);
 			if (p != null)
@@ -672,8 +672,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * property name. The context class must be non-null. op 'e' reads the current property; any
 	 * other op gives an OldPropertyExpr.
 	 */
-	public Statement eventPropertyRef(SourceSpan span, int op, String name, SourceSpan nameSpan)
-			throws LocatedException {
+	public Statement eventPropertyRef(FrameContext span, int op, String name, FrameContext nameSpan)
+			throws NdModelException {
 		if (eventQualifier != 'p')
 			throw createError(span, NdStrings.formatOne("InvalidUseOfPropertyQualifier", Token.tokenText(op)));
 		NdBaseObject.assert_(eventProperty != null);
@@ -694,7 +694,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * optional, optional accept one, two or three indices. More indices than types is always an
 	 * error. The index array is rewritten in place.
 	 */
-	public Statement indexed(SourceSpan span, Statement obj, Statement[] index) throws LocatedException {
+	public Statement indexed(FrameContext span, Statement obj, Statement[] index) throws NdModelException {
 		obj = coerceToValue(obj, null);
 		IndexedType indexedType = obj.getType().asNdIndexedType();
 		if (indexedType == null)
@@ -725,7 +725,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return new InvocationExpression(this, span, indexedType.getBaseType(), obj, index);
 	}
 
-	NdExternalClass requireExternalClass(SourceSpan span, NdType type) throws LocatedException {
+	NdExternalClass requireExternalClass(FrameContext span, NdType type) throws NdModelException {
 		NdExternalClass ext = type.getExternalClass();
 		if (ext == null)
 			throw createError(span, NdStrings.formatOne("NoJavaMappingFor", type));
@@ -738,8 +738,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * of the functional item named by the class name minus the suffix. For example, "calc.$frame"
 	 * gives "calc".
 	 */
-	private Statement frameVariable(SourceSpan span, NdClass frameClass, String fullName)
-			throws LocatedException {
+	private Statement frameVariable(FrameContext span, NdClass frameClass, String fullName)
+			throws NdModelException {
 		NdProperty[] props = frameClass.getDeclaredProperties();
 		NdProperty v = null;
 		for (int i = 0; i < props.length; i++)
@@ -766,7 +766,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * An untyped base defers the member lookup to run time, with no arguments. Frame classes are
 	 * recognised by the ".$frame" suffix and resolve to variables or parameters.
 	 */
-	public Statement member(SourceSpan span, Statement base, String memberName) throws LocatedException {
+	public Statement member(FrameContext span, Statement base, String memberName) throws NdModelException {
 		if (!(base.getType() instanceof NdClass)) {
 			if (base.getType() instanceof UntypedType)
 				return new PropertyReadExpression(this, span, memberName, null, base, new Statement[0]);
@@ -782,7 +782,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		throw notPropertyError(span, memberName, base.getType().getName());
 	}
 
-	public Statement constant(SourceSpan span, NdType type, String name) throws LocatedException {
+	public Statement constant(FrameContext span, NdType type, String name) throws NdModelException {
 		ConstantValueExpression value = staticConstant(type, span, name);
 		if (value == null)
 			throw createError(span, NdStrings.formatTwo("IsNotConstantDefinedBy", name, type));
@@ -795,7 +795,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * casts. Next, casts from an external class implemented by the Object descriptor. Then long to
 	 * double, and long or string to an enumeration. Last, an explicit external converter.
 	 */
-	public Statement cast(SourceSpan span, Statement obj, NdType targetType) throws LocatedException {
+	public Statement cast(FrameContext span, Statement obj, NdType targetType) throws NdModelException {
 		if (obj.getType() == targetType && obj == unwrapValue(obj)) {
 			addWarning(span, NdStrings.lookup("SuperfluousCast"));
 			return obj;
@@ -839,23 +839,23 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		throw castError(span, obj.getType(), targetType);
 	}
 
-	public Statement relational(SourceSpan span, int op, Statement lhs, Statement rhs) throws LocatedException {
+	public Statement relational(FrameContext span, int op, Statement lhs, Statement rhs) throws NdModelException {
 		return new ComparisonExpression(this, span, op, coerceToValue(lhs, rhs.getType()), coerceToValue(rhs, lhs.getType()));
 	}
 
-	public Statement arithmetic(SourceSpan span, int op, Statement lhs, Statement rhs)
-			throws LocatedException {
+	public Statement arithmetic(FrameContext span, int op, Statement lhs, Statement rhs)
+			throws NdModelException {
 			return new ArithmeticExpression(this, span, op, coerceToValue(lhs, rhs.getType()), 
 							coerceToValue(rhs, lhs.getType()));
 	}
 
-	public Statement logical(SourceSpan span, int token, Statement lhs, Statement rhs)
-			throws LocatedException {
+	public Statement logical(FrameContext span, int token, Statement lhs, Statement rhs)
+			throws NdModelException {
 		return new EqualityExpression(this, span, token, lhs, rhs);
 	}
 
-	public Statement concatenation(SourceSpan span, int op, Statement lhs, Statement rhs)
-			throws LocatedException {
+	public Statement concatenation(FrameContext span, int op, Statement lhs, Statement rhs)
+			throws NdModelException {
 		return new ConcatenationExpression(this, span, op, coerceToValue(lhs, getBooleanType()), coerceToValue(rhs,
 				getBooleanType()));
 	}
@@ -863,14 +863,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * lhs is used twice, as the left operand and as the assignment target.
 	 */
-	public Statement compoundAssign(SourceSpan span, int op, Statement lhs, Statement rhs)
-			throws LocatedException {
+	public Statement compoundAssign(FrameContext span, int op, Statement lhs, Statement rhs)
+			throws NdModelException {
 		int arithmOp = Token.toArithmeticOp(op);
 		Statement value = relational(span, arithmOp, lhs, rhs);
 		return assign(span, lhs, value);
 	}
 
-	public Statement numeric(SourceSpan span, Statement e) throws LocatedException {
+	public Statement numeric(FrameContext span, Statement e) throws NdModelException {
 		e = coerceToValue(e, null);
 		checkNumericOrDuration(e);
 		return e;
@@ -879,30 +879,30 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Constant operands are negated at compile time.
 	 */
-	public Statement discardValue(SourceSpan span, Statement rightResult) throws LocatedException {
+	public Statement discardValue(FrameContext span, Statement rightResult) throws NdModelException {
 		if (rightResult instanceof ConstantValueExpression)
 			return ((ConstantValueExpression) rightResult).negate(this, span);
 		else
 			return new NegateExpression(this, span, coerceToValue(rightResult, null)) ;
 	}
 
-	public Statement logicalNot(SourceSpan span, Statement e) throws LocatedException {
+	public Statement logicalNot(FrameContext span, Statement e) throws NdModelException {
 		return new NotExpr(this, span, coerceToValue(e, getBooleanType()));
 	}
 
-	public Statement unaryOp(SourceSpan span, int op, Statement e) throws LocatedException {
+	public Statement unaryOp(FrameContext span, int op, Statement e) throws NdModelException {
 		return new UnaryExpr(this, span, op, e);
 	}
 
-	public Statement namedCall(SourceSpan span, Statement[] object, String name) throws LocatedException {
+	public Statement namedCall(FrameContext span, Statement[] object, String name) throws NdModelException {
 		return new CompoundExpression(this, span, object, name);
 	}
 
 	/**
 	 * Void operands are rejected before unwrapping, so a statement can never be an operand.
 	 */
-	public Statement conjunction(SourceSpan span, Statement leftResult, Statement rightResult)
-			throws LocatedException {
+	public Statement conjunction(FrameContext span, Statement leftResult, Statement rightResult)
+			throws NdModelException {
 		checkNotVoid(leftResult);
 		checkNotVoid(rightResult);
 		leftResult = unwrapValue(leftResult);
@@ -910,12 +910,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return new AndExpression(this, span, leftResult, rightResult);
 	}
 
-	public Statement unitConversion(SourceSpan span, Statement obj, TypePair unit) throws LocatedException {
+	public Statement unitConversion(FrameContext span, Statement obj, TypePair unit) throws NdModelException {
 		obj = coerceToValue(obj, unit.getSecondType());
 		return new UnitExpression(this, span, obj, unit);
 	}
 
-	public Statement thisReference(SourceSpan span) throws LocatedException {
+	public Statement thisReference(FrameContext span) throws NdModelException {
 		if (scopeItem == null)
 			throw createError(span, NdStrings.lookup("DoesNotReferToAnyObjectInThis"));
 		else
@@ -974,7 +974,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return converted;
 	}
 
-	private LocatedException ambiguousError(SourceSpan span, NdFunctionalItem m1, NdFunctionalItem m2) {
+	private NdModelException ambiguousError(FrameContext span, NdFunctionalItem m1, NdFunctionalItem m2) {
 		return createError(span, NdStrings.formatTwo("AmbiguousFunction", m1.getSignatureString(), m2.getSignatureString()));
 	}
 
@@ -985,8 +985,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * shorter list wins, e.g. f(long) over f(long, string). Equal lengths with equal types are
 	 * ambiguous.
 	 */
-	private NdFunctionalItem moreSpecific(SourceSpan span, NdFunctionalItem m1, NdFunctionalItem m2)
-			throws LocatedException {
+	private NdFunctionalItem moreSpecific(FrameContext span, NdFunctionalItem m1, NdFunctionalItem m2)
+			throws NdModelException {
 		NdParameter[] p1 = m1.getParameters();
 		NdParameter[] p2 = m2.getParameters();
 		int minArgs = NdBaseObject.minInt(p1.length, p2.length);
@@ -1025,8 +1025,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * replaced only when the current method becomes the best. errorMessage collects the mismatch
 	 * text of every rejected overload, separated by commas.
 	 */
-	private NdFunctionalItem resolveOverload(SourceSpan span, NdFunctionalItem method, Statement[] rightResult, String[] argNames, 
-			NdFunctionalItem throwsException, Vector overload, StringBuffer errorMessage) throws LocatedException {
+	private NdFunctionalItem resolveOverload(FrameContext span, NdFunctionalItem method, Statement[] rightResult, String[] argNames, 
+			NdFunctionalItem throwsException, Vector overload, StringBuffer errorMessage) throws NdModelException {
 		Statement[] a = matchArguments(method, rightResult, argNames, errorMessage);
 		if (a != null) {
 			throwsException =
@@ -1047,8 +1047,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Rule sets cannot be invoked while compiling a condition.
 	 */
-	public Statement invoke(SourceSpan span, NdFunctionalItem method, Statement[] rightResult, String[] argNames)
-			throws LocatedException {
+	public Statement invoke(FrameContext span, NdFunctionalItem method, Statement[] rightResult, String[] argNames)
+			throws NdModelException {
 		Vector overload = new Vector();
 		StringBuffer errorMessage = new StringBuffer();
 		method = resolveOverload(span, method, rightResult, argNames, null, overload, errorMessage);
@@ -1076,22 +1076,22 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 				r[i] = Statement.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
 	}
 
-	public Statement externalCall(SourceSpan span, String name, AbstractClassDefinition resultType,
-			Statement stat, Statement[] arguments) throws LocatedException {
+	public Statement externalCall(FrameContext span, String name, AbstractClassDefinition resultType,
+			Statement stat, Statement[] arguments) throws NdModelException {
 		fillMissing(arguments);
 		return new MethodCallExpression(this, span, name, resultType, stat, arguments);
 	}
 
-	public Statement rangeOp(SourceSpan span, int min, int max, NdType type, Statement var,
-			Statement falseCondition, Statement trueCondition) throws LocatedException {
+	public Statement rangeOp(FrameContext span, int min, int max, NdType type, Statement var,
+			Statement falseCondition, Statement trueCondition) throws NdModelException {
 		return new QuantifierExpression(this, span, min, max, type, var, falseCondition, trueCondition);
 	}
 
 	/**
 	 * A non-instantiable class may only be created after allowExternalInstantiation.
 	 */
-	public Statement newExternal(SourceSpan span, AbstractClassDefinition ndClass, Statement classResult)
-			throws LocatedException {
+	public Statement newExternal(FrameContext span, AbstractClassDefinition ndClass, Statement classResult)
+			throws NdModelException {
 		if (!ndClass.isInstantiable() && !externalInstantiationAllowed)
 			throw createError(span, NdStrings.lookup("ExternalClassFollowingMustHave"));
 		return new ObjectCreateExpression(this, span, ndClass, classResult, false);
@@ -1100,7 +1100,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * getValueTypeOf must recognise the object's type, and the scale is kept on the constant.
 	 */
-	public Statement constantValue(SourceSpan span, Object object, int scale) throws LocatedException {
+	public Statement constantValue(FrameContext span, Object object, int scale) throws NdModelException {
 		NdType type = getValueTypeOf(object);
 		NdBaseObject.assert_(type != null);
 		ConstantValueExpression cv = new ConstantValueExpression(this, span, type, object);
@@ -1108,14 +1108,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		return cv;
 	}
 
-	public Statement resolveClassName(SourceSpan span, Statement obj) throws LocatedException {
+	public Statement resolveClassName(FrameContext span, Statement obj) throws NdModelException {
 		if (!(obj instanceof ObjectCreateExpression))
 			throw createError(obj.getSourcePosition(), NdStrings.lookup("ExpectedAAnClassName"));
 		else
 			return ((ObjectCreateExpression) obj).asExplicitCreate(this, span);
 	}
 
-	public Statement typeOf(SourceSpan span, Statement rightResult) throws LocatedException {
+	public Statement typeOf(FrameContext span, Statement rightResult) throws NdModelException {
 		return new DeleteExpression(this, span, rightResult);
 	}
 
@@ -1124,8 +1124,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * a StringExpression with null when there is no negative branch. Any other constant, or none,
 	 * keeps the runtime conditional.
 	 */
-	public Statement ternary(SourceSpan span, Statement condition, Statement positive, Statement negative)
-			throws LocatedException {
+	public Statement ternary(FrameContext span, Statement condition, Statement positive, Statement negative)
+			throws NdModelException {
 		Object constantPart = condition.getConstantValue();
 		if (constantPart == Boolean.TRUE)
 			return positive;
@@ -1138,25 +1138,25 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return new ConditionalExpression(this, span, condition, positive, negative);
 	}
 
-	public Statement isTest(SourceSpan span, Statement type, boolean negated, Statement instanceTest)
-			throws LocatedException {
+	public Statement isTest(FrameContext span, Statement type, boolean negated, Statement instanceTest)
+			throws NdModelException {
 			return new LoopExpression(this, span, type, negated, instanceTest);
 	}
 
-	public Statement returnStatement(SourceSpan span, Statement value) throws LocatedException {
+	public Statement returnStatement(FrameContext span, Statement value) throws NdModelException {
 		return new ReturnExpression(this, span, value, frameItem);
 	}
 
-	public Statement throwStatement(SourceSpan span, Statement arg) throws LocatedException {
+	public Statement throwStatement(FrameContext span, Statement arg) throws NdModelException {
 		return new ThrowExpression(this, span, arg);
 	}
 
-	public Statement tryCatch(SourceSpan span, Statement body, Statement[] types, Statement[] clauses,
-			Statement recovery) throws LocatedException {
+	public Statement tryCatch(FrameContext span, Statement body, Statement[] types, Statement[] clauses,
+			Statement recovery) throws NdModelException {
 		return new CaseExpression(this, span, body, types, clauses, recovery);
 	}
 
-	private LocatedException constantAccessError(SourceSpan span, String name, Throwable e) {
+	private NdModelException constantAccessError(FrameContext span, String name, Throwable e) {
 		return createError(span, NdStrings.formatThree("ErrorTryingToAccessConstantValueOf", this, name, e));
 	}
 	
@@ -1166,8 +1166,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * external class is an error instead. For primitive types the value is read now; other types
 	 * keep only the property.
 	 */
-	final ConstantValueExpression staticConstant(NdType objectType, SourceSpan span, String constantName)
-			throws LocatedException {
+	final ConstantValueExpression staticConstant(NdType objectType, FrameContext span, String constantName)
+			throws NdModelException {
 		NdExternalClass ext = objectType.getExternalClass();
 		String warning;
 		if (ext == null)
@@ -1251,7 +1251,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * The declaration is typed void, so checkNotVoid rejects it wherever a value is needed.
 	 */
 	public Statement declareClass(NdStaticObjectClass assignTo, Statement classResult, boolean declaration)
-			throws LocatedException {
+			throws NdModelException {
 		if (!assignTo.isInstantiable())
 			throw createError(assignTo.getSourcePosition(), NdStrings.lookup("ExternalClassFollowingMustHave"));
 		Statement staticDeclare = new ObjectCreateExpression(this, assignTo.getSourcePosition(), assignTo, classResult, true);
@@ -1265,7 +1265,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * variable's default. On failure, a void value or a CodedExpression with code 'F' or 20 gets
 	 * the must-initialise message. Any other value reports the type mismatch.
 	 */
-	public Statement initializeVariable(NdVariable variable, Statement initialValue) throws LocatedException {
+	public Statement initializeVariable(NdVariable variable, Statement initialValue) throws NdModelException {
 		Statement result;
 		if (initialValue == null)
 			result = new StringExpression(this, variable.getSourcePosition(), variable.getName());
@@ -1295,21 +1295,21 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Declarations are legal only inside a block scope and may not reuse a parameter name of the
 	 * enclosing frame.
 	 */
-	private void checkDeclaration(SourceSpan span, String name) throws LocatedException {
+	private void checkDeclaration(FrameContext span, String name) throws NdModelException {
 		if (!inBlock)
 			throw createError(span, NdStrings.lookup("DeclarationRequiresBlock"));
 		if (frameItem.lookupParameter(name) != null)
 			throw createError(span, NdStrings.formatOne("DeclarationShadowsParameter", name));
 	}
 
-	public Statement declareStaticClass(SourceSpan span, String name, SourceSpan nameSpan, AbstractClassDefinition ndClass, Statement init)
-			throws LocatedException {
+	public Statement declareStaticClass(FrameContext span, String name, FrameContext nameSpan, AbstractClassDefinition ndClass, Statement init)
+			throws NdModelException {
 		checkDeclaration(span, name);
 		return declareClass(new NdStaticObjectClass(this, span, name, ndClass), init, true);
 	}
 
-	public Statement declareVariable(SourceSpan span, String name, SourceSpan nameSpan, NdType ndClass, Statement init)
-			throws LocatedException {
+	public Statement declareVariable(FrameContext span, String name, FrameContext nameSpan, NdType ndClass, Statement init)
+			throws NdModelException {
 		checkDeclaration(span, name);
 		return initializeVariable(new NdVariable(this, span, name, ndClass), init);
 	}
@@ -1318,7 +1318,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Allowed when either type is assignable to the other, or when both are interfaces. Otherwise
 	 * it returns null so the caller can retry with the value property.
 	 */
-	private Statement instanceOfCompatible(SourceSpan span, Statement instance, boolean negated, AbstractClassDefinition referenceType) {
+	private Statement instanceOfCompatible(FrameContext span, Statement instance, boolean negated, AbstractClassDefinition referenceType) {
 		if (instance.getType().directlyAssignableTo(referenceType))
 			return new TypeTestExpression(this, span, instance, negated, referenceType);
 		else if (referenceType.directlyAssignableTo(instance.getType()))
@@ -1336,8 +1336,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Tests the instance first and then its value property. An error is thrown only when neither
 	 * is compatible.
 	 */
-	public Statement checkedInstanceTest(SourceSpan span, Statement instance, boolean negated, AbstractClassDefinition referenceType)
-			throws LocatedException {
+	public Statement checkedInstanceTest(FrameContext span, Statement instance, boolean negated, AbstractClassDefinition referenceType)
+			throws NdModelException {
 		Statement instanceTest = instanceOfCompatible(span, instance, negated, referenceType);
 		if (instanceTest != null)
 			return instanceTest;
@@ -1349,29 +1349,29 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		throw createError(span, NdStrings.formatTwo("InvalidClassTest", instance.getType(), referenceType));
 	}
 
-	public Statement conditional(SourceSpan span, NdType type, Statement container, Statement conditionPart,
-			Statement exprPart) throws LocatedException {
+	public Statement conditional(FrameContext span, NdType type, Statement container, Statement conditionPart,
+			Statement exprPart) throws NdModelException {
 		return new ForEachExpression(this, span, type, container, conditionPart, exprPart);
 	}
 
-	public Statement closeScope(SourceSpan span, Statement e) throws LocatedException {
+	public Statement closeScope(FrameContext span, Statement e) throws NdModelException {
 		Statement baseObject = contextRef(span);
 		return new ContainsExpression(this, span, e, baseObject);
 	}
 
-	public Statement withClassScope(SourceSpan span, NdClass baseClass, Statement e) throws LocatedException {
+	public Statement withClassScope(FrameContext span, NdClass baseClass, Statement e) throws NdModelException {
 		ExpressionCompiler env = new ExpressionCompiler(this, baseClass, false);
 		Statement baseObject = env.contextRef(span);
 		return new ContainsExpression(env, span, e, baseObject);
 	}
 
-	public Statement specializedCall(SourceSpan span, Statement protectedExpression,
+	public Statement specializedCall(FrameContext span, Statement protectedExpression,
 			AbstractClassDefinition[] exceptionList, Statement[] handlingExpressions, Statement finallyExpression)
-			throws LocatedException {
+			throws NdModelException {
 		return new TryCatchExpr(this, span, protectedExpression, exceptionList, handlingExpressions, finallyExpression);
 	}
 		
-	public PropertyExpr asObjectProperty( Statement argResult) throws LocatedException {
+	public PropertyExpr asObjectProperty( Statement argResult) throws NdModelException {
 		if (argResult instanceof PropertyExpr)
 			return (PropertyExpr)argResult;
 		else

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.IndexedType;
 import COM.zenvenix.engines.rules.NdAlias;
 import COM.zenvenix.engines.rules.NdClass;
@@ -37,7 +37,7 @@ public class ExpressionConverter
    // Internal function that builds an entity reference for a named item,
    // looking up the entity or type through the builder.
 
-   private static EntityReference toEntityReference(NdNamedItem item, EntityBuilder ctx)
+   private static EntityReference toEntityReference(NdNamedItem item, DescriptionBuilder ctx)
    {
       // Always returns a non-null reference. A null item matches no branch and yields an empty
       // reference. The first matching branch wins, so an item of more than one kind takes the
@@ -84,7 +84,7 @@ public class ExpressionConverter
    /**
     * Generate an expression for a specified rule expression.
     */
-   public static Node convertValue(Statement expr, EntityBuilder ctx)
+   public static Node convertValue(Statement expr, DescriptionBuilder ctx)
    {
       // A null expression converts to null. Optional parts such as a missing initializer, filter
       // or else branch therefore become null children rather than failing.
@@ -100,7 +100,7 @@ public class ExpressionConverter
    /**
     * Generate a reference for the specified named item.
     */
-   public static Node convertItem(NdNamedItem item, EntityBuilder ctx)
+   public static Node convertItem(NdNamedItem item, DescriptionBuilder ctx)
    {
       // Unlike toEntityReference, a null item gives null here, not an empty reference.
       if (item != null) {
@@ -114,7 +114,7 @@ public class ExpressionConverter
     * Generate a reference for the second item, qualified by the first
     * item when that one is given.
     */
-   public static Node convertItemPair(NdNamedItem item, NdNamedItem item1, EntityBuilder ctx)
+   public static Node convertItemPair(NdNamedItem item, NdNamedItem item1, DescriptionBuilder ctx)
    {
       Node node;
 
@@ -135,7 +135,7 @@ public class ExpressionConverter
    /**
     * Convert <code>return</code> expression.
     */
-   static Node convertReturn(ReturnExpression ret, EntityBuilder ctx)
+   static Node convertReturn(ReturnExpression ret, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(210);
@@ -146,7 +146,7 @@ public class ExpressionConverter
    /**
     * Convert <code>delete</code> expression.
     */
-   static Node convertDelete(DeleteExpression del, EntityBuilder ctx)
+   static Node convertDelete(DeleteExpression del, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(111);
@@ -157,7 +157,7 @@ public class ExpressionConverter
    /**
     * Convert property assignment expression.
     */
-   static Node convertPropertyAssignment(PropertyAssignment assignment, EntityBuilder ctx)
+   static Node convertPropertyAssignment(PropertyAssignment assignment, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(20);
@@ -170,7 +170,7 @@ public class ExpressionConverter
    /**
     * Convert compounded statement expression.
     */
-   static Node convertCompound(CompoundExpression compound, EntityBuilder ctx)
+   static Node convertCompound(CompoundExpression compound, DescriptionBuilder ctx)
    {
       Node node = new StatementExpression();
       Statement[] operands = compound.getOperands();
@@ -188,7 +188,7 @@ public class ExpressionConverter
    /**
     * Convert indexed property assignment expression.
     */
-   static Node convertIndexedAssignment(IndexedPropertyAssignment assignment, EntityBuilder ctx)
+   static Node convertIndexedAssignment(IndexedPropertyAssignment assignment, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(20);
@@ -200,7 +200,7 @@ public class ExpressionConverter
    // Internal helper to build an indexed property target reference:
    // the property target, the property type and the converted indices.
 
-   private static Node buildIndexedTarget(Statement object, NdProperty property, Statement[] indices, EntityBuilder ctx)
+   private static Node buildIndexedTarget(Statement object, NdProperty property, Statement[] indices, DescriptionBuilder ctx)
    {
       // Slots 0 and 1 hold the property target and the property type, and indices start at slot 2.
       // For example, 3 indices give 5 children, with index k at slot k + 2. indices must not be
@@ -223,7 +223,7 @@ public class ExpressionConverter
    /**
     * Convert pair expression.
     */
-   static Node convertPair(PairExpression pair, EntityBuilder ctx)
+   static Node convertPair(PairExpression pair, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10001);
@@ -234,7 +234,7 @@ public class ExpressionConverter
    /**
     * Convert object-create expression.
     */
-   static Node convertObjectCreate(ObjectCreateExpression create, EntityBuilder ctx)
+   static Node convertObjectCreate(ObjectCreateExpression create, DescriptionBuilder ctx)
    {
       NdClass nc = create.getTargetClass();
 
@@ -260,7 +260,7 @@ public class ExpressionConverter
    /**
     * Convert quantifier expression.
     */
-   static Node convertQuantifier(Quantifier q, EntityBuilder ctx)
+   static Node convertQuantifier(Quantifier q, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       // The node type comes from the quantifier's kind, not a fixed code.
@@ -275,7 +275,7 @@ public class ExpressionConverter
    /**
     * Convert <code>it</code> expression into a reference to its item.
     */
-   static Node convertItBase(ItBaseExpression it, EntityBuilder ctx)
+   static Node convertItBase(ItBaseExpression it, DescriptionBuilder ctx)
    {
       Node node = toEntityReference(it.getItem(), ctx);
       // Replaces the type the reference was given, including 10005 for type items, so an
@@ -287,7 +287,7 @@ public class ExpressionConverter
    /**
     * Convert conversion expression.
     */
-   static Node convertConversion(ConversionExpression m, EntityBuilder ctx)
+   static Node convertConversion(ConversionExpression m, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(84);
@@ -305,7 +305,7 @@ public class ExpressionConverter
     * Convert general method call expression. The second child is the
     * static class when one is given, the converted target otherwise.
     */
-   static Node convertMethodCall(MethodCallExpression om, EntityBuilder ctx)
+   static Node convertMethodCall(MethodCallExpression om, DescriptionBuilder ctx)
    {
       // Slots 0 to 2 are the item, the target or static class, and the method name; arguments
       // start at slot 3. For example, 2 arguments give 5 children. Null arguments give exactly 3.
@@ -339,7 +339,7 @@ public class ExpressionConverter
    /**
     * Convert static property read expression; not converted.
     */
-   static Node convertPropertyRead(PropertyReadExpression sp, EntityBuilder ctx)
+   static Node convertPropertyRead(PropertyReadExpression sp, DescriptionBuilder ctx)
    {
       return (notConverted(sp));
    }
@@ -348,7 +348,7 @@ public class ExpressionConverter
    // anywhere we need a physical reference to a property. Properties of
    // system classes are referenced without a target.
 
-   private static Node buildPropertyTarget(Statement target, NdProperty property, EntityBuilder ctx)
+   private static Node buildPropertyTarget(Statement target, NdProperty property, DescriptionBuilder ctx)
    {
       boolean system;
 
@@ -380,7 +380,7 @@ public class ExpressionConverter
    /**
     * Convert property expression.
     */
-   static Node convertPropertyExpr(PropertyExpr ujr, EntityBuilder ctx)
+   static Node convertPropertyExpr(PropertyExpr ujr, DescriptionBuilder ctx)
    {
       return buildPropertyTarget(ujr.getObjectExpr(), ujr.getProperty(), ctx);
    }
@@ -389,7 +389,7 @@ public class ExpressionConverter
     * Convert invocation expression: the target, the invoked item and
     * the converted arguments.
     */
-   static Node convertInvocation(InvocationExpression de, EntityBuilder ctx)
+   static Node convertInvocation(InvocationExpression de, DescriptionBuilder ctx)
    {
       // Shares code 10006 with indexed property targets. The target is at slot 0, the item at slot
       // 1, and arguments start at slot 2; null arguments give two children.
@@ -413,7 +413,7 @@ public class ExpressionConverter
    /**
     * Convert literal expression.
     */
-   static Node convertLiteral(LiteralExpression s, EntityBuilder ctx)
+   static Node convertLiteral(LiteralExpression s, DescriptionBuilder ctx)
    {
       Object o = s.getValue();
 
@@ -428,7 +428,7 @@ public class ExpressionConverter
    /**
     * Convert static class reference expression into a reference to the class.
     */
-   static Node convertStaticClass(StaticClassExpression m, EntityBuilder ctx)
+   static Node convertStaticClass(StaticClassExpression m, DescriptionBuilder ctx)
    {
       return toEntityReference(m.getStaticClass(), ctx);
    }
@@ -436,7 +436,7 @@ public class ExpressionConverter
    /**
     * Convert negation expression.
     */
-   static Node convertNegate(NegateExpression ay, EntityBuilder ctx)
+   static Node convertNegate(NegateExpression ay, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(ay.getOpcode());
@@ -447,7 +447,7 @@ public class ExpressionConverter
    /**
     * Convert error-guard expression.
     */
-   static Node convertErrorGuard(ErrorGuardExpr kmq, EntityBuilder ctx)
+   static Node convertErrorGuard(ErrorGuardExpr kmq, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(kmq.getOpcode());
@@ -458,7 +458,7 @@ public class ExpressionConverter
    /**
     * Convert unary negation expression.
     */
-   static Node convertNot(NotExpr krw, EntityBuilder ctx)
+   static Node convertNot(NotExpr krw, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(krw.getOpcode());
@@ -469,7 +469,7 @@ public class ExpressionConverter
    /**
     * Convert arithmetic expression.
     */
-   static Node convertArithmetic(ArithmeticExpression f, EntityBuilder ctx)
+   static Node convertArithmetic(ArithmeticExpression f, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(f.getOpcode());
@@ -480,7 +480,7 @@ public class ExpressionConverter
    /**
     * Convert comparison expression.
     */
-   static Node convertComparison(ComparisonExpression tis, EntityBuilder ctx)
+   static Node convertComparison(ComparisonExpression tis, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(tis.getOpcode());
@@ -492,7 +492,7 @@ public class ExpressionConverter
    /**
     * Convert equality expression.
     */
-   static Node convertEquality(EqualityExpression bib, EntityBuilder ctx)
+   static Node convertEquality(EqualityExpression bib, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(bib.getOpcode());
@@ -503,7 +503,7 @@ public class ExpressionConverter
    /**
     * Convert logical expression.
     */
-   static Node convertLogical(LogicalExpression o, EntityBuilder ctx)
+   static Node convertLogical(LogicalExpression o, DescriptionBuilder ctx)
    {
       // Unlike the other binary forms, this builds a TestExpression; the opcode comes from the
       // expression.
@@ -517,7 +517,7 @@ public class ExpressionConverter
     * Convert type test expression. A negated test is wrapped in a
     * further node of type 12.
     */
-   static Node convertTypeTest(TypeTestExpression go, EntityBuilder ctx)
+   static Node convertTypeTest(TypeTestExpression go, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10014);
@@ -538,7 +538,7 @@ public class ExpressionConverter
    /**
     * Convert string concatenation expression; not converted.
     */
-   static Node convertString(StringExpression s, EntityBuilder ctx)
+   static Node convertString(StringExpression s, DescriptionBuilder ctx)
    {
       return null;
    }
@@ -546,7 +546,7 @@ public class ExpressionConverter
    /**
     * Convert case expression.
     */
-   static Node convertCase(CaseExpression tim, EntityBuilder ctx)
+   static Node convertCase(CaseExpression tim, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10008);
@@ -573,7 +573,7 @@ public class ExpressionConverter
    /**
     * Convert loop expression.
     */
-   static Node convertLoop(LoopExpression o, EntityBuilder ctx)
+   static Node convertLoop(LoopExpression o, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       // A while loop gets 10010; any other loop gets 10009. Both hold [condition, body].
@@ -585,7 +585,7 @@ public class ExpressionConverter
    /**
     * Convert for-each expression.
     */
-   static Node convertForEach(ForEachExpression xt, EntityBuilder ctx)
+   static Node convertForEach(ForEachExpression xt, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10011);
@@ -596,7 +596,7 @@ public class ExpressionConverter
    /**
     * Convert conditional expression.
     */
-   static Node convertConditional(ConditionalExpression ry, EntityBuilder ctx)
+   static Node convertConditional(ConditionalExpression ry, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10007);
@@ -607,7 +607,7 @@ public class ExpressionConverter
    /**
     * Convert context class reference expression; not converted.
     */
-   static Node convertContextClass(ContextClassExpression i, EntityBuilder ctx)
+   static Node convertContextClass(ContextClassExpression i, DescriptionBuilder ctx)
    {
       return null;
    }
@@ -615,7 +615,7 @@ public class ExpressionConverter
    /**
     * Convert function call expression.
     */
-   static Node convertFunctionCall(FunctionCallExpression kd, EntityBuilder ctx)
+   static Node convertFunctionCall(FunctionCallExpression kd, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       NdFunctionalItem item = kd.getFunction();
@@ -649,7 +649,7 @@ public class ExpressionConverter
    /**
     * Convert pattern variable expression; not converted.
     */
-   static Node convertPatternVariable(PatternVariableExpression av, EntityBuilder ctx)
+   static Node convertPatternVariable(PatternVariableExpression av, DescriptionBuilder ctx)
    {
       return (notConverted(av));
    }
@@ -657,7 +657,7 @@ public class ExpressionConverter
    /**
     * Convert parameter expression.
     */
-   static Node convertParameter(ParameterExpression vyo, EntityBuilder ctx)
+   static Node convertParameter(ParameterExpression vyo, DescriptionBuilder ctx)
    {
       return toEntityReference(vyo.getParameter(), ctx);
    }
@@ -665,7 +665,7 @@ public class ExpressionConverter
    /**
     * Convert pattern reference expression.
     */
-   static Node convertPattern(PatternExpression w, EntityBuilder ctx)
+   static Node convertPattern(PatternExpression w, DescriptionBuilder ctx)
    {
       return toEntityReference(w.getPattern(), ctx);
    }
@@ -673,7 +673,7 @@ public class ExpressionConverter
    /**
     * Convert unit expression. It converts to its operand.
     */
-   static Node convertUnit(UnitExpression q, EntityBuilder ctx)
+   static Node convertUnit(UnitExpression q, DescriptionBuilder ctx)
    {
       // A unit expression produces no node of its own; only its operand is converted.
       return convertValue(q.getOperand(), ctx);
@@ -682,7 +682,7 @@ public class ExpressionConverter
    /**
     * Convert type converted value expression. It converts to its inner expression.
     */
-   static Node convertTypeConverted(TypeConvertedValue wvq, EntityBuilder ctx)
+   static Node convertTypeConverted(TypeConvertedValue wvq, DescriptionBuilder ctx)
    {
       // The converter and descriptor are not carried into the result; only the inner expression is
       // converted.
@@ -691,7 +691,7 @@ public class ExpressionConverter
 
    // Helpers that build the catch and finally parts of a try expression.
 
-   private static Node buildCatchClause(AbstractClassDefinition bc, Statement expr, EntityBuilder ctx)
+   private static Node buildCatchClause(AbstractClassDefinition bc, Statement expr, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10017);
@@ -699,7 +699,7 @@ public class ExpressionConverter
       return node;
    }
 
-   private static Node buildFinallyClause(Statement expr, EntityBuilder ctx)
+   private static Node buildFinallyClause(Statement expr, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10018);
@@ -711,7 +711,7 @@ public class ExpressionConverter
     *   Convert <code>try</code>/<code>catch</code>/<code>finally</code>
     * expression.
     */
-   static Node convertTryCatch(TryCatchExpr fcr, EntityBuilder ctx)
+   static Node convertTryCatch(TryCatchExpr fcr, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10016);
@@ -744,7 +744,7 @@ public class ExpressionConverter
    /**
     * Convert throw expression.
     */
-   static Node convertThrow(ThrowExpression w, EntityBuilder ctx)
+   static Node convertThrow(ThrowExpression w, DescriptionBuilder ctx)
    {
       Node node = new ExpressionNode();
       node.setExpressionType(10019);
@@ -754,12 +754,12 @@ public class ExpressionConverter
 
    // expressions that are not converted
 
-   static Node convertContains(ContainsExpression yt, EntityBuilder ctx)
+   static Node convertContains(ContainsExpression yt, DescriptionBuilder ctx)
    {
       return null;
    }
 
-   static Node convertOldProperty(OldPropertyExpr g, EntityBuilder ctx)
+   static Node convertOldProperty(OldPropertyExpr g, DescriptionBuilder ctx)
    {
       return null;
    }

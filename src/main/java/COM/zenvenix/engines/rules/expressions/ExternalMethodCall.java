@@ -8,8 +8,8 @@ import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.NdWrappedValueException;
 import COM.zenvenix.engines.rules.EvaluationException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalMethod;
@@ -33,7 +33,7 @@ final class ExternalMethodCall extends NdBaseObject {
 
     private NdType returnType;
 
-    ExternalMethodCall(ExpressionCompiler parser, SourceSpan span, NdExternalClass externalClass, NdExternalMethod externalMethod) throws LocatedException {
+    ExternalMethodCall(ExpressionCompiler parser, FrameContext span, NdExternalClass externalClass, NdExternalMethod externalMethod) throws NdModelException {
         this.externalClass = externalClass;
         this.externalMethod = externalMethod;
         returnType = resolveReturnType(parser, span);
@@ -54,7 +54,7 @@ final class ExternalMethodCall extends NdBaseObject {
      * Asks the parser first. For a Java type it then tries the class named by the simple name, so
      * "java.util.Date" becomes "Date". It throws a located error if neither lookup succeeds.
      */
-    private NdType resolveReturnType(ExpressionCompiler parser, SourceSpan span) throws LocatedException {
+    private NdType resolveReturnType(ExpressionCompiler parser, FrameContext span) throws NdModelException {
         NdExternalTypeDescriptor returnType = this.externalMethod.getReturnType();
         NdType type = parser.lookupTypeFor(returnType);
         if (type == null && returnType instanceof NdExternalJavaType) {

@@ -1,14 +1,14 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.EntityBuilder;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalCollectionClass;
 import COM.zenvenix.objects.base.NdExternalCollectionTypeDescriptor;
@@ -41,15 +41,15 @@ class ForEachExpression extends Statement {
 
     /**
      * This requires the collection expression's class to be an external collection class whose
-     * contained type is assignable to itemType. Otherwise it throws a LocatedException at span.
+     * contained type is assignable to itemType. Otherwise it throws an NdModelException at span.
      */
     static void
     checkIterable(
         ExpressionCompiler compiler,
-        SourceSpan span,
+        FrameContext span,
         NdType itemType,
         Statement collectionExpr)
-    throws LocatedException
+    throws NdModelException
     {
         // For a non-class type, asNdClass yields null, and the collection error below is thrown.
         NdClass nc = collectionExpr.getTypeDescriptor().asNdClass();
@@ -98,12 +98,12 @@ class ForEachExpression extends Statement {
 
     ForEachExpression(
         ExpressionCompiler compiler,
-        SourceSpan span,
+        FrameContext span,
         NdType varType,
         Statement condition,
         Statement collection,
         Statement body)
-    throws LocatedException
+    throws NdModelException
     {
         // A for-each yields no value, so its type is the void type.
         super(span, compiler.getVoidType());
@@ -457,7 +457,7 @@ class ForEachExpression extends Statement {
 
     public boolean
     validate(ExpressionCompiler compiler, boolean ignore)
-        throws LocatedException
+        throws NdModelException
     {
         // The body is always validated. When ignore is true, this throws the compiler's
         // missing-return error; otherwise it returns false.
@@ -499,7 +499,7 @@ class ForEachExpression extends Statement {
 
 
     public VisitResult
-    accept(EntityBuilder adapter)
+    accept(DescriptionBuilder adapter)
     {
         return ExpressionConverter
             .convertForEach(this, adapter);

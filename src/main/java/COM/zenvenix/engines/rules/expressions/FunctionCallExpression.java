@@ -3,11 +3,11 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdFunctionalItem;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
-import COM.zenvenix.engines.rules.ReturnException;
+import COM.zenvenix.engines.rules.ReturnValueException;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -20,9 +20,9 @@ final class FunctionCallExpression extends Statement
     private NdFunctionalItem function;
     private Statement[] arguments;
 
-    FunctionCallExpression(ExpressionCompiler compiler, SourceSpan frame, NdFunctionalItem functional,
+    FunctionCallExpression(ExpressionCompiler compiler, FrameContext frame, NdFunctionalItem functional,
              Statement[] variables)
-    throws LocatedException
+    throws NdModelException
     {
   super( frame, functional.getReturnType() );
 
@@ -66,10 +66,10 @@ final class FunctionCallExpression extends Statement
   // The activation is released unless an Error escapes
   boolean ok = true;
   Object returnValue;
-  // A ReturnException carries the returned value, so an explicit return counts as normal
+  // A ReturnValueException carries the returned value, so an explicit return counts as normal
   // completion.
   try { returnValue = function.evaluate( functionActivation ); }
-  catch ( ReturnException w ) { returnValue = w.getReturnValue(); }
+  catch ( ReturnValueException w ) { returnValue = w.getReturnValue(); }
   catch ( Error e ) { ok = false; throw e; }
   finally { if (ok) functionActivation.release(); }
   if ( returnValue instanceof NdObject )

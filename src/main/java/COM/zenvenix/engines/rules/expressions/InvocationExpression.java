@@ -1,11 +1,11 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.IndexedPropertyValues;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -22,7 +22,7 @@ class InvocationExpression extends Statement {
 
     InvocationExpression(
         ExpressionCompiler compiler,
-        SourceSpan span,
+        FrameContext span,
         NdType returnType,
         Statement target,
         Statement[] initExpressions)
@@ -72,7 +72,7 @@ class InvocationExpression extends Statement {
      * assignment reuses the property's object expression, the property and this argument array.
      */
     final PropertyExpression
-    asPropertyExpression(ExpressionCompiler compiler, SourceSpan span)
+    asPropertyExpression(ExpressionCompiler compiler, FrameContext span)
     {
         if (false == (target instanceof PropertyExpr))
             return null;
@@ -141,7 +141,7 @@ class InvocationExpression extends Statement {
 
 
     public VisitResult
-    accept(EntityBuilder adapter)
+    accept(DescriptionBuilder adapter)
     {
         return ExpressionConverter.convertInvocation(this, adapter);
     }

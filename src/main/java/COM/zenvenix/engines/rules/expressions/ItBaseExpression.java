@@ -1,8 +1,8 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdType;
-import COM.zenvenix.engines.rules.SourceSpan;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.FrameContext;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.Node;
 
 /**
@@ -11,7 +11,7 @@ import COM.zenvenix.objects.rules.Node;
 public abstract class ItBaseExpression extends Statement
 {
     ItBaseExpression(ExpressionCompiler cio,
-                     SourceSpan         span,
+                     FrameContext         span,
                      NdType             type)
     {
         super(span, type);
@@ -22,7 +22,7 @@ public abstract class ItBaseExpression extends Statement
         return "it";
     }
 
-    public Node accept(EntityBuilder visitor)
+    public Node accept(DescriptionBuilder visitor)
     {
         return ExpressionConverter.visitItBase(this, visitor);
     }

@@ -3,9 +3,9 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 
 /**
@@ -17,7 +17,7 @@ final class LastInstanceExpression extends Statement {
   /**
     * Constructs a reference to the last instance of the specified class.
     */
-  LastInstanceExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, AbstractClassDefinition instanceClass) {
+  LastInstanceExpression(ExpressionCompiler compiler, FrameContext sourceSpan, AbstractClassDefinition instanceClass) {
     // The expression's type is the class whose instance it returns.
     super(sourceSpan, instanceClass);
     this.instanceClass = instanceClass;
@@ -75,7 +75,7 @@ final class LastInstanceExpression extends Statement {
     * Passes this element and the specified builder on to 
     * {@link ExpressionConverter#visitLastInstance}.
     */
-  public VisitResult accept(EntityBuilder builder) {
+  public VisitResult accept(DescriptionBuilder builder) {
     return ExpressionConverter.visitLastInstance(this, builder);
   }
 }

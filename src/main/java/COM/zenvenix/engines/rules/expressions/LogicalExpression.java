@@ -4,10 +4,10 @@ import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdUnavailableValueException;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.Node;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -19,11 +19,11 @@ import java.util.Vector;
 final class LogicalExpression extends BinaryExpression
 {
     LogicalExpression(ExpressionCompiler    cio,
-                      SourceSpan            where,
+                      FrameContext            where,
                       int                   op,
                       Statement        left,
                       Statement        right)
-    throws LocatedException
+    throws NdModelException
     {
         // The void type is a placeholder, because the result type depends on the operands, which
         // resolveType reads only after super has stored them.
@@ -59,7 +59,7 @@ final class LogicalExpression extends BinaryExpression
      * Equal types are returned directly. Two differing classes give their common ancestor, and any
      * other pair of differing types is a located compile error.
      */
-    private NdType resolveType(ExpressionCompiler cio) throws LocatedException
+    private NdType resolveType(ExpressionCompiler cio) throws NdModelException
     {
         NdType t1 = getLeft().getType();
         NdType t2 = getRight().getType();
@@ -267,7 +267,7 @@ final class LogicalExpression extends BinaryExpression
         }
     }
 
-    public Node accept(EntityBuilder visitor)
+    public Node accept(DescriptionBuilder visitor)
     {
         return ExpressionConverter.visitLogical(this, visitor);
     }

@@ -1,10 +1,10 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 
 /**
@@ -19,7 +19,7 @@ extends Statement {
 
     private Statement body;
 
-    LoopExpression(ExpressionCompiler parser, SourceSpan span, Statement condition, boolean whileMode, Statement body) throws LocatedException {
+    LoopExpression(ExpressionCompiler parser, FrameContext span, Statement condition, boolean whileMode, Statement body) throws NdModelException {
         super(span, parser.getVoidType());
         this.condition = checkCondition(condition);
         this.whileMode = whileMode;
@@ -76,7 +76,7 @@ extends Statement {
     /**
      * The body is always checked as a non-final statement.
      */
-    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws LocatedException {
+    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws NdModelException {
         this.body.checkStatement(_parser, false);
         // When the condition's boolean value is the one that keeps the loop running, the loop
         // never exits. It then counts as a statement that does not fall through.
@@ -102,7 +102,7 @@ extends Statement {
         return this.whileMode;
     }
 
-    public VisitResult accept(EntityBuilder builder) {
+    public VisitResult accept(DescriptionBuilder builder) {
         return ExpressionConverter.convertLoop(this, builder);
     }
 }

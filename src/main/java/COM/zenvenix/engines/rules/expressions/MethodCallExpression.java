@@ -3,11 +3,11 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdAdvisorExternalObject;
 import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.base.NdAmbiguousMethodException;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalCollectionClass;
@@ -30,7 +30,7 @@ final class MethodCallExpression extends ExternalCall {
   /**
     * Creates a method call expression.
     */
-  MethodCallExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, String name, AbstractClassDefinition classDefinition, Statement target, Statement[] args) throws LocatedException {
+  MethodCallExpression(ExpressionCompiler compiler, FrameContext sourceSpan, String name, AbstractClassDefinition classDefinition, Statement target, Statement[] args) throws NdModelException {
     super(compiler, sourceSpan, name, classDefinition, target, args);
   }
 
@@ -48,7 +48,7 @@ final class MethodCallExpression extends ExternalCall {
     * @param descriptors the array that describes the types of the arguments being passed to the method.
     * @return the method descriptor.
     */
-  protected NdExternalMethod findMethod(ExpressionCompiler compiler, SourceSpan contextSourceSpan, NdExternalClass externalClass, String name, NdExternalTypeDescriptor[] descriptors) throws LocatedException {
+  protected NdExternalMethod findMethod(ExpressionCompiler compiler, FrameContext contextSourceSpan, NdExternalClass externalClass, String name, NdExternalTypeDescriptor[] descriptors) throws NdModelException {
     NdExternalMethod method = null;
     try {
       // The lookup uses the argument descriptors and the compiler's class mapper. A null result
@@ -153,7 +153,7 @@ final class MethodCallExpression extends ExternalCall {
     * Passes this element and the specified builder on to 
     * {@link ExpressionConverter#visitMethodCall}.
     */
-  public VisitResult accept(EntityBuilder builder) {
+  public VisitResult accept(DescriptionBuilder builder) {
     return ExpressionConverter.visitMethodCall(this, builder);
   }
 }

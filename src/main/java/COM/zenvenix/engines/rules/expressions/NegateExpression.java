@@ -1,8 +1,8 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.java.NdDuration;
@@ -18,8 +18,8 @@ final class NegateExpression extends UnaryExpr
     /**
     * Takes its type from the operand.
     */
-    NegateExpression(ExpressionCompiler compiler, SourceSpan frame, Statement value)
-    throws LocatedException
+    NegateExpression(ExpressionCompiler compiler, FrameContext frame, Statement value)
+    throws NdModelException
     {
   // The void type holds the slot until the operand is checked; setType then copies the operand's
   // type.

@@ -1,11 +1,11 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.rules.VisitResult;
 
 /**
@@ -20,10 +20,10 @@ public final class NotExpr extends UnaryExpr {
     /**
      * Create a not expression,
      * @param compiler The current compiler instance
-     * @param span SourceSpan for this expressions
+     * @param span FrameContext for this expressions
      * @param operand The argument of this expression.
      */
-    NotExpr(ExpressionCompiler compiler, SourceSpan span, Statement operand) throws LocatedException {
+    NotExpr(ExpressionCompiler compiler, FrameContext span, Statement operand) throws NdModelException {
         // Starts as void, then takes the operand's type once the compiler has accepted it as a
         // simple type.
         super(compiler, span, compiler.getVoidType(), 12, operand);
@@ -48,7 +48,7 @@ public final class NotExpr extends UnaryExpr {
         return new NotExpr(this, newOperand);
     }
 
-    private NdType resolveType(ExpressionCompiler compiler) throws LocatedException {
+    private NdType resolveType(ExpressionCompiler compiler) throws NdModelException {
         compiler.checkSimpleType(getOperand());
         return getOperand().getType();
     }
@@ -147,7 +147,7 @@ public final class NotExpr extends UnaryExpr {
         return negated;
     }
 
-    public VisitResult accept(EntityBuilder converter) {
+    public VisitResult accept(DescriptionBuilder converter) {
         return ExpressionConverter.convertNot(this, converter);
     }
 }

@@ -1,9 +1,9 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.CompileException;
-import COM.zenvenix.engines.rules.EvalContext;
-import COM.zenvenix.engines.rules.ExpressionContext;
-import COM.zenvenix.engines.rules.ExpressionVisitor;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.FrameContext;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdStaticObjectClass;
@@ -33,7 +33,7 @@ final class ObjectCreateExpression extends Statement {
 	/** Initializes a new instance of this object. */
 	ObjectCreateExpression(
 		ExpressionCompiler compiler,
-		ExpressionContext context,
+		FrameContext context,
 		NdClass targetClass,
 		Statement initializer,
 		boolean local) {
@@ -115,12 +115,12 @@ final class ObjectCreateExpression extends Statement {
 	 * @param compiler The compilation object.
 	 * @param context The context for this expression.
 	 * @return The converted create expression.
-	 * @throws CompileException On compile error.
+	 * @throws NdModelException On compile error.
 	 */
 	final ObjectCreateExpression asExplicitCreate(
 		ExpressionCompiler compiler,
-		ExpressionContext context)
-		throws CompileException {
+		FrameContext context)
+		throws NdModelException {
 		compiler.checkExpression(context);
 
 		// Passing false means an explicit create is never registered as local.
@@ -176,10 +176,10 @@ final class ObjectCreateExpression extends Statement {
 	 * not return a value.
 	 * @throws NdValueException When referenced value is not available.
 	 */
-	final Object evaluate(EvalContext context) throws NdValueException {
+	final Object evaluate(RuleActivation context) throws NdValueException {
 		// When an initializer exists, instantiation runs in a derived context from withInvalid;
 		// otherwise the caller's context is used and is not released here.
-		EvalContext newContext =
+		RuleActivation newContext =
 			(initializer != null) ? context.withInvalid() : context;
 		// Contexts are left unreleased when an Error is thrown.
 		boolean success = true;
@@ -209,7 +209,7 @@ final class ObjectCreateExpression extends Statement {
 
 		if (initializer != null) {
 			// The initializer runs against a context bound to the new instance.
-			EvalContext instanceCtx = context.withInstance(instance);
+			RuleActivation instanceCtx = context.withInstance(instance);
 
 			try {
 				initializer.execute(instanceCtx);
@@ -262,10 +262,10 @@ final class ObjectCreateExpression extends Statement {
 	 *
 	 * @param compiler The compilation object.
 	 * @return The data type of this expression.
-	 * @throws CompileException On compile error.
+	 * @throws NdModelException On compile error.
 	 */
 	public NdClass compileType(ExpressionCompiler compiler)
-		throws CompileException {
+		throws NdModelException {
 		// Without an initializer or an explicit create, the type is just the target class.
 		return (explicitCreate || (initializer != null)) ? super.compileType(compiler) : targetClass;
 	}
@@ -312,7 +312,7 @@ final class ObjectCreateExpression extends Statement {
 	 * @param visitor The visitor to use.
 	 * @return The converted node graph.
 	 */
-	public Node accept(ExpressionVisitor visitor) {
+	public Node accept(DescriptionBuilder visitor) {
 		return ExpressionConverter.convert(this, visitor);
 	}
 }

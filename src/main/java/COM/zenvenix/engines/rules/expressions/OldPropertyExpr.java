@@ -1,10 +1,10 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.NdProperty;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.rules.VisitResult;
 
 /**
@@ -14,7 +14,7 @@ final class OldPropertyExpr extends Statement {
 
     private NdProperty property;
 
-    OldPropertyExpr(ExpressionCompiler compiler, SourceSpan span, NdProperty property) {
+    OldPropertyExpr(ExpressionCompiler compiler, FrameContext span, NdProperty property) {
         super(span, property.getType());
         this.property = property;
     }
@@ -54,7 +54,7 @@ final class OldPropertyExpr extends Statement {
         return property;
     }
 
-    public VisitResult accept(EntityBuilder converter) {
+    public VisitResult accept(DescriptionBuilder converter) {
         return ExpressionConverter.convertOldProperty(this, converter);
     }
 }

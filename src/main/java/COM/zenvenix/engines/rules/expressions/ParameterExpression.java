@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdParameter;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
@@ -17,7 +17,7 @@ final class ParameterExpression extends Statement {
 
     ParameterExpression(
         ExpressionCompiler compiler,
-        SourceSpan span,
+        FrameContext span,
         NdParameter parameter) {
 
         super(span, parameter.getType());

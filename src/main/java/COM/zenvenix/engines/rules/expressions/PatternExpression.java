@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
@@ -22,7 +22,7 @@ public final class PatternExpression extends Statement
   /**
   * Wraps a pattern.
   */
-  PatternExpression(ExpressionCompiler compiler, SourceSpan frame, NdPattern pattern)
+  PatternExpression(ExpressionCompiler compiler, FrameContext frame, NdPattern pattern)
   {
     super(frame, pattern.getType());
     this.pattern = pattern;

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.rete.FactPattern;
@@ -103,7 +103,7 @@ class PatternVariableExpression extends Statement {
 
 
     public VisitResult
-    accept(EntityBuilder adapter)
+    accept(DescriptionBuilder adapter)
     {
         return ExpressionConverter
             .convertPatternVariable(this, adapter);

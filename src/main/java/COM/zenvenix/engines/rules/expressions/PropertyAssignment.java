@@ -4,9 +4,9 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdProperty;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
 
 /**
@@ -15,7 +15,7 @@ import COM.zenvenix.objects.rules.VisitResult;
  */
 final class PropertyAssignment
 extends PropertyExpression {
-    PropertyAssignment(ExpressionCompiler parser, SourceSpan span, Statement object, NdProperty property) {
+    PropertyAssignment(ExpressionCompiler parser, FrameContext span, Statement object, NdProperty property) {
         super(parser, span, object, property);
     }
 
@@ -64,7 +64,7 @@ extends PropertyExpression {
         return null;
     }
 
-    public VisitResult accept(EntityBuilder builder) {
+    public VisitResult accept(DescriptionBuilder builder) {
         return ExpressionConverter.convertPropertyAssignment(this, builder);
     }
 

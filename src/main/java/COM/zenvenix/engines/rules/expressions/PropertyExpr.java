@@ -1,13 +1,13 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
-import COM.zenvenix.engines.rules.ModelContext;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdProperty;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.NdVariable;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
 import COM.zenvenix.objects.rules.VisitResult;
 
@@ -24,7 +24,7 @@ public final class PropertyExpr extends Statement {
      * Create a property expression, representing an expression such as
      * "a.b".
      */
-    PropertyExpr(ExpressionCompiler compiler, SourceSpan span, Statement objectExpr, NdProperty property) {
+    PropertyExpr(ExpressionCompiler compiler, FrameContext span, Statement objectExpr, NdProperty property) {
         // The default property takes the object expression's type; any other property uses its
         // declared type.
         super(span, property == compiler.getDefaultProperty() ? objectExpr.getType() : property.getType());
@@ -45,7 +45,7 @@ public final class PropertyExpr extends Statement {
     /**
      * Wraps a pattern variable in the default property, keeping the variable's span and type.
      */
-    public PropertyExpr(ModelContext context, PatternVariableExpression expression) {
+    public PropertyExpr(RuleCompilerBase context, PatternVariableExpression expression) {
         super(expression.getSourceSpan(), expression.getType());
         this.objectExpr = adopt(expression);
         this.property = context.getDefaultProperty();
@@ -69,7 +69,7 @@ public final class PropertyExpr extends Statement {
         return false;
     }
 
-    final PropertyExpression toAssignment(ExpressionCompiler compiler, SourceSpan span) {
+    final PropertyExpression toAssignment(ExpressionCompiler compiler, FrameContext span) {
         return new PropertyAssignment(compiler, span, objectExpr, property);
     }
 
@@ -114,7 +114,7 @@ public final class PropertyExpr extends Statement {
         return true;
     }
 
-    public VisitResult accept(EntityBuilder converter) {
+    public VisitResult accept(DescriptionBuilder converter) {
         return ExpressionConverter.convertProperty(this, converter);
     }
 

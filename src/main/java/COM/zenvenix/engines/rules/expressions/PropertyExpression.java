@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdProperty;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdVariable;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 
 /**
   * This base class supports the implementation of property Read and write expressions.
@@ -29,7 +29,7 @@ abstract class PropertyExpression extends Statement {
   /**
     * Creates a property expression for the specified target and property.
     */
-  PropertyExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, 
+  PropertyExpression(ExpressionCompiler compiler, FrameContext sourceSpan, 
     Statement target, NdProperty property) {
     // The value stays null here until setValue assigns it.
     super(sourceSpan, compiler.getVoidType());

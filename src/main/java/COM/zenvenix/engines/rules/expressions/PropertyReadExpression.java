@@ -1,9 +1,9 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.SourceSpan;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.FrameContext;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalMethod;
 import COM.zenvenix.objects.base.NdExternalProperty;
@@ -20,9 +20,9 @@ final class PropertyReadExpression extends ExternalCall {
   /**
     * Creates a read expression that invokes the read method for a non-indexed Read property.
     */
-  PropertyReadExpression(ExpressionCompiler compiler, SourceSpan sourceSpan, 
+  PropertyReadExpression(ExpressionCompiler compiler, FrameContext sourceSpan, 
     String name, AbstractClassDefinition classDefinition, 
-    Statement target, Statement[] args) throws LocatedException {
+    Statement target, Statement[] args) throws NdModelException {
     super(compiler, sourceSpan, name, classDefinition, target, args);
   }
 
@@ -40,7 +40,7 @@ final class PropertyReadExpression extends ExternalCall {
     * @param descriptors the array that describes the types of the arguments being passed to the method.
     * @return the method descriptor.
     */
-  protected NdExternalMethod findMethod(ExpressionCompiler compiler, SourceSpan contextSourceSpan, NdExternalClass externalClass, String name, NdExternalTypeDescriptor[] descriptors) throws LocatedException {
+  protected NdExternalMethod findMethod(ExpressionCompiler compiler, FrameContext contextSourceSpan, NdExternalClass externalClass, String name, NdExternalTypeDescriptor[] descriptors) throws NdModelException {
     NdExternalMethod method = null;
     // The read method is found by property name alone, so the argument descriptors are not
     // consulted.
@@ -97,7 +97,7 @@ final class PropertyReadExpression extends ExternalCall {
     * Passes this element and the specified builder on to 
     * {@link ExpressionConverter#visitPropertyRead}.
     */
-  public VisitResult accept(EntityBuilder builder) {
+  public VisitResult accept(DescriptionBuilder builder) {
     return ExpressionConverter.visitPropertyRead(this, builder);
   }
 }

@@ -5,11 +5,11 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.Token;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
@@ -29,8 +29,8 @@ public final class Quantifier extends Statement
 	 * Element type must be a class definition unless a collection is given; only class definitions
 	 * can be iterated by their instances.
 	 */
-	Quantifier(ExpressionCompiler compiler, SourceSpan span, int kind, int count, NdType elementType, Statement filter,
-		Statement collection, Statement predicate) throws  LocatedException
+	Quantifier(ExpressionCompiler compiler, FrameContext span, int kind, int count, NdType elementType, Statement filter,
+		Statement collection, Statement predicate) throws  NdModelException
 	{
 		super(span, compiler.getBooleanType());
 		this._kind = kind;
@@ -382,7 +382,7 @@ public final class Quantifier extends Statement
 	 */
 	public final Statement getPredicate() { return this._predicate; }
 
-	public VisitResult accept(EntityBuilder builder)
+	public VisitResult accept(DescriptionBuilder builder)
 	{
 		return ExpressionConverter.convertQuantifier(this, builder);
 	}

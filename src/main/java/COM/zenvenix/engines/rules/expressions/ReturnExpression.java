@@ -4,11 +4,11 @@ import COM.zenvenix.engines.rules.NdFunctionalItem;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
-import COM.zenvenix.engines.rules.ReturnSignal;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
+import COM.zenvenix.engines.rules.ReturnValueException;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -18,7 +18,7 @@ import COM.zenvenix.util.NdBaseObject;
 
 final class ReturnExpression extends Statement
 {
-	ReturnExpression(ExpressionCompiler compiler, SourceSpan span, Statement value, NdFunctionalItem method) throws  LocatedException
+	ReturnExpression(ExpressionCompiler compiler, FrameContext span, Statement value, NdFunctionalItem method) throws  NdModelException
 	{
 		super(span, compiler.getVoidType());
 		// A return is only valid inside a function or method.
@@ -81,17 +81,17 @@ final class ReturnExpression extends Statement
 		if (value instanceof NdObject)
 			((NdObject)value).use();
 		// The value leaves by throwing the signal, so this method never returns normally.
-		throw new ReturnSignal(value);
+		throw new ReturnValueException(value);
 	}
 
 	/**
 	 * A return expression is always terminal.
 	 */
-	public boolean isTerminal(ExpressionCompiler compiler, boolean pure) throws  LocatedException { return true; }
+	public boolean isTerminal(ExpressionCompiler compiler, boolean pure) throws  NdModelException { return true; }
 
 	final Statement getValue() { return this._value; }
 
-	public VisitResult accept(EntityBuilder builder) { return ExpressionConverter.convertReturn(this, builder); }
+	public VisitResult accept(DescriptionBuilder builder) { return ExpressionConverter.convertReturn(this, builder); }
 
 	private Statement _value;
 }

@@ -7,12 +7,12 @@ import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.NdVariable;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
-import COM.zenvenix.engines.rules.RuleException;
+import COM.zenvenix.engines.rules.ReturnValueException;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -25,7 +25,7 @@ import java.util.Vector;
  */
 public abstract class Statement extends NdBaseObject implements Visitable
 {
-    private SourceSpan frame;
+    private FrameContext frame;
 
     private NdType type;
 
@@ -37,14 +37,14 @@ public abstract class Statement extends NdBaseObject implements Visitable
 
     private NdVariable variable;
 
-    Statement(SourceSpan span, NdType type) 
+    Statement(FrameContext span, NdType type) 
     {
         // A hidden span is stored as null, so getFrame and getLocation can return null.
         frame = span == null ? null : span.orNullIfHidden();
         this.type = type;
     }
 
-    Statement(SourceSpan span, NdType type, boolean flag) 
+    Statement(FrameContext span, NdType type, boolean flag) 
     {
         this(span, type);
         negated = flag;
@@ -67,7 +67,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
         return frame.getText();
     }
 
-    public final SourceSpan getFrame()
+    public final FrameContext getFrame()
     {
         return frame;
     }
@@ -201,7 +201,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
      * The statement must produce no value. Any non-null result is reported as an error against
      * this statement.
      */
-    public final void check(RuleActivation activation) throws RuleException
+    public final void check(RuleActivation activation) throws ReturnValueException
     {
         try
         {
@@ -211,9 +211,9 @@ public abstract class Statement extends NdBaseObject implements Visitable
                 throw activation.valueError(this, obj);
             }
         }
-        catch(RuleException e)
+        catch(ReturnValueException e)
         {
-            // A RuleException is passed on as it is instead of being wrapped again by valueError.
+            // A ReturnValueException is passed on as it is instead of being wrapped again by valueError.
             throw e;
         }
         catch(NdValueException e)
@@ -401,7 +401,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
      * Default for statements that cannot return. If a return is required (flag true), a
      * missing-return error is raised.
      */
-    public boolean checkReturn(ExpressionCompiler compiler, boolean flag) throws LocatedException
+    public boolean checkReturn(ExpressionCompiler compiler, boolean flag) throws NdModelException
     {
         if(flag)
         {
@@ -413,7 +413,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
         }
     }
 
-    public Object constantValue(RuleCompilerBase compiler) throws LocatedException
+    public Object constantValue(RuleCompilerBase compiler) throws NdModelException
     {
         throw compiler.createError(getLocation(), NdStrings.lookup("ExpectedConstant"));
     }
@@ -453,12 +453,12 @@ public abstract class Statement extends NdBaseObject implements Visitable
         vector.addElement(this);
     }
 
-    public static Statement literal(SourceSpan span, NdType type, Object obj)
+    public static Statement literal(FrameContext span, NdType type, Object obj)
     {
         return new LiteralExpression(span, type, obj);
     }
 
-    public static Statement fromFunction(SourceSpan span, NdFunctionalItem item)
+    public static Statement fromFunction(FrameContext span, NdFunctionalItem item)
     {
         return new FunctionExpression(null, span, item.getFrameClass());
     }
@@ -496,7 +496,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
 
     }
 
-    PropertyExpression asProperty(ExpressionCompiler compiler, SourceSpan span)
+    PropertyExpression asProperty(ExpressionCompiler compiler, FrameContext span)
     {
         return null;
     }
@@ -511,7 +511,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
         return isSimple(compiler);
     }
 
-    public NdClass toClass(ExpressionCompiler compiler) throws LocatedException
+    public NdClass toClass(ExpressionCompiler compiler) throws NdModelException
     {
         throw compiler.createError(getLocation(), NdStrings.lookup("ExpectedClassSpecification"));
     }
@@ -521,7 +521,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
         return type.getRuleAgent();
     }
 
-    final SourceSpan getLocation()
+    final FrameContext getLocation()
     {
         return frame;
     }
@@ -546,5 +546,5 @@ public abstract class Statement extends NdBaseObject implements Visitable
         fixed = flag;
     }
 
-    public abstract VisitResult accept(EntityBuilder builder);
+    public abstract VisitResult accept(DescriptionBuilder builder);
 }

@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdStaticObjectClass;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.VisitResult;
@@ -16,7 +16,7 @@ final class StaticClassExpression extends Statement
 {
     private NdStaticObjectClass staticClass;
 
-    StaticClassExpression(ExpressionCompiler compiler, SourceSpan frame, NdStaticObjectClass objClass)
+    StaticClassExpression(ExpressionCompiler compiler, FrameContext frame, NdStaticObjectClass objClass)
     {
         super( frame, objClass );
         this.staticClass = objClass;

@@ -1,8 +1,8 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.Node;
@@ -16,9 +16,9 @@ final class StringExpression extends Statement {
 
 
     StringExpression(
-        ExpressionCompiler compiler, SourceSpan span,
+        ExpressionCompiler compiler, FrameContext span,
         String text)
-        throws LocatedException {
+        throws NdModelException {
 
         super(span, compiler.getVoidType());
         this.text = text;

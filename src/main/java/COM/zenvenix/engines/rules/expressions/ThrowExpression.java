@@ -2,8 +2,8 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdAdvisorExternalObject;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.rules.Node;
@@ -19,8 +19,8 @@ final class ThrowExpression extends Statement {
 
     ThrowExpression(
         ExpressionCompiler compiler,
-        SourceSpan span, Statement operand)
-        throws LocatedException {
+        FrameContext span, Statement operand)
+        throws NdModelException {
 
         super(span, compiler.getVoidType());
         this.operand = attach(operand);
@@ -79,7 +79,7 @@ final class ThrowExpression extends Statement {
     public boolean checkCompletes(
         ExpressionCompiler compiler,
         boolean mustComplete)
-        throws LocatedException {
+        throws NdModelException {
 
         // Always true whatever mustComplete is, so a throw ends a block without a missing-return
         // error and makes following statements unreachable.

@@ -2,13 +2,13 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.AgentException;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.EvaluationException;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.RuleException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.ReturnValueException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -28,9 +28,9 @@ final class TryCatchExpr extends Statement {
     /**
  * Creates a try catch expression.
  */
-    TryCatchExpr(ExpressionCompiler compiler, SourceSpan
+    TryCatchExpr(ExpressionCompiler compiler, FrameContext
                  span, Statement body, AbstractClassDefinition[] catchTypes,
-                 Statement[] handlers, Statement finallyExpr) throws LocatedException {
+                 Statement[] handlers, Statement finallyExpr) throws NdModelException {
         // Every try expression has the void type, whatever its body and handlers yield.
         super(span, compiler.getVoidType());
         this.body = adopt(body);
@@ -104,7 +104,7 @@ final class TryCatchExpr extends Statement {
         return -1;
     }
 
-    final Object compute(RuleActivation activation) throws RuleException {
+    final Object compute(RuleActivation activation) throws ReturnValueException {
         // Cleared when an Error passes through, so that release and the finally part are skipped
         // for it.
         boolean cond = true;
@@ -148,7 +148,7 @@ final class TryCatchExpr extends Statement {
         return null;
     }
 
-    public boolean isSimple(ExpressionCompiler ruleCompiler, boolean acceptMethodCall) throws LocatedException {
+    public boolean isSimple(ExpressionCompiler ruleCompiler, boolean acceptMethodCall) throws NdModelException {
         // A simple finally part, tested with method calls not accepted, makes the whole expression
         // simple without looking at the body or handlers.
         if (finallyExpr != null && finallyExpr.isSimple(ruleCompiler, false)) {
@@ -180,7 +180,7 @@ final class TryCatchExpr extends Statement {
         return finallyExpr;
     }
 
-    public VisitResult accept(EntityBuilder converter) {
+    public VisitResult accept(DescriptionBuilder converter) {
         return ExpressionConverter.convertTryCatch(this, converter);
     }
 }

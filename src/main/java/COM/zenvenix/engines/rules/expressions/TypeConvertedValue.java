@@ -1,10 +1,10 @@
 package COM.zenvenix.engines.rules.expressions;
 
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.base.BaseWrappedException;
 import COM.zenvenix.objects.base.NdExternalTypeConversionDescriptor;
 import COM.zenvenix.objects.base.NdTypeConverter;
@@ -21,7 +21,7 @@ final class TypeConvertedValue extends Statement
    private NdTypeConverter converter;
    private NdExternalTypeConversionDescriptor descriptor;
 
-   TypeConvertedValue(ExpressionCompiler compiler, SourceSpan pos, NdType t, Statement b, NdTypeConverter ntc, NdExternalTypeConversionDescriptor tcd)
+   TypeConvertedValue(ExpressionCompiler compiler, FrameContext pos, NdType t, Statement b, NdTypeConverter ntc, NdExternalTypeConversionDescriptor tcd)
    {
       super(pos, t);
       this.inner = adopt(b);
@@ -100,7 +100,7 @@ final class TypeConvertedValue extends Statement
       return inner;
    }
 
-   public Node accept(EntityBuilder ctx)
+   public Node accept(DescriptionBuilder ctx)
    {
       return ExpressionConverter.convertTypeConverted(this, ctx);
    }

@@ -1,11 +1,11 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.EntityBuilder;
+import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.rules.VisitResult;
 
 /**
@@ -22,7 +22,7 @@ class TypeTestExpression extends Statement {
 
     TypeTestExpression(
         ExpressionCompiler compiler,
-        SourceSpan span,
+        FrameContext span,
         Statement operand,
         boolean negated,
         AbstractClassDefinition checkType)
@@ -127,7 +127,7 @@ class TypeTestExpression extends Statement {
 
 
     public VisitResult
-    accept(EntityBuilder adapter)
+    accept(DescriptionBuilder adapter)
     {
         return ExpressionConverter.convertTypeTest(this, adapter);
     }

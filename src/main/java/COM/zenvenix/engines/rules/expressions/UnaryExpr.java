@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdType;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.Token;
 
 /**
@@ -16,12 +16,12 @@ abstract class UnaryExpr extends Statement {
     /**
      * Create a unary expression.
      * @param compiler the current compiler instance
-     * @param span    SourceSpan for this expression
+     * @param span    FrameContext for this expression
      * @param type    The type of this expression
      * @param opcode  The opcode identifying the type of expression
      * @param operand The argument to this expression.
      */
-    UnaryExpr(ExpressionCompiler compiler, SourceSpan span, NdType type, int opcode, Statement operand) {
+    UnaryExpr(ExpressionCompiler compiler, FrameContext span, NdType type, int opcode, Statement operand) {
         super(span, type);
         this.opcode = opcode;
         // The operand is adopted as a child of this node.

@@ -2,8 +2,8 @@ package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.TypePair;
-import COM.zenvenix.engines.rules.LocatedException;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.objects.java.NdDuration;
@@ -23,8 +23,8 @@ final class UnitExpression extends Statement
     /**
     * Check argument type and constructs the expression with the type.
     */
-    UnitExpression(ExpressionCompiler compiler, SourceSpan frame, Statement v1, TypePair u)
-          throws LocatedException
+    UnitExpression(ExpressionCompiler compiler, FrameContext frame, Statement v1, TypePair u)
+          throws NdModelException
     {
         super( frame, u.getFirstType() );
         operand = adopt( v1 );

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -17,7 +17,7 @@ final class BinaryExpression extends BinaryOperation {
   final Statement evaluateBinary(ExpressionCompiler compiler,
                                       Statement left,
                                       Statement right)
-    throws LocatedException {
+    throws NdModelException {
     // Assignment happens only in statement context and never for operator 21. As an expression,
     // every operator, 21 included, compiles as a logical operation.
     return (getOperator() != 21 && compiler.isStatement()) 

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.TypePair;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -24,7 +24,7 @@ final class BinaryNode extends ParseNode {
 				.append(")").toString();
 	}
 
-	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
 		// The left side is compiled first because its type selects which unit the operator name
 		// resolves to.
 		Statement value = left.evaluate(compiler.asExpression(false));

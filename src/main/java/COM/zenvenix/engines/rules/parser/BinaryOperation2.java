@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -34,7 +34,7 @@ final class BinaryOperation2
 		/* ExpressionCompiler */ final ExpressionCompiler context,
 		/* Statement */ final Statement left,
 		/* Statement */ final Statement right)
-		throws /* LocatedException */ LocatedException
+		throws /* NdModelException */ NdModelException
 	{
 		// The source location is this node's span, so errors point at the whole assignment.
 		return context.compoundAssign(

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
@@ -63,7 +63,7 @@ final class BindingNode
 	/// <returns>The rule expression object.</returns>
 	/* Statement */ Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context)
-		throws /* LocatedException */ LocatedException
+		throws /* NdModelException */ NdModelException
 	{
 		// Always fails: reaching this means a binding was compiled directly as an expression. The
 		// failure is an internal error, not a located user error.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -60,7 +60,7 @@ final class CallExpression
 
 	/* Statement */ Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context)
-		throws /* LocatedException */ LocatedException
+		throws /* NdModelException */ NdModelException
 	{
 		// The target and every index compile in the same context, derived through
 		// asExpression(false). Only the final indexed node uses the caller's context.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -27,7 +27,7 @@ final class CaseNode extends ParseNode {
      * A case cannot be compiled on its own and always fails here.
      */
     Statement evaluate(ExpressionCompiler compiler)
-            throws LocatedException {
+            throws NdModelException {
         throw compiler.invalidExpressionError(getSourceLocation());
     }
 

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -27,7 +27,7 @@ final class CastNode extends ParseNode {
 
     // evaluate a cast expression
     Statement evaluate(ExpressionCompiler compiler)
-            throws LocatedException {
+            throws NdModelException {
         Statement operandCode = operand.evaluate(compiler.asExpression(false));
         // The type is resolved by name at the type's own location, so errors point at the type
         // name.

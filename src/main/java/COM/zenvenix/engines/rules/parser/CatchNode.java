@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -32,7 +32,7 @@ final class CatchNode extends ParseNode
     }
 
     Statement evaluate(ExpressionCompiler compiler)
-        throws LocatedException
+        throws NdModelException
     {
         // Always fails, reporting an invalid expression at this node's location.
         throw compiler.invalidExpressionError(getSourceLocation());

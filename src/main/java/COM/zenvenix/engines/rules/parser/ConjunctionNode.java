@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -26,7 +26,7 @@ final class ConjunctionNode extends ParseNode {
 				.append(second.toSourceString()).append(")").toString();
 	}
 
-	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
 		// Both operands share one asExpression(false) compiler, and the left one compiles first.
 		ExpressionCompiler operandCompiler = compiler.asExpression(false);
 		Statement left = first.evaluate(operandCompiler);

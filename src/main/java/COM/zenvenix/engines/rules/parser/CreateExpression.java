@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -19,7 +19,7 @@ final class CreateExpression extends ParseNode {
 	}
 
 	final Statement evaluate(ExpressionCompiler expressioncompiler)
-			throws LocatedException {
+			throws NdModelException {
 		// The target is compiled as an expression value, then passed to resolveClassName with this
 		// node's location.
 		Statement parsenode = target.evaluate(expressioncompiler

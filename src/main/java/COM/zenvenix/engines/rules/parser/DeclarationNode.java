@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdCompilationException;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
@@ -29,28 +29,28 @@ abstract class DeclarationNode extends ParseNode {
     }
 
     void prepareContext(FunctionalItemCompiler itemCompiler)
-            throws LocatedException {
+            throws NdModelException {
     }
 
     void enterScope(FunctionalItemCompiler itemCompiler)
-            throws LocatedException {
+            throws NdModelException {
     }
 
     void exitScope(FunctionalItemCompiler itemCompiler)
-            throws LocatedException {
+            throws NdModelException {
     }
 
     void finishContext(FunctionalItemCompiler itemCompiler)
-            throws LocatedException {
+            throws NdModelException {
     }
 
     Statement evaluateExtra(ExpressionCompiler compiler)
-            throws LocatedException {
+            throws NdModelException {
         return null;
     }
 
     void checkTypes(ExpressionCompiler compiler)
-            throws LocatedException {
+            throws NdModelException {
     }
 
     void validate(FunctionalItemCompiler itemCompiler)
@@ -61,7 +61,7 @@ abstract class DeclarationNode extends ParseNode {
      * Final, so no declaration can be compiled as a value.
      */
     final Statement evaluate(ExpressionCompiler compiler)
-            throws LocatedException {
+            throws NdModelException {
         throw compiler.invalidExpressionError(getSourceLocation());
     }
 
@@ -74,7 +74,7 @@ abstract class DeclarationNode extends ParseNode {
                 ((QuantifiedDeclaration) list.getElements().
                         elementAt(i)).
                         declare(compiler, ndClass);
-            } catch (LocatedException e) {
+            } catch (NdModelException e) {
                 // Errors are collected per element, so one bad declaration does not stop the rest
                 // from being declared.
                 compiler.addErrorFrom(e);
@@ -82,7 +82,7 @@ abstract class DeclarationNode extends ParseNode {
         }
     }
 
-    final LocatedException invalidContext(RuleCompilerBase compiler) {
+    final NdModelException invalidContext(RuleCompilerBase compiler) {
         return compiler.createError(getSourceLocation(), NdStrings.lookup(
                 "InvalidDefinitionContext"));
     }
@@ -91,7 +91,7 @@ abstract class DeclarationNode extends ParseNode {
      * Only a DefinitionScope counts as a definition context.
      */
     void requireDefinitionContext(RuleCompilerBase compiler)
-            throws LocatedException {
+            throws NdModelException {
         if (!(compiler instanceof DefinitionScope))
             throw invalidContext(compiler);
     }
@@ -100,7 +100,7 @@ abstract class DeclarationNode extends ParseNode {
      * Only a RuleSetProcessor counts as a rule context.
      */
     void requireRuleContext(RuleCompilerBase compiler)
-            throws LocatedException {
+            throws NdModelException {
         if (!(compiler instanceof RuleSetProcessor))
             throw invalidContext(compiler);
     }

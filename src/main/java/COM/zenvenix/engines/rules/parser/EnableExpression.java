@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -26,7 +26,7 @@ final class EnableExpression extends ParseNode {
 	}
 
 	final Statement evaluate(ExpressionCompiler compiler)
-			throws LocatedException {
+			throws NdModelException {
 		throw compiler.notImplementedError(this.getSourceLocation());
 	}
 

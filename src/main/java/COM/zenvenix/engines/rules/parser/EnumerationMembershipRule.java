@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.EnumerationValueDeclaration;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdEnumeration;
 
 import java.util.Vector;
@@ -24,18 +24,18 @@ final class EnumerationMembershipRule extends DeclarationNode {
    * The enumeration is created here so that it exists before finishContext declares its values.
    */
   void prepareContext(FunctionalItemCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     requireDefinitionContext(compiler);
     enumeration = new NdEnumeration(compiler, getSourceLocation(),
       getType().getName());
   }
 
-  void exitScope(FunctionalItemCompiler compiler) throws LocatedException {
+  void exitScope(FunctionalItemCompiler compiler) throws NdModelException {
     requireDefinitionContext(compiler);
   }
 
   void finishContext(FunctionalItemCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     // Every list element must be a NameReference, or the cast fails. Values are declared in list
     // order, and an empty list declares none.
     Vector vact = values.getElements();

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.EventSet;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 
 final class EventSetStatement extends FunctionDefinition2
 {
@@ -18,7 +18,7 @@ final class EventSetStatement extends FunctionDefinition2
     }
 
     final void exitScope(FunctionalItemCompiler compiler)
-        throws LocatedException
+        throws NdModelException
     {
         // The definition context is checked before the event set is built, so a bad context raises
         // before construction.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -46,7 +46,7 @@ final class ForEachExpression extends ParseNode {
 	 * the collection compiles last and outside that scope. Condition and collection are optional
 	 * and reach conditional as null.
 	 */
-	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
 		NdType type = compiler.resolveType(variable.getSourceLocation(), variable
 				.getName());
 		Statement conditionExpression = (condition == null) ? null

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.FrameContext;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdFunctionalItem;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
@@ -61,7 +61,7 @@ final class FunctionCall extends ParseNode {
      * With a non-null target the callee is applied to that target; without one the callee is
      * resolved as a function by name.
      */
-    Statement evaluateCall(ExpressionCompiler cc, FrameContext context, ParseNode target) throws LocatedException {
+    Statement evaluateCall(ExpressionCompiler cc, FrameContext context, ParseNode target) throws NdModelException {
         ExpressionCompiler inner = cc.asExpression(false);
         AbstractClassDefinition specialClass = null;
         Statement targetExp = null;
@@ -107,7 +107,7 @@ final class FunctionCall extends ParseNode {
             return cc.externalCall(context, callee.getName(), specialClass, targetExp, args);
     }
 
-    Statement evaluate(ExpressionCompiler cc) throws LocatedException {
+    Statement evaluate(ExpressionCompiler cc) throws NdModelException {
         return evaluateCall(cc, getSourceLocation(), null);
     }
 }

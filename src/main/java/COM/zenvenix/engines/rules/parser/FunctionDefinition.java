@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdFunction;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -21,20 +21,20 @@ final class FunctionDefinition extends FunctionDefinition2 {
 		return formatWith("function");
 	}
 
-	void exitScope(FunctionalItemCompiler compiler) throws LocatedException {
+	void exitScope(FunctionalItemCompiler compiler) throws NdModelException {
 		// The definition context is checked before the function object is created.
 		requireDefinitionContext(compiler);
 		function = new NdFunction(compiler, getSourceLocation(), getType().getName());
 	}
 
-	void finishContext(FunctionalItemCompiler compiler) throws LocatedException {
+	void finishContext(FunctionalItemCompiler compiler) throws NdModelException {
 		// This relies on the function built in exitScope. The frame class is created only after
 		// the signature is set.
 		function.setSignature(compiler, createParameters(compiler, function), resolveReturnType(compiler));
 		function.createFrameClass(new ExpressionCompiler(compiler, function));
 	}
 
-	Statement evaluateExtra(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluateExtra(ExpressionCompiler compiler) throws NdModelException {
 		ExpressionCompiler bodyCompiler = new ExpressionCompiler(compiler, function);
 		Statement bodyExpr = getBody().evaluateInScope(bodyCompiler, null);
 		// A return value is required unless the declared return type is void.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.NdFunctionalItem;
 import COM.zenvenix.engines.rules.NdParameter;
@@ -74,7 +74,7 @@ abstract class FunctionDefinition2
 	/* NdParameter[] */ NdParameter[] createParameters(
 		/* RuleCompilerBase */ final RuleCompilerBase compiler,
 		/* NdFunctionalItem */ final NdFunctionalItem item)
-		throws /* LocatedException */ LocatedException
+		throws /* NdModelException */ NdModelException
 	{
 		// With no parameter list this returns an empty array rather than null, so callers can
 		// always iterate.
@@ -116,7 +116,7 @@ abstract class FunctionDefinition2
 	/// <returns>The resolved return type.</returns>
 	/* NdType */ NdType resolveReturnType(
 		/* RuleCompilerBase */ final RuleCompilerBase compiler)
-		throws /* LocatedException */ LocatedException
+		throws /* NdModelException */ NdModelException
 	{
 		// Without a returning clause the function gets the compiler's void type.
 		return returnType == null

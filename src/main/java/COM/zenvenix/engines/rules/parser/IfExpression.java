@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -27,7 +27,7 @@ final class IfExpression extends ParseNode {
                 .toString();
     }
 
-    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws NdModelException {
         // The condition is compiled with asExpression(false) and both branches with
         // asExpression(true). They are compiled in order, so errors surface condition first.
         Statement parsenode = condition.evaluate(expressioncompiler.asExpression(false));

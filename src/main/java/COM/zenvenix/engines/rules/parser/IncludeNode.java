@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 
 /**
  * An include declaration. The with clause is optional.
@@ -18,7 +18,7 @@ final class IncludeNode extends DeclarationNode {
         return (new StringBuffer("(include ")).append(getType().toSourceString()).append(withClause == null ? "" : (new StringBuffer(" with ")).append(withClause.toSourceString()).toString()).append(")").toString();
     }
 
-    final void exitScope(FunctionalItemCompiler compiler) throws LocatedException {
+    final void exitScope(FunctionalItemCompiler compiler) throws NdModelException {
         requireRuleContext(compiler);
         throw compiler.notImplementedError(getSourceLocation());
     }

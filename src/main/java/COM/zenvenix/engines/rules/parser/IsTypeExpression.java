@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -45,7 +45,7 @@ final class IsTypeExpression extends ParseNode {
                 .toString();
     }
 
-    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws NdModelException {
         // The same text compiles differently depending on whether the compiler is in statement
         // context.
         if (expressioncompiler.isStatement())
@@ -55,7 +55,7 @@ final class IsTypeExpression extends ParseNode {
     }
 
     private Statement compileTyped(
-            ExpressionCompiler expressioncompiler) throws LocatedException {
+            ExpressionCompiler expressioncompiler) throws NdModelException {
         NdType ndtype = typeName.resolveType(expressioncompiler);
         // The type is resolved first, so an unknown type name fails before negation is rejected.
         if (negated)
@@ -99,7 +99,7 @@ final class IsTypeExpression extends ParseNode {
     private Statement compileCompatibility(
             ExpressionCompiler expressioncompiler,
             AbstractClassDefinition abstractclassdefinition)
-            throws LocatedException {
+            throws NdModelException {
         expressioncompiler.addWarning(getSourceLocation(), NdStrings
                 .lookup("CompatibilityWith22Assignment"));
         Statement parsenode = operand.evaluate(expressioncompiler
@@ -116,7 +116,7 @@ final class IsTypeExpression extends ParseNode {
             ExpressionCompiler expressioncompiler,
             NameReference namereference,
             AbstractClassDefinition abstractclassdefinition)
-            throws LocatedException {
+            throws NdModelException {
         // The initial value sees the class's scope here, unlike compileTypeAssignment, which
         // evaluates it with no scope.
         namereference.checkNameCompile(expressioncompiler);
@@ -130,7 +130,7 @@ final class IsTypeExpression extends ParseNode {
     private Statement compileTypeAssignment(
             ExpressionCompiler expressioncompiler,
             NameReference namereference, NdType ndtype)
-            throws LocatedException {
+            throws NdModelException {
         namereference.checkNameCompile(expressioncompiler);
         Statement parsenode = initial == null ? null : initial
                 .evaluateNoScope(expressioncompiler);
@@ -144,7 +144,7 @@ final class IsTypeExpression extends ParseNode {
      * reach the instance test. The type is resolved with resolveBinding rather than resolveType.
      */
     private Statement compilePlainTest(
-            ExpressionCompiler expressioncompiler) throws LocatedException {
+            ExpressionCompiler expressioncompiler) throws NdModelException {
         if (some)
             throw expressioncompiler.createError(getSourceLocation(),
                     NdStrings.lookup("SomeNotAllowed"));

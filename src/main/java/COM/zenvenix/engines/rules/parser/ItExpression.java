@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -14,7 +14,7 @@ final class ItExpression extends ParseNode {
         return "it";
     }
 
-    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws NdModelException {
         // Every pronoun, including "he" and "she", compiles to the compiler's this-reference.
         return expressioncompiler.thisReference(getSourceLocation());
     }

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.RuleSource;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -94,8 +94,8 @@ public abstract class LexicalToken extends NdBaseObject {
 		return this.source.getSourceText().substring(this.start, this.end);
 	}
 
-	final SourceSpan getSourceSpan() {
-		return new SourceSpan(this.source, this.line, this.end, this.position);
+	final FrameContext getSourceSpan() {
+		return new FrameContext(this.source, this.line, this.end, this.position);
 	}
 
 	public final void setNext(LexicalToken token) {

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -75,7 +75,7 @@ final class ListExpression
 	/// <returns>The rule expression object.</returns>
 	/* Statement */ Statement evaluate(
 		/* ExpressionCompiler */ final ExpressionCompiler context)
-		throws /* LocatedException */ LocatedException
+		throws /* NdModelException */ NdModelException
 	{
 		Statement[] items = new Statement[elements.size()];
 		// All elements compile in one block scope derived from the caller's context. The resulting

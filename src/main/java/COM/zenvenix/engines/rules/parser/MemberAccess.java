@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -28,7 +28,7 @@ final class MemberAccess extends ParseNode
     }
 
     Statement evaluate(ExpressionCompiler compiler)
-        throws LocatedException
+        throws NdModelException
     {
         // A function call member compiles as a call on the target. Any other member is cast to
         // NameReference and compiled as a store into the target.

@@ -1,10 +1,10 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -28,9 +28,9 @@ final class NameReference extends ParseNode {
     return name;
   }
 
-  Statement compileStore(ExpressionCompiler compiler, SourceSpan span,
+  Statement compileStore(ExpressionCompiler compiler, FrameContext span,
                               ParseNode target)
-    throws LocatedException {
+    throws NdModelException {
     // A name that denotes a type yields a constant of that type.
     if (target instanceof NameReference) {
       NameReference nameRef = (NameReference) target;
@@ -43,7 +43,7 @@ final class NameReference extends ParseNode {
       name);
   }
 
-  Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+  Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
     return compiler.resolveProperty(getSourceLocation(), name);
   }
 
@@ -60,11 +60,11 @@ final class NameReference extends ParseNode {
   }
 
   final AbstractClassDefinition resolveBinding(RuleCompilerBase compiler)
-    throws LocatedException {
+    throws NdModelException {
     return compiler.resolveClass(getSourceLocation(), name);
   }
 
-  final NdType resolveType(RuleCompilerBase compiler) throws LocatedException {
+  final NdType resolveType(RuleCompilerBase compiler) throws NdModelException {
     return compiler.resolveType(getSourceLocation(), name);
   }
 
@@ -78,7 +78,7 @@ final class NameReference extends ParseNode {
   }
 
   final void checkNameCompile(ExpressionCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     if (name.indexOf('$') >= 0)
       throw compiler.createError(getSourceLocation(), NdStrings
         .lookup("NameContainsDollar"));

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.DefaultRuleBase;
 import COM.zenvenix.engines.rules.FrameContext;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdNamedItem;
 import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.RuleSource;
@@ -46,11 +46,11 @@ abstract class ParseNode extends NdBaseObject {
 	abstract String toSourceString();
 
 	abstract Statement evaluate(ExpressionCompiler expressioncompiler)
-			throws LocatedException;
+			throws NdModelException;
 
 	final Statement evaluateInScope(
 			ExpressionCompiler expressioncompiler, NdNamedItem ndnameditem)
-			throws LocatedException {
+			throws NdModelException {
 		// Compiled in a new scope with the flag set, and the result must be usable as a statement.
 		ExpressionCompiler expressioncompiler1 = new ExpressionCompiler(
 				expressioncompiler, ndnameditem, true);
@@ -60,13 +60,13 @@ abstract class ParseNode extends NdBaseObject {
 	}
 
 	final Statement evaluateNoScope(ExpressionCompiler expressioncompiler)
-			throws LocatedException {
+			throws NdModelException {
 		return evaluate(expressioncompiler.asExpression(false));
 	}
 
 	final Statement evaluateAndStore(
 			ExpressionCompiler expressioncompiler, NdNamedItem ndnameditem)
-			throws LocatedException {
+			throws NdModelException {
 		ExpressionCompiler expressioncompiler1 = new ExpressionCompiler(
 				expressioncompiler, ndnameditem, false);
 		Statement ruleexpression = evaluate(expressioncompiler1);
@@ -76,7 +76,7 @@ abstract class ParseNode extends NdBaseObject {
 	}
 
 	final Statement evaluateCombined(ExpressionCompiler base,
-			NdNamedItem scope, ParseNode action) throws LocatedException {
+			NdNamedItem scope, ParseNode action) throws NdModelException {
 		// The condition is compiled without a scope and then closed in the given scope. An action,
 		// if present, is compiled and appended.
 		final Statement cond = this.evaluateNoScope(base);

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.Token;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.Vector;
@@ -644,7 +644,7 @@ abstract class ParserBase
 	/// Report an error.
 	/// </summary>
 	final void reportErrorAt(
-		/* SourceSpan */ final SourceSpan span,
+		/* FrameContext */ final FrameContext span,
 		/* String */ final String errorMessage)
 	{
 		tokens.reportErrorAt(span, errorMessage);

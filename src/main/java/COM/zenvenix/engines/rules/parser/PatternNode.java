@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -32,13 +32,13 @@ final class PatternNode extends DeclarationNode {
 						.toString() : "").append(")").toString();
 	}
 
-	void exitScope(FunctionalItemCompiler compiler) throws LocatedException {
+	void exitScope(FunctionalItemCompiler compiler) throws NdModelException {
 		// The pattern exists only after exitScope; evaluateExtra depends on it having run first,
 		// or pattern is null.
 		pattern = new NdPattern(compiler, getSourceLocation(), getTypeName(), typeRef.resolveBinding(compiler));
 	}
 
-	Statement evaluateExtra(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluateExtra(ExpressionCompiler compiler) throws NdModelException {
 		Statement conditionExpr = null;
 		// The condition and action are compiled with the pattern-aware compiler, while the
 		// alternative uses the original one.

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
@@ -44,7 +44,7 @@ final class QuantifiedDeclaration extends DeclarationNode {
      * the second one, or from the first if there is no second.
      */
     void declare(RuleCompilerBase compiler, NdClass ndClass)
-            throws LocatedException {
+            throws NdModelException {
         NameReference ref = name != null ? name : getType();
         NdType type;
 

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.Token;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
@@ -44,7 +44,7 @@ final class QuantifierNode extends ParseNode {
 		return new StringBuffer("(").append(s).append(")").toString();
 	}
 
-	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
 		// The type is resolved first because the condition and the predicate are both compiled
 		// against it.
 		NdType specifiedType = compiler.resolveType(typeRef.getSourceLocation(), typeRef.getName());

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -19,7 +19,7 @@ final class ReturnExpression extends ParseNode {
                         value).toString()).append(")").toString();
     }
 
-    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws NdModelException {
         // A bare return passes null to returnStatement; otherwise the value is compiled with
         // asExpression(false).
         Statement parsenode = value == null ? null : value

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdCompilationException;
 import COM.zenvenix.engines.rules.NdRuleSet;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
@@ -23,7 +23,7 @@ final class RuleSetDeclaration extends FunctionDefinition2 {
    * validate all dereference them, so exitScope must run first.
    */
   final void exitScope(FunctionalItemCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     requireDefinitionContext(compiler);
     ruleSet = new NdRuleSet(compiler, getSourceLocation(), getType().getName());
     runner = new RuleSetProcessor(compiler, ruleSet, getBody().getElements());
@@ -31,7 +31,7 @@ final class RuleSetDeclaration extends FunctionDefinition2 {
   }
 
   final void finishContext(FunctionalItemCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     // The signature is set only after creation, because parameters are created against the rule
     // set itself.
     ruleSet
@@ -44,12 +44,12 @@ final class RuleSetDeclaration extends FunctionDefinition2 {
    * Evaluation compiles the rules as a side effect. The declaration itself yields no expression.
    */
   final Statement evaluateExtra(ExpressionCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     runner.evaluateRules();
     return null;
   }
 
-  final void checkTypes(ExpressionCompiler compiler) throws LocatedException {
+  final void checkTypes(ExpressionCompiler compiler) throws NdModelException {
     runner.checkTypes();
   }
 

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -46,7 +46,7 @@ final class SelectNode extends ParseNode {
 	 * The subject and case values compile with asExpression(false), case bodies and otherwise with
 	 * asExpression(true); caseValues[i] stays paired with caseBodies[i].
 	 */
-	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
 		Statement subjectValue = subject.evaluate(compiler.asExpression(false));
 		Statement[] caseValues = new Statement[cases.size()];
 		Statement[] caseBodies = new Statement[cases.size()];

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -17,7 +17,7 @@ final class SimpleBinaryExpression extends BinaryOperation {
   final Statement evaluateBinary(ExpressionCompiler compiler,
                                       Statement left,
                                       Statement right)
-    throws LocatedException {
+    throws NdModelException {
     return compiler.relational(getSourceLocation(), getOperator(), left, right);
   }
 }

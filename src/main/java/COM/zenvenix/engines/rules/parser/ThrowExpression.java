@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -21,7 +21,7 @@ final class ThrowExpression extends ParseNode {
      * The thrown value is always compiled with asExpression(false), the same compiler view
      * IfExpression uses for conditions, then wrapped in a throw statement at this node's location.
      */
-    Statement evaluate(ExpressionCompiler expressioncompiler) throws LocatedException {
+    Statement evaluate(ExpressionCompiler expressioncompiler) throws NdModelException {
         Statement parsenode = value
                 .evaluate(expressioncompiler.asExpression(false));
         return expressioncompiler.throwStatement(getSourceLocation(),

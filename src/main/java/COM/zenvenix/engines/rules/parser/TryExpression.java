@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -44,7 +44,7 @@ final class TryExpression extends ParseNode {
 	/**
 	 * The body compiles first, with asExpression(true); catches are then handled in source order.
 	 */
-	Statement evaluate(ExpressionCompiler compiler) throws LocatedException {
+	Statement evaluate(ExpressionCompiler compiler) throws NdModelException {
 		Statement bodyExpression = body.evaluate(compiler.asExpression(true));
 		AbstractClassDefinition[] exceptionClasses = new AbstractClassDefinition[catches
 				.size()];

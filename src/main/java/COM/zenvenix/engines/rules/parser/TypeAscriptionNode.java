@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 
@@ -19,7 +19,7 @@ final class TypeAscriptionNode extends DeclarationNode {
     /**
      * The type comes from the second name, so "(x : a T)" resolves to T and not to x.
      */
-    final NdType resolveType(RuleCompilerBase p) throws LocatedException {
+    final NdType resolveType(RuleCompilerBase p) throws NdModelException {
         return type2.resolveType(p);
     }
 }

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -16,7 +16,7 @@ final class UnaryExpression extends UnaryOperation {
 
   final Statement evaluateUnary(ExpressionCompiler compiler,
                                      Statement operand)
-    throws LocatedException {
+    throws NdModelException {
     return compiler.logicalNot(getSourceLocation(), operand);
   }
 }

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.Token;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
@@ -30,7 +30,7 @@ final class UnaryExpression2 extends ParseNode
     }
 
     Statement evaluate(ExpressionCompiler compiler)
-        throws LocatedException
+        throws NdModelException
     {
         // Compiles as an event property of the operand's name. Both this node's location and the
         // operand's own location are passed for error reporting.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -13,7 +13,7 @@ final class UnaryOperatorNode extends UnaryOperation {
      * Receives the compiled operand and applies the operator code kept from parsing, reporting
      * errors at this node.
      */
-    final Statement applyOperator(ExpressionCompiler cc, Statement expr) throws LocatedException {
+    final Statement applyOperator(ExpressionCompiler cc, Statement expr) throws NdModelException {
         return cc.unaryOp(getSourceLocation(), getOperator(), expr);
     }
 }

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -21,7 +21,7 @@ final class VariableDeclaration extends ParseNode {
   }
 
   Statement evaluate(ExpressionCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     // The variable's name is resolved as a class, and any initial value is compiled in that
     // class's scope. A new external instance is created from it. Null is passed when there is no
     // initial value.

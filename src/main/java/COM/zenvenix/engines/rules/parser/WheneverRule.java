@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdClassEventHandler;
 import COM.zenvenix.engines.rules.NdEventHandler;
@@ -53,7 +53,7 @@ final class WheneverRule extends DeclarationNode {
    * Only definition scopes and rule-set processors may contain a whenever rule. The owning item is
    * captured here for use when the handler is built.
    */
-  void exitScope(FunctionalItemCompiler compiler) throws LocatedException {
+  void exitScope(FunctionalItemCompiler compiler) throws NdModelException {
     if (!(compiler instanceof DefinitionScope)
       && !(compiler instanceof RuleSetProcessor))
       throw invalidContext(compiler);
@@ -61,7 +61,7 @@ final class WheneverRule extends DeclarationNode {
   }
 
   Statement evaluateExtra(ExpressionCompiler compiler)
-    throws LocatedException {
+    throws NdModelException {
     // The subject is compiled in a scope that allows external instantiation, and without entering
     // a scope of its own.
     ExpressionCompiler scope = compiler.allowExternalInstantiation();

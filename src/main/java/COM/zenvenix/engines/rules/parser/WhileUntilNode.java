@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.LocatedException;
+import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
@@ -31,7 +31,7 @@ final class WhileUntilNode extends ParseNode {
      * The condition is compiled with asExpression(false) and the body with asExpression(true).
      */
     Statement evaluate(ExpressionCompiler compiler)
-            throws LocatedException {
+            throws NdModelException {
         Statement conditionCode = condition.evaluate(compiler.asExpression(false));
         Statement bodyCode = body.evaluate(compiler.asExpression(true));
 

@@ -1,11 +1,11 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.ActionException;
+import COM.zenvenix.engines.rules.ReturnValueException;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.NdRule;
 import COM.zenvenix.engines.rules.NdRuleAgendaEntry;
-import COM.zenvenix.engines.rules.SourceSpan;
+import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.java.NdTreeNode;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -86,7 +86,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 		return true;
 	}
 	
-	void fire() throws ActionException
+	void fire() throws ReturnValueException
 	{
 		// Null slots are unbound patterns. A bound object that is no longer alive cancels firing
 		// without any event.
@@ -100,7 +100,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 		// The product is truncated to int.
 		engine.countTokens((int) ( engine.getRulesFired() *
 				ruleInstance.specificity() * token.getWeight()));
-		// Only an Error clears fired. An ActionException still sends event 2048 before it
+		// Only an Error clears fired. A ReturnValueException still sends event 2048 before it
 		// propagates.
 		try {
 			ruleInstance.fire(token);
@@ -296,7 +296,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 		return ruleInstance.getRuleHandle();
 	}
 
-	public SourceSpan getSourcePosition2()
+	public FrameContext getSourcePosition2()
 	{
 		return getRule().getSourcePosition();
 	}

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.ActionException;
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.ReturnValueException;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdRuleAgendaEntry;
 import COM.zenvenix.engines.rules.NdRuleAgent;
@@ -21,12 +21,12 @@ public final class Agenda extends NdAvlTree
 	private NdObject object;
 
 	private Object result;
-	private EvaluationContext factSource;
+	private RuleActivation factSource;
 	private Activation currentActivation;
 	private	long stamp;
 	private	Vector pendingList;
 
-	public Agenda(RuleSetNode network, EvaluationContext factSource, NdObject object, Object result)
+	public Agenda(RuleSetNode network, RuleActivation factSource, NdObject object, Object result)
 	{
 		this.engine = network.getNetwork();
 		this.network = network;
@@ -103,7 +103,7 @@ public final class Agenda extends NdAvlTree
 		return rating;
 	}
 	
-	private void fireActivation(Activation head) throws ActionException
+	private void fireActivation(Activation head) throws ReturnValueException
 	{
 	  // The entry leaves the tree before its actions run and is released afterwards.
 	  remove(head);
@@ -133,7 +133,7 @@ public final class Agenda extends NdAvlTree
 				} else
 					fireActivation(head);
 				more = true;
-			} catch (ActionException e) {result = e.getValue();}
+			} catch (ReturnValueException e) {result = e.getReturnValue();}
 			return more;
 		} finally {
 			// Cleared even when an Error escapes.
@@ -197,6 +197,6 @@ public final class Agenda extends NdAvlTree
     return engine;
   }
   
-  final EvaluationContext getFactSource() {return factSource;}
-  public final EvaluationContext getWorkingSet() {return factSource;}
+  final RuleActivation getFactSource() {return factSource;}
+  public final RuleActivation getWorkingSet() {return factSource;}
 }

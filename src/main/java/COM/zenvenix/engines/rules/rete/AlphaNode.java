@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -129,7 +129,7 @@ public abstract class AlphaNode extends ReteNode {
         return bottom;
     }
 
-    public void activate2(EvaluationContext match)
+    public void activate2(RuleActivation match)
     {
         getNetwork().assertNodes(this, match);
     }

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.Vector;
@@ -97,7 +97,7 @@ public final class ConditionJoin extends AlphaNode {
     /**
      * An instance arriving from the parent passes only if the alpha memory holds it.
      */
-    void activate(EvaluationContext match)
+    void activate(RuleActivation match)
     {
         activateIfMatched(alphaMemory, match);
     }
@@ -105,13 +105,13 @@ public final class ConditionJoin extends AlphaNode {
     /**
      * An instance arriving from the alpha memory passes only if the parent's object set holds it.
      */
-    void rightActivate(EvaluationContext match)
+    void rightActivate(RuleActivation match)
     {
         activateIfMatched((AlphaNode2)getParent(), match);
     }
 
     private void activateIfMatched(AlphaNode2 alpha,
-                                   EvaluationContext match)
+                                   RuleActivation match)
     {
         // A negative result means the instance is not in the set, so nothing is asserted.
         if (alpha.getObjectSet().lookupSorted(

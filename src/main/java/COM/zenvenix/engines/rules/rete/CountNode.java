@@ -3,7 +3,6 @@ package COM.zenvenix.engines.rules.rete;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.RuleTokens;
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -68,7 +67,7 @@ public final class CountNode extends BetaJoinNode
 	{
 		String temp = getNodeLabel ();
 		temp = temp + " constr=" + constraint + " test=" + test +
-		" isEvery=" + isEvery + " cmp=" + RuleTokens.tokenText (this.cmp) +
+		" isEvery=" + isEvery + " cmp=" + COM.zenvenix.engines.rules.Token.tokenText (this.cmp) +
 		" card=" + card;
 		temp = temp + formatLink (getOutputNode (), "alphaSibl");
 		temp = temp + formatLink (getNextLink (), "betaSibl");

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.rete;
 
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
 /**
@@ -59,7 +59,7 @@ public final class FilterNode extends TokenNode {
      */
 
     private Token applyTest(Token match, boolean isAssert) {
-        EvaluationContext context = match.matchWith(null, isAssert);
+        RuleActivation context = match.matchWith(null, isAssert);
 
         // The context is released on a normal return and after an NdValueException, but not when
         // an Error is rethrown.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -91,7 +91,7 @@ public final class MapNode
    {
    }
 
-   void activate(EvaluationContext context)
+   void activate(RuleActivation context)
    {
       throw NdBaseObject.internalError("alpha input on beta map node!");
    }

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdObject;
 
 public final class ObjectJoinNode extends BetaJoinNode {
@@ -39,7 +39,7 @@ public final class ObjectJoinNode extends BetaJoinNode {
      * Extends every propagated token in the token list with the incoming instance and passes each
      * extension on, tagged with that token's position i.
      */
-    void activate(EvaluationContext ctx)
+    void activate(RuleActivation ctx)
     {
         int i, count;
         Token token, token2;

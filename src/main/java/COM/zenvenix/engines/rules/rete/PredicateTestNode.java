@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
@@ -88,7 +88,7 @@ public final class PredicateTestNode
    {
    }
 
-   void activate(EvaluationContext context)
+   void activate(RuleActivation context)
    {
       throw NdBaseObject.internalError("alpha input on beta test node!");
    }
@@ -100,7 +100,7 @@ public final class PredicateTestNode
     */
    private TokenNode selectOutcome(Token token, boolean current)
    {
-      EvaluationContext c = token.matchWith(null, current);
+      RuleActivation c = token.matchWith(null, current);
       boolean releaseContext = true;
       JoinNode target;
       try

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdProperty;
 
 public final class PropertyAlphaNode2
@@ -16,7 +16,7 @@ public final class PropertyAlphaNode2
    /**
     * Convert context to Token and propagate it.
     */
-   public void propagateContext(EvaluationContext context)
+   public void propagateContext(RuleActivation context)
    {
       // A token is built from the context's instance at the current cycle, then released afterward
       // unless a memory kept it.

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.rete;
 import COM.zenvenix.engines.rules.NdCompilationException;
 import COM.zenvenix.engines.rules.NdRule;
 import COM.zenvenix.engines.rules.NdRuleSet;
-import COM.zenvenix.engines.rules.ModelContext;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.expressions.DnfExpander;
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
@@ -102,7 +102,7 @@ final class ReteNetworkBuilder extends NdBaseObject {
      * Compiles and extends the rule network.
      */
 
-    private void compileInstances(ModelContext model) {
+    private void compileInstances(RuleCompilerBase model) {
         // Compile all instances
         for (int i = 0; i < instances.length; ++i)
             new ReteRuleCompiler(network, model, instances[i]).compileRule();
@@ -122,7 +122,7 @@ final class ReteNetworkBuilder extends NdBaseObject {
      * @throw NdCompilationException if the model reports errors.
      */
 
-    void build(ModelContext model) throws NdCompilationException {
+    void build(RuleCompilerBase model) throws NdCompilationException {
         collectInstances(ruleSet.getRules());
         // Every instance is compiled before any node is built. Errors are checked in between, so
         // no node is built after a failed compilation.

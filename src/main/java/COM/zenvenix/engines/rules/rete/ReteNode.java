@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules.rete;
 
 import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -126,7 +126,7 @@ public abstract class ReteNode extends NdBaseObject {
      * @param match the evaluation context.
      */
 
-    abstract void activate(EvaluationContext match);
+    abstract void activate(RuleActivation match);
 
     final ReteEngine getNetwork() {
         return network;
@@ -244,7 +244,7 @@ public abstract class ReteNode extends NdBaseObject {
      * @throws NdValueException if the expression cannot be evaluated.
      */
 
-    final Boolean evaluateStatement(Statement exp, EvaluationContext match)
+    final Boolean evaluateStatement(Statement exp, RuleActivation match)
         throws NdValueException {
         ++evalCount;
         network.countPredicate();

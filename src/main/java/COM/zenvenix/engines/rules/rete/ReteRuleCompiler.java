@@ -6,7 +6,7 @@ import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.FrameContext;
-import COM.zenvenix.engines.rules.ModelContext;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.expressions.PropertyExpr;
 import COM.zenvenix.engines.rules.expressions.ItBaseExpression;
 import COM.zenvenix.engines.rules.expressions.ExpressionSubstitution;
@@ -26,7 +26,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 {
 	private  NdRuleAgent			agent;
 	private  ReteEngine				network;
-	private  ModelContext				context;
+	private  RuleCompilerBase				context;
 	private  RuleInstance				compilation;
 	private  Vector					nodes;								// List of all non-Quantified nodes
 	private  Vector					quantifiedNodes;				// List of all Quantified nodes
@@ -71,7 +71,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 	//===========================================================================
 	/** Constructor for a ReteRuleCompiler.
 	 */
-	ReteRuleCompiler(ReteEngine engine,ModelContext modelContext,RuleInstance ruleInstance)
+	ReteRuleCompiler(ReteEngine engine,RuleCompilerBase modelContext,RuleInstance ruleInstance)
 	{
 		network = engine;
 		agent = engine.getAgent ();

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.rete;
 import COM.zenvenix.engines.rules.NdPattern;
 import COM.zenvenix.engines.rules.NdRule;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.RuleException;
+import COM.zenvenix.engines.rules.ReturnValueException;
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.util.NdBaseObject;
 
@@ -197,7 +197,7 @@ public final class RuleNode extends JoinNode2
 	 * when an Error escapes.
 	 */
 	void fire (Token token)
-	throws RuleException
+	throws ReturnValueException
 	{
 		RuleActivation activation = token.matchSelf();
 		boolean releaseFlag = true;

@@ -5,8 +5,8 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdRuleSet;
 import COM.zenvenix.engines.rules.NdUnavailableValueException;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.EvaluationContext;
-import COM.zenvenix.engines.rules.ModelContext;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
 
 /**
  * Root node of a rule set's Rete network.
@@ -38,7 +38,7 @@ public final class RuleSetNode extends TokenNode {
      * @throws NdCompilationException if compilation failed.
      */
 
-    public void compile(ModelContext model) throws NdCompilationException {
+    public void compile(RuleCompilerBase model) throws NdCompilationException {
         new ReteNetworkBuilder(getNetwork(), ruleSet).build(model);
     }
 
@@ -52,7 +52,7 @@ public final class RuleSetNode extends TokenNode {
 			(formatLink(getOutputNode2(), "out")).toString();
     }
 
-    void propagateMatch(Agenda agenda, EvaluationContext match,
+    void propagateMatch(Agenda agenda, RuleActivation match,
 						boolean isAssert) {
         // Both assertion and evaluation start propagation at this node with distance 0.
         getNetwork().propagateChange
@@ -66,7 +66,7 @@ public final class RuleSetNode extends TokenNode {
      * @return the agenda created for the propagation.
      */
 
-    public Agenda assertObject(EvaluationContext match, NdObject object) {
+    public Agenda assertObject(RuleActivation match, NdObject object) {
 		// A non-void rule set gives the agenda NdValueException.UNAVAILABLE as its default. A void
 		// one gives null.
 		NdUnavailableValueException defType = ruleSet.getReturnType().isVoid() ?
@@ -86,7 +86,7 @@ public final class RuleSetNode extends TokenNode {
 	 * @throws NdValueException if a value was not available.
      */
 
-    public Object evaluate(Agenda agenda, EvaluationContext match)
+    public Object evaluate(Agenda agenda, RuleActivation match)
 		throws NdValueException {
         // Runs the same propagation with isAssert false, then reads the result that propagation
         // left in the agenda.

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdProperty;
 import COM.zenvenix.engines.rules.NdValueException;
@@ -85,7 +85,7 @@ public final class TestNode extends BetaJoinNode {
                                       boolean isCurrent)
     {
         NdObject value;
-        EvaluationContext ctx;
+        RuleActivation ctx;
         boolean releaseContext;
 
         NdBaseObject.assert_(deref!=null);
@@ -137,7 +137,7 @@ public final class TestNode extends BetaJoinNode {
                                        number, flag, count);
     }
 
-    void activate(EvaluationContext ctx)
+    void activate(RuleActivation ctx)
     {
         int index;
         boolean isCurrent;

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.rete;
 
-import COM.zenvenix.engines.rules.EvaluationContext;
+import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.Vector;
@@ -142,7 +142,7 @@ public abstract class TokenNode extends JoinNode2
 		pendingCount = 0;
 	}
 	
-	final void activate(EvaluationContext w)
+	final void activate(RuleActivation w)
 	{
 		// Memory nodes are never activated directly; this always throws.
 		throw NdBaseObject.internalError("alpha advance");
