@@ -14,14 +14,14 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
       this.values = new Vector();
    }
 
-   public void accept(Visitor visitor) throws RuleException {
+   public void accept(Visitor visitor) throws ModelException {
       visitor.visitEnumeration(this);
    }
 
    /**
     * Returns a new array, so callers changing it do not change the stored list.
     */
-   public EnumValue[] getValues() throws RuleException {
+   public EnumValue[] getValues() throws ModelException {
       this.checkAccess("allowedValues", 0, (Element)null);
       EnumValue[] array = new EnumValue[this.values.size()];
       this.values.copyInto(array);
@@ -32,7 +32,7 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
     * Duplicates are rejected before the access check, so a repeated value raises "already in use"
     * even where access would also fail.
     */
-   public void addValue(EnumValue enumValue) throws RuleException {
+   public void addValue(EnumValue enumValue) throws ModelException {
       Object value = enumValue.getObject();
       this.checkNotInUse(value);
       this.checkAccess("addAllowedValue", 1, (Element)enumValue);
@@ -44,7 +44,7 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
    /**
     * Removes only the first equal entry; a value not in the list is ignored.
     */
-   public void removeValue(EnumValue enumValue) throws RuleException {
+   public void removeValue(EnumValue enumValue) throws ModelException {
       this.checkAccess("removeAllowedValue", 1, (Element)enumValue);
       this.values.removeElement(enumValue);
    }
@@ -53,7 +53,7 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
     * Matching is by reference (==), not equals(); a null argument finds an entry whose object is
     * null.
     */
-   public EnumValue lookupValue(Object obj) throws RuleException {
+   public EnumValue lookupValue(Object obj) throws ModelException {
       this.checkAccess("lookupAllowedValue", 0, (Element)null);
       int n = this.values.size();
 
@@ -68,16 +68,16 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
       return null;
    }
 
-   private void checkNotInUse(Object obj) throws RuleException {
+   private void checkNotInUse(Object obj) throws ModelException {
       if (this.lookupValue(obj) != null) {
-         throw new RuleException("name " + obj + " already in use");
+         throw new ModelException("name " + obj + " already in use");
       }
    }
 
    /**
     * Always reports datatype 1, whatever the stored values are.
     */
-   public int getDatatype() throws RuleException {
+   public int getDatatype() throws ModelException {
       this.checkAccess("datatype", 0, (Element)null);
       return 1;
    }

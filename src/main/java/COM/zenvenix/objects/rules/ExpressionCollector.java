@@ -119,7 +119,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private void addRules(ModifierPlaceholder ruleSet) throws RuleException {
+   private void addRules(ModifierPlaceholder ruleSet) throws ModelException {
       Rule[] rules = ruleSet.getRules();
       int count = rules.length;
 
@@ -138,7 +138,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Returns false for a rule set: its rules are added directly, and findRelated then skips the
     * tree walk.
     */
-   private boolean collectFromEntity(Element entity) throws RuleException {
+   private boolean collectFromEntity(Element entity) throws ModelException {
       boolean result = true;
       if (entity instanceof Rule) {
          Rule rule = (Rule)entity;
@@ -160,7 +160,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Result and target are reset on each call; the returned array is empty, not null, when nothing
     * matched.
     */
-   public Element[] findRelated(Element root, Element goal) throws RuleException {
+   public Element[] findRelated(Element root, Element goal) throws ModelException {
       this.target = goal;
       this.result = new Vector();
       boolean ok = this.collectFromEntity(goal);
@@ -200,7 +200,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private boolean typesMatch(DataType type1, DataType type2) throws RuleException {
+   private boolean typesMatch(DataType type1, DataType type2) throws ModelException {
       if (!(type1 instanceof Classifier) || !(type2 instanceof Classifier)) {
          return false;
       } else if (type1 == type2) {
@@ -213,7 +213,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    }
 
    /**
-    * Only two 10003 nodes can match; any RuleException counts as no match.
+    * Only two 10003 nodes can match; any ModelException counts as no match.
     */
    private boolean expressionsMatch(Node first, Node second) {
       try {
@@ -269,7 +269,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
                }
             }
          }
-      } catch (RuleException e) {
+      } catch (ModelException e) {
          return false;
       }
    }
@@ -299,7 +299,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
          }
       } catch (ClassCastException e) {
          return false;
-      } catch (RuleException e) {
+      } catch (ModelException e) {
          return false;
       }
    }
@@ -417,7 +417,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   public void visitDirective(ContainerPlaceholder container) throws RuleException {
+   public void visitDirective(ContainerPlaceholder container) throws ModelException {
       Element[] entities = container.getEntities();
       if (entities == null) {
          return;
@@ -432,10 +432,10 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   public void visitAttribute(Annotation annotation) throws RuleException {
+   public void visitAttribute(Annotation annotation) throws ModelException {
    }
 
-   private void visitOptional(Node node) throws RuleException {
+   private void visitOptional(Node node) throws ModelException {
       if (node != null) {
          node.accept(this);
       }
@@ -446,7 +446,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * The previous entity is restored at the end so that matches inside nested visits are credited
     * to the right element.
     */
-   public void visitRule(Rule rule) throws RuleException {
+   public void visitRule(Rule rule) throws ModelException {
       Element prev = this.currentEntity;
       this.currentEntity = rule;
       // References and terms are gathered for this rule only.
@@ -476,7 +476,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       this.currentEntity = prev;
    }
 
-   public void visitRuleSet(ModifierPlaceholder ruleSet) throws RuleException {
+   public void visitRuleSet(ModifierPlaceholder ruleSet) throws ModelException {
       // A rule set can be related as a binding even when it has no rule for the target.
       this.addIfBinding(ruleSet);
       // The entities inside are visited only if the set has a rule keyed by the target's object.
@@ -499,14 +499,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   public void visitAction(Action action) throws RuleException {
+   public void visitAction(Action action) throws ModelException {
       this.addIfBinding(action);
    }
 
-   public void visitEventSet(Instance instance) throws RuleException {
+   public void visitEventSet(Instance instance) throws ModelException {
    }
 
-   public void visitBinding(Binding binding) throws RuleException {
+   public void visitBinding(Binding binding) throws ModelException {
       // Bindings of kind 115 are not examined.
       if (binding.getKind() == 115) {
       } else {
@@ -538,7 +538,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   public void visitObjectClass(Classifier classifier) throws RuleException {
+   public void visitObjectClass(Classifier classifier) throws ModelException {
       // External classifiers have no body to search.
       if (classifier.isExternal()) {
       } else {
@@ -546,32 +546,32 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   public void visitPropertyRef(Property property) throws RuleException {
+   public void visitPropertyRef(Property property) throws ModelException {
    }
 
-   public void visitVariable(Variable variable) throws RuleException {
+   public void visitVariable(Variable variable) throws ModelException {
       this.visitOptional(variable.getContent());
    }
 
-   public void visitClassDefinition(StaticObject staticObject) throws RuleException {
+   public void visitClassDefinition(StaticObject staticObject) throws ModelException {
       this.visitOptional(staticObject.getBody());
    }
 
-   public void visitConstraint(Pattern pattern) throws RuleException {
+   public void visitConstraint(Pattern pattern) throws ModelException {
       this.visitOptional(pattern.getExpression());
    }
 
-   public void visitEnumeration(Enumeration2 enumeration) throws RuleException {
+   public void visitEnumeration(Enumeration2 enumeration) throws ModelException {
    }
 
-   public void visitEnumValue(EnumValue value) throws RuleException {
+   public void visitEnumValue(EnumValue value) throws ModelException {
    }
 
    /**
     * Terms (40, or 10006 wrapping 40) are collected without descending further; other nodes send
     * each non-null child back through accept.
     */
-   private void collectTerms(Node node) throws RuleException {
+   private void collectTerms(Node node) throws ModelException {
       int type = node.getExpressionType();
       switch(type) {
       case 40:
@@ -598,26 +598,26 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   public void visitNode(Node node) throws RuleException {
+   public void visitNode(Node node) throws ModelException {
       this.collectTerms(node);
    }
 
-   public void visitSequence(EntityReference reference) throws RuleException {
+   public void visitSequence(EntityReference reference) throws ModelException {
       // A reference also goes through collectTerms, so it may be matched twice; result.contains
       // keeps the result free of duplicates.
       this.references.addElement(reference);
       this.collectTerms(reference);
    }
 
-   public void visitGroup(Group group) throws RuleException {
+   public void visitGroup(Group group) throws ModelException {
       this.collectTerms(group);
    }
 
-   public void visitKeyword(Keyword keyword) throws RuleException {
+   public void visitKeyword(Keyword keyword) throws ModelException {
       this.collectTerms(keyword);
    }
 
-   public void visitExpression(Expression expression) throws RuleException {
+   public void visitExpression(Expression expression) throws ModelException {
       this.collectTerms((Expression)expression);
    }
 }

@@ -6,19 +6,19 @@ package COM.zenvenix.objects.rules;
 public class ExpressionWrapper extends BaseObject implements Variable {
    private Expression content;
 
-   public void accept(Visitor visitor) throws RuleException {
+   public void accept(Visitor visitor) throws ModelException {
       visitor.visitVariable(this);
    }
 
-   public Expression getContent() throws RuleException {
+   public Expression getContent() throws ModelException {
       return this.content;
    }
 
-   public void setContent(Expression expression) throws RuleException {
+   public void setContent(Expression expression) throws ModelException {
       this.content = expression;
    }
 
-   public void setDescription(String text) throws RuleException, ValidationException {
+   public void setDescription(String text) throws ModelException, ValidationException {
       throw new RuntimeException("NIY");
    }
 }

@@ -121,7 +121,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Get all expression information from the rule.
    ===========================================================*/
-   private boolean collectFromRule(Element rule) throws RuleException {
+   private boolean collectFromRule(Element rule) throws ModelException {
       boolean processingNeeded = false;
 
       // Only a Rule has a root expression to collect from. For any other element nothing is
@@ -138,7 +138,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    | Find all matches of the rule in element.
    ===========================================================*/
    public Element []findMatches(Element profile, Element rule)
-                                                   throws RuleException {
+                                                   throws ModelException {
       this.rule = rule;
       matches = new Vector();
 
@@ -192,7 +192,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    | TRUE if the types are the same or compatible classes.
    ===========================================================*/
    private boolean typesMatch(DataType type1, DataType type2)
-                                                   throws RuleException {
+                                                   throws ModelException {
 
          // If types are the same, they match
       if (type1 == type2) {
@@ -215,7 +215,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    ===========================================================*/
    private boolean expressionsMatch(Node entRef1, Node entRef2) {
       // Only two type 10003 references can match, so a 10005 candidate never matches here. A
-      // RuleException from a type lookup counts as no match.
+      // ModelException from a type lookup counts as no match.
       try {
          boolean match = false;
 
@@ -284,7 +284,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          }
          return (match);
       }
-      catch(RuleException e) {
+      catch(ModelException e) {
          return (false);
       }
    }
@@ -328,7 +328,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          catch(ClassCastException e) {
             return (false);
          }
-         catch(RuleException e) {
+         catch(ModelException e) {
             return (false);
          }
       }
@@ -437,7 +437,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Scan all elements in a rules directive.
    ================================================================*/
-   public void visitDirective(RuleContainer container) throws RuleException {
+   public void visitDirective(RuleContainer container) throws ModelException {
       Element []entities = container.getEntities();
 
       if (entities != null) {
@@ -450,13 +450,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Annotations aren't visited.
    ================================================================*/
-   public void visitAttribute(Annotation attribute) throws RuleException {
+   public void visitAttribute(Annotation attribute) throws ModelException {
    }
 
    /*================================================================
    == Utility function to scan a child of an expression.
    ================================================================*/
-   private void acceptChild(Node child) throws RuleException {
+   private void acceptChild(Node child) throws ModelException {
       if (child != null) {
          child.accept(this);
       }
@@ -465,7 +465,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Visit a rule.
    ================================================================*/
-   public void visitRule(Rule rule) throws RuleException {
+   public void visitRule(Rule rule) throws ModelException {
       // currentEntity is saved and restored so that the enclosing element is current again after
       // this rule.
       Element prevEntity = currentEntity;
@@ -499,7 +499,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Visit a rule set.
    ================================================================*/
-   public void visitRuleSet(RuleSet ruleSet) throws RuleException {
+   public void visitRuleSet(RuleSet ruleSet) throws ModelException {
       // Needs rule from findMatches. Only rule sets whose lookupRule finds the rule's object are
       // descended into.
       if (ruleSet.lookupRule(rule.getObject()) == null) {
@@ -526,7 +526,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Visit a rule action
    ================================================================*/
-   public void visitAction(Action action) throws RuleException {
+   public void visitAction(Action action) throws ModelException {
       // Actions match by identity against entities collected from the rule, independent of
       // currentEntity.
       matchEntity(action);
@@ -535,27 +535,27 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Visit an eventset. Does nothing.
    ================================================================*/
-   public void visitEventSet(EventSet set) throws RuleException {
+   public void visitEventSet(EventSet set) throws ModelException {
    }
       
    /*================================================================
    == Visit a class. Does nothing.
    ================================================================*/
    public void visitObjectClass(ClassEntity objectClass)
-         throws RuleException {
+         throws ModelException {
    }
 
    /*================================================================
    == Visit properties. Does nothing - return to parent.
    ================================================================*/
    public void visitPropertyRef(Property property)
-         throws RuleException {
+         throws ModelException {
    }
 
    /*================================================================
    == Visit a binding.
    ================================================================*/
-   public void visitBinding(Binding binding) throws RuleException {
+   public void visitBinding(Binding binding) throws ModelException {
       // Only bindings of kind 115 are scanned. Others return before currentEntity or the scanned
       // lists are touched.
       if (binding.getKind() != 115) {
@@ -592,41 +592,41 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Visit variables. Does nothing.
    ================================================================*/
-   public void visitVariable(Variable var) throws RuleException {
+   public void visitVariable(Variable var) throws ModelException {
    }
 
    /*================================================================
    == Visit class definition.
    ================================================================*/
    public void visitClassDefinition(StaticObject classDef)
-         throws RuleException {
+         throws ModelException {
    }
 
    /*================================================================
    == Visit an object constraint.
    ================================================================*/
    public void visitConstraint(Pattern constraint)
-         throws RuleException {
+         throws ModelException {
    }
 
    /*================================================================
    == Visit an enumeration.
    ================================================================*/
    public void visitEnumeration(Enumeration2 enumeration)
-         throws RuleException {
+         throws ModelException {
    }
 
    /*================================================================
    == Visit an enumeration value.
    ================================================================*/
    public void visitEnumValue(EnumValue enumValue)
-         throws RuleException {
+         throws ModelException {
    }
 
    /*==========================================================
    == Record an assignment, or visit all children.
    ==========================================================*/
-   private void scanChildren(Node parent) throws RuleException {
+   private void scanChildren(Node parent) throws ModelException {
       // An assignment is recorded whole and its children are not visited, so references inside it
       // are matched only through matchAssignments.
       if (parent.getExpressionType() == 40) {
@@ -648,7 +648,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*==========================================================
    == Visit a node.
    ==========================================================*/
-   public void visitNode(Node node) throws RuleException {
+   public void visitNode(Node node) throws ModelException {
       scanChildren(node);
    }
 
@@ -656,7 +656,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    == Visit an entity reference.
    ==========================================================*/
    public void visitSequence(EntityReference entRef)
-         throws RuleException {
+         throws ModelException {
       // The reference is recorded and its children are still scanned, so references nested inside
       // it are recorded too.
       scannedEntityExprs.addElement(entRef);
@@ -666,7 +666,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*==========================================================
    == Visit a group.
    ==========================================================*/
-   public void visitGroup(ValueHolder group) throws RuleException {
+   public void visitGroup(ValueHolder group) throws ModelException {
       scanChildren(group);
    }
 
@@ -674,14 +674,14 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    == Visit an expression.
    ==========================================================*/
    public void visitExpression(RuleTypedValue expr)
-         throws RuleException {
+         throws ModelException {
       scanChildren(expr);
    }
 
    /*==========================================================
    == Visit a block.
    ==========================================================*/
-   public void visitBlock(Block block) throws RuleException {
+   public void visitBlock(Block block) throws ModelException {
       scanChildren(block);
    }
 }

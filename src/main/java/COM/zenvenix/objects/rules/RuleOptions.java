@@ -2,22 +2,22 @@ package COM.zenvenix.objects.rules;
 
 /**
  * Accessors for a rule's name, enabled flag, title and tags; every accessor may throw
- * RuleException.
+ * ModelException.
  */
 public interface RuleOptions {
-	String getName() throws RuleException;
+	String getName() throws ModelException;
 
-	void setName(String name) throws RuleException;
+	void setName(String name) throws ModelException;
 
-	boolean isEnabled() throws RuleException;
+	boolean isEnabled() throws ModelException;
 
-	void setEnabled(boolean flag) throws RuleException;
+	void setEnabled(boolean flag) throws ModelException;
 
-	String getTitle() throws RuleException;
+	String getTitle() throws ModelException;
 
-	void setTitle(String title) throws RuleException;
+	void setTitle(String title) throws ModelException;
 
-	String[] getTags() throws RuleException;
+	String[] getTags() throws ModelException;
 
-	void setTags(String tags[]) throws RuleException;
+	void setTags(String tags[]) throws ModelException;
 }

@@ -111,7 +111,7 @@ public class StatementExpression extends ExpressionNode
       }
    }
 
-   public void accept(ExpressionVisitor visitor) throws RuleException {
+   public void accept(ExpressionVisitor visitor) throws ModelException {
       visitor.visitBlock(this);
    }
 }

@@ -109,7 +109,7 @@ public class TestExpression extends ExpressionNode
       }
    }
 
-   public void accept(ExpressionVisitor visitor) throws RuleException {
+   public void accept(ExpressionVisitor visitor) throws ModelException {
       visitor.visitExpression(this);
    }
 }

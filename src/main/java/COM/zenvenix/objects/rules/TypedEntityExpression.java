@@ -42,7 +42,7 @@ public class TypedEntityExpression extends ExpressionNode
       this.ruleType = ruleType;
    }
 
-   public void accept(ExpressionVisitor visitor) throws RuleException {
+   public void accept(ExpressionVisitor visitor) throws ModelException {
       visitor.visitSequence(this);
    }
 }

@@ -4,11 +4,11 @@ package COM.zenvenix.objects.rules;
  * An element that carries an object value and a data type.
  */
 public interface TypedValue extends Element {
-   Object getObject() throws RuleException;
+   Object getObject() throws ModelException;
 
-   void setObject(Object obj) throws RuleException;
+   void setObject(Object obj) throws ModelException;
 
-   DataType getType() throws RuleException;
+   DataType getType() throws ModelException;
 
-   void setType(DataType type) throws RuleException;
+   void setType(DataType type) throws ModelException;
 }
