@@ -14,7 +14,7 @@ final class ArticleKeyword extends OperatorSymbol {
     /**
      * In an expression, "a" or "an" declares a variable of the named type with an optional value.
      */
-    ParseNode parseOperator(ExpressionParser p, Token start) throws ParseException2 {
+    ParseNode parseOperator(ExpressionParser p, LexicalToken start) throws ParseException2 {
         NameReference name = p.parseTypeName();
         ParseNode value = p.parseValue();
         return new VariableDeclaration(start, p.getCurrent(), name, value);
@@ -25,7 +25,7 @@ final class ArticleKeyword extends OperatorSymbol {
      * with a type, a with clause and a value; anything else is an error.
      */
     DeclarationNode parseArticleDeclaration(RuleParser p) throws ParseException2 {
-        Token start = p.getCurrent();
+        LexicalToken start = p.getCurrent();
         p.expect(getCode());
         NameReference name = p.parseName();
         p.expect(70);

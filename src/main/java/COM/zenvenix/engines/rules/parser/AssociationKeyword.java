@@ -9,7 +9,7 @@ final class AssociationKeyword extends OperatorSymbol {
         super(str, i);
     }
 
-    ParseNode parseOperator(ExpressionParser expressionparser, Token token)
+    ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
         expressionparser.expect(234);
         NameReference namereference = expressionparser.parseNameReference();

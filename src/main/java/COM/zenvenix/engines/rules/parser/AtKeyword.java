@@ -9,7 +9,7 @@ final class AtKeyword extends OperatorSymbol {
         super(str, i);
     }
 
-    ParseNode parseOperator(ExpressionParser expressionparser, Token token)
+    ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
         // quantifier kind: "at least" or "at most"
         int i;

@@ -8,8 +8,8 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class CaseNode extends ParseNode {
     private ParseNode caseValue, caseBody;
 
-    CaseNode(Token startToken,
-                    Token endToken,
+    CaseNode(LexicalToken startToken,
+                    LexicalToken endToken,
                     ParseNode caseValue,
                     ParseNode caseBody) {
         super(startToken, endToken);

@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class CreateExpression extends ParseNode {
 	private ParseNode target;
 
-	CreateExpression(Token token, ParseNode parsenode) {
+	CreateExpression(LexicalToken token, ParseNode parsenode) {
 		// The node spans from the keyword to the target's end token.
 		super(token, parsenode.getEndToken());
 		target = parsenode;

@@ -13,7 +13,7 @@ final class CreateKeyword extends UnaryOperatorRule {
     /**
      * Wraps the operand in a CreateExpression. "create" has precedence 110.
      */
-    final ParseNode applyUnary(Token opToken, ParseNode operand) {
+    final ParseNode applyUnary(LexicalToken opToken, ParseNode operand) {
         return new CreateExpression(opToken, operand);
     }
 }

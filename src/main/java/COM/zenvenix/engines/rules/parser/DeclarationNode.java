@@ -13,7 +13,7 @@ abstract class DeclarationNode extends ParseNode {
 
     final NameReference getType() { return type; }
 
-    DeclarationNode(Token startToken, Token
+    DeclarationNode(LexicalToken startToken, LexicalToken
             endToken, NameReference type) {
         super(startToken, endToken);
         this.type = type;

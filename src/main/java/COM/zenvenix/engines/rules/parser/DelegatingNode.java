@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 // token that delegates its parsing to its symbol
-final class DelegatingNode extends Token {
+final class DelegatingNode extends LexicalToken {
     private Symbol wrapped;
 
     DelegatingNode(Tokenizer tok, int type,

@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class DeleteExpression extends ParseNode {
 	private ParseNode target;
 
-	DeleteExpression(Token token, ParseNode parsenode) {
+	DeleteExpression(LexicalToken token, ParseNode parsenode) {
 		// The node spans from the keyword to the target's end token.
 		super(token, parsenode.getEndToken());
 		target = parsenode;

@@ -13,7 +13,7 @@ final class DeleteKeyword extends UnaryOperatorRule {
     /**
      * Wraps the operand in a DeleteExpression. "delete" has precedence 111.
      */
-    final ParseNode applyUnary(Token opToken, ParseNode operand) {
+    final ParseNode applyUnary(LexicalToken opToken, ParseNode operand) {
         return new DeleteExpression(opToken, operand);
     }
 }

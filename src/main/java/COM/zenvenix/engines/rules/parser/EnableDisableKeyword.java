@@ -11,7 +11,7 @@ final class EnableDisableKeyword extends OperatorSymbol {
         super(name, id);
     }
 
-    final ParseNode parseOperator(ExpressionParser p, Token start) throws ParseException2 {
+    final ParseNode parseOperator(ExpressionParser p, LexicalToken start) throws ParseException2 {
         NameReference name = p.parseTargetName();
         // 207 is registered as "enable", so the flag is true for enable and false for disable.
         return new EnableExpression(start, getCode() == 207, name);

@@ -6,7 +6,7 @@ import COM.zenvenix.util.NdBaseObject;
  * Ends every token chain. Where a primary or a declaration is required, it raises the message
  * chosen at parse start.
  */
-public final class EndOfInputToken extends Token {
+public final class EndOfInputToken extends LexicalToken {
     private String message;
 
     EndOfInputToken(Tokenizer tokenizer, String message) {

@@ -14,7 +14,7 @@ final class EventKeyword extends StatementKeyword {
      * After "event", a fixed token sequence surrounds the name. The rest shares the body grammar
      * of whenever declarations.
      */
-    final DeclarationNode parseStatement(RuleParser p, Token start) throws ParseException2 {
+    final DeclarationNode parseStatement(RuleParser p, LexicalToken start) throws ParseException2 {
         p.expect(120);
         NameReference name = p.parseName();
         p.expect(70);

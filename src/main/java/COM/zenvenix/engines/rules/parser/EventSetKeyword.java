@@ -14,7 +14,7 @@ final class EventSetKeyword extends StatementKeyword {
      * source.
      */
     final DeclarationNode parseStatement(
-            RuleParser parser, Token opToken) throws ParseException2 {
+            RuleParser parser, LexicalToken opToken) throws ParseException2 {
         NameReference esName = parser.parseName();
         parser.expect(70);
         ListExpression eventList = (new RuleParser(parser.getTokens())).parseAll();

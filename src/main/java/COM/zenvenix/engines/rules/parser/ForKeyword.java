@@ -13,7 +13,7 @@ final class ForKeyword extends OperatorSymbol {
      * Kind 212 must precede the loop name. The value after kind 213 is optional and stays null.
      * The bound is always parsed, and kind 209 must precede the body.
      */
-    ParseNode parseOperator(ExpressionParser expressionparser, Token token)
+    ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
         expressionparser.expect(212);
         NameReference namereference = expressionparser.parseNameReference();

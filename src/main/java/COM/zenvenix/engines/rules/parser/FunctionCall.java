@@ -19,14 +19,14 @@ final class FunctionCall extends ParseNode {
     private Vector arguments;
     private String[] argumentNames;
 
-    FunctionCall(Token start, Token end, NameReference callee, Vector arguments) {
+    FunctionCall(LexicalToken start, LexicalToken end, NameReference callee, Vector arguments) {
         super(start, end);
         this.callee = callee;
         this.arguments = arguments;
         argumentNames = null;
     }
 
-    FunctionCall(Token start, Token end, NameReference callee, ListExpression argumentList) {
+    FunctionCall(LexicalToken start, LexicalToken end, NameReference callee, ListExpression argumentList) {
         super(start, end);
         this.callee = callee;
         // A missing argument list gives zero arguments and an empty name array, not null, so the

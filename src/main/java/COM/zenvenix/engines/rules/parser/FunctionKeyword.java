@@ -15,7 +15,7 @@ final class FunctionKeyword extends StatementKeyword {
      * when absent), then token 70 and the statements.
      */
     final DeclarationNode parseStatement(
-            RuleParser parser, Token opToken) throws ParseException2 {
+            RuleParser parser, LexicalToken opToken) throws ParseException2 {
         NameReference name = parser.parseName();
         ListExpression parms = parser.parseInitializer();
         NameReference returnType = parser.parseReturning();

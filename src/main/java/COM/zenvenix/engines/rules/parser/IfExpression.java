@@ -11,7 +11,7 @@ final class IfExpression extends ParseNode {
 
     private ParseNode elsePart;
 
-    IfExpression(Token token, Token token1, ParseNode parsenode,
+    IfExpression(LexicalToken token, LexicalToken token1, ParseNode parsenode,
             ParseNode parsenode1, ParseNode parsenode2) {
         super(token, token1);
         condition = parsenode;

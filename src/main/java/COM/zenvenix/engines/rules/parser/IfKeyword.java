@@ -13,7 +13,7 @@ final class IfKeyword extends OperatorSymbol {
      * Condition, kind 123, then-part, and an optional else-part after kind 124; the else-part
      * stays null when absent.
      */
-    ParseNode parseOperator(ExpressionParser expressionparser, Token token)
+    ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
         ParseNode parsenode = expressionparser.parseCondition();
         expressionparser.expect(123);
@@ -32,7 +32,7 @@ final class IfKeyword extends OperatorSymbol {
      * carrying the caller's name, flag, int and extra nodes.
      */
     static DeclarationNode parseIfTail(RuleParser ruleparser,
-            Token token, NameReference namereference, boolean flag,
+            LexicalToken token, NameReference namereference, boolean flag,
             ParseNode parsenode, int i, ParseNode parsenode1)
             throws ParseException2 {
         ParseNode parsenode2 = ruleparser.parseIfCondition();
@@ -48,7 +48,7 @@ final class IfKeyword extends OperatorSymbol {
     }
 
     DeclarationNode parseBare(RuleParser ruleparser) throws ParseException2 {
-        Token token = ruleparser.getCurrent();
+        LexicalToken token = ruleparser.getCurrent();
         // The start token is taken before the keyword is consumed. A bare rule passes no name,
         // false, null nodes and 0.
         ruleparser.expect(getKind());

@@ -8,7 +8,7 @@ import COM.zenvenix.engines.rules.NdModelException;
 final class IncludeNode extends DeclarationNode {
     private ListExpression withClause;
 
-    IncludeNode(Token start, Token end, NameReference ruleSet, ListExpression withClause) {
+    IncludeNode(LexicalToken start, LexicalToken end, NameReference ruleSet, ListExpression withClause) {
         super(start, end, ruleSet);
         this.withClause = withClause;
     }

@@ -25,7 +25,7 @@ final class IsTypeExpression extends ParseNode {
      * The node starts at the operand's first token. flag is the negation and flag1 the "some"
      * form.
      */
-    IsTypeExpression(ParseNode parsenode, Token token, boolean flag,
+    IsTypeExpression(ParseNode parsenode, LexicalToken token, boolean flag,
             boolean flag1, NameReference namereference, ParseNode parsenode1) {
         super(parsenode.getStartToken(), token);
         negated = flag;

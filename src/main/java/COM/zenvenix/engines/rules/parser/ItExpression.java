@@ -5,7 +5,7 @@ import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class ItExpression extends ParseNode {
-    ItExpression(Token token) {
+    ItExpression(LexicalToken token) {
         // The node spans only the pronoun token.
         super(token, token.getEnd());
     }

@@ -12,7 +12,7 @@ final class NotOperator extends UnaryOperatorRule {
     /**
      * Tags the node with kind 12, the kind IsOperator checks for before an article.
      */
-    final ParseNode applyUnary(Token token, ParseNode parsenode) {
+    final ParseNode applyUnary(LexicalToken token, ParseNode parsenode) {
         return new UnaryExpression(token, getKind(), parsenode);
     }
 }

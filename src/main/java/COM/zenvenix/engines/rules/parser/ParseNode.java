@@ -15,11 +15,11 @@ import COM.zenvenix.util.NdBaseObject;
  * is not included.
  */
 abstract class ParseNode extends NdBaseObject {
-	private Token startToken;
-	private Token endToken;
+	private LexicalToken startToken;
+	private LexicalToken endToken;
 	private boolean rangeSet;
 
-	ParseNode(Token startToken, Token endToken) {
+	ParseNode(LexicalToken startToken, LexicalToken endToken) {
 		this.startToken = startToken;
 		this.endToken = endToken;
 	}
@@ -95,20 +95,20 @@ abstract class ParseNode extends NdBaseObject {
 		// Offset of the last token before endToken. If start equals end this is the start token's
 		// own offset; if endToken is never reached, the walk runs to the end of the chain.
 		int ret = startToken.getOffset();
-		for (Token t = startToken; t != null && t != endToken; t = t.getNext())
+		for (LexicalToken t = startToken; t != null && t != endToken; t = t.getNext())
 			ret = t.getOffset();
 
 		return ret;
 	}
 
-	final void setRange(Token start, Token end) {
+	final void setRange(LexicalToken start, LexicalToken end) {
 		startToken = start;
 		endToken = end;
 		// Only setRange marks the range as set; setEndToken leaves the flag as it was.
 		rangeSet = true;
 	}
 
-	final void setEndToken(Token t) {
+	final void setEndToken(LexicalToken t) {
 		endToken = t;
 	}
 
@@ -116,11 +116,11 @@ abstract class ParseNode extends NdBaseObject {
 		return startToken.getAgent();
 	}
 
-	final Token getStartToken() {
+	final LexicalToken getStartToken() {
 		return startToken;
 	}
 
-	final Token getEndToken() {
+	final LexicalToken getEndToken() {
 		return endToken;
 	}
 

@@ -14,7 +14,7 @@ final class PossessiveKeyword extends OperatorSymbol {
         super(str, i);
     }
 
-    ParseNode parseOperator(ExpressionParser expressionparser, Token token)
+    ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
         // No owner is parsed. An ItExpression on the keyword token fills the slot that TheKeyword
         // fills with a parsed value.

@@ -16,7 +16,7 @@ final class PronounKeyword extends OperatorSymbol {
      * prints "it".
      */
     final ParseNode parseOperator(ExpressionParser expressionparser,
-            Token token) {
+            LexicalToken token) {
         return new ItExpression(token);
     }
 }

@@ -11,8 +11,8 @@ final class QuantifiedDeclaration extends DeclarationNode {
     private NameReference name;
     private boolean existential;
 
-    QuantifiedDeclaration(Token startToken,
-                                 Token
+    QuantifiedDeclaration(LexicalToken startToken,
+                                 LexicalToken
                                          endToken, NameReference typeName,
                                  NameReference name,
                                  boolean existential) {

@@ -12,7 +12,7 @@ final class QuantifiedDeclarationParser extends ParserBase {
     final ParseNode parseItem() throws ParseException2 {
         boolean isExistential = false;
         NameReference typeName, name = null;
-        Token startToken = getCurrent();
+        LexicalToken startToken = getCurrent();
 
         if (accept(60) || accept(61))
             typeName = parseClassName();

@@ -12,7 +12,7 @@ final class RawOperator extends UnaryOperatorRule {
 	/**
 	 * The node carries the registered kind, 180, rather than a fixed tag.
 	 */
-	final ParseNode applyUnary(Token token, ParseNode arg) {
+	final ParseNode applyUnary(LexicalToken token, ParseNode arg) {
 		return new UnaryOperatorNode(token, getKind(), arg);
 	}
 }

@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class ReturnExpression extends ParseNode {
     private ParseNode value;
 
-    ReturnExpression(Token token, Token token1, ParseNode parsenode) {
+    ReturnExpression(LexicalToken token, LexicalToken token1, ParseNode parsenode) {
         super(token, token1);
         value = parsenode;
     }

@@ -13,7 +13,7 @@ final class RulesetKeyword extends DeclarationKeyword {
 	 * The order is fixed: identifier, initializer, returning clause, then kind 70 before the rule
 	 * bodies. The node ends at this parser's current token.
 	 */
-	final DeclarationNode parseDeclaration(RuleParser ruleparser, Token token)
+	final DeclarationNode parseDeclaration(RuleParser ruleparser, LexicalToken token)
 			throws ParseException2 {
 		NameReference namereference = ruleparser.parseIdentifier();
 		ListExpression listexpression = ruleparser.parseInitializer();

@@ -15,9 +15,9 @@ import java.util.Vector;
  */
 public class ScriptParser extends NdBaseObject {
     private RuleSource agent;
-    private Token firstToken;
+    private LexicalToken firstToken;
     private NdCompilationException errors;
-    private Token currentToken;
+    private LexicalToken currentToken;
 
     void advanceToken() {
         // Callers must stop at the end-of-input token; advancing past it fails this assertion.
@@ -157,7 +157,7 @@ public class ScriptParser extends NdBaseObject {
 
     }
 
-    Token getCurrentToken() {
+    LexicalToken getCurrentToken() {
         return currentToken;
     }
 

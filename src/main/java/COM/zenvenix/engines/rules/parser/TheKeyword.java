@@ -14,7 +14,7 @@ final class TheKeyword extends OperatorSymbol {
      * expression, and its end token closes the node.
      */
     final ParseNode parseOperator(ExpressionParser expressionparser,
-            Token token) throws ParseException2 {
+            LexicalToken token) throws ParseException2 {
         ParseNode parsenode = expressionparser.parsePrimaryExpr();
         expressionparser.expect(80);
         ParseNode parsenode1 = expressionparser.parseValue();

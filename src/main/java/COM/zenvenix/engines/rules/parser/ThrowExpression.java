@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class ThrowExpression extends ParseNode {
     private ParseNode value;
 
-    ThrowExpression(Token token, Token token1, ParseNode parsenode) {
+    ThrowExpression(LexicalToken token, LexicalToken token1, ParseNode parsenode) {
         super(token, token1);
         value = parsenode;
     }

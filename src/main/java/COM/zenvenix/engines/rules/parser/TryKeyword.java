@@ -20,7 +20,7 @@ final class TryKeyword extends OperatorSymbol {
      * keyword; its body must pass validateBlock.
      */
     private ParseNode parseCatchClause(ExpressionParser expressionparser) throws ParseException2 {
-        Token token = expressionparser.getCurrent();
+        LexicalToken token = expressionparser.getCurrent();
         expressionparser.expect(231);
         NameReference namereference = expressionparser.parseName();
         expressionparser.expect(81);
@@ -30,7 +30,7 @@ final class TryKeyword extends OperatorSymbol {
     }
 
     final ParseNode parseOperator(ExpressionParser expressionparser,
-            Token token) throws ParseException2 {
+            LexicalToken token) throws ParseException2 {
         ParseNode parsenode = expressionparser.parseExpression();
         Vector vector = new Vector();
         // Clauses are collected while the current token keeps kind 231, so their order matches the

@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.RuleCompilerBase;
 final class TypeAscriptionNode extends DeclarationNode {
     private NameReference type2;
 
-    TypeAscriptionNode(Token start, Token end, NameReference type1, NameReference type2) {
+    TypeAscriptionNode(LexicalToken start, LexicalToken end, NameReference type1, NameReference type2) {
         super(start, end, type1);
         this.type2 = type2;
     }

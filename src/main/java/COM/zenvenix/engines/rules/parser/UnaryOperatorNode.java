@@ -5,7 +5,7 @@ import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
 import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class UnaryOperatorNode extends UnaryOperation {
-    UnaryOperatorNode(Token start, int code, ParseNode expr) {
+    UnaryOperatorNode(LexicalToken start, int code, ParseNode expr) {
         super(start, code, expr);
     }
 

@@ -16,7 +16,7 @@ final class VersionKeyword extends OperatorSymbol {
      * Reads only a target name, not a full expression. The node ends at the token after that
      * target.
      */
-    final ParseNode parseOperator(ExpressionParser px, Token opToken)
+    final ParseNode parseOperator(ExpressionParser px, LexicalToken opToken)
                 throws ParseException2 {
         NameReference target = px.parseTarget();
         return new UnaryExpression2(opToken, px.getCurrent(), getPrecedence(),

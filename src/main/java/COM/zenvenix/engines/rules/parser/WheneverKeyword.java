@@ -11,7 +11,7 @@ final class WheneverKeyword extends StatementKeyword {
     }
 
     final DeclarationNode parseStatement(
-            RuleParser parser, Token wheneverToken)
+            RuleParser parser, LexicalToken wheneverToken)
             throws ParseException2 {
         return parseWheneverBody(parser, wheneverToken, null);
     }
@@ -20,7 +20,7 @@ final class WheneverKeyword extends StatementKeyword {
      * nameRef is null for the unnamed form. The method is static so that a named form can pass its
      * name.
      */
-    static final DeclarationNode parseWheneverBody(RuleParser parser, Token wheneverToken, NameReference nameRef)
+    static final DeclarationNode parseWheneverBody(RuleParser parser, LexicalToken wheneverToken, NameReference nameRef)
             throws ParseException2 {
         ParseNode condition;
         int changeKind;

@@ -11,7 +11,7 @@ final class WhileUntilKeyword extends OperatorSymbol {
         super(name, id);
     }
 
-    final ParseNode parseOperator(ExpressionParser p, Token start) throws ParseException2 {
+    final ParseNode parseOperator(ExpressionParser p, LexicalToken start) throws ParseException2 {
         ParseNode cond = p.parseLeftOperand();
         p.expect(209);
         ParseNode body = p.parseRightOperand();

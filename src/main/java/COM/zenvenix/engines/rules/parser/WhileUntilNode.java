@@ -9,8 +9,8 @@ final class WhileUntilNode extends ParseNode {
     private ParseNode condition, body;
     private boolean until;
 
-    WhileUntilNode(Token startToken,
-                          Token endToken,
+    WhileUntilNode(LexicalToken startToken,
+                          LexicalToken endToken,
                           ParseNode condition,
                           ParseNode body,
                           boolean until) {
