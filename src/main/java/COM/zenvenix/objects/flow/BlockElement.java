@@ -115,6 +115,16 @@ public class BlockElement extends NdFlowElement {
         return input;
     }
 
+    /**
+     * Determines whether the variable stands for a global variable of the
+     * rules rather than one declared by the flow: such a variable has no type.
+     *
+     * @return                  <CODE>true</CODE> iff the variable is global
+     */
+    public boolean isGlobal() {
+        return type == null;
+    }
+
     //---- Visitor methods ---------------------------------------------------
 
     /**
