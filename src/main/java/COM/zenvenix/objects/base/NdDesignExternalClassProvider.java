@@ -1,5 +1,7 @@
 package COM.zenvenix.objects.base;
 
+import COM.zenvenix.engines.rules.java.ExternalClassProviderListener;
+
 import java.util.Enumeration;
 
 /**
@@ -10,4 +12,9 @@ public interface NdDesignExternalClassProvider extends NdExternalClassProvider
 	public Enumeration getExternalClasses();
 	public int getNumExternalClasses();
 	public boolean isSupportClass(NdExternalClass externalClass);
+	public NdExternalClass getExternalClass(String className);
+	public NdExternalClass[] getSubclasses(NdExternalClass externalClass);
+	public void removeAll();
+	public void addNdExternalClassProviderChangedListener(ExternalClassProviderListener listener);
+	public void removeNdExternalClassProviderChangedListener(ExternalClassProviderListener listener);
 }

@@ -11,4 +11,8 @@ public interface NdExternalJavaClassProvider extends NdExternalClassProvider {
      * Provider name for type descriptors mapped to Java classes.
      */
     String JAVA_CLASS_PROVIDER_NAME = "Java";
+
+    void setAutoImportPackageList(String[] packageNames);
+    String[] getAutoImportPackageList();
+    boolean isAutoImported(String className);
 }

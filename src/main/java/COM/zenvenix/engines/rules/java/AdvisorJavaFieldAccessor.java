@@ -110,7 +110,7 @@ public class AdvisorJavaFieldAccessor extends AdvisorJavaMethodBase
 				// NullPointerException for an instance field.
 				if (target != null)
 				{
-					o = toJavaValue(target, ((NdAdvisorExternalJavaClass)getDeclaringClass()).getJavaClass2());
+					o = toJavaValue(target, ((NdAdvisorExternalJavaClass)getDeclaringClass()).getMappedJavaClass());
 				}
 			}
 

@@ -34,7 +34,7 @@ public class AliasedValueProperty extends IndexedPropertyAccessor implements NdE
 		String name = null;
 		// Stays null when the declaring class has no declared property for this descriptor.
 		NdExternalMember bestMember = ((NdAdvisorExternalJavaClass) getDeclaringClass())
-				.findDeclaredPropertyByDescriptor(getPropertyDescriptor());
+				.getPropertyByDescriptor(getPropertyDescriptor());
 		if (bestMember != null)
 			name = bestMember.getName();
 		return name;

@@ -260,20 +260,20 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
 
     /**
      * Two passes: count the non-constructors, then fill. Example: 5 methods of which 2 are
-     * constructors gives an array of 3. Every element must be an AbstractJavaMethod.
+     * constructors gives an array of 3. Every element must be an AdvisorJavaMethodBase.
      */
     private NdExternalMethod[] wrapMethods(NdExternalMethod[] externalMethods) {
-        AbstractJavaMethod method;
+        AdvisorJavaMethodBase method;
         int n = 0;
         for (int i = 0; i < externalMethods.length; ++i) {
-            method = (AbstractJavaMethod)externalMethods[i];
+            method = (AdvisorJavaMethodBase)externalMethods[i];
             if (method instanceof JavaConstructorMethod) continue;
             ++n;
         }
         NdExternalMethod[] externalMethods2 = new NdExternalMethod[n];
         n = 0;
         for (int i = 0; i < externalMethods.length; ++i) {
-            method = (AbstractJavaMethod)externalMethods[i];
+            method = (AdvisorJavaMethodBase)externalMethods[i];
             // ExternalJavaMethod is tested before the constructor check, so it is always wrapped.
             // Other methods pass through unchanged.
             if (method instanceof ExternalJavaMethod) {
@@ -335,7 +335,7 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
      * descriptor is built, with or without the overrides.
      */
     private NdExternalProperty wrapMethodProperty(JavaValueProperty javaValueProperty, ExternalJavaMethod externalJavaMethod, ExternalJavaMethod externalJavaMethod2, boolean bl) {
-        ValuePropertyBase templatePropertyDescriptor;
+        AdvisorJavaProperty templatePropertyDescriptor;
         if (bl) {
             templatePropertyDescriptor = new CollectionAliasedValueProperty((NdAdvisorExternalJavaClass)javaValueProperty.getDeclaringClass(), javaValueProperty.getPropertyDescriptor(), externalJavaMethod, externalJavaMethod2, this.collectionTypeDescriptor);
         } else if (externalJavaMethod == null && externalJavaMethod2 == null) {
@@ -350,8 +350,8 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
      * Index-taking overrides give a property accessor; otherwise a property descriptor is built,
      * with or without the overrides.
      */
-    private NdExternalProperty wrapValueProperty(ValuePropertyBase valuePropertyBase, ExternalJavaMethod externalJavaMethod, ExternalJavaMethod externalJavaMethod2, boolean bl) {
-        ValuePropertyBase collectionPropertyDescriptor;
+    private NdExternalProperty wrapValueProperty(AdvisorJavaProperty valuePropertyBase, ExternalJavaMethod externalJavaMethod, ExternalJavaMethod externalJavaMethod2, boolean bl) {
+        AdvisorJavaProperty collectionPropertyDescriptor;
         if (bl) {
             collectionPropertyDescriptor = new CollectionPropertyAccessor((NdAdvisorExternalJavaClass)valuePropertyBase.getDeclaringClass(), valuePropertyBase.getPropertyDescriptor(), externalJavaMethod, externalJavaMethod2, this.collectionTypeDescriptor);
         } else if (externalJavaMethod == null && externalJavaMethod2 == null) {
@@ -364,13 +364,13 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
 
     /**
      * Getter and setter overrides come only from a NdCollectionPropertyFeatureDescriptor on a
-     * ValuePropertyBase. They become ExternalJavaMethods of the same declaring class.
+     * AdvisorJavaProperty. They become ExternalJavaMethods of the same declaring class.
      */
     private NdExternalProperty wrapProperty(JavaPropertyBase javaPropertyBase) {
         ExternalJavaMethod externalJavaMethod = null;
         ExternalJavaMethod externalJavaMethod2 = null;
-        if (javaPropertyBase instanceof ValuePropertyBase) {
-            ValuePropertyBase valuePropertyBase = (ValuePropertyBase)javaPropertyBase;
+        if (javaPropertyBase instanceof AdvisorJavaProperty) {
+            AdvisorJavaProperty valuePropertyBase = (AdvisorJavaProperty)javaPropertyBase;
             NdTemplateFeatureDescriptor templateFeatureDescriptor = (NdTemplateFeatureDescriptor)valuePropertyBase.getPropertyDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
             if (templateFeatureDescriptor instanceof NdCollectionPropertyFeatureDescriptor) {
                 NdCollectionPropertyFeatureDescriptor collectionPropertyFeatureDescriptor = (NdCollectionPropertyFeatureDescriptor)templateFeatureDescriptor;
@@ -389,19 +389,19 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
         if (externalJavaMethod != null || externalJavaMethod2 != null) {
             // A getter with 1 parameter or a setter with 2 (index plus value) sets bl. A setter
             // with just 1 parameter does not.
-            bl = externalJavaMethod != null && externalJavaMethod.getJavaParameterTypes().length > 0 || externalJavaMethod2 != null && externalJavaMethod2.getJavaParameterTypes().length > 1;
+            bl = externalJavaMethod != null && externalJavaMethod.getRawParameterTypes().length > 0 || externalJavaMethod2 != null && externalJavaMethod2.getRawParameterTypes().length > 1;
         }
         NdExternalProperty ndExternalProperty;
-        // AliasedValueProperty is itself a ValuePropertyBase, so the more specific tests must come
-        // before the ValuePropertyBase test. Properties of any other kind are returned unwrapped.
+        // AliasedValueProperty is itself an AdvisorJavaProperty, so the more specific tests must come
+        // before the AdvisorJavaProperty test. Properties of any other kind are returned unwrapped.
         if (javaPropertyBase instanceof AliasedValueProperty) {
             ndExternalProperty = this.wrapIndexedProperty((AliasedValueProperty)javaPropertyBase, externalJavaMethod, externalJavaMethod2);
         } else if (javaPropertyBase instanceof IndexedPropertyAccessor) {
             ndExternalProperty = this.wrapIndexedBeanProperty((IndexedPropertyAccessor)javaPropertyBase, externalJavaMethod, externalJavaMethod2);
         } else if (javaPropertyBase instanceof JavaValueProperty) {
             ndExternalProperty = this.wrapMethodProperty((JavaValueProperty)javaPropertyBase, externalJavaMethod, externalJavaMethod2, bl);
-        } else if (javaPropertyBase instanceof ValuePropertyBase) {
-            ndExternalProperty = this.wrapValueProperty((ValuePropertyBase)javaPropertyBase, externalJavaMethod, externalJavaMethod2, bl);
+        } else if (javaPropertyBase instanceof AdvisorJavaProperty) {
+            ndExternalProperty = this.wrapValueProperty((AdvisorJavaProperty)javaPropertyBase, externalJavaMethod, externalJavaMethod2, bl);
         } else {
             ndExternalProperty = javaPropertyBase;
         }
@@ -444,17 +444,17 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
      * hold.
      */
     public NdExternalValueProperty getDeclaredValueProperty() {
-        NdExternalProperty valuePropertyBase = (ValuePropertyBase)super.getDeclaredValueProperty();
+        NdExternalProperty valuePropertyBase = (AdvisorJavaProperty)super.getDeclaredValueProperty();
         if (valuePropertyBase != null) {
-            valuePropertyBase = this.wrapProperty((ValuePropertyBase)valuePropertyBase);
+            valuePropertyBase = this.wrapProperty((AdvisorJavaProperty)valuePropertyBase);
         }
         return (NdExternalValueProperty)valuePropertyBase;
     }
 
     public NdExternalValueProperty getAllDeclaredValueProperties() throws InconsistentPropertyException {
-        NdExternalProperty valuePropertyBase = (ValuePropertyBase)super.getAllDeclaredValueProperties();
+        NdExternalProperty valuePropertyBase = (AdvisorJavaProperty)super.getAllDeclaredValueProperties();
         if (valuePropertyBase != null) {
-            valuePropertyBase = this.wrapProperty((ValuePropertyBase)valuePropertyBase);
+            valuePropertyBase = this.wrapProperty((AdvisorJavaProperty)valuePropertyBase);
         }
         return (NdExternalValueProperty)valuePropertyBase;
     }
@@ -536,23 +536,23 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
     /**
      * Keyed by the pair of declaring class and method descriptor.
      */
-    void putWrapper(CollectionMethodWrapper collectionMethodWrapper, NdAdvisorExternalJavaClass cls, MethodDescriptor md) {
+    void putWrapper(FactoryMethodAccessor collectionMethodWrapper, NdAdvisorExternalJavaClass cls, MethodDescriptor md) {
         this.methodWrappers2.put(new ClassObjectKey(cls, md), collectionMethodWrapper);
     }
 
     /**
      * A wrapper created here is not stored; only putWrapper adds entries.
      */
-    CollectionMethodWrapper getOrCreateWrapper(NdAdvisorExternalJavaClass cls, MethodDescriptor methodDescriptor, NdExternalCollectionTypeDescriptor collectionTypeDescriptor) {
-        CollectionMethodWrapper collectionMethodWrapper = (CollectionMethodWrapper)this.methodWrappers2.get(new ClassObjectKey(cls, methodDescriptor));
+    FactoryMethodAccessor getOrCreateWrapper(NdAdvisorExternalJavaClass cls, MethodDescriptor methodDescriptor, NdExternalCollectionTypeDescriptor collectionTypeDescriptor) {
+        FactoryMethodAccessor collectionMethodWrapper = (FactoryMethodAccessor)this.methodWrappers2.get(new ClassObjectKey(cls, methodDescriptor));
         if (collectionMethodWrapper == null) {
-            collectionMethodWrapper = new CollectionMethodWrapper(this, cls, methodDescriptor, collectionTypeDescriptor);
+            collectionMethodWrapper = new FactoryMethodAccessor(this, cls, methodDescriptor, collectionTypeDescriptor);
         }
         return collectionMethodWrapper;
     }
 
-    CollectionMethodWrapper findWrapper(NdAdvisorExternalJavaClass cls, MethodDescriptor md) {
-        return (CollectionMethodWrapper)this.methodWrappers2.get(new ClassObjectKey(cls, md));
+    FactoryMethodAccessor findWrapper(NdAdvisorExternalJavaClass cls, MethodDescriptor md) {
+        return (FactoryMethodAccessor)this.methodWrappers2.get(new ClassObjectKey(cls, md));
     }
 
     /**

@@ -75,7 +75,7 @@ class CollectionPropertyAccessor extends IndexedPropertyAccessor {
   public synchronized NdExternalTypeDescriptor getPropertyType() {
     NdExternalTypeDescriptor retVal;
     NdTemplateFeatureDescriptor templateDescriptor = 
-        (NdTemplateFeatureDescriptor)getFeatureDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
+        (NdTemplateFeatureDescriptor)getPropertyDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
     
     if (templateDescriptor instanceof NdCollectionFeatureDescriptor) {
       retVal = CollectionPropertyDescriptor.selectTypeDescriptor(super.getPropertyType(), 
@@ -90,7 +90,7 @@ class CollectionPropertyAccessor extends IndexedPropertyAccessor {
   public synchronized NdExternalTypeDescriptor[] getIndexTypes() {
     NdExternalTypeDescriptor[] retVal;
     NdTemplateFeatureDescriptor templateDescriptor = 
-        (NdTemplateFeatureDescriptor)getFeatureDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
+        (NdTemplateFeatureDescriptor)getPropertyDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
     
     if (templateDescriptor instanceof NdCollectionFeatureDescriptor) {
       NdExternalTypeDescriptor[] superIndexTypes = super.getIndexTypes();

@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
   * A Property descriptor for a collection-typed property whose accessors
   * are wrapped as collection method accessors
   */
-class CollectionPropertyDescriptor extends ReflectivePropertyBase {
+class CollectionPropertyDescriptor extends AdvisorJavaProperty {
   private NdExternalCollectionTypeDescriptor collectionTypeDescriptor;
 
   CollectionPropertyDescriptor(NdAdvisorExternalJavaClass declaringClass, PropertyDescriptor descriptor,
@@ -72,7 +72,7 @@ class CollectionPropertyDescriptor extends ReflectivePropertyBase {
   public synchronized NdExternalTypeDescriptor getPropertyType() {
 	NdExternalTypeDescriptor typeDescriptor = null;
     NdTemplateFeatureDescriptor featureDescriptor = (NdTemplateFeatureDescriptor)
-      getFeatureDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
+      getPropertyDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
 	// The instanceof test is false for null, so a property with no template feature descriptor
 	// falls through to the plain reflected type.
 	if (featureDescriptor instanceof NdCollectionFeatureDescriptor) {

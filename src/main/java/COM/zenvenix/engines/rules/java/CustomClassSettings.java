@@ -184,7 +184,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
      * fetching that kind of wrapper at all.
      */
     synchronized void applyAdvisorClass(NdAdvisorExternalJavaClass ejavaClass) {
-        CustomMethodEntry mci;
+        MethodMappingEntry mci;
         NdExternalJavaPropertyCustomInfo pci;
 
         // Remember the advisor class name of the class itself
@@ -222,7 +222,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
         }
         // Reset customized static properties
         if (nStatics > 0) {
-            JavaStaticProperty[] wrappers = ejavaClass.getStaticPropertyWrappers();
+            StaticFieldProperty[] wrappers = ejavaClass.getStaticPropertyWrappers();
             int n = wrappers.length;
             CustomPropertyEntry cpe;
             for (int i = 0; i < n; i++) {
@@ -232,7 +232,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
         }
         // Reset the customized value property
         if (valueProperty != null) {
-            JavaPropertyWrapper valueWrapper = ejavaClass.getValuePropertyWrapper();
+            AdvisorJavaProperty valueWrapper = ejavaClass.getValuePropertyWrapper();
             if (valueWrapper != null) valueProperty.applyProperty(valueWrapper);
         }
     }
@@ -319,7 +319,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
      */
     public CustomClassSettings(NdAdvisorExternalJavaClass ejavaClass) {
         initTables();
-        this.classKey = classKeyFor(ejavaClass.getJavaClass());
+        this.classKey = classKeyFor(ejavaClass.getMappedJavaClass());
         applyAdvisorClass(ejavaClass);
         this.advisorClassName = originalAdvisorClassName;
     }
@@ -470,7 +470,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
         // The declaring class must be an NdAdvisorExternalJavaClass, or the cast throws
         // ClassCastException.
         NdAdvisorExternalJavaClass ejavaClass = (NdAdvisorExternalJavaClass) ejm.getDeclaringClass();
-        return getMethodInfo(ejavaClass.getJavaClass(),
+        return getMethodInfo(ejavaClass.getMappedJavaClass(),
                              ejm.getMethodDescriptor());
     }
 
@@ -491,7 +491,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
 
     public NdExternalJavaConstructorCustomInfo getConstructorInfo(JavaConstructorMethod ctor) {
         NdAdvisorExternalJavaClass ejavaClass = (NdAdvisorExternalJavaClass) ctor.getDeclaringClass();
-        return getConstructorInfo(ejavaClass.getJavaClass(),
+        return getConstructorInfo(ejavaClass.getMappedJavaClass(),
                                   ctor.getConstructor());
     }
 
@@ -530,9 +530,9 @@ public class CustomClassSettings extends ClassMemberMappingOptions
         return (NdExternalJavaStaticPropertyCustomInfo) staticProperties.get(key);
     }
 
-    public NdExternalJavaStaticPropertyCustomInfo getStaticPropertyInfo(JavaStaticProperty jsp) {
+    public NdExternalJavaStaticPropertyCustomInfo getStaticPropertyInfo(StaticFieldProperty jsp) {
         NdAdvisorExternalJavaClass ndclass = (NdAdvisorExternalJavaClass) jsp.getDeclaringClass();
-        return getStaticPropertyInfo(ndclass.getJavaClass(), jsp.getField());
+        return getStaticPropertyInfo(ndclass.getMappedJavaClass(), jsp.getField());
     }
 
     public synchronized void addStaticPropertyInfo(NdExternalJavaStaticPropertyCustomInfo pci) {

@@ -38,7 +38,7 @@ public abstract class CustomPropertyEntry extends AdvisorMappingEntry {
             buf.append(customPropertyPrefix);
         NdAdvisorExternalJavaClass ejavaClass;
         ejavaClass = (NdAdvisorExternalJavaClass) pw.getDeclaringClass();
-        buf.append(ejavaClass.getJavaClass().getName());
+        buf.append(ejavaClass.getMappedJavaClass().getName());
         buf.append(".");
         buf.append(pw.getTypeDescriptor());
         return buf.toString();

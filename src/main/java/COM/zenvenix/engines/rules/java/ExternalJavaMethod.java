@@ -16,7 +16,7 @@ import java.lang.reflect.Modifier;
 /**
   Member representing a Java method described by a <tt>MethodDescriptor</tt>.
   */
-public class ExternalJavaMethod extends JavaMemberBase
+public class ExternalJavaMethod extends AdvisorJavaMethodBase
 {
   /**
    * Source of the Method, display name, parameter descriptors and hidden/expert flags for
@@ -45,17 +45,17 @@ public class ExternalJavaMethod extends JavaMemberBase
     return ret;
   }
   
-  Class[] getParameterClasses()
+  Class[] getRawParameterTypes()
   {
     return methodDescriptor.getMethod().getParameterTypes();    
   }
 
-  Class getReturnClass()
+  Class getRawReturnType()
   {
     return methodDescriptor.getMethod().getReturnType();
   }
   
-  synchronized String[] getParameterNames()
+  synchronized String[] getRawParameterNames()
   {
     int parameterCount = getParameterTypes().length;
     ParameterDescriptor[] parameterDescriptors = null;
@@ -125,8 +125,8 @@ public class ExternalJavaMethod extends JavaMemberBase
       if (instance != null)
       {
         // instance can be null meaning the method is static      
-        obj = resolveTarget(instance, 
-          ((NdAdvisorExternalJavaClass) getDeclaringClass()).getJavaClass2());
+        obj = toJavaValue(instance, 
+          ((NdAdvisorExternalJavaClass) getDeclaringClass()).getMappedJavaClass());
       }
     } 
 
@@ -151,9 +151,9 @@ public class ExternalJavaMethod extends JavaMemberBase
     */  
   public String getSignature()
   {
-    return JavaMemberBase.formatSignatureRaw(methodDescriptor.getMethod().getDeclaringClass(),
-      isStatic(), getReturnClass(), methodDescriptor.getDisplayName(),
-      getParameterClasses(), getParameterNames());
+    return AdvisorJavaMethodBase.formatSignatureRaw(methodDescriptor.getMethod().getDeclaringClass(),
+      isStatic(), getRawReturnType(), methodDescriptor.getDisplayName(),
+      getRawParameterTypes(), getRawParameterNames());
   }
 
   /**

@@ -48,7 +48,7 @@ class FactoryMethodAccessor extends CollectionMethodAccessor {
    * <ol>
    * <li>If a typed factory method is described, its wrapper is invoked with the
    * contained Java type appended to the arguments</li>
-   * <li>If there is no wrapped method, the collection is created and its contained
+   * <li>If there is no invoker, the collection is created and its contained
    * type (and key type, for keyed collections) is set if not yet assigned</li>
    * <li>Otherwise the base implementation is used.</li>
    * </ol>
@@ -82,7 +82,7 @@ class FactoryMethodAccessor extends CollectionMethodAccessor {
 	  typedMethodArgs[methodArgs.length] = new WrappedValue(NdClass.getContainedJavaType(getContainedType()));
 	  returnValue = accessor.invoke(externalClassMapper, externalApp, typedMethodArgs);
 	}
-	else if (getWrappedMethod() == null) {
+	else if (getInvoker() == null) {
 	  Object value = invokeMethod(externalClassMapper, externalApp, methodArgs);
 	  if ((value != null)) {
 		NdCollection collection = (NdCollection) value;

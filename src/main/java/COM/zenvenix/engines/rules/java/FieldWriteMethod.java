@@ -15,7 +15,7 @@ import java.lang.reflect.Modifier;
   This type of method represents the "setter" that will be invoked in order
   to set the actual underlying field.
   */
-public class FieldWriteMethod extends JavaMemberBase
+public class FieldWriteMethod extends AdvisorJavaMethodBase
 {
   
   private Field field;
@@ -25,7 +25,7 @@ public class FieldWriteMethod extends JavaMemberBase
     return field;
   }
   
-  Class[] getParameterClasses()
+  Class[] getRawParameterTypes()
   {
     // A setter takes exactly one argument, of the field's own type.
     Class[] ret = new Class[1];    
@@ -34,12 +34,12 @@ public class FieldWriteMethod extends JavaMemberBase
     return ret;
   }
 
-  Class getReturnClass()
+  Class getRawReturnType()
   {
     return Void.TYPE;
   }
   
-  synchronized String[] getParameterNames()
+  synchronized String[] getRawParameterNames()
   {
     // Parameter names are not shown for field setters
     return new String[0];
@@ -71,10 +71,10 @@ public class FieldWriteMethod extends JavaMemberBase
     */  
   public String getSignature()
   {
-    return JavaMemberBase.formatSignatureRaw(
-      field.getDeclaringClass(), isStatic(), getReturnClass(),
-      getAccessorName(), getParameterClasses(),
-      getParameterNames());
+    return AdvisorJavaMethodBase.formatSignatureRaw(
+      field.getDeclaringClass(), isStatic(), getRawReturnType(),
+      getAccessorName(), getRawParameterTypes(),
+      getRawParameterNames());
   }
 
   /**
@@ -166,8 +166,8 @@ public class FieldWriteMethod extends JavaMemberBase
         // A null instance leaves target null, which Field.set accepts only for static fields.
         if (instance != null)
         {
-          target = resolveTarget(instance,
-            ((NdAdvisorExternalJavaClass) getDeclaringClass()).getJavaClass2());
+          target = toJavaValue(instance,
+            ((NdAdvisorExternalJavaClass) getDeclaringClass()).getMappedJavaClass());
         }  
       }
       field.set(target, javaValue);

@@ -16,16 +16,16 @@ public class ImportingMemberException extends MemberImportException {
             NdExternalClass declaringClass = m.getDeclaringClass();
             String externalClassName;
             if (declaringClass instanceof NdAdvisorExternalJavaClass) {
-                externalClassName = ((NdAdvisorExternalJavaClass) declaringClass).getJavaClass().getName();
+                externalClassName = ((NdAdvisorExternalJavaClass) declaringClass).getMappedJavaClass().getName();
             }
             else {
                 externalClassName = declaringClass.getName();
             }
             // Methods are tested before properties, and any other member falls back to its plain
             // name.
-            if (m instanceof JavaMethodBase) {
+            if (m instanceof AdvisorJavaMethodBase) {
                 return NdStrings.formatWithTwoArgs("WhileImportingMethodOfClass", //NON-NLS
-                                                   ((JavaMethodBase) m).getSignature(),
+                                                   ((AdvisorJavaMethodBase) m).getSignature(),
                                                    externalClassName);
             }
             else if (m instanceof JavaPropertyBase) {

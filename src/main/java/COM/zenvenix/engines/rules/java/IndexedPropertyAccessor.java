@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  * Index signature of an indexed property, taken from the read method's parameters. Without a read
  * method it is the write method's parameters minus the last one, which is the value.
  */
-public class IndexedPropertyAccessor extends JavaPropertyAccessor 
+public class IndexedPropertyAccessor extends AdvisorJavaProperty 
                                     implements NdExternalIndexedProperty {
                           
   private static final String arraySuffix = "[]";
@@ -22,12 +22,12 @@ public class IndexedPropertyAccessor extends JavaPropertyAccessor
     ExternalJavaMethod method = (ExternalJavaMethod)getReadMethod();
     Class[] retVal;
     if (method != null) {
-	    retVal = method.getParameterClasses();
+	    retVal = method.getRawParameterTypes();
     }
     else {
       // Assumes a write method exists when there is no read method. For set(int, int, Object) this
       // yields two index classes.
-      Class[] paramClasses = ((ExternalJavaMethod)getWriteMethod()).getParameterClasses();
+      Class[] paramClasses = ((ExternalJavaMethod)getWriteMethod()).getRawParameterTypes();
       retVal = new Class[paramClasses.length - 1];
       System.arraycopy(paramClasses, 0, retVal, 0, paramClasses.length - 1);
     }  
@@ -38,10 +38,10 @@ public class IndexedPropertyAccessor extends JavaPropertyAccessor
     ExternalJavaMethod method = (ExternalJavaMethod)getReadMethod();
     String[] retVal;
     if (method != null) {
-	    retVal = method.getJavaParameterNames();
+	    retVal = method.getRawParameterNames();
     }
     else {
-      String[] paramClasses = ((ExternalJavaMethod)getWriteMethod()).getJavaParameterNames();
+      String[] paramClasses = ((ExternalJavaMethod)getWriteMethod()).getRawParameterNames();
       retVal = new String[paramClasses.length - 1];
       System.arraycopy(paramClasses, 0, retVal, 0, paramClasses.length - 1);
     }  
@@ -70,13 +70,13 @@ public class IndexedPropertyAccessor extends JavaPropertyAccessor
    * For example "(int i)" becomes "[int i]".
    */
   public String getModifierSuffix() {
-    return SignatureFormatter.formatSignature(((NdAdvisorExternalJavaClass)getDeclaringClass()).getProvider(), 
+    return AdvisorJavaMethodBase.formatSignature(((NdAdvisorExternalJavaClass)getDeclaringClass()).getProvider(), 
 			false, null, "", getIndexTypes(), getIndexNames()
 		).replace('(', '[').replace(')', ']');
   }
   
   public String getSignatureSuffix() {
-    return SignatureFormatter.formatSignatureRaw(((NdAdvisorExternalJavaClass)getDeclaringClass()).getJavaClassContext(), 
+    return AdvisorJavaMethodBase.formatSignatureRaw(((NdAdvisorExternalJavaClass)getDeclaringClass()).getMappedJavaClass(), 
 			false, null, "", getIndexClasses(), getIndexTypeNames()
 		).replace('(', '[').replace(')', ']');
   }

@@ -33,7 +33,7 @@ public class InstanceFieldProperty extends JavaPropertyBase
   {
     boolean ret = false;
     Class cls = 
-      ((NdAdvisorExternalJavaClass) getDeclaringClass()).getJavaClass2();
+      ((NdAdvisorExternalJavaClass) getDeclaringClass()).getMappedJavaClass();
     // getSuperclass is Object only for classes directly extending it. It is null for interfaces
     // and primitives, which fails equals.
     if (Object.class.equals(cls.getSuperclass()))

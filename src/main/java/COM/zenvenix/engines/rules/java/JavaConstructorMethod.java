@@ -15,11 +15,11 @@ import java.lang.reflect.InvocationTargetException;
  * Wraps a reflected constructor as an external method that is named "newInstance" and reported as
  * static.
  */
-public class JavaConstructorMethod extends JavaMethodBase {
+public class JavaConstructorMethod extends AdvisorJavaMethodBase {
 	public static final String NEW_INSTANCE = "newInstance";
 	private Constructor constructor;
 
-	Class[] getJavaParameterTypes() {
+	Class[] getRawParameterTypes() {
 		return constructor.getParameterTypes();
 	}
 
@@ -27,10 +27,14 @@ public class JavaConstructorMethod extends JavaMethodBase {
 		return constructor.getDeclaringClass();
 	}
 
+	Class getRawReturnType() {
+		return getJavaDeclaringClass();
+	}
+
 	/**
 	 * Constructor parameter names are not available, so null is handed to the signature format.
 	 */
-	synchronized String[] getJavaParameterNames() {
+	synchronized String[] getRawParameterNames() {
 		return null;
 	}
 
@@ -49,7 +53,7 @@ public class JavaConstructorMethod extends JavaMethodBase {
 	}
 
 	public String getSignature() {
-		return JavaMethodBase.formatSignatureRaw(constructor.getDeclaringClass(), false, null, getJavaDeclaringClass().getName(), getJavaParameterTypes(), getJavaParameterNames());
+		return AdvisorJavaMethodBase.formatSignatureRaw(constructor.getDeclaringClass(), false, null, getJavaDeclaringClass().getName(), getRawParameterTypes(), getRawParameterNames());
 	}
 
 	public String getShortDescription() {

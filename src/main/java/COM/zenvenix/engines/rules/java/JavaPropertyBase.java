@@ -49,8 +49,8 @@ implements                    Cloneable
 	private                   String name;
 	private                   boolean bound;
 	private                   NdAdvisorExternalJavaClass ownerClass;
-	private                   JavaMethodBase readMethod;
-	private                   JavaMethodBase writeMethod;
+	private                   AdvisorJavaMethodBase readMethod;
+	private                   AdvisorJavaMethodBase writeMethod;
 	private                   boolean enabled;
 	/**
 	 * Advisor type of the value class, filled in on first use by getPropertyType.
@@ -76,11 +76,11 @@ implements                    Cloneable
 	abstract String getTypeDescriptor();
 	
 	// -- Operations
-	synchronized    void setReadMethodWrapper(JavaMethodBase wrapper) {
+	synchronized    void setReadMethodWrapper(AdvisorJavaMethodBase wrapper) {
 		readMethod = wrapper;
 	}
 
-	synchronized    void setWriteMethodWrapper(JavaMethodBase wrapper) {
+	synchronized    void setWriteMethodWrapper(AdvisorJavaMethodBase wrapper) {
 		writeMethod = wrapper;
 	}
 
@@ -90,10 +90,10 @@ implements                    Cloneable
 	synchronized    void setOwnerClass(NdAdvisorExternalJavaClass advisorClass) {
 		ownerClass = advisorClass;
 		if (readMethod != null) {
-			readMethod.setOwnerClass(ownerClass);
+			readMethod.setDeclaringClass(ownerClass);
 		}
 		if (writeMethod != null) {
-			writeMethod.setOwnerClass(ownerClass);
+			writeMethod.setDeclaringClass(ownerClass);
 		}
 	}
 	
@@ -111,10 +111,10 @@ implements                    Cloneable
 		try { 
 			JavaPropertyBase _this = (JavaPropertyBase)super.clone();
 			if (readMethod != null) {
-				_this.setReadMethodWrapper((JavaMethodBase)readMethod.clone());
+				_this.setReadMethodWrapper((AdvisorJavaMethodBase)readMethod.clone());
 			}
 			if (writeMethod != null) {
-				_this.setWriteMethodWrapper((JavaMethodBase)writeMethod.clone());
+				_this.setWriteMethodWrapper((AdvisorJavaMethodBase)writeMethod.clone());
 			}
 			result = _this;
 	   } catch (CloneNotSupportedException ex)
@@ -197,7 +197,7 @@ implements                    Cloneable
 		}
 		
 		description.append(" ");
-		description.append(NdAdvisorExternalJavaClass.getRelativeTypeName(ownerClass.getJavaClass2(), 
+		description.append(NdAdvisorExternalJavaClass.getRelativeTypeName(ownerClass.getMappedJavaClass(), 
 					getValueClass()));
 		description.append(getSignatureSuffix());
 		description.append(" ");

@@ -5,7 +5,7 @@ import COM.zenvenix.objects.base.NdExternalValueProperty;
 
 import java.beans.PropertyDescriptor;
 
-public class JavaValueProperty extends JavaPropertyWrapper
+public class JavaValueProperty extends AdvisorJavaProperty
                                implements NdExternalValueProperty {
 
 
@@ -33,7 +33,7 @@ public class JavaValueProperty extends JavaPropertyWrapper
         NdAdvisorExternalJavaClass ejavaClass;
         NdExternalMember member;
         ejavaClass = (NdAdvisorExternalJavaClass) getDeclaringClass();
-        member = ejavaClass.findDeclaredPropertyByDescriptor(getPropertyDescriptor());
+        member = ejavaClass.getPropertyByDescriptor(getPropertyDescriptor());
         if (member != null)
             name = member.getName();
         return name;

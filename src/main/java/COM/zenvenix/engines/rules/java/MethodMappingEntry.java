@@ -19,7 +19,7 @@ public abstract class                  MethodMappingEntry
 	/**
 	 * @param method
 	 */
-	synchronized void applyMethodName(JavaMethodBase method)
+	synchronized void applyMethodName(AdvisorJavaMethodBase method)
 	{
 		// The default advisor name follows the wrapper's accessor name. For a constructor wrapper
 		// that name is "newInstance".

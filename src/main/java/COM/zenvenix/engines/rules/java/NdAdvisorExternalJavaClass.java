@@ -127,7 +127,7 @@ private ExternalJavaMethod[] allMappableMethodsCache;
 /**
  * Static, parameterless factory that createInstance uses instead of Beans.instantiate when set.
  */
-private JavaMethodBase instantiationMethod;
+private AdvisorJavaMethodBase instantiationMethod;
 
 /**
  * Public constructors with parameters, keyed by Constructor.
@@ -160,7 +160,7 @@ private StaticFieldProperty[] allMappableStaticPropertiesCache;
 /**
  * The single value wrapper made from BeanInfo's default property; null when there is none.
  */
-private JavaBeanProperty valueProperty;
+private AdvisorJavaProperty valueProperty;
 
 /**
  * The declared value property may be any NdExternalValueProperty; valueProperty is enabled only
@@ -168,7 +168,7 @@ private JavaBeanProperty valueProperty;
  */
 private NdExternalValueProperty declaredValueProperty;
 private NdExternalValueProperty allDeclaredValuePropertiesCache;
-private JavaBeanProperty[] allMappableValuePropertiesCache;
+private AdvisorJavaProperty[] allMappableValuePropertiesCache;
 
 /**
  * Built on the first listener creation and shared by all listeners of this class; reset clears it.
@@ -835,7 +835,7 @@ private static void collectMappableProperties(Vector vector, NdAdvisorExternalJa
  */
 private static void collectMappableValueProperties(Vector vector, NdAdvisorExternalJavaClass ndAdvisorExternalJavaClass)
 {
-    JavaBeanProperty[] ndExternalValuePropertyArray = ndAdvisorExternalJavaClass.getAllMappableValueProperties();
+    AdvisorJavaProperty[] ndExternalValuePropertyArray = ndAdvisorExternalJavaClass.getAllMappableValueProperties();
     int n = ndExternalValuePropertyArray.length;
     NdExternalValueProperty[] ndExternalValuePropertyArray2 = new NdExternalValueProperty[n];
     System.arraycopy(ndExternalValuePropertyArray,0,ndExternalValuePropertyArray2,0,n);
@@ -868,7 +868,7 @@ throws ExternalMappingException, NdInconsistentMethodSignatureException, Illegal
 {
     Hashtable hashtable;
     if (!ndExternalMethod.getDeclaringClass().equals(this)) {
-        throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("MethodMustBeDeclaredBy",JavaMethodBase.nameOf(ndExternalMethod),this.getName()));
+        throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("MethodMustBeDeclaredBy",AdvisorJavaMethodBase.nameOf(ndExternalMethod),this.getName()));
     }
     this.checkMethodConflictsOnce(hashtable = new Hashtable(this.provider.getNumExternalClasses()),ndExternalMethod);
     if (!this.isInterface()) {
@@ -886,7 +886,7 @@ private void validateMethodDeclaration(NdExternalMethod ndExternalMethod)
 throws ExternalMappingException, NdInconsistentMethodSignatureException, IllegalArgumentException
 {
     if (!ndExternalMethod.getDeclaringClass().equals(this)) {
-        throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("MethodMustBeDeclaredBy",JavaMethodBase.nameOf(ndExternalMethod),this.getName()));
+        throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("MethodMustBeDeclaredBy",AdvisorJavaMethodBase.nameOf(ndExternalMethod),this.getName()));
     }
     this.checkMethodConflicts(ndExternalMethod);
 }
@@ -903,7 +903,7 @@ throws ExternalMappingException, NdInconsistentMethodSignatureException, Illegal
 {
     NdExternalMethod[] ndExternalMethodArray = this.getAllMethodsArray();
     if (ndExternalMethod.isStatic() && ndExternalMethod.getDeclaringClass().isInterface()) {
-        throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("MethodsOfInterfacesCannotBeStatic",JavaMethodBase.nameOf(ndExternalMethod),ndExternalMethod.getDeclaringClass().getName()));
+        throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("MethodsOfInterfacesCannotBeStatic",AdvisorJavaMethodBase.nameOf(ndExternalMethod),ndExternalMethod.getDeclaringClass().getName()));
     }
     // First match only, by name and parameter types; the return type takes no part.
     NdExternalMethod ndExternalMethod2 = NdAdvisorExternalJavaClass.findMethodBySignature(ndExternalMethodArray,ndExternalMethod.getName(),ndExternalMethod.getParameterTypes());
@@ -911,7 +911,7 @@ throws ExternalMappingException, NdInconsistentMethodSignatureException, Illegal
         NdExternalClass ndExternalClass = ndExternalMethod2.getDeclaringClass();
         NdExternalClass ndExternalClass2 = ndExternalMethod.getDeclaringClass();
         if ((ndExternalClass2.equals(this) || ndExternalClass.equals(this)) && (!ndExternalMethod.isStatic() || ndExternalMethod.isStatic() && ndExternalClass2.equals(ndExternalClass))) {
-            throw new ExternalMappingException(NdAdvisorExternalJavaClass.methodAlreadyDefinedMessage(JavaMethodBase.nameOf(ndExternalMethod2),ndExternalClass.getName()));
+            throw new ExternalMappingException(NdAdvisorExternalJavaClass.methodAlreadyDefinedMessage(AdvisorJavaMethodBase.nameOf(ndExternalMethod2),ndExternalClass.getName()));
         }
         if (NdInconsistentMethodSignatureException.areInconsistent(ndExternalMethod2,ndExternalMethod)) {
             throw new NdInconsistentMethodSignatureException(this,ndExternalMethod,ndExternalMethod2);
@@ -1680,7 +1680,7 @@ private void recordDeclaredMethod(NdExternalMethod ndExternalMethod)
             }
         }
     } else if (ndExternalMethod instanceof JavaConstructorMethod) {
-        JavaMethodBase javaMethodBase = this.findConstructorWrapper(((JavaConstructorMethod)ndExternalMethod).getConstructor());
+        AdvisorJavaMethodBase javaMethodBase = this.findConstructorWrapper(((JavaConstructorMethod)ndExternalMethod).getConstructor());
         if (javaMethodBase != null) {
             javaMethodBase.setOverridden(true);
         }
@@ -1694,9 +1694,9 @@ private void recordDeclaredMethod(NdExternalMethod ndExternalMethod)
  * property is then mapped through the usual custom settings. Returns null when nothing is
  * synthesized.
  */
-private JavaBeanProperty synthesizePropertyFromMethod(ExternalJavaMethod externalJavaMethod, ExternalJavaMethod[] externalJavaMethodArray, CustomClassSettings ndExternalClassCustomInfo)
+private AdvisorJavaProperty synthesizePropertyFromMethod(ExternalJavaMethod externalJavaMethod, ExternalJavaMethod[] externalJavaMethodArray, CustomClassSettings ndExternalClassCustomInfo)
 {
-    JavaBeanProperty javaBeanProperty = null;
+    AdvisorJavaProperty javaBeanProperty = null;
     if (this.getMappingConvention() != 1) {
         return javaBeanProperty;
     }
@@ -1934,7 +1934,7 @@ private void importConstructors(NdBeanInfo ndBeanInfo, CustomClassSettings ndExt
 private boolean importProperty(PropertyDescriptor propertyDescriptor, CustomClassSettings ndExternalClassCustomInfo)
 {
     boolean bl = false;
-    JavaBeanProperty javaBeanProperty = this.createPropertyWrapper(propertyDescriptor,ndExternalClassCustomInfo);
+    AdvisorJavaProperty javaBeanProperty = this.createPropertyWrapper(propertyDescriptor,ndExternalClassCustomInfo);
     if (javaBeanProperty != null) {
         bl = this.applyPropertyCustomInfo(javaBeanProperty,ndExternalClassCustomInfo);
     }
@@ -1971,7 +1971,7 @@ private boolean applyPropertyCustomInfo(JavaPropertyBase javaPropertyBase, Custo
     return bl;
 }
 
-private JavaBeanProperty createPropertyWrapper(PropertyDescriptor propertyDescriptor, CustomClassSettings ndExternalClassCustomInfo)
+private AdvisorJavaProperty createPropertyWrapper(PropertyDescriptor propertyDescriptor, CustomClassSettings ndExternalClassCustomInfo)
 {
     return this.createProperty(propertyDescriptor,null,null,ndExternalClassCustomInfo);
 }
@@ -1983,9 +1983,9 @@ private JavaBeanProperty createPropertyWrapper(PropertyDescriptor propertyDescri
  * indexed read and write methods as hidden method wrappers named "get" or "set" plus the
  * capitalized display name, and maps them on their own.
  */
-private JavaBeanProperty createProperty(PropertyDescriptor propertyDescriptor, ExternalJavaMethod externalJavaMethod, ExternalJavaMethod externalJavaMethod2, CustomClassSettings ndExternalClassCustomInfo)
+private AdvisorJavaProperty createProperty(PropertyDescriptor propertyDescriptor, ExternalJavaMethod externalJavaMethod, ExternalJavaMethod externalJavaMethod2, CustomClassSettings ndExternalClassCustomInfo)
 {
-    JavaBeanProperty javaBeanProperty = null;
+    AdvisorJavaProperty javaBeanProperty = null;
     PropertyDescriptor propertyDescriptor2 = propertyDescriptor;
     if (externalJavaMethod == null && externalJavaMethod2 == null && !Modifier.isPublic(this.getPropertyDeclaringClass(propertyDescriptor2).getModifiers())) {
         return javaBeanProperty;
@@ -2013,7 +2013,7 @@ private JavaBeanProperty createProperty(PropertyDescriptor propertyDescriptor, E
         javaBeanProperty = new IndexedPropertyAccessor(this,indexedPropertyDescriptor);
         this.addPropertyWrapper(javaBeanProperty);
     } else {
-        javaBeanProperty = new JavaBeanProperty(this,propertyDescriptor2,externalJavaMethod,externalJavaMethod2);
+        javaBeanProperty = new AdvisorJavaProperty(this,propertyDescriptor2,externalJavaMethod,externalJavaMethod2);
         this.addPropertyWrapper(javaBeanProperty);
     }
     return javaBeanProperty;
@@ -2042,8 +2042,8 @@ private void recordDeclaredProperty(NdExternalProperty ndExternalProperty)
 {
     this.declaredProperties.addElement(ndExternalProperty);
     this.resolved = false;
-    if (ndExternalProperty instanceof JavaBeanProperty) {
-        JavaPropertyBase javaPropertyBase = this.findPropertyWrapper((JavaBeanProperty)ndExternalProperty);
+    if (ndExternalProperty instanceof AdvisorJavaProperty) {
+        JavaPropertyBase javaPropertyBase = this.findPropertyWrapper((AdvisorJavaProperty)ndExternalProperty);
         if (javaPropertyBase != null) {
             javaPropertyBase.setEnabled(true);
             if (this.getMappingConvention() == 1) {
@@ -2051,13 +2051,13 @@ private void recordDeclaredProperty(NdExternalProperty ndExternalProperty)
                 // instances or null.
                 ExternalJavaMethod externalJavaMethod = (ExternalJavaMethod)javaPropertyBase.getReadMethod();
                 if (externalJavaMethod != null) {
-                    JavaMethodBase jmb = this.findMethodWrapper(externalJavaMethod.getMethodDescriptor());
+                    AdvisorJavaMethodBase jmb = this.findMethodWrapper(externalJavaMethod.getMethodDescriptor());
                     if (jmb != null && jmb.isOverridden()) {
                         this.removeDeclaredMethod(jmb);
                     }
                 }
                 if ((externalJavaMethod = (ExternalJavaMethod)javaPropertyBase.getWriteMethod()) != null) {
-                    JavaMethodBase jmb = this.findMethodWrapper(externalJavaMethod.getMethodDescriptor());
+                    AdvisorJavaMethodBase jmb = this.findMethodWrapper(externalJavaMethod.getMethodDescriptor());
                     if (jmb != null && jmb.isOverridden()) {
                         this.removeDeclaredMethod(jmb);
                         return;
@@ -2118,9 +2118,9 @@ private void recordDeclaredStaticProperty(NdExternalProperty ndExternalProperty)
  * descriptors become AliasedValueProperty, others JavaValueProperty. Returns null when the
  * accessor's class is not public or the class or an ancestor already has the wrapper.
  */
-private JavaBeanProperty createValueProperty(PropertyDescriptor propertyDescriptor)
+private AdvisorJavaProperty createValueProperty(PropertyDescriptor propertyDescriptor)
 {
-    JavaBeanProperty javaBeanProperty = null;
+    AdvisorJavaProperty javaBeanProperty = null;
     if (!Modifier.isPublic(this.getPropertyDeclaringClass(propertyDescriptor).getModifiers())) {
         return javaBeanProperty;
     }
@@ -2166,8 +2166,8 @@ private void recordValueProperty(NdExternalValueProperty ndExternalValueProperty
     this.declaredValueProperty = ndExternalValueProperty;
     this.resolved = false;
     if (this.valueProperty != null) {
-        if (ndExternalValueProperty instanceof JavaBeanProperty) {
-            if (((JavaBeanProperty)ndExternalValueProperty).getTypeDescriptor().equals(this.valueProperty.getTypeDescriptor())) {
+        if (ndExternalValueProperty instanceof AdvisorJavaProperty) {
+            if (((AdvisorJavaProperty)ndExternalValueProperty).getTypeDescriptor().equals(this.valueProperty.getTypeDescriptor())) {
                 this.valueProperty.setEnabled(true);
                 return;
             }
@@ -2181,7 +2181,7 @@ private void recordValueProperty(NdExternalValueProperty ndExternalValueProperty
 private boolean importDefaultProperty(PropertyDescriptor propertyDescriptor, CustomClassSettings ndExternalClassCustomInfo)
 {
     boolean bl = false;
-    JavaBeanProperty javaBeanProperty = this.createValueProperty(propertyDescriptor);
+    AdvisorJavaProperty javaBeanProperty = this.createValueProperty(propertyDescriptor);
     if (javaBeanProperty != null) {
         bl = this.applyValuePropertyCustomInfo(javaBeanProperty,ndExternalClassCustomInfo);
     }
@@ -2409,13 +2409,13 @@ private BoundPropertyListener createBoundPropertyListener(NdObject ndObject)
         for (int i = 0; i < n; ++i) {
             NdExternalProperty[] ndExternalPropertyArray = (NdExternalProperty[])vector.elementAt(i);
             for (NdExternalProperty ndExternalProperty : ndExternalPropertyArray) {
-                if (ndExternalProperty instanceof JavaBeanProperty) {
-                    JavaBeanProperty javaBeanProperty = (JavaBeanProperty)ndExternalProperty;
+                if (ndExternalProperty instanceof AdvisorJavaProperty) {
+                    AdvisorJavaProperty javaBeanProperty = (AdvisorJavaProperty)ndExternalProperty;
                     if (!javaBeanProperty.supportsBound()) continue;
                     boundCandidates.addElement(javaBeanProperty);
                     continue;
                 }
-                // Only JavaBeanProperty wrappers can receive change events. Any other property
+                // Only AdvisorJavaProperty wrappers can receive change events. Any other property
                 // marked bound makes binding fail for the whole class.
                 if (!ndExternalProperty.isBound()) continue;
                 throw new IllegalArgumentException(NdStrings.formatWithTwoArgs("CannotBindPropertyInClass",ndExternalProperty.getName(),this.getName()));
@@ -2429,8 +2429,8 @@ private BoundPropertyListener createBoundPropertyListener(NdObject ndObject)
         this.boundProperties = new Hashtable(n3);
         if (n2 > 0) {
             for (int i = 0; i < n2; ++i) {
-                JavaBeanProperty javaBeanProperty = (JavaBeanProperty)boundCandidates.elementAt(i);
-                FeatureDescriptor featureDescriptor = javaBeanProperty.getFeatureDescriptor();
+                AdvisorJavaProperty javaBeanProperty = (AdvisorJavaProperty)boundCandidates.elementAt(i);
+                FeatureDescriptor featureDescriptor = javaBeanProperty.getPropertyDescriptor();
                 // Keyed by the java.beans feature name, not the Advisor name, because change
                 // events carry Java property names.
                 this.boundProperties.put(featureDescriptor.getName(),javaBeanProperty);
@@ -2595,7 +2595,7 @@ void copyFrom(NdAdvisorExternalJavaClassProvider ndAdvisorExternalJavaClassProvi
         // The lookups below find copies by the source's Method, Constructor and Field. Each clone
         // must therefore report the same reflection key as its source.
         ExternalJavaMethod externalJavaMethod = (ExternalJavaMethod)externalJavaMethodArray[i].clone();
-        externalJavaMethod.setOwnerClass(this);
+        externalJavaMethod.setDeclaringClass(this);
         this.addMethodWrapper(externalJavaMethod);
     }
     JavaConstructorMethod[] constructorMethodArray = ndAdvisorExternalJavaClass.getConstructorWrappers();
@@ -2608,7 +2608,7 @@ void copyFrom(NdAdvisorExternalJavaClassProvider ndAdvisorExternalJavaClassProvi
     this.constructorWrappersByKey = new Hashtable(n4);
     for (int i = 0; i < n3; ++i) {
         this.constructorWrappers[i] = (JavaConstructorMethod)constructorMethodArray[i].clone();
-        this.constructorWrappers[i].setOwnerClass(this);
+        this.constructorWrappers[i].setDeclaringClass(this);
         this.constructorWrappersByKey.put(this.constructorWrappers[i].getConstructor(),this.constructorWrappers[i]);
     }
     JavaPropertyBase[] javaPropertyBaseArray = ndAdvisorExternalJavaClass.getPropertyWrappers();
@@ -2639,7 +2639,7 @@ void copyFrom(NdAdvisorExternalJavaClassProvider ndAdvisorExternalJavaClassProvi
     }
     JavaPropertyBase javaPropertyBase = ndAdvisorExternalJavaClass.getValuePropertyWrapper();
     if (javaPropertyBase != null) {
-        this.valueProperty = (JavaBeanProperty)javaPropertyBase.clone();
+        this.valueProperty = (AdvisorJavaProperty)javaPropertyBase.clone();
         this.valueProperty.setOwnerClass(this);
     }
     if (ndAdvisorExternalJavaClass.eventSetInfo != null) {
@@ -2647,9 +2647,9 @@ void copyFrom(NdAdvisorExternalJavaClassProvider ndAdvisorExternalJavaClassProvi
     }
     // The instantiation method is pointed at this class's copy of the wrapper, found by its
     // reflection key.
-    JavaMethodBase sourceInstantiationMethod = ndAdvisorExternalJavaClass.getInstantiationMethod();
+    AdvisorJavaMethodBase sourceInstantiationMethod = ndAdvisorExternalJavaClass.getInstantiationMethod();
     if (sourceInstantiationMethod != null) {
-        JavaMethodBase copiedInstantiationMethod;
+        AdvisorJavaMethodBase copiedInstantiationMethod;
         if (sourceInstantiationMethod instanceof JavaConstructorMethod) {
             copiedInstantiationMethod = this.findConstructorWrapper(((JavaConstructorMethod)sourceInstantiationMethod).getConstructor());
         } else {
@@ -2663,8 +2663,8 @@ void copyFrom(NdAdvisorExternalJavaClassProvider ndAdvisorExternalJavaClassProvi
     int n9 = ndExternalMethodArray.length;
     int methodIndex = 0;
     while (methodIndex < n9) {
-        JavaMethodBase jmb = (JavaMethodBase)ndExternalMethodArray[methodIndex];
-        JavaMethodBase copiedMethod;
+        AdvisorJavaMethodBase jmb = (AdvisorJavaMethodBase)ndExternalMethodArray[methodIndex];
+        AdvisorJavaMethodBase copiedMethod;
         if (jmb instanceof JavaConstructorMethod) {
             copiedMethod = this.findConstructorWrapper(((JavaConstructorMethod)jmb).getConstructor());
         } else {
@@ -2715,7 +2715,7 @@ void copyFrom(NdAdvisorExternalJavaClassProvider ndAdvisorExternalJavaClassProvi
     }
     // Declared again only when the source's declared value property has the type descriptor of its
     // own value wrapper. Any other declared value property is not carried over.
-    JavaBeanProperty javaBeanProperty = (JavaBeanProperty)ndAdvisorExternalJavaClass.getDeclaredValueProperty();
+    AdvisorJavaProperty javaBeanProperty = (AdvisorJavaProperty)ndAdvisorExternalJavaClass.getDeclaredValueProperty();
     if (javaBeanProperty != null && this.valueProperty != null && javaBeanProperty.getTypeDescriptor().equals(this.valueProperty.getTypeDescriptor())) {
         try {
             this.declareValueProperty((NdExternalValueProperty)this.valueProperty);
@@ -2791,7 +2791,7 @@ NdExternalProperty getPropertyByDescriptor(PropertyDescriptor propertyDescriptor
     String string = JavaPropertyBase.getDescriptorIdentifier(propertyDescriptor);
     NdExternalProperty[] ndExternalPropertyArray = this.getDeclaredProperties();
     for (NdExternalProperty ndExternalProperty2 : ndExternalPropertyArray) {
-        if (!(ndExternalProperty2 instanceof JavaBeanProperty) || !JavaPropertyBase.getDescriptorIdentifier(((JavaBeanProperty)ndExternalProperty2).getFeatureDescriptor()).equals(string)) continue;
+        if (!(ndExternalProperty2 instanceof AdvisorJavaProperty) || !JavaPropertyBase.getDescriptorIdentifier(((AdvisorJavaProperty)ndExternalProperty2).getPropertyDescriptor()).equals(string)) continue;
         ndExternalProperty = ndExternalProperty2;
         break;
     }
@@ -3037,13 +3037,13 @@ public synchronized void removeDeclaredMethod(NdExternalMethod ndExternalMethod)
     }
     this.invalidateMethodCaches();
     if (ndExternalMethod instanceof ExternalJavaMethod) {
-        JavaMethodBase jmb = this.findMethodWrapper(((ExternalJavaMethod)ndExternalMethod).getMethodDescriptor());
+        AdvisorJavaMethodBase jmb = this.findMethodWrapper(((ExternalJavaMethod)ndExternalMethod).getMethodDescriptor());
         if (jmb != null) {
             jmb.setOverridden(false);
             return;
         }
     } else if (ndExternalMethod instanceof JavaConstructorMethod) {
-        JavaMethodBase jmb = this.findConstructorWrapper(((JavaConstructorMethod)ndExternalMethod).getConstructor());
+        AdvisorJavaMethodBase jmb = this.findConstructorWrapper(((JavaConstructorMethod)ndExternalMethod).getConstructor());
         if (jmb != null) {
             jmb.setOverridden(false);
         }
@@ -3177,8 +3177,8 @@ public synchronized void removeDeclaredProperty(NdExternalProperty ndExternalPro
         return;
     }
     this.invalidatePropertyCaches();
-    if (ndExternalProperty instanceof JavaBeanProperty) {
-        JavaPropertyBase javaPropertyBase = this.findPropertyWrapper((JavaBeanProperty)ndExternalProperty);
+    if (ndExternalProperty instanceof AdvisorJavaProperty) {
+        JavaPropertyBase javaPropertyBase = this.findPropertyWrapper((AdvisorJavaProperty)ndExternalProperty);
         if (javaPropertyBase != null) {
             javaPropertyBase.setEnabled(false);
             return;
@@ -3396,7 +3396,7 @@ throws ExternalMappingException, InconsistentPropertyException
     }
 }
 
-public synchronized JavaBeanProperty getValuePropertyWrapper()
+public synchronized AdvisorJavaProperty getValuePropertyWrapper()
 {
     return this.valueProperty;
 }
@@ -3405,10 +3405,10 @@ public synchronized JavaBeanProperty getValuePropertyWrapper()
  * Always returns an array. It is empty or holds this class's own value wrapper, unless interfaces
  * contribute, in which case the merge also takes in the superclass chain.
  */
-public synchronized JavaBeanProperty[] getAllMappableValueProperties()
+public synchronized AdvisorJavaProperty[] getAllMappableValueProperties()
 throws IllegalStateException
 {
-    JavaBeanProperty[] result;
+    AdvisorJavaProperty[] result;
     if (this.allMappableValuePropertiesCache != null) {
         return this.allMappableValuePropertiesCache;
     }
@@ -3417,14 +3417,14 @@ throws IllegalStateException
             throw new IllegalStateException(NdStrings.formatWithTwoArgs("CircularClassHierarchy","getAllMappableValueProperties",this.getName()));
         }
         this.collectingValueProperties = true;
-        JavaBeanProperty ownValueProperty = this.getValuePropertyWrapper();
+        AdvisorJavaProperty ownValueProperty = this.getValuePropertyWrapper();
         NdExternalClass[] ndExternalClassArray = this.getDeclaredInterfaces();
         int n = ndExternalClassArray.length;
         if (n > 0) {
             NdExternalValueProperty[][] ndExternalValuePropertyArrayArray = new NdExternalValueProperty[n][];
             int n2 = 0;
             for (int i = 0; i < n; ++i) {
-                JavaBeanProperty[] interfaceValueProperties = ((NdAdvisorExternalJavaClass)ndExternalClassArray[i]).getAllMappableValueProperties();
+                AdvisorJavaProperty[] interfaceValueProperties = ((NdAdvisorExternalJavaClass)ndExternalClassArray[i]).getAllMappableValueProperties();
                 int n3 = interfaceValueProperties.length;
                 NdExternalValueProperty[] ndExternalValuePropertyArray = new NdExternalValueProperty[n3];
                 System.arraycopy(interfaceValueProperties,0,ndExternalValuePropertyArray,0,n3);
@@ -3439,13 +3439,13 @@ throws IllegalStateException
                 }
                 NdExternalValueProperty[] ndExternalValuePropertyArray = NdExternalClassBase.createUniqueMappableValuePropertyList(this,vector,(NdExternalValueProperty)ownValueProperty,ndExternalValuePropertyArrayArray);
                 int n4 = ndExternalValuePropertyArray.length;
-                result = new JavaBeanProperty[n4];
+                result = new AdvisorJavaProperty[n4];
                 System.arraycopy(ndExternalValuePropertyArray,0,result,0,n4);
             } else {
-                result = ownValueProperty == null ? new JavaBeanProperty[0] : new JavaBeanProperty[]{ownValueProperty};
+                result = ownValueProperty == null ? new AdvisorJavaProperty[0] : new AdvisorJavaProperty[]{ownValueProperty};
             }
         } else {
-            result = ownValueProperty == null ? new JavaBeanProperty[0] : new JavaBeanProperty[]{ownValueProperty};
+            result = ownValueProperty == null ? new AdvisorJavaProperty[0] : new AdvisorJavaProperty[]{ownValueProperty};
         }
     }
     finally {
@@ -3460,7 +3460,7 @@ throws IllegalStateException
  * Anything else throws and keeps the previous method. The argument must not be null, and this
  * setter cannot clear the method.
  */
-public synchronized void setInstantiationMethod(JavaMethodBase javaMethodBase)
+public synchronized void setInstantiationMethod(AdvisorJavaMethodBase javaMethodBase)
 {
     boolean bl = false;
     if (javaMethodBase.isStatic() && javaMethodBase.getParameterTypes().length == 0) {
@@ -3476,7 +3476,7 @@ public synchronized void setInstantiationMethod(JavaMethodBase javaMethodBase)
     }
 }
 
-public JavaMethodBase getInstantiationMethod()
+public AdvisorJavaMethodBase getInstantiationMethod()
 {
     return this.instantiationMethod;
 }

@@ -14,7 +14,7 @@ import COM.zenvenix.objects.base.NdExternalCollectionClassProvider;
 import COM.zenvenix.objects.base.NdExternalCollectionTypeDescriptor;
 import COM.zenvenix.objects.base.NdExternalSupportClass;
 import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
-import COM.zenvenix.objects.base.ExternalClassTable;
+import COM.zenvenix.objects.base.ExternalClassRegistry;
 import COM.zenvenix.objects.base.DuplicateExternalClassException;
 import COM.zenvenix.objects.com.ComInterop;
 import COM.zenvenix.objects.java.NdBeanInfo;
@@ -28,7 +28,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassProvider implements NdDesignExternalClassProvider, NdExternalJavaClassProvider, NdExternalCollectionClassProvider, NdExternalClassImplementationMapper, NdJavaDefaultMappingConventionsConstants, Cloneable {
-    private ExternalClassTable externalClassTable;
+    private ExternalClassRegistry externalClassTable;
     private String[] autoImportPackages;
     /**
      * Superclass to a Vector of the registered classes that name it as superclass.
@@ -49,7 +49,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     /**
      * Transient, so writeObject and readObject carry it by hand.
      */
-    private transient NdExternalClassProviderChangedListener changeListener;
+    private transient ExternalClassProviderListener changeListener;
     private static final int INITIAL_CAPACITY = 31;
     private static final String[] DEFAULT_MAPPING_NAMES = {"DEFAULT_MAPPING_JAVA", "DEFAULT_MAPPING_CORBA", "DEFAULT_MAPPING_ORBIX"};
     static Class class$COM$zenvenix$engines$rules$java$NdJavaDefaultMappingConventionsConstants;
@@ -57,7 +57,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     static Class class$COM$zenvenix$objects$java$NdSupportJavaClass;
 
     private void initFields() {
-        this.externalClassTable = new ExternalClassTable();
+        this.externalClassTable = new ExternalClassRegistry();
         this.autoImportPackages = new String[0];
         this.subclassMap = new Hashtable(INITIAL_CAPACITY);
         this.implementingClassMap = new Hashtable(INITIAL_CAPACITY);
@@ -83,7 +83,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             Object readObject = objectInputStream.readObject();
             if (readObject != null) {
                 if (((String) readObject).intern() == "NdExternalClassProviderChangedL") {
-                    addNdExternalClassProviderChangedListener((NdExternalClassProviderChangedListener) objectInputStream.readObject());
+                    addNdExternalClassProviderChangedListener((ExternalClassProviderListener) objectInputStream.readObject());
                 } else {
                     objectInputStream.readObject();
                 }
@@ -406,8 +406,8 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     }
 
     /**
-     * An existing class keeps its identity and only gains the alias. A null alias adds nothing,
-     * and an alias already in use becomes an import exception. In both cases the class is forced
+     * An existing class keeps its identity and is renamed to the alias. A null alias changes
+     * nothing, and an alias already in use becomes an import exception. In both cases the class is forced
      * to shared instances and made non-customizable.
      */
     public synchronized NdAdvisorExternalJavaClass addSystemClass(Class cls, String str) throws NdClassImportException {
@@ -429,7 +429,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             naejc = (NdAdvisorExternalJavaClass) externalClassForImplementation;
             if (str != null) {
                 try {
-                    naejc.addAlias(str);
+                    naejc.setName(str);
                 } catch (DuplicateExternalClassException e2) {
                     throw NdAdvisorExternalClass.classImportException(cls.getName(), e2);
                 }
@@ -571,9 +571,9 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
                 }
             }
         }
-        NdExternalClassProviderChangedListener ndExternalClassProviderChangedListener = this.changeListener;
+        ExternalClassProviderListener ndExternalClassProviderChangedListener = this.changeListener;
         if (ndExternalClassProviderChangedListener != null) {
-            ndExternalClassProviderChangedListener.externalClassAdded(new NdExternalClassProviderChangedEvent(this, 0, ndExternalClass));
+            ndExternalClassProviderChangedListener.externalClassAdded(new ExternalClassEvent(this, 0, ndExternalClass));
         }
     }
 
@@ -591,9 +591,9 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
                 setAutoImportedClass(((NdAdvisorExternalJavaClass) ndExternalClass).getMappedJavaClass().getName(), false);
             }
         }
-        NdExternalClassProviderChangedListener ndExternalClassProviderChangedListener = this.changeListener;
+        ExternalClassProviderListener ndExternalClassProviderChangedListener = this.changeListener;
         if (z && ndExternalClassProviderChangedListener != null) {
-            ndExternalClassProviderChangedListener.externalClassRemoved(new NdExternalClassProviderChangedEvent(this, 1, ndExternalClass));
+            ndExternalClassProviderChangedListener.externalClassRemoved(new ExternalClassEvent(this, 1, ndExternalClass));
         }
     }
 
@@ -612,9 +612,9 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             this.customClasses.clear();
             this.customClassesByName.clear();
         }
-        NdExternalClassProviderChangedListener ndExternalClassProviderChangedListener = this.changeListener;
+        ExternalClassProviderListener ndExternalClassProviderChangedListener = this.changeListener;
         if (ndExternalClassProviderChangedListener != null) {
-            ndExternalClassProviderChangedListener.externalClassesRemoveAll(new NdExternalClassProviderChangedEvent(this, 2, null));
+            ndExternalClassProviderChangedListener.externalClassesRemoveAll(new ExternalClassEvent(this, 2, null));
         }
     }
 
@@ -720,12 +720,12 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     }
 
     @Override
-    public synchronized void addNdExternalClassProviderChangedListener(NdExternalClassProviderChangedListener ndExternalClassProviderChangedListener) {
+    public synchronized void addNdExternalClassProviderChangedListener(ExternalClassProviderListener ndExternalClassProviderChangedListener) {
         this.changeListener = ExternalClassProviderMulticaster.combine(this.changeListener, ndExternalClassProviderChangedListener);
     }
 
     @Override
-    public synchronized void removeNdExternalClassProviderChangedListener(NdExternalClassProviderChangedListener ndExternalClassProviderChangedListener) {
+    public synchronized void removeNdExternalClassProviderChangedListener(ExternalClassProviderListener ndExternalClassProviderChangedListener) {
         this.changeListener = ExternalClassProviderMulticaster.remove(this.changeListener, ndExternalClassProviderChangedListener);
     }
 

@@ -198,7 +198,7 @@ public class NdAdvisorJavaTypes {
 
         signatureDescriptionBuff = new StringBuffer(toplvl);
         signatureDescriptionBuff.append(
-            SignatureFormatter.formatSignature(
+            AdvisorJavaMethodBase.formatSignature(
                 mapper, false, null, name, parameterTypes, null));
 
         return new NdAmbiguousMethodException(signatureDescriptionBuff.toString());
@@ -213,7 +213,7 @@ public class NdAdvisorJavaTypes {
 
         signatureDescriptionBuff = new StringBuffer(toplvl);
         signatureDescriptionBuff.append(
-            SignatureFormatter.formatSignature(
+            AdvisorJavaMethodBase.formatSignature(
                 mapper, false, null, name, parameterTypes, null));
 
         return new NoSuchMethodException(signatureDescriptionBuff.toString());
@@ -808,7 +808,7 @@ public class NdAdvisorJavaTypes {
             } else {
                 // Uses the Java class of the nearest Advisor Java external class, which may be a
                 // superclass of nec.
-                c = ajc.getJavaClass2();
+                c = ajc.getMappedJavaClass();
             }
         }
         return c;
@@ -1135,7 +1135,7 @@ public class NdAdvisorJavaTypes {
                         TypeDescriptionFormatter.getTypeName(type),
                         TypeDescriptionFormatter.getProviderName(type)));
             } else {
-                c = ajc.getJavaClass2();
+                c = ajc.getMappedJavaClass();
             }
         } else {
             c = type.getJavaClass();
@@ -2368,7 +2368,7 @@ public class NdAdvisorJavaTypes {
                         NdAdvisorExternalJavaClass ajc =
                             (NdAdvisorExternalJavaClass)externalClass;
                         assignable = NdBaseObject.isAssignableFrom(
-                            ajc.getJavaClass2(), other.javaClass);
+                            ajc.getMappedJavaClass(), other.javaClass);
                     }
                 }
             } else if (advisorClass != null) {

@@ -179,7 +179,7 @@ public class NdDefJavaClassProviderResource
             throw new NdResourceException(
                     NdStrings.formatWithArg(
                     "ExceptionAddingRelatedClassesOfJava",
-                    externalClass.getJavaClass().getName()),
+                    externalClass.getMappedJavaClass().getName()),
                     e);
         }
     }
@@ -201,7 +201,7 @@ public class NdDefJavaClassProviderResource
                 NdStrings.formatWithTwoArgs(
                 "ErrorSearchingForMethodInClass",
                 methodName,
-                which.getJavaClass().getName()),
+                which.getMappedJavaClass().getName()),
                 cause);
     }
 
@@ -2283,7 +2283,7 @@ public class NdDefJavaClassProviderResource
                 while (enum_.hasMoreElements()) {
                     NdAdvisorExternalJavaClass nextExtClass =
                             (NdAdvisorExternalJavaClass)enum_.nextElement();
-                    Class nextJavaClass = nextExtClass.getJavaClass();
+                    Class nextJavaClass = nextExtClass.getMappedJavaClass();
                     NdExternalTypeDescriptor implClass =
                             NdAdvisorExternalJavaTypeDescriptor.createInstance(nextJavaClass);
                     if (this.classProvider.getExternalClassForImplementation(implClass)
@@ -2409,7 +2409,7 @@ public class NdDefJavaClassProviderResource
             if (!result && externalClass instanceof NdAdvisorExternalJavaClass) {
                 NdAdvisorExternalJavaClass extClass =
                         (NdAdvisorExternalJavaClass)externalClass;
-                if (owner.isExplicitlyImported(extClass.getJavaClass().getName())) {
+                if (owner.isExplicitlyImported(extClass.getMappedJavaClass().getName())) {
                     result = true;
                 }
             }

@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.NdResourceException;
 /**
  * Keeps property mapping information for Java based external objects.
  */
-public class NdExternalJavaPropertyCustomInfo extends PropertyMappingEntry {
+public class NdExternalJavaPropertyCustomInfo extends CustomPropertyEntry {
 
 	/** Key string for the bound flag. */
 	private static final String boundKey = "isBound";
@@ -51,8 +51,8 @@ public class NdExternalJavaPropertyCustomInfo extends PropertyMappingEntry {
 	 * @param prop external Java property object for which to initialize this
 	 * object.
 	 */
-	synchronized void initFromProperty(JavaPropertyBase prop) {
-		super.initFromProperty(prop);
+	synchronized void applyProperty(JavaPropertyBase prop) {
+		super.applyProperty(prop);
 		// The baseline for isCustomized comes from the writable kind, not from the property's
 		// bound state.
 		initialBound = prop.isWritableKind();
@@ -68,8 +68,8 @@ public class NdExternalJavaPropertyCustomInfo extends PropertyMappingEntry {
 	 */
 	NdExternalJavaPropertyCustomInfo(JavaPropertyBase prop, String info) {
 		super(info, prop.getName());
-		initFromProperty(prop);
-		// Set after initFromProperty, so a property whose bound state differs from its writable
+		applyProperty(prop);
+		// Set after applyProperty, so a property whose bound state differs from its writable
 		// kind counts as customized from the start.
 		bound = prop.isBound();
 	}

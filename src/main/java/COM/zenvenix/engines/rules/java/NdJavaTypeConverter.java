@@ -53,14 +53,14 @@ public class NdJavaTypeConverter implements NdTypeConverter
 
   /**
    * Finds a one-argument "newInstance" on extClass whose parameter is argClass. It returns null
-   * when the lookup throws or yields anything other than a NdAdvisorExternalJavaMethod, so callers
+   * when the lookup throws or yields anything other than an AdvisorJavaMethodBase, so callers
    * test for null instead of catching.
    */
-  private NdAdvisorExternalJavaMethod lookupNewInstanceMethod(final NdExternalClassMapper localClassMapper,
+  private AdvisorJavaMethodBase lookupNewInstanceMethod(final NdExternalClassMapper localClassMapper,
                                                               NdAdvisorExternalJavaClass extClass,
                                                               Class argClass)
   {
-    NdAdvisorExternalJavaMethod extMeth = null;
+    AdvisorJavaMethodBase extMeth = null;
     NdExternalMethod meth = null;
     NdExternalTypeDescriptor argDesc;
     argDesc = NdAdvisorExternalJavaTypeDescriptor.createInstance(argClass);
@@ -103,9 +103,9 @@ public class NdJavaTypeConverter implements NdTypeConverter
        // Any lookup failure means there is no factory; it is not reported as an error.
        meth = null;
     }
-    if ( meth instanceof NdAdvisorExternalJavaMethod)
+    if ( meth instanceof AdvisorJavaMethodBase)
     {
-      extMeth = (NdAdvisorExternalJavaMethod)meth;
+      extMeth = (AdvisorJavaMethodBase)meth;
     }
     return extMeth;
   }
@@ -571,7 +571,7 @@ public class NdJavaTypeConverter implements NdTypeConverter
                                   extClass.getName());
     }
 
-    NdAdvisorExternalJavaMethod meth = lookupNewInstanceMethod(classMapper,
+    AdvisorJavaMethodBase meth = lookupNewInstanceMethod(classMapper,
                   (NdAdvisorExternalJavaClass)extClass, valClass);
 
     if (meth == null)

@@ -68,7 +68,7 @@ class TemplatePropertyDescriptor extends JavaValueProperty {
   public synchronized NdExternalTypeDescriptor getPropertyType() {
     NdExternalTypeDescriptor typeDescriptor = null;
     NdTemplateFeatureDescriptor featureDescriptor = (NdTemplateFeatureDescriptor)
-      getFeatureDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
+      getPropertyDescriptor().getValue("ND_TEMPLATE_FEATURE_DESCRIPTOR");
     // Types are replaced only for collection feature descriptors, and a null descriptor keeps the
     // default type. Selection is shared with CollectionPropertyDescriptor, so rule changes there
     // apply here too.
