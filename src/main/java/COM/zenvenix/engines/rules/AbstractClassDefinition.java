@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.objects.rules.DescriptionException;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 
 /**
  * An AbstractClassDefinition is an NdClass whose definition comes from a given
@@ -76,7 +76,7 @@ public abstract class AbstractClassDefinition extends NdClass implements
      *             if could not build description.
      */
     @Override
-    public Element createDescription(DescriptionBuilder builder)
+    public Entity createDescription(DescriptionBuilder builder)
 	    throws DescriptionException
     {
 	// The description comes entirely from the builder's class form.

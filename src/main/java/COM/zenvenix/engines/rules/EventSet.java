@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.objects.rules.DescriptionException;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 
 /**
   A named item representing an event set.
@@ -15,7 +15,7 @@ public class EventSet extends NdNamedItem implements Describable {
 
     String getKindName() { return "an event set"; }
 
-    public Element createDescription(DescriptionBuilder db) throws DescriptionException {
+    public Entity createDescription(DescriptionBuilder db) throws DescriptionException {
        return db.buildValueItem(this);
     }   
 }

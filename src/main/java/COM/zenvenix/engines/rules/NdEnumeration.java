@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
 import COM.zenvenix.objects.rules.DescriptionException;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 
 /**
  * An enumeration type in a rule base.
@@ -188,7 +188,7 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
     /**
      * <b>Internal only</b>. Do not use.
      */
-    public Element createDescription(DescriptionBuilder builder) throws DescriptionException {
+    public Entity createDescription(DescriptionBuilder builder) throws DescriptionException {
         return builder.buildEnumeration(this);
     }
 }

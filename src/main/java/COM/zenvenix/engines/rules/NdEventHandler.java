@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.engines.rules.expressions.Statement;
 import COM.zenvenix.objects.rules.DescriptionException;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -200,5 +200,5 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
     /**
      * <b>Internal only</b>. <b>Do not use.</b>
      */
-    public abstract Element createDescription(DescriptionBuilder builder) throws DescriptionException;
+    public abstract Entity createDescription(DescriptionBuilder builder) throws DescriptionException;
 }

@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.objects.base.NdExternalProperty;
 import COM.zenvenix.objects.rules.DescriptionException;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 
 /**
  * NdFilterableProperty is an object property declared on an owning class.
@@ -88,7 +88,7 @@ final class NdFilterableProperty extends NdProperty implements Describable
      *             if could not build description.
      */
     @Override
-    public Element createDescription(DescriptionBuilder builder)
+    public Entity createDescription(DescriptionBuilder builder)
 	    throws DescriptionException
     {
 	// The builder is asked to skip this property instead of building a description for it.

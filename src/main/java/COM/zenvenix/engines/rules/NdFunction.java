@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.engines.rules.expressions.Statement;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 import COM.zenvenix.objects.rules.DescriptionException;
 
 /**
@@ -103,7 +103,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
   /**
    * Creates a description of this function.
    */
-  public Element createDescription(DescriptionBuilder builder)
+  public Entity createDescription(DescriptionBuilder builder)
     throws DescriptionException
   {
     return builder.buildFunction(this);

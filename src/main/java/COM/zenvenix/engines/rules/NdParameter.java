@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules;
 
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 import COM.zenvenix.objects.rules.DescriptionException;
 
 /**
@@ -70,7 +70,7 @@ public final class NdParameter extends NdNamedItem implements Describable
   /**
    * Creates a description of this parameter.
    */
-  public Element createDescription(DescriptionBuilder builder)
+  public Entity createDescription(DescriptionBuilder builder)
     throws DescriptionException
   {
     return builder.buildParameter(this);

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.engines.rules.expressions.Statement;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 import COM.zenvenix.objects.rules.DescriptionException;
 
 /**
@@ -176,7 +176,7 @@ public final class NdPattern extends NdNamedItem implements Describable
   /**
    * Creates a description of this pattern.
    */
-  public Element createDescription(DescriptionBuilder builder)
+  public Entity createDescription(DescriptionBuilder builder)
     throws DescriptionException
   {
     return builder.buildPattern(this);

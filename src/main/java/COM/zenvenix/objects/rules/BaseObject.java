@@ -17,7 +17,7 @@ public abstract class BaseObject implements Entity {
 	private Hashtable userProperties;
 	private String comment;
 	private Object object;
-	private Type type;
+	private TypeDescriptor type;
 
 	/**
 	 * Events fired here carry this object as their source.
@@ -172,15 +172,15 @@ public abstract class BaseObject implements Entity {
 		notifyChange("removeEntityAccessListener", null, null);
 	}
 	
-	public Type getType() throws ModelException {
+	public TypeDescriptor getType() throws ModelException {
 		accessCheck("type", KIND_READ, null);
 		return type;
 	}
-	public void setType(Type type)
+	public void setType(TypeDescriptor type)
 			throws ModelException {
 		String what = "type";
 		accessCheck(what, KIND_WRITE, type);
-		Type old = this.type;
+		TypeDescriptor old = this.type;
 		this.type = type;
 		notifyChange(what, old, type);
 	}

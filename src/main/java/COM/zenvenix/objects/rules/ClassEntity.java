@@ -3,7 +3,7 @@ package COM.zenvenix.objects.rules;
 /**
  * Both an Entity and a Type, so a class can serve as the type of other entities.
  */
-public interface ClassEntity extends Entity, Type {
+public interface ClassEntity extends Entity, TypeDescriptor {
 
 	public Object getObject() throws ModelException;
 

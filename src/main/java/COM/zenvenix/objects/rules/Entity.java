@@ -11,8 +11,8 @@ public interface Entity {
 	Object getObject() throws ModelException;
 	void setObject(Object object) throws ModelException;
 
-	Type getType() throws ModelException;
-	void setType(Type type) throws ModelException;
+	TypeDescriptor getType() throws ModelException;
+	void setType(TypeDescriptor type) throws ModelException;
 
 	String getComment() throws ModelException;
 	void setComment(String comment) throws ModelException;

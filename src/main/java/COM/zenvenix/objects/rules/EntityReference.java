@@ -3,12 +3,12 @@ package COM.zenvenix.objects.rules;
 /**
  * A node that refers to an element, together with a data type.
  */
-public interface EntityReference extends Node {
-   Element getEntity();
+public interface EntityReference extends VisitResult {
+   Entity getEntity();
 
-   void setEntity(Element entity);
+   void setEntity(Entity entity);
 
-   DataType getType();
+   TypeDescriptor getType();
 
-   void setType(DataType type);
+   void setType(TypeDescriptor type);
 }

@@ -8,8 +8,8 @@ import java.util.Vector;
  * set whose terms match is added to the result once.
  */
 public class ExpressionCollector implements Visitor, ExpressionVisitor {
-   private Element currentEntity;
-   private Element target;
+   private Entity currentEntity;
+   private Entity target;
    private Vector result;
    private Vector comparisons;
    private Vector literals;
@@ -39,14 +39,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Type 10006 counts as a literal only when its direct operand is type 40; type 10012/10013
     * records the entity of the reference in child 0, not the node.
     */
-   private void classifyExpression(Node node) {
+   private void classifyExpression(VisitResult node) {
       switch(node.getExpressionType()) {
       case 10003:
       case 10005:
          this.comparisons.addElement(node);
          break;
       case 10006:
-         Node operand = (Node)node.getChild(0);
+         VisitResult operand = (VisitResult)node.getChild(0);
          int type = operand.getExpressionType();
          if (type == 40) {
             this.literals.addElement(node);
@@ -55,7 +55,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       case 10012:
       case 10013:
          EntityReference reference = (EntityReference)node.getChild(0);
-         Element entity = reference.getEntity();
+         Entity entity = reference.getEntity();
          this.bindings.addElement(entity);
          break;
       default:
@@ -70,15 +70,15 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Walks every descendant but classifies only 10012/10013 nodes, so these bindings are found at
     * any depth.
     */
-   private void collectBindings(Node node) {
+   private void collectBindings(VisitResult node) {
       if (node == null) {
          return;
       } else {
-         Node[] children = node.getChildren();
+         VisitResult[] children = node.getChildren();
          int count = node.getNumberOfChildren();
 
          for(int i = 0; i < count; ++i) {
-            Node child = children[i];
+            VisitResult child = children[i];
             if (child != null) {
                int type = child.getExpressionType();
                if (type == 10012 || type == 10013) {
@@ -92,17 +92,17 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private void collectFromChildren(Node node) {
+   private void collectFromChildren(VisitResult node) {
       if (node == null) {
          return;
       } else {
-         Node[] children = node.getChildren();
+         VisitResult[] children = node.getChildren();
          int count = node.getNumberOfChildren();
 
          // Only type 20 (via its child 0), 43 (recursed) and 10006 are classified; other children
          // are skipped here.
          for(int i = 0; i < count; ++i) {
-            Node child = children[i];
+            VisitResult child = children[i];
             switch(child.getExpressionType()) {
             case 20:
                child = child.getChild(0);
@@ -129,7 +129,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   private void collectAll(Node node) {
+   private void collectAll(VisitResult node) {
       this.collectFromChildren(node);
       this.collectBindings(node);
    }
@@ -138,7 +138,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Returns false for a rule set: its rules are added directly, and findRelated then skips the
     * tree walk.
     */
-   private boolean collectFromEntity(Element entity) throws ModelException {
+   private boolean collectFromEntity(Entity entity) throws ModelException {
       boolean result = true;
       if (entity instanceof Rule) {
          Rule rule = (Rule)entity;
@@ -160,7 +160,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Result and target are reset on each call; the returned array is empty, not null, when nothing
     * matched.
     */
-   public Element[] findRelated(Element root, Element goal) throws ModelException {
+   public Entity[] findRelated(Entity root, Entity goal) throws ModelException {
       this.target = goal;
       this.result = new Vector();
       boolean ok = this.collectFromEntity(goal);
@@ -169,7 +169,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
 
       int n = this.result.size();
-      Element[] entities = new Element[n];
+      Entity[] entities = new Entity[n];
       if (n > 0) {
          this.result.copyInto(entities);
       }
@@ -180,7 +180,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    /**
     * The order of the tests matters: an element of several types gets the first matching code.
     */
-   private int kindOf(Element entity) {
+   private int kindOf(Entity entity) {
       if (entity instanceof StaticObject) {
          return 1;
       } else if (entity instanceof Classifier) {
@@ -200,7 +200,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private boolean typesMatch(DataType type1, DataType type2) throws ModelException {
+   private boolean typesMatch(TypeDescriptor type1, TypeDescriptor type2) throws ModelException {
       if (!(type1 instanceof Classifier) || !(type2 instanceof Classifier)) {
          return false;
       } else if (type1 == type2) {
@@ -215,7 +215,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    /**
     * Only two 10003 nodes can match; any ModelException counts as no match.
     */
-   private boolean expressionsMatch(Node first, Node second) {
+   private boolean expressionsMatch(VisitResult first, VisitResult second) {
       try {
          boolean match = false;
          int t1 = first.getExpressionType();
@@ -232,8 +232,8 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
             if (ref1.getType() == ref2.getType() && ref1.getEntity() == ref2.getEntity()) {
                return true;
             } else {
-               Element entity1 = ref1.getEntity();
-               Element entity2 = ref2.getEntity();
+               Entity entity1 = ref1.getEntity();
+               Entity entity2 = ref2.getEntity();
                // the kind of the first entity is in the low part, the kind of the second one in multiples of 1024
                switch(this.kindOf(entity1) + 1024 * this.kindOf(entity2)) {
                case 1027:
@@ -278,7 +278,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Nodes that are not references to Property elements throw ClassCastException, which is treated
     * as no match.
     */
-   private boolean objectsMatch(Node first, Node second) {
+   private boolean objectsMatch(VisitResult first, VisitResult second) {
       try {
          if (first != null && second != null) {
             EntityReference ref1 = (EntityReference)first;
@@ -308,7 +308,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Strips negations (10006), requires a 40 node, then takes its child 0, strips negations again
     * and, if that is a 40 node, returns its child 1.
     */
-   private Node getComparedOperand(Node node) {
+   private VisitResult getComparedOperand(VisitResult node) {
       for(; node.getExpressionType() == 10006; node = node.getChild(0)) {
       }
 
@@ -326,7 +326,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private Node getFirstOperand(Node node) {
+   private VisitResult getFirstOperand(VisitResult node) {
       for(; node.getExpressionType() == 10006; node = node.getChild(0)) {
       }
 
@@ -336,18 +336,18 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    /**
     * Only the outermost node is checked: both negated or both not.
     */
-   private boolean negationMatches(Node s1, Node s2) {
+   private boolean negationMatches(VisitResult s1, VisitResult s2) {
       boolean n1 = s1.getExpressionType() == 10006;
       boolean n2 = s2.getExpressionType() == 10006;
       return !(n1 ^ n2);
    }
 
-   private boolean expressionsEquivalent(Node rh, Node lh) {
+   private boolean expressionsEquivalent(VisitResult rh, VisitResult lh) {
       if (!this.negationMatches(rh, lh)) {
          return false;
       } else {
-         Node rh1 = this.getFirstOperand(rh);
-         Node lh1 = this.getFirstOperand(lh);
+         VisitResult rh1 = this.getFirstOperand(rh);
+         VisitResult lh1 = this.getFirstOperand(lh);
          if (!this.objectsMatch(rh1, lh1)) {
             return false;
          } else {
@@ -358,11 +358,11 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private void matchLiterals(Node lh) {
+   private void matchLiterals(VisitResult lh) {
       int count = this.literals.size();
 
       for(int i = 0; i < count; ++i) {
-         Node rh = (Node)this.literals.elementAt(i);
+         VisitResult rh = (VisitResult)this.literals.elementAt(i);
          // The current entity is added at most once, and only while a rule, binding or rule set is
          // being visited.
          if (this.expressionsEquivalent(rh, lh) && this.currentEntity != null && !this.result.contains(this.currentEntity)) {
@@ -373,11 +373,11 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   private void matchComparisons(Node lh) {
+   private void matchComparisons(VisitResult lh) {
       int count = this.comparisons.size();
 
       for(int i = 0; i < count; ++i) {
-         Node rh = (Node)this.comparisons.elementAt(i);
+         VisitResult rh = (VisitResult)this.comparisons.elementAt(i);
          if (this.expressionsMatch(rh, lh) && this.currentEntity != null && !this.result.contains(this.currentEntity)) {
             this.result.addElement(this.currentEntity);
             return;
@@ -386,11 +386,11 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   private void addIfBinding(Element entity) {
+   private void addIfBinding(Entity entity) {
       int count = this.bindings.size();
 
       for(int i = 0; i < count; ++i) {
-         Element binding = (Element)this.bindings.elementAt(i);
+         Entity binding = (Entity)this.bindings.elementAt(i);
          if (binding == entity && !this.result.contains(entity)) {
             this.result.addElement(entity);
             return;
@@ -403,7 +403,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Types 40 and 10006 are matched against literals, 10003 against comparisons; other types are
     * ignored.
     */
-   private void matchEntry(Node node) {
+   private void matchEntry(VisitResult node) {
       switch(node.getExpressionType()) {
       case 40:
          this.matchLiterals(node);
@@ -418,14 +418,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    }
 
    public void visitDirective(ContainerPlaceholder container) throws ModelException {
-      Element[] entities = container.getEntities();
+      Entity[] entities = container.getEntities();
       if (entities == null) {
          return;
       } else {
          int count = entities.length;
 
          for(int i = 0; i < count; ++i) {
-            Element entity = entities[i];
+            Entity entity = entities[i];
             entity.accept(this);
          }
 
@@ -435,7 +435,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    public void visitAttribute(Annotation annotation) throws ModelException {
    }
 
-   private void visitOptional(Node node) throws ModelException {
+   private void visitOptional(VisitResult node) throws ModelException {
       if (node != null) {
          node.accept(this);
       }
@@ -447,12 +447,12 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * to the right element.
     */
    public void visitRule(Rule rule) throws ModelException {
-      Element prev = this.currentEntity;
+      Entity prev = this.currentEntity;
       this.currentEntity = rule;
       // References and terms are gathered for this rule only.
       this.references.removeAllElements();
       this.terms.removeAllElements();
-      Node node = rule.getPrecondition();
+      VisitResult node = rule.getPrecondition();
       if (node != null) {
          node.accept(this);
       }
@@ -462,14 +462,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
       int i;
       for(i = 0; i < count; ++i) {
-         node = (Node)this.references.elementAt(i);
+         node = (VisitResult)this.references.elementAt(i);
          this.matchEntry(node);
       }
 
       count = this.terms.size();
 
       for(i = 0; i < count; ++i) {
-         node = (Node)this.terms.elementAt(i);
+         node = (VisitResult)this.terms.elementAt(i);
          this.matchEntry(node);
       }
 
@@ -483,14 +483,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       if (ruleSet.lookupRule(this.target.getObject()) == null) {
          return;
       } else {
-         Element prev = this.currentEntity;
+         Entity prev = this.currentEntity;
          this.currentEntity = ruleSet;
-         Element[] entities = ruleSet.getEntities();
+         Entity[] entities = ruleSet.getEntities();
          if (entities != null) {
             int count = entities.length;
 
             for(int i = 0; i < count; ++i) {
-               Element entity = entities[i];
+               Entity entity = entities[i];
                entity.accept(this);
             }
          }
@@ -510,11 +510,11 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       // Bindings of kind 115 are not examined.
       if (binding.getKind() == 115) {
       } else {
-         Element prev = this.currentEntity;
+         Entity prev = this.currentEntity;
          this.currentEntity = binding;
          this.references.removeAllElements();
          this.terms.removeAllElements();
-         Node node = binding.getSource();
+         VisitResult node = binding.getSource();
          if (node != null) {
             node.accept(this);
          }
@@ -523,14 +523,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
          int i;
          for(i = 0; i < count; ++i) {
-            node = (Node)this.references.elementAt(i);
+            node = (VisitResult)this.references.elementAt(i);
             this.matchEntry(node);
          }
 
          count = this.terms.size();
 
          for(i = 0; i < count; ++i) {
-            node = (Node)this.terms.elementAt(i);
+            node = (VisitResult)this.terms.elementAt(i);
             this.matchEntry(node);
          }
 
@@ -571,25 +571,25 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
     * Terms (40, or 10006 wrapping 40) are collected without descending further; other nodes send
     * each non-null child back through accept.
     */
-   private void collectTerms(Node node) throws ModelException {
+   private void collectTerms(VisitResult node) throws ModelException {
       int type = node.getExpressionType();
       switch(type) {
       case 40:
          this.terms.addElement(node);
          break;
       case 10006:
-         Node operand = (Node)node.getChild(0);
+         VisitResult operand = (VisitResult)node.getChild(0);
          type = operand.getExpressionType();
          if (type == 40) {
             this.terms.addElement(node);
          }
          break;
       default:
-         Node[] children = node.getChildren();
+         VisitResult[] children = node.getChildren();
          int count = children == null ? 0 : children.length;
 
          for(int i = 0; i < count; ++i) {
-            Node child = children[i];
+            VisitResult child = children[i];
             if (child != null) {
                child.accept(this);
             }
@@ -598,7 +598,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   public void visitNode(Node node) throws ModelException {
+   public void visitNode(VisitResult node) throws ModelException {
       this.collectTerms(node);
    }
 

@@ -7,6 +7,6 @@ public interface Property extends Entity {
 	ClassEntity getOwner() throws ModelException;
 	void setOwner(ClassEntity owner) throws ModelException;
 	boolean isConstant() throws ModelException;
-	Type[] getTypes() throws ModelException;
-	void setTypes(Type[] values) throws ModelException;
+	TypeDescriptor[] getTypes() throws ModelException;
+	void setTypes(TypeDescriptor[] values) throws ModelException;
 }

@@ -11,8 +11,8 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
     * Set by findMatches and read by visitRuleSet, so the visit methods only work while findMatches
     * is running.
     */
-   private Element rule;  // The rule we're scanning
-   private Element currentEntity; // The element we're currently scanning
+   private Entity rule;  // The rule we're scanning
+   private Entity currentEntity; // The element we're currently scanning
    /**
     * Replaced on each findMatches call. It holds each element at most once, in the order each was
     * first matched.
@@ -51,13 +51,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Collect all entity references and their entities.
    ===========================================================*/
-   private void collectEntities(Node parent) {
+   private void collectEntities(VisitResult parent) {
       if (parent != null) {
-         Node []children = parent.getChildren();
+         VisitResult []children = parent.getChildren();
          int numberOfChildren = parent.getNumberOfChildren();
 
          for (int i = 0; i < numberOfChildren; i++) {
-            Node child = children[i];
+            VisitResult child = children[i];
             if (child != null) {
                // For types 10012 and 10013 the first child must be an EntityReference, otherwise
                // the cast throws ClassCastException.
@@ -81,13 +81,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Collect simple expressions used to reference entities.
    ===========================================================*/
-   private void collectCandidates(Node parent) {
+   private void collectCandidates(VisitResult parent) {
       if (parent != null) {
-         Node []children = parent.getChildren();
+         VisitResult []children = parent.getChildren();
          int numberOfChildren = parent.getNumberOfChildren();
 
          for (int i = 0; i < numberOfChildren; i++) {
-            Node child = children[i];
+            VisitResult child = children[i];
             if (child != null) {
                // Assignments and entity references are recorded whole and not descended into; only
                // other nodes are searched further. scanChildren also stops at assignments in the
@@ -113,7 +113,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Collect all candidates and entities.
    ===========================================================*/
-   private void collectAll(Node parent) {
+   private void collectAll(VisitResult parent) {
       collectCandidates(parent);
       collectEntities(parent);
    }
@@ -121,7 +121,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Get all expression information from the rule.
    ===========================================================*/
-   private boolean collectFromRule(Element rule) throws ModelException {
+   private boolean collectFromRule(Entity rule) throws ModelException {
       boolean processingNeeded = false;
 
       // Only a Rule has a root expression to collect from. For any other element nothing is
@@ -137,7 +137,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Find all matches of the rule in element.
    ===========================================================*/
-   public Element []findMatches(Element profile, Element rule)
+   public Entity []findMatches(Entity profile, Entity rule)
                                                    throws ModelException {
       this.rule = rule;
       matches = new Vector();
@@ -148,7 +148,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
       }
       // Always returns an array, of length zero when nothing matched or the rule is not a Rule.
       int size = matches.size();
-      Element []retMatches = new Element[size];
+      Entity []retMatches = new Entity[size];
       if (size > 0) {
          matches.copyInto(retMatches);
       }
@@ -158,7 +158,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Returns KIND_xxx value for reference type.
    ===========================================================*/
-   private int kindOf(Element entity) {
+   private int kindOf(Entity entity) {
       // Tests run in this order and the first match wins, so an entity implementing several of
       // these types gets the earliest kind. Anything else, including null, is KIND_NONE.
       if (entity instanceof StaticObject) {
@@ -191,7 +191,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | TRUE if the types are the same or compatible classes.
    ===========================================================*/
-   private boolean typesMatch(DataType type1, DataType type2)
+   private boolean typesMatch(TypeDescriptor type1, TypeDescriptor type2)
                                                    throws ModelException {
 
          // If types are the same, they match
@@ -213,7 +213,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | If two entity reference exprs are the same, return TRUE.
    ===========================================================*/
-   private boolean expressionsMatch(Node entRef1, Node entRef2) {
+   private boolean expressionsMatch(VisitResult entRef1, VisitResult entRef2) {
       // Only two type 10003 references can match, so a 10005 candidate never matches here. A
       // ModelException from a type lookup counts as no match.
       try {
@@ -237,8 +237,8 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
             }
 
                // Otherwise, compare the types of the referenced entities
-            Element e1 = ref1.getEntity();
-            Element e2 = ref2.getEntity();
+            Entity e1 = ref1.getEntity();
+            Entity e2 = ref2.getEntity();
             int kind1 = kindOf(e1);
             int kind2 = kindOf(e2);
 
@@ -292,7 +292,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | TRUE if both expressions are objects of same property.
    ===========================================================*/
-   private boolean objectsMatch(Node entRef1, Node entRef2) {
+   private boolean objectsMatch(VisitResult entRef1, VisitResult entRef2) {
       boolean match = false;
 
          // Both arguments must be entity references before we can compare
@@ -339,21 +339,21 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | TRUE if expressions modify identical objects.
    ===========================================================*/
-   private boolean callsMatch(Node lAssignment, Node rAssignment) {
+   private boolean callsMatch(VisitResult lAssignment, VisitResult rAssignment) {
       boolean match = false;
 
       // Child 1 of an assignment is the modified object and child 0 its value. The objects must
       // match before the values are compared.
       if (objectsMatch(lAssignment.getChild(1), rAssignment.getChild(1))) {
          // Now check for same value
-         Node value1 = lAssignment.getChild(0);
+         VisitResult value1 = lAssignment.getChild(0);
 
          // When the value is itself an assignment, its child 1 is compared in place of the whole
          // assignment.
          if (value1.getExpressionType() == 40) {
             value1 = value1.getChild(1);
          }
-         Node value2 = rAssignment.getChild(0);
+         VisitResult value2 = rAssignment.getChild(0);
          if (value2.getExpressionType() == 40) {
             value2 = value2.getChild(1);
          }
@@ -366,13 +366,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Add current entity if it matches one of the assignments.
    ===========================================================*/
-   private void matchAssignments(Node assignment) {
+   private void matchAssignments(VisitResult assignment) {
       int size = assignments.size();
 
       // Stops at the first match that adds the entity. If currentEntity is null or already
       // recorded, nothing is added and the loop carries on without effect.
       for (int i = 0; i < size; i++) {
-         if (callsMatch((Node)assignments.elementAt(i), assignment)) {
+         if (callsMatch((VisitResult)assignments.elementAt(i), assignment)) {
             if (currentEntity != null && !matches.contains(currentEntity)) {
                matches.addElement(currentEntity);
                return;
@@ -384,12 +384,12 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Add current entity if it matches one of the candidates.
    ===========================================================*/
-   private void matchEntityExprs(Node entityExpr) {
+   private void matchEntityExprs(VisitResult entityExpr) {
       int size = candidates.size();
 
       // Same rule as matchAssignments: stop once added, otherwise nothing changes.
       for (int i = 0; i < size; i++) {
-         if (expressionsMatch((Node)candidates.elementAt(i), entityExpr)) {
+         if (expressionsMatch((VisitResult)candidates.elementAt(i), entityExpr)) {
             if (currentEntity != null && !matches.contains(currentEntity)) {
                matches.addElement(currentEntity);
                return;
@@ -401,12 +401,12 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Add entity if referenced in the list of entities.
    ===========================================================*/
-   private void matchEntity(Element entity) {
+   private void matchEntity(Entity entity) {
       int size = entities.size();
 
       for (int i = 0; i < size; i++) {
          // Compared by identity, not equals.
-         if ((Element)entities.elementAt(i) == entity) {
+         if ((Entity)entities.elementAt(i) == entity) {
             if (!matches.contains(entity)) {
                matches.addElement(entity);
                return;
@@ -418,7 +418,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*===========================================================
    | Compare candidate expressions for compliance.
    ===========================================================*/
-   private void matchCandidate(Node expression) {
+   private void matchCandidate(VisitResult expression) {
       // Scanned references of type 10005 fall to default and are ignored.
       switch (expression.getExpressionType()) {
          case 10003:
@@ -438,7 +438,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    == Scan all elements in a rules directive.
    ================================================================*/
    public void visitDirective(RuleContainer container) throws ModelException {
-      Element []entities = container.getEntities();
+      Entity []entities = container.getEntities();
 
       if (entities != null) {
          for (int i = 0; i < entities.length; i++) {
@@ -456,7 +456,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Utility function to scan a child of an expression.
    ================================================================*/
-   private void acceptChild(Node child) throws ModelException {
+   private void acceptChild(VisitResult child) throws ModelException {
       if (child != null) {
          child.accept(this);
       }
@@ -468,7 +468,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    public void visitRule(Rule rule) throws ModelException {
       // currentEntity is saved and restored so that the enclosing element is current again after
       // this rule.
-      Element prevEntity = currentEntity;
+      Entity prevEntity = currentEntity;
 
       currentEntity = rule;
       // The scanned lists are shared, so they are cleared here. Anything left from an earlier rule
@@ -476,7 +476,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
       scannedEntityExprs.removeAllElements();
       scannedAssignments.removeAllElements();
 
-      Node expression;
+      VisitResult expression;
       if ((expression = rule.getExpression()) != null) {
          expression.accept(this);
       }
@@ -484,13 +484,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          // Compare scanned entity expressions
       int size = scannedEntityExprs.size();
       for (int i = 0; i < size; i++) {
-         matchCandidate((Node)scannedEntityExprs.elementAt(i));
+         matchCandidate((VisitResult)scannedEntityExprs.elementAt(i));
       }
 
          // Compare scanned assignments
       size = scannedAssignments.size();
       for (int i = 0; i < size; i++) {
-         matchCandidate((Node)scannedAssignments.elementAt(i));
+         matchCandidate((VisitResult)scannedAssignments.elementAt(i));
       }
 
       currentEntity = prevEntity;
@@ -507,12 +507,12 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
             // ignore it
          return;
       }
-      Element prevEntity = currentEntity;
+      Entity prevEntity = currentEntity;
       // The rule set is made current but is never added itself. Its rules, bindings and actions
       // add themselves.
       currentEntity = ruleSet;
 
-      Element []entities = ruleSet.getEntities();
+      Entity []entities = ruleSet.getEntities();
 
       if (entities != null) {
          for (int i = 0; i < entities.length; i++) {
@@ -562,14 +562,14 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          return;
       }
 
-      Element prevEntity = currentEntity;
+      Entity prevEntity = currentEntity;
 
       currentEntity = binding;
       // Cleared for the same reason as in visitRule.
       scannedEntityExprs.removeAllElements();
       scannedAssignments.removeAllElements();
 
-      Node source;
+      VisitResult source;
       if ((source = binding.getSource()) != null) {
          source.accept(this);
       }
@@ -577,13 +577,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          // Compare scanned entity expressions
       int size = scannedEntityExprs.size();
       for (int i = 0; i < size; i++) {
-         matchCandidate((Node)scannedEntityExprs.elementAt(i));
+         matchCandidate((VisitResult)scannedEntityExprs.elementAt(i));
       }
 
          // Compare scanned assignments
       size = scannedAssignments.size();
       for (int i = 0; i < size; i++) {
-         matchCandidate((Node)scannedAssignments.elementAt(i));
+         matchCandidate((VisitResult)scannedAssignments.elementAt(i));
       }
 
       currentEntity = prevEntity;
@@ -626,7 +626,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*==========================================================
    == Record an assignment, or visit all children.
    ==========================================================*/
-   private void scanChildren(Node parent) throws ModelException {
+   private void scanChildren(VisitResult parent) throws ModelException {
       // An assignment is recorded whole and its children are not visited, so references inside it
       // are matched only through matchAssignments.
       if (parent.getExpressionType() == 40) {
@@ -634,7 +634,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          return;
       }
 
-      Node []children = parent.getChildren();
+      VisitResult []children = parent.getChildren();
       // A null children array counts as no children.
       int numChildren = children == null ? 0 : children.length;
 
@@ -648,7 +648,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*==========================================================
    == Visit a node.
    ==========================================================*/
-   public void visitNode(Node node) throws ModelException {
+   public void visitNode(VisitResult node) throws ModelException {
       scanChildren(node);
    }
 

@@ -14,14 +14,14 @@ public class StatementExpression extends ExpressionNode
 
       // Determine if this expression needs to be embedded in an
       // StatementExpression
-   public static Block wrap(Node node) {
+   public static Block wrap(VisitResult node) {
       if (node == null) {
          return (null);
       }
       // A Block is kept as it is. Any other node is wrapped in a new type 43 statement expression,
       // and null yields null.
       if (!(node instanceof Block)) {
-         Node block;
+         VisitResult block;
 
          block = new StatementExpression();
          block.addChild(node);
@@ -36,13 +36,13 @@ public class StatementExpression extends ExpressionNode
    
       // Helper function which finds left recursive structure nodes and flattens
       // them out
-   private static void flattenChildren(Node node, int type) {
+   private static void flattenChildren(VisitResult node, int type) {
       if (node == null) {
          return;
       }
 
          // If the first child has the same type, skip down to its children
-      Node []children = node.getChildren();
+      VisitResult []children = node.getChildren();
 
       if (children == null) {
          return;
@@ -59,7 +59,7 @@ public class StatementExpression extends ExpressionNode
             // We have an extra level. Remove it by moving its children
             // right to this level
          Vector newChildren = new Vector();
-         Node []gChildren;
+         VisitResult []gChildren;
             
             // Put the children in the vector
          for (int i = 0; i < len; i++) {
@@ -85,7 +85,7 @@ public class StatementExpression extends ExpressionNode
             children = gChildren;
          }
 
-         children = new Node[newChildren.size()];
+         children = new VisitResult[newChildren.size()];
          newChildren.copyInto(children);
          node.setChildren(children);
       }

@@ -13,14 +13,14 @@ public class TestExpression extends ExpressionNode
 
       // Determine if this expression needs to be embedded in an
       // TestExpression
-   public static RuleTypedValue wrap(Node node) {
+   public static RuleTypedValue wrap(VisitResult node) {
       if (node == null) {
          return (null);
       }
       // A node that is already a RuleTypedValue is kept as it is. Any other node becomes the
       // single child of a new type 10 expression, and null yields null.
       if (!(node instanceof RuleTypedValue)) {
-         Node exp;
+         VisitResult exp;
 
          exp = new TestExpression();
          exp.addChild(node);
@@ -35,13 +35,13 @@ public class TestExpression extends ExpressionNode
    
       // Helper function which finds left recursive nodes of the given type
       // and flattens them out
-   private static void flattenChildren(Node node, int type) {
+   private static void flattenChildren(VisitResult node, int type) {
       if (node == null) {
          return;
       }
 
          // If the first child has the same type, skip down to its children
-      Node []children = node.getChildren();
+      VisitResult []children = node.getChildren();
 
       if (children == null) {
          return;
@@ -58,7 +58,7 @@ public class TestExpression extends ExpressionNode
             // We have an extra level. Remove it by moving its children
             // right to this level
          Vector newChildren = new Vector();
-         Node []gChildren;
+         VisitResult []gChildren;
             
             // Put the children in the vector
          for (int i = 0; i < len; i++) {
@@ -82,7 +82,7 @@ public class TestExpression extends ExpressionNode
             children = gChildren;
          }
 
-         children = new Node[newChildren.size()];
+         children = new VisitResult[newChildren.size()];
          newChildren.copyInto(children);
          node.setChildren(children);
       }

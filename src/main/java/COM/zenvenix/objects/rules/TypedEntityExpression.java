@@ -5,14 +5,14 @@ package COM.zenvenix.objects.rules;
  */
 public class TypedEntityExpression extends ExpressionNode
       implements EntityReference {
-   private Element entity;
-   private DataType ruleType;
+   private Entity entity;
+   private TypeDescriptor ruleType;
 
    public TypedEntityExpression() {
       setExpressionType(10003);
    }
 
-   public TypedEntityExpression(Element property) {
+   public TypedEntityExpression(Entity property) {
       this();
       entity = property;
    }
@@ -21,24 +21,24 @@ public class TypedEntityExpression extends ExpressionNode
     * This form is type 10005 and holds only a data type, leaving the entity null. The other
     * constructors give type 10003, the only type expressionsMatch compares.
     */
-   public TypedEntityExpression(DataType ruleType) {
+   public TypedEntityExpression(TypeDescriptor ruleType) {
       setExpressionType(10005);
       this.ruleType = ruleType;
    }
 
-   public Element getEntity() {
+   public Entity getEntity() {
       return (entity);
    }
 
-   public void setEntity(Element entity) {
+   public void setEntity(Entity entity) {
       this.entity = entity;
    }
 
-   public DataType getDataType() {
+   public TypeDescriptor getDataType() {
       return (ruleType);
    }
 
-   public void setDataType(DataType ruleType) {
+   public void setDataType(TypeDescriptor ruleType) {
       this.ruleType = ruleType;
    }
 

@@ -3,12 +3,12 @@ package COM.zenvenix.objects.rules;
 /**
  * An element that carries an object value and a data type.
  */
-public interface TypedValue extends Element {
+public interface TypedValue extends Entity {
    Object getObject() throws ModelException;
 
    void setObject(Object obj) throws ModelException;
 
-   DataType getType() throws ModelException;
+   TypeDescriptor getType() throws ModelException;
 
-   void setType(DataType type) throws ModelException;
+   void setType(TypeDescriptor type) throws ModelException;
 }

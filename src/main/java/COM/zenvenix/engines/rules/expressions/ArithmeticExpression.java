@@ -13,7 +13,7 @@ import COM.zenvenix.objects.java.NdMoneyAmount;
 import COM.zenvenix.objects.java.NdTime;
 import COM.zenvenix.objects.java.NdTimestamp;
 import COM.zenvenix.objects.java.DateAddException;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -554,7 +554,7 @@ final class ArithmeticExpression extends BinaryExpression
         }
     }
 
-    public Node accept(DescriptionBuilder visitor)
+    public VisitResult accept(DescriptionBuilder visitor)
     {
         return ExpressionConverter.visitArithmetic(this, visitor);
     }

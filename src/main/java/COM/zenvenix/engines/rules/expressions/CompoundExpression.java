@@ -5,7 +5,7 @@ import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -147,7 +147,7 @@ final class CompoundExpression extends Statement {
     }
 
 
-    public Node accept(DescriptionBuilder builder) {
+    public VisitResult accept(DescriptionBuilder builder) {
         return ExpressionConverter.convertCompound(this, builder);
     }
 }

@@ -17,11 +17,11 @@ import COM.zenvenix.engines.rules.NdRuleSet;
 import COM.zenvenix.engines.rules.NdStaticObjectClass;
 import COM.zenvenix.engines.rules.NdVariable;
 import COM.zenvenix.engines.rules.SpecialType;
-import COM.zenvenix.objects.rules.Element;
+import COM.zenvenix.objects.rules.Entity;
 import COM.zenvenix.objects.rules.EntityReference;
 import COM.zenvenix.objects.rules.ExpressionNode;
-import COM.zenvenix.objects.rules.NdBuildException;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.DescriptionException;
+import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.objects.rules.StatementExpression;
 import COM.zenvenix.objects.rules.TestExpression;
 import COM.zenvenix.objects.rules.TypedEntityExpression;
@@ -48,13 +48,13 @@ public class ExpressionConverter
          ref.setEntity(ctx.lookupEntity(item));
       } else if (item instanceof NdVariable) {
          NdVariable variable = (NdVariable)item;
-         Element var = ctx.lookupEntity(variable);
+         Entity var = ctx.lookupEntity(variable);
 
          // The variable is not built yet, so fall back to a lightweight build. If that throws, var
          // stays null and the reference carries no entity.
          if (var == null) try {
             var = ctx.buildVariableLite(variable);
-         } catch (NdBuildException ex) {
+         } catch (DescriptionException ex) {
             // ignored, the entity stays unresolved
          }
 
@@ -84,7 +84,7 @@ public class ExpressionConverter
    /**
     * Generate an expression for a specified rule expression.
     */
-   public static Node convertValue(Statement expr, DescriptionBuilder ctx)
+   public static VisitResult convertValue(Statement expr, DescriptionBuilder ctx)
    {
       // A null expression converts to null. Optional parts such as a missing initializer, filter
       // or else branch therefore become null children rather than failing.
@@ -100,7 +100,7 @@ public class ExpressionConverter
    /**
     * Generate a reference for the specified named item.
     */
-   public static Node convertItem(NdNamedItem item, DescriptionBuilder ctx)
+   public static VisitResult convertItem(NdNamedItem item, DescriptionBuilder ctx)
    {
       // Unlike toEntityReference, a null item gives null here, not an empty reference.
       if (item != null) {
@@ -114,19 +114,19 @@ public class ExpressionConverter
     * Generate a reference for the second item, qualified by the first
     * item when that one is given.
     */
-   public static Node convertItemPair(NdNamedItem item, NdNamedItem item1, DescriptionBuilder ctx)
+   public static VisitResult convertItemPair(NdNamedItem item, NdNamedItem item1, DescriptionBuilder ctx)
    {
-      Node node;
+      VisitResult node;
 
       // Without a qualifier the bare reference is returned. With one, the result is a code 40 node
       // [qualifier, item], the same shape buildPropertyTarget builds for non-system targets.
       if (item == null) {
          node = toEntityReference(item1, ctx);
       } else {
-         Node left = convertItem(item, ctx);
+         VisitResult left = convertItem(item, ctx);
          node = new ExpressionNode();
          node.setExpressionType(40);
-         node.setChildren(new Node[] {left, toEntityReference(item1, ctx)});
+         node.setChildren(new VisitResult[] {left, toEntityReference(item1, ctx)});
       }
 
       return node;
@@ -135,47 +135,47 @@ public class ExpressionConverter
    /**
     * Convert <code>return</code> expression.
     */
-   static Node convertReturn(ReturnExpression ret, DescriptionBuilder ctx)
+   static VisitResult convertReturn(ReturnExpression ret, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(210);
-      node.setChildren(new Node[] {convertValue(ret.getValue(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(ret.getValue(), ctx)});
       return node;
    }
 
    /**
     * Convert <code>delete</code> expression.
     */
-   static Node convertDelete(DeleteExpression del, DescriptionBuilder ctx)
+   static VisitResult convertDelete(DeleteExpression del, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(111);
-      node.setChildren(new Node[] {convertValue(del.getOperand(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(del.getOperand(), ctx)});
       return node;
    }
 
    /**
     * Convert property assignment expression.
     */
-   static Node convertPropertyAssignment(PropertyAssignment assignment, DescriptionBuilder ctx)
+   static VisitResult convertPropertyAssignment(PropertyAssignment assignment, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(20);
       // Children are [target, value]. For a system class the target is a bare property reference
       // (see buildPropertyTarget).
-      node.setChildren(new Node[] {buildPropertyTarget(assignment.getObject(), assignment.getProperty(), ctx), convertValue(assignment.getValue(), ctx)});
+      node.setChildren(new VisitResult[] {buildPropertyTarget(assignment.getObject(), assignment.getProperty(), ctx), convertValue(assignment.getValue(), ctx)});
       return node;
    }
 
    /**
     * Convert compounded statement expression.
     */
-   static Node convertCompound(CompoundExpression compound, DescriptionBuilder ctx)
+   static VisitResult convertCompound(CompoundExpression compound, DescriptionBuilder ctx)
    {
-      Node node = new StatementExpression();
+      VisitResult node = new StatementExpression();
       Statement[] operands = compound.getOperands();
       // Children keep operand order. An empty operand list gives a statement with no children.
-      Node[] children = new Node[operands.length];
+      VisitResult[] children = new VisitResult[operands.length];
 
       for (int i = 0; i < operands.length; ++i) {
          children[i] = convertValue(operands[i], ctx);
@@ -188,27 +188,27 @@ public class ExpressionConverter
    /**
     * Convert indexed property assignment expression.
     */
-   static Node convertIndexedAssignment(IndexedPropertyAssignment assignment, DescriptionBuilder ctx)
+   static VisitResult convertIndexedAssignment(IndexedPropertyAssignment assignment, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(20);
       // Same code 20 as a plain property assignment; only the target shape differs.
-      node.setChildren(new Node[] {buildIndexedTarget(assignment.getObject(), assignment.getProperty(), assignment.getIndices(), ctx), convertValue(assignment.getValue(), ctx)});
+      node.setChildren(new VisitResult[] {buildIndexedTarget(assignment.getObject(), assignment.getProperty(), assignment.getIndices(), ctx), convertValue(assignment.getValue(), ctx)});
       return node;
    }
 
    // Internal helper to build an indexed property target reference:
    // the property target, the property type and the converted indices.
 
-   private static Node buildIndexedTarget(Statement object, NdProperty property, Statement[] indices, DescriptionBuilder ctx)
+   private static VisitResult buildIndexedTarget(Statement object, NdProperty property, Statement[] indices, DescriptionBuilder ctx)
    {
       // Slots 0 and 1 hold the property target and the property type, and indices start at slot 2.
       // For example, 3 indices give 5 children, with index k at slot k + 2. indices must not be
       // null; an empty array gives only the two fixed children.
       int offset = 2;
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10006);
-      Node[] children = new Node[offset + indices.length];
+      VisitResult[] children = new VisitResult[offset + indices.length];
       node.setChildren(children);
       children[0] = buildPropertyTarget(object, property, ctx);
       children[1] = toEntityReference(property.getType(), ctx);
@@ -223,18 +223,18 @@ public class ExpressionConverter
    /**
     * Convert pair expression.
     */
-   static Node convertPair(PairExpression pair, DescriptionBuilder ctx)
+   static VisitResult convertPair(PairExpression pair, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10001);
-      node.setChildren(new Node[] {convertValue(pair.getFirst(), ctx), convertValue(pair.getSecond(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(pair.getFirst(), ctx), convertValue(pair.getSecond(), ctx)});
       return node;
    }
 
    /**
     * Convert object-create expression.
     */
-   static Node convertObjectCreate(ObjectCreateExpression create, DescriptionBuilder ctx)
+   static VisitResult convertObjectCreate(ObjectCreateExpression create, DescriptionBuilder ctx)
    {
       NdClass nc = create.getTargetClass();
 
@@ -244,40 +244,40 @@ public class ExpressionConverter
          if (nc instanceof NdStaticObjectClass) {
             try {
                ctx.buildStaticObjectLite((NdStaticObjectClass)nc);
-            } catch (NdBuildException ex) {
+            } catch (DescriptionException ex) {
                // ignored, the reference is still built below
             }
          }
       }
 
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10000);
       // A null initializer becomes a null second child.
-      node.setChildren(new Node[] {toEntityReference(nc, ctx), convertValue(create.getInitializer(), ctx)});
+      node.setChildren(new VisitResult[] {toEntityReference(nc, ctx), convertValue(create.getInitializer(), ctx)});
       return node;
    }
 
    /**
     * Convert quantifier expression.
     */
-   static Node convertQuantifier(Quantifier q, DescriptionBuilder ctx)
+   static VisitResult convertQuantifier(Quantifier q, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       // The node type comes from the quantifier's kind, not a fixed code.
       node.setExpressionType(q.getKind());
 
       // Children are [count as a plain value, element type, filter, predicate]. Filter and
       // predicate may be null.
-      node.setChildren(new Node[] {new ValueExpression(q.getCount()), toEntityReference(q.getElementType(), ctx), convertValue(q.getFilter(), ctx), convertValue(q.getPredicate(), ctx)});
+      node.setChildren(new VisitResult[] {new ValueExpression(q.getCount()), toEntityReference(q.getElementType(), ctx), convertValue(q.getFilter(), ctx), convertValue(q.getPredicate(), ctx)});
       return node;
    }
 
    /**
     * Convert <code>it</code> expression into a reference to its item.
     */
-   static Node convertItBase(ItBaseExpression it, DescriptionBuilder ctx)
+   static VisitResult convertItBase(ItBaseExpression it, DescriptionBuilder ctx)
    {
-      Node node = toEntityReference(it.getItem(), ctx);
+      VisitResult node = toEntityReference(it.getItem(), ctx);
       // Replaces the type the reference was given, including 10005 for type items, so an
       // it-reference always carries 10004.
       node.setExpressionType(10004);
@@ -287,15 +287,15 @@ public class ExpressionConverter
    /**
     * Convert conversion expression.
     */
-   static Node convertConversion(ConversionExpression m, DescriptionBuilder ctx)
+   static VisitResult convertConversion(ConversionExpression m, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(84);
 
       if (m.getItem() instanceof NdMetaItem) {
-         node.setChildren(new Node[] {convertValue(m.getOperand(), ctx), toEntityReference((NdMetaItem)m.getItem(), ctx)});
+         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference((NdMetaItem)m.getItem(), ctx)});
       } else {
-         node.setChildren(new Node[] {convertValue(m.getOperand(), ctx), toEntityReference(m.getItem(), ctx)});
+         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference(m.getItem(), ctx)});
       }
 
       return node;
@@ -305,15 +305,15 @@ public class ExpressionConverter
     * Convert general method call expression. The second child is the
     * static class when one is given, the converted target otherwise.
     */
-   static Node convertMethodCall(MethodCallExpression om, DescriptionBuilder ctx)
+   static VisitResult convertMethodCall(MethodCallExpression om, DescriptionBuilder ctx)
    {
       // Slots 0 to 2 are the item, the target or static class, and the method name; arguments
       // start at slot 3. For example, 2 arguments give 5 children. Null arguments give exactly 3.
       int offset = 3;
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10002);
       Statement[] arguments = om.getArguments();
-      Node[] children = new Node[offset + (arguments == null ? 0 : arguments.length)];
+      VisitResult[] children = new VisitResult[offset + (arguments == null ? 0 : arguments.length)];
       node.setChildren(children);
       children[0] = toEntityReference(om.getItem(), ctx);
 
@@ -339,7 +339,7 @@ public class ExpressionConverter
    /**
     * Convert static property read expression; not converted.
     */
-   static Node convertPropertyRead(PropertyReadExpression sp, DescriptionBuilder ctx)
+   static VisitResult convertPropertyRead(PropertyReadExpression sp, DescriptionBuilder ctx)
    {
       return (notConverted(sp));
    }
@@ -348,7 +348,7 @@ public class ExpressionConverter
    // anywhere we need a physical reference to a property. Properties of
    // system classes are referenced without a target.
 
-   private static Node buildPropertyTarget(Statement target, NdProperty property, DescriptionBuilder ctx)
+   private static VisitResult buildPropertyTarget(Statement target, NdProperty property, DescriptionBuilder ctx)
    {
       boolean system;
 
@@ -362,7 +362,7 @@ public class ExpressionConverter
          system = false;
       }
 
-      Node node;
+      VisitResult node;
 
       // For system classes the target is dropped entirely and only the property reference remains.
       if (system) {
@@ -371,7 +371,7 @@ public class ExpressionConverter
          node = new ExpressionNode();
          node.setExpressionType(40);
          // The target may convert to null, leaving a null first child.
-         node.setChildren(new Node[] {convertValue(target, ctx), toEntityReference(property, ctx)});
+         node.setChildren(new VisitResult[] {convertValue(target, ctx), toEntityReference(property, ctx)});
       }
 
       return node;
@@ -380,7 +380,7 @@ public class ExpressionConverter
    /**
     * Convert property expression.
     */
-   static Node convertPropertyExpr(PropertyExpr ujr, DescriptionBuilder ctx)
+   static VisitResult convertPropertyExpr(PropertyExpr ujr, DescriptionBuilder ctx)
    {
       return buildPropertyTarget(ujr.getObjectExpr(), ujr.getProperty(), ctx);
    }
@@ -389,16 +389,16 @@ public class ExpressionConverter
     * Convert invocation expression: the target, the invoked item and
     * the converted arguments.
     */
-   static Node convertInvocation(InvocationExpression de, DescriptionBuilder ctx)
+   static VisitResult convertInvocation(InvocationExpression de, DescriptionBuilder ctx)
    {
       // Shares code 10006 with indexed property targets. The target is at slot 0, the item at slot
       // 1, and arguments start at slot 2; null arguments give two children.
       int offset = 2;
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10006);
       Statement[] arguments = de.getArguments();
       int argCount = arguments == null ? 0 : arguments.length;
-      Node[] children = new Node[offset + argCount];
+      VisitResult[] children = new VisitResult[offset + argCount];
       node.setChildren(children);
       children[0] = convertValue(de.getTarget(), ctx);
       children[1] = toEntityReference(de.getItem(), ctx);
@@ -413,7 +413,7 @@ public class ExpressionConverter
    /**
     * Convert literal expression.
     */
-   static Node convertLiteral(LiteralExpression s, DescriptionBuilder ctx)
+   static VisitResult convertLiteral(LiteralExpression s, DescriptionBuilder ctx)
    {
       Object o = s.getValue();
 
@@ -428,7 +428,7 @@ public class ExpressionConverter
    /**
     * Convert static class reference expression into a reference to the class.
     */
-   static Node convertStaticClass(StaticClassExpression m, DescriptionBuilder ctx)
+   static VisitResult convertStaticClass(StaticClassExpression m, DescriptionBuilder ctx)
    {
       return toEntityReference(m.getStaticClass(), ctx);
    }
@@ -436,80 +436,80 @@ public class ExpressionConverter
    /**
     * Convert negation expression.
     */
-   static Node convertNegate(NegateExpression ay, DescriptionBuilder ctx)
+   static VisitResult convertNegate(NegateExpression ay, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(ay.getOpcode());
-      node.setChildren(new Node[] {convertValue(ay.getOperand(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(ay.getOperand(), ctx)});
       return node;
    }
 
    /**
     * Convert error-guard expression.
     */
-   static Node convertErrorGuard(ErrorGuardExpr kmq, DescriptionBuilder ctx)
+   static VisitResult convertErrorGuard(ErrorGuardExpr kmq, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(kmq.getOpcode());
-      node.setChildren(new Node[] {convertValue(kmq.getOperand(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(kmq.getOperand(), ctx)});
       return node;
    }
 
    /**
     * Convert unary negation expression.
     */
-   static Node convertNot(NotExpr krw, DescriptionBuilder ctx)
+   static VisitResult convertNot(NotExpr krw, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(krw.getOpcode());
-      node.setChildren(new Node[] {convertValue(krw.getOperand(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(krw.getOperand(), ctx)});
       return node;
    }
 
    /**
     * Convert arithmetic expression.
     */
-   static Node convertArithmetic(ArithmeticExpression f, DescriptionBuilder ctx)
+   static VisitResult convertArithmetic(ArithmeticExpression f, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(f.getOpcode());
-      node.setChildren(new Node[] {convertValue(f.getLeft(), ctx), convertValue(f.getRight(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(f.getLeft(), ctx), convertValue(f.getRight(), ctx)});
       return node;
    }
 
    /**
     * Convert comparison expression.
     */
-   static Node convertComparison(ComparisonExpression tis, DescriptionBuilder ctx)
+   static VisitResult convertComparison(ComparisonExpression tis, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(tis.getOpcode());
 
-      node.setChildren(new Node[] {convertValue(tis.getLeft(), ctx), convertValue(tis.getRight(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(tis.getLeft(), ctx), convertValue(tis.getRight(), ctx)});
       return node;
    }
 
    /**
     * Convert equality expression.
     */
-   static Node convertEquality(EqualityExpression bib, DescriptionBuilder ctx)
+   static VisitResult convertEquality(EqualityExpression bib, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(bib.getOpcode());
-      node.setChildren(new Node[] {convertValue(bib.getLeft(), ctx), convertValue(bib.getRight(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(bib.getLeft(), ctx), convertValue(bib.getRight(), ctx)});
       return node;
    }
 
    /**
     * Convert logical expression.
     */
-   static Node convertLogical(LogicalExpression o, DescriptionBuilder ctx)
+   static VisitResult convertLogical(LogicalExpression o, DescriptionBuilder ctx)
    {
       // Unlike the other binary forms, this builds a TestExpression; the opcode comes from the
       // expression.
-      Node node = new TestExpression();
+      VisitResult node = new TestExpression();
       node.setExpressionType(o.getOpcode());
-      node.setChildren(new Node[] {convertValue(o.getLeft(), ctx), convertValue(o.getRight(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(o.getLeft(), ctx), convertValue(o.getRight(), ctx)});
       return node;
    }
 
@@ -517,18 +517,18 @@ public class ExpressionConverter
     * Convert type test expression. A negated test is wrapped in a
     * further node of type 12.
     */
-   static Node convertTypeTest(TypeTestExpression go, DescriptionBuilder ctx)
+   static VisitResult convertTypeTest(TypeTestExpression go, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10014);
-      node.setChildren(new Node[] {convertValue(go.getOperand(), ctx), toEntityReference(go.getCheckType(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(go.getOperand(), ctx), toEntityReference(go.getCheckType(), ctx)});
 
       // Negation is expressed by wrapping, giving [12 [10014 operand type]], not by a flag on the
       // test node.
       if (go.isNegated()) {
-         Node node2 = new ExpressionNode();
+         VisitResult node2 = new ExpressionNode();
          node2.setExpressionType(12);
-         node2.setChildren(new Node[] {node});
+         node2.setChildren(new VisitResult[] {node});
          node = node2;
       }
 
@@ -538,7 +538,7 @@ public class ExpressionConverter
    /**
     * Convert string concatenation expression; not converted.
     */
-   static Node convertString(StringExpression s, DescriptionBuilder ctx)
+   static VisitResult convertString(StringExpression s, DescriptionBuilder ctx)
    {
       return null;
    }
@@ -546,9 +546,9 @@ public class ExpressionConverter
    /**
     * Convert case expression.
     */
-   static Node convertCase(CaseExpression tim, DescriptionBuilder ctx)
+   static VisitResult convertCase(CaseExpression tim, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10008);
       Statement[] caseValues = tim.getCaseValues();
       // Values and results are paired by index, so caseResults must be at least as long as
@@ -556,7 +556,7 @@ public class ExpressionConverter
       // cases give 8 children, with case k's value at 2 + 2k and its result at 3 + 2k.
       int length = caseValues.length;
       Statement[] caseResults = tim.getCaseResults();
-      Node[] children = new Node[2 + 2 * length];
+      VisitResult[] children = new VisitResult[2 + 2 * length];
       node.setChildren(children);
       int i = 0;
       children[i++] = convertValue(tim.getSelector(), ctx);
@@ -573,41 +573,41 @@ public class ExpressionConverter
    /**
     * Convert loop expression.
     */
-   static Node convertLoop(LoopExpression o, DescriptionBuilder ctx)
+   static VisitResult convertLoop(LoopExpression o, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       // A while loop gets 10010; any other loop gets 10009. Both hold [condition, body].
       node.setExpressionType(o.isWhile() ? 10010 : 10009);
-      node.setChildren(new Node[] {convertValue(o.getCondition(), ctx), convertValue(o.getBody(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(o.getCondition(), ctx), convertValue(o.getBody(), ctx)});
       return node;
    }
 
    /**
     * Convert for-each expression.
     */
-   static Node convertForEach(ForEachExpression xt, DescriptionBuilder ctx)
+   static VisitResult convertForEach(ForEachExpression xt, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10011);
-      node.setChildren(new Node[] {toEntityReference(xt.getVarType(), ctx), convertValue(xt.getCollection(), ctx), convertValue(xt.getCondition(), ctx), convertValue(xt.getBody(), ctx)});
+      node.setChildren(new VisitResult[] {toEntityReference(xt.getVarType(), ctx), convertValue(xt.getCollection(), ctx), convertValue(xt.getCondition(), ctx), convertValue(xt.getBody(), ctx)});
       return node;
    }
 
    /**
     * Convert conditional expression.
     */
-   static Node convertConditional(ConditionalExpression ry, DescriptionBuilder ctx)
+   static VisitResult convertConditional(ConditionalExpression ry, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10007);
-      node.setChildren(new Node[] {convertValue(ry.getCondition(), ctx), convertValue(ry.getThenExpression(), ctx), convertValue(ry.getElseExpression(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(ry.getCondition(), ctx), convertValue(ry.getThenExpression(), ctx), convertValue(ry.getElseExpression(), ctx)});
       return node;
    }
 
    /**
     * Convert context class reference expression; not converted.
     */
-   static Node convertContextClass(ContextClassExpression i, DescriptionBuilder ctx)
+   static VisitResult convertContextClass(ContextClassExpression i, DescriptionBuilder ctx)
    {
       return null;
    }
@@ -615,9 +615,9 @@ public class ExpressionConverter
    /**
     * Convert function call expression.
     */
-   static Node convertFunctionCall(FunctionCallExpression kd, DescriptionBuilder ctx)
+   static VisitResult convertFunctionCall(FunctionCallExpression kd, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       NdFunctionalItem item = kd.getFunction();
 
       // Rule sets are tested before functions. Any other functional item is not converted and
@@ -635,7 +635,7 @@ public class ExpressionConverter
       int count = arguments == null ? 0 : arguments.length;
       // The function reference is at slot 0 and arguments start at slot 1. Null arguments give a
       // single child.
-      Node[] children = new Node[1 + count];
+      VisitResult[] children = new VisitResult[1 + count];
       node.setChildren(children);
       children[0] = toEntityReference(item, ctx);
 
@@ -649,7 +649,7 @@ public class ExpressionConverter
    /**
     * Convert pattern variable expression; not converted.
     */
-   static Node convertPatternVariable(PatternVariableExpression av, DescriptionBuilder ctx)
+   static VisitResult convertPatternVariable(PatternVariableExpression av, DescriptionBuilder ctx)
    {
       return (notConverted(av));
    }
@@ -657,7 +657,7 @@ public class ExpressionConverter
    /**
     * Convert parameter expression.
     */
-   static Node convertParameter(ParameterExpression vyo, DescriptionBuilder ctx)
+   static VisitResult convertParameter(ParameterExpression vyo, DescriptionBuilder ctx)
    {
       return toEntityReference(vyo.getParameter(), ctx);
    }
@@ -665,7 +665,7 @@ public class ExpressionConverter
    /**
     * Convert pattern reference expression.
     */
-   static Node convertPattern(PatternExpression w, DescriptionBuilder ctx)
+   static VisitResult convertPattern(PatternExpression w, DescriptionBuilder ctx)
    {
       return toEntityReference(w.getPattern(), ctx);
    }
@@ -673,7 +673,7 @@ public class ExpressionConverter
    /**
     * Convert unit expression. It converts to its operand.
     */
-   static Node convertUnit(UnitExpression q, DescriptionBuilder ctx)
+   static VisitResult convertUnit(UnitExpression q, DescriptionBuilder ctx)
    {
       // A unit expression produces no node of its own; only its operand is converted.
       return convertValue(q.getOperand(), ctx);
@@ -682,7 +682,7 @@ public class ExpressionConverter
    /**
     * Convert type converted value expression. It converts to its inner expression.
     */
-   static Node convertTypeConverted(TypeConvertedValue wvq, DescriptionBuilder ctx)
+   static VisitResult convertTypeConverted(TypeConvertedValue wvq, DescriptionBuilder ctx)
    {
       // The converter and descriptor are not carried into the result; only the inner expression is
       // converted.
@@ -691,19 +691,19 @@ public class ExpressionConverter
 
    // Helpers that build the catch and finally parts of a try expression.
 
-   private static Node buildCatchClause(AbstractClassDefinition bc, Statement expr, DescriptionBuilder ctx)
+   private static VisitResult buildCatchClause(AbstractClassDefinition bc, Statement expr, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10017);
-      node.setChildren(new Node[] {toEntityReference(bc, ctx), convertValue(expr, ctx)});
+      node.setChildren(new VisitResult[] {toEntityReference(bc, ctx), convertValue(expr, ctx)});
       return node;
    }
 
-   private static Node buildFinallyClause(Statement expr, DescriptionBuilder ctx)
+   private static VisitResult buildFinallyClause(Statement expr, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10018);
-      node.setChildren(new Node[] {convertValue(expr, ctx)});
+      node.setChildren(new VisitResult[] {convertValue(expr, ctx)});
       return node;
    }
 
@@ -711,9 +711,9 @@ public class ExpressionConverter
     *   Convert <code>try</code>/<code>catch</code>/<code>finally</code>
     * expression.
     */
-   static Node convertTryCatch(TryCatchExpr fcr, DescriptionBuilder ctx)
+   static VisitResult convertTryCatch(TryCatchExpr fcr, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10016);
       Statement body = fcr.getBody();
       AbstractClassDefinition[] catchTypes = fcr.getCatchTypes();
@@ -725,7 +725,7 @@ public class ExpressionConverter
       // catches.
       int count = catchTypes == null ? 0 : catchTypes.length;
       int size = 1 + count + (finallyExpr == null ? 0 : 1);
-      Node[] children = new Node[size];
+      VisitResult[] children = new VisitResult[size];
       node.setChildren(children);
       children[0] = convertValue(body, ctx);
 
@@ -744,22 +744,22 @@ public class ExpressionConverter
    /**
     * Convert throw expression.
     */
-   static Node convertThrow(ThrowExpression w, DescriptionBuilder ctx)
+   static VisitResult convertThrow(ThrowExpression w, DescriptionBuilder ctx)
    {
-      Node node = new ExpressionNode();
+      VisitResult node = new ExpressionNode();
       node.setExpressionType(10019);
-      node.setChildren(new Node[] {convertValue(w.getOperand(), ctx)});
+      node.setChildren(new VisitResult[] {convertValue(w.getOperand(), ctx)});
       return node;
    }
 
    // expressions that are not converted
 
-   static Node convertContains(ContainsExpression yt, DescriptionBuilder ctx)
+   static VisitResult convertContains(ContainsExpression yt, DescriptionBuilder ctx)
    {
       return null;
    }
 
-   static Node convertOldProperty(OldPropertyExpr g, DescriptionBuilder ctx)
+   static VisitResult convertOldProperty(OldPropertyExpr g, DescriptionBuilder ctx)
    {
       return null;
    }
@@ -767,7 +767,7 @@ public class ExpressionConverter
    /**
     * Ignores its argument and always returns null; unsupported forms therefore convert to null.
     */
-   private static Node notConverted(Statement expr)
+   private static VisitResult notConverted(Statement expr)
    {
       return null;
    }

@@ -3,7 +3,7 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 
 /**
  * Base for the "it" expression; getName always returns "it".
@@ -22,7 +22,7 @@ public abstract class ItBaseExpression extends Statement
         return "it";
     }
 
-    public Node accept(DescriptionBuilder visitor)
+    public VisitResult accept(DescriptionBuilder visitor)
     {
         return ExpressionConverter.visitItBase(this, visitor);
     }

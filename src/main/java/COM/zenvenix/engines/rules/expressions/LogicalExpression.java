@@ -8,7 +8,7 @@ import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.util.Vector;
@@ -267,7 +267,7 @@ final class LogicalExpression extends BinaryExpression
         }
     }
 
-    public Node accept(DescriptionBuilder visitor)
+    public VisitResult accept(DescriptionBuilder visitor)
     {
         return ExpressionConverter.visitLogical(this, visitor);
     }

@@ -9,7 +9,7 @@ import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdStaticObjectClass;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 import COM.zenvenix.util.NdBaseObject;
 
 /**
@@ -307,12 +307,12 @@ final class ObjectCreateExpression extends Statement {
 
 	/**
 	 * Accepts an expression visitor to convert the expression tree found under
-	 * this expression to a {@code Node} graph.
+	 * this expression to a {@code VisitResult} graph.
 	 *
 	 * @param visitor The visitor to use.
 	 * @return The converted node graph.
 	 */
-	public Node accept(DescriptionBuilder visitor) {
+	public VisitResult accept(DescriptionBuilder visitor) {
 		return ExpressionConverter.convert(this, visitor);
 	}
 }

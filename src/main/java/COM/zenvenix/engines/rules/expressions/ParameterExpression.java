@@ -6,7 +6,7 @@ import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.rete.ReteRuleCompiler;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 
 /**
  * Reads one rule parameter, by its index, from the activation.
@@ -64,7 +64,7 @@ final class ParameterExpression extends Statement {
     }
 
 
-    public Node accept(DescriptionBuilder builder) {
+    public VisitResult accept(DescriptionBuilder builder) {
         return ExpressionConverter.convertParameter(this, builder);
     }
 

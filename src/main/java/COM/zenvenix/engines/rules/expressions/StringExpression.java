@@ -5,7 +5,7 @@ import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.RuleActivation;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 
 /**
  * A text-only statement used as a block's title; it has no operands and does nothing when run.
@@ -54,7 +54,7 @@ final class StringExpression extends Statement {
     }
 
 
-    public Node accept(DescriptionBuilder builder) {
+    public VisitResult accept(DescriptionBuilder builder) {
         return ExpressionConverter.convertString(this, builder);
     }
 }

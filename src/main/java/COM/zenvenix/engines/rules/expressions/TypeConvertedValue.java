@@ -8,7 +8,7 @@ import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.objects.base.BaseWrappedException;
 import COM.zenvenix.objects.base.NdExternalTypeConversionDescriptor;
 import COM.zenvenix.objects.base.NdTypeConverter;
-import COM.zenvenix.objects.rules.Node;
+import COM.zenvenix.objects.rules.VisitResult;
 
 /**
  * Expression that converts the value of its inner expression with a
@@ -100,7 +100,7 @@ final class TypeConvertedValue extends Statement
       return inner;
    }
 
-   public Node accept(DescriptionBuilder ctx)
+   public VisitResult accept(DescriptionBuilder ctx)
    {
       return ExpressionConverter.convertTypeConverted(this, ctx);
    }
