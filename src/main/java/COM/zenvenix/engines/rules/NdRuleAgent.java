@@ -1237,7 +1237,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     state = STATE_COMPILED;
     notifyAgentListeners(2, compilationErrors);
     if (flowEngine != null) {
-      flowEngine.reportIssues(compilationErrors);
+      flowEngine.checkRuleflows(compilationErrors);
     }
     if (compilationErrors.getErrorCount() > 0) {
       state = STATE_NEEDS_COMPILATION;
