@@ -293,7 +293,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     }
     // add in standard type converter for Java
     addTypeConverter(new NdJavaTypeConverter());
-    if (ComInterop.isAvailable()) {
+    if (ComInterop.isComAvailable()) {
       NdTypeConverter comConv = ComInterop.getTypeConverter();
       if (comConv != null) {
         addTypeConverter(comConv);

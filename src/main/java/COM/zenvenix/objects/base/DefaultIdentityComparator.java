@@ -62,7 +62,7 @@ public class DefaultIdentityComparator implements NdIdentityComparator
       {
 	boolean _processed=false;
 	
-	if (ComInterop.isAvailable())
+	if (ComInterop.isComAvailable())
 	  {
 	    // The one-element array receives the answer; the boolean return only says whether COM
 	    // handled the pair.
@@ -160,7 +160,7 @@ public class DefaultIdentityComparator implements NdIdentityComparator
     
     boolean _processed=false;
     
-    if (ComInterop.isAvailable())
+    if (ComInterop.isComAvailable())
       {
 	int _hashcode [] = new int [1];
 	

@@ -29,10 +29,10 @@ import COM.zenvenix.objects.base.NdExternalValueProperty;
 import COM.zenvenix.objects.base.NdIllegalReturnValueException;
 import COM.zenvenix.objects.base.NdInconsistentMethodSignatureException;
 import COM.zenvenix.objects.base.TypeDescriptionFormatter;
-import COM.zenvenix.objects.com.ComSupport;
+import COM.zenvenix.objects.com.ComInterop;
 import COM.zenvenix.objects.corba.CorbaException;
 import COM.zenvenix.objects.corba.CorbaHelperBinding;
-import COM.zenvenix.objects.corba.CorbaSupport;
+import COM.zenvenix.objects.corba.CorbaBridge;
 import COM.zenvenix.objects.java.EventSetInfo;
 import COM.zenvenix.objects.java.NdBeanInfo;
 import COM.zenvenix.objects.java.NdCollectionItemAddedEvent;
@@ -420,8 +420,8 @@ private void setJavaClass(Class clazz)
 {
     this.javaClass = clazz;
     this.implementationDescriptor = NdAdvisorExternalJavaTypeDescriptor.createInstance(this.javaClass);
-    if (CorbaSupport.isAvailable()) {
-        this.corbaCompatible = CorbaSupport.isCorbaObjectClass(this.javaClass);
+    if (CorbaBridge.isAvailable()) {
+        this.corbaCompatible = CorbaBridge.isCorbaObjectClass(this.javaClass);
     } else {
         this.corbaCompatible = false;
     }
@@ -642,32 +642,32 @@ throws NdClassImportException
  */
 private void chooseObjectFactory()
 {
-    if (CorbaSupport.isAvailable()) {
-        if (CorbaSupport.isCorbaObjectClass(this.javaClass)) {
+    if (CorbaBridge.isAvailable()) {
+        if (CorbaBridge.isCorbaObjectClass(this.javaClass)) {
             this.setExternalObjectFactory(new NdCORBAJavaWrapperExternalObjectFactory());
             return;
         }
         Class clazz = objectClass != null ? objectClass : (NdAdvisorExternalJavaClass.objectClass = NdAdvisorExternalJavaClass.classForName("java.lang.Object"));
         if (clazz.equals(this.javaClass)) {
             ComAwareObjectFactory ndExternalObjectFactory = null;
-            if (ComSupport.isAvailable()) {
+            if (ComInterop.isComAvailable()) {
                 ndExternalObjectFactory = new ComAwareObjectFactory();
             }
             this.setExternalObjectFactory(new NdCORBAJavaWrapperExternalObjectFactory(ndExternalObjectFactory));
             return;
         }
     }
-    if (ComSupport.isAvailable()) {
+    if (ComInterop.isComAvailable()) {
         Class clazz = objectClass != null ? objectClass : (NdAdvisorExternalJavaClass.objectClass = NdAdvisorExternalJavaClass.classForName("java.lang.Object"));
         if (clazz.equals(this.javaClass)) {
             this.setExternalObjectFactory(new ComAwareObjectFactory());
             return;
         }
-        if (ComSupport.isComClass(this.javaClass)) {
+        if (ComInterop.isComClass(this.javaClass)) {
             this.setExternalObjectFactory(new ComAwareObjectFactory());
             return;
         }
-        if (ComSupport.isVariantClass(this.javaClass)) {
+        if (ComInterop.isVariantClass(this.javaClass)) {
             this.setExternalObjectFactory(new ComVariantObjectFactory());
             return;
         }
@@ -3843,7 +3843,7 @@ public boolean isInstance(NdExternalObject ndExternalObject)
     if (ndExternalObject instanceof NdAdvisorExternalObject) {
         Object object = ((NdAdvisorExternalObject)ndExternalObject).getImplementationObject();
         bl = this.javaClass.isInstance(object);
-        if (!bl && this.corbaCompatible && CorbaSupport.isCorbaObject(object)) {
+        if (!bl && this.corbaCompatible && CorbaBridge.isCorbaObject(object)) {
             try {
                 bl = this.getCorbaClassInfo().isA(object);
             }

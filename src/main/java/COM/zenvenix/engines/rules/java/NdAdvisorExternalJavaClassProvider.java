@@ -691,7 +691,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             }
             if (!z && (implementationClass instanceof NdAdvisorExternalJavaTypeDescriptor)) {
                 Class javaClass = ((NdAdvisorExternalJavaTypeDescriptor) implementationClass).getJavaClass();
-                if (ComInterop.isAvailable() && javaClass.equals(ComInterop.getVariantClass())) {
+                if (ComInterop.isComAvailable() && javaClass.equals(ComInterop.getVariantClass())) {
                     z = true;
                 }
                 if (!z) {

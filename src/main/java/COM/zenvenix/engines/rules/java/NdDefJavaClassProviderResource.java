@@ -264,7 +264,7 @@ public class NdDefJavaClassProviderResource
                 true);
         // The Variant class comes from ComInterop and is not cached. It is added with customize
         // false and is never made customizable here.
-        if (ComInterop.isComSupported()) {
+        if (ComInterop.isComAvailable()) {
             /* If we are on a system where COM support is available, include the Variant
                and NdCOMObject classes */
 
