@@ -258,7 +258,7 @@ public class NdBeanInfo {
       for (int i = 0; i < methodCount; i++) {
         Method method = allMethodDescriptors[i].getMethod();
         if (!(internalFunctions.containsKey(createIdentifierString(method)) ||
-              (EventSetLookup.getChangeMethodKind(method) != 0))) {
+              (EventSetLookup.getMethodKind(method) != 0))) {
           only.addElement(allMethodDescriptors[i]);
         }
       }
@@ -504,7 +504,7 @@ public class NdBeanInfo {
         }
 
         public EventSetInfo getGenericPropertyChangeEventSetInfo() {
-          return propertyChangeHelper.getGenericPropertyChangeEventSet();
+          return propertyChangeHelper.getPropertyChangeEventSet();
         }
 
         public EventSetInfo getNamedPropertyChangeEventSetInfo()
@@ -518,7 +518,7 @@ public class NdBeanInfo {
         }
 
         public EventSetInfo getGenericVetoableChangeEventSetInfo() {
-          return propertyChangeHelper.getGenericVetoableChangeEventSet();
+          return propertyChangeHelper.getVetoableChangeEventSet();
         }
 
         public EventSetInfo getNamedVetoableChangeEventSetInfo()

@@ -131,7 +131,7 @@ public final class NdCurrency extends NdBaseObject implements NdSupportJavaClass
     double oldvalue = getExchangeRate();
     // Passes the double's decimal string, e.g. "1.1", to parseDecimal; zero or negative input
     // clears the rate.
-    this.exchangeRate = exchangeRate > 0D ? NdCurrencyManager.parseDecimal(String.valueOf(exchangeRate)) : null;
+    this.exchangeRate = exchangeRate > 0D ? NdCurrencyManager.toBigDecimal(String.valueOf(exchangeRate)) : null;
     // Equal values, e.g. setting 0 while no rate is set, fire no event.
     if (oldvalue != exchangeRate) {
       propertyChangeSupport.firePropertyChange("exchangeRate",new Double(oldvalue),new Double(exchangeRate));
@@ -188,7 +188,7 @@ public final class NdCurrency extends NdBaseObject implements NdSupportJavaClass
   public void addToEuro(double euroFactor) {
     // Clearing the rate here means that, for any currency but the euro, later setExchangeRate
     // calls throw.
-    this.euroFactor = NdCurrencyManager.parseDecimal(String.valueOf(euroFactor));
+    this.euroFactor = NdCurrencyManager.toBigDecimal(String.valueOf(euroFactor));
     exchangeRate = null;
   }
 

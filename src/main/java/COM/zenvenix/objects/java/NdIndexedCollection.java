@@ -1,5 +1,6 @@
 package COM.zenvenix.objects.java;
 
+import COM.zenvenix.engines.rules.java.NdAdvisorJavaTypes;
 import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
 import COM.zenvenix.objects.base.TypeDescriptionFormatter;
 
@@ -144,7 +145,7 @@ public class NdIndexedCollection extends NdCollection implements NdTemplateJavaC
                     Number number = (Number)getElement(i);
                     // Each element is widened to Long before conversion, so any Number subtype is
                     // accepted.
-                    Array.set(array, i - firstIndex, ValueConverter.convert(new Long(number.longValue()), newJavaClass));
+                    Array.set(array, i - firstIndex, NdAdvisorJavaTypes.advisorValueToJavaValue(new Long(number.longValue()), newJavaClass));
                 }
                 return new NdIndexedCollection(type, array, firstIndex);
             }
@@ -155,7 +156,7 @@ public class NdIndexedCollection extends NdCollection implements NdTemplateJavaC
                 firstIndex = getLowerBound();
                 for(int i = firstIndex, to = i + count - 1; i <= to; i++) {
                     Number number = (Number)getElement(i);
-                    Array.set(array, i - firstIndex, ValueConverter.convert(new Double(number.doubleValue()), newJavaClass));
+                    Array.set(array, i - firstIndex, NdAdvisorJavaTypes.advisorValueToJavaValue(new Double(number.doubleValue()), newJavaClass));
                 }
                 return new NdIndexedCollection(type, array, firstIndex);
             }
@@ -170,7 +171,7 @@ public class NdIndexedCollection extends NdCollection implements NdTemplateJavaC
                         // A Character element becomes a one-character String before conversion.
                         object = new String(((Character)object).toString());
                     }
-                    Array.set(array, i - firstIndex, ValueConverter.convert(object, newJavaClass));
+                    Array.set(array, i - firstIndex, NdAdvisorJavaTypes.advisorValueToJavaValue(object, newJavaClass));
                 }
                 return new NdIndexedCollection(type, array, firstIndex);
             }

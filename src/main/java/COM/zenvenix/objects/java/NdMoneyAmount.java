@@ -35,7 +35,7 @@ implements NdComparable, NdSupportJavaClass
     {
         super();
         this.currency = currency;
-        this.decimalValue = NdCurrencyManager.parseDecimal(value.toString());
+        this.decimalValue = NdCurrencyManager.toBigDecimal(value.toString());
         if (decimalPrecision < 0)
         {
             // negative means default to the currency precision
@@ -193,7 +193,7 @@ implements NdComparable, NdSupportJavaClass
      */
     public NdMoneyAmount multiply(Number otherValue)
     {
-        BigDecimal result = this.decimalValue.multiply(NdCurrencyManager.parseDecimal(otherValue.toString()));
+        BigDecimal result = this.decimalValue.multiply(NdCurrencyManager.toBigDecimal(otherValue.toString()));
         // this needs some clean up on the decimal precision
         // as the result from a multiply may have more
         // digits after the decimal point.  It is
@@ -213,7 +213,7 @@ implements NdComparable, NdSupportJavaClass
     public NdMoneyAmount divide(Number otherValue)
     {
         // Rounded to the working scale. A zero divisor throws ArithmeticException.
-        BigDecimal result = this.decimalValue.divide(NdCurrencyManager.parseDecimal(otherValue.toString()), workingScale(), this.currencyManager().getRoundingMode());
+        BigDecimal result = this.decimalValue.divide(NdCurrencyManager.toBigDecimal(otherValue.toString()), workingScale(), this.currencyManager().getRoundingMode());
         return new NdMoneyAmount(this.currency, result);
     }
 

@@ -14,7 +14,7 @@ import java.util.Vector;
  * <li> backed by a Java array; can be copied into a java.util.Vector. </ul>
  * <p>
  */
-public class NdNativeIndexedCollectionBase implements NdNativeIndexedCollection, NdJavaIndexedCollection {
+public class NdNativeIndexedCollectionBase implements NdNativeIndexedCollection, NdJavaIndexedCollection, JavaArrayHolder {
 
     /**
      * The backing array may hold objects or primitives. All access goes through
