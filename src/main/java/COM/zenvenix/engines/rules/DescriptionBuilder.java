@@ -2,7 +2,7 @@ package COM.zenvenix.engines.rules;
 
 import COM.zenvenix.engines.rules.expressions.ExpressionConverter;
 import COM.zenvenix.objects.rules.AllowedValues;
-import COM.zenvenix.objects.rules.BuildException;
+import COM.zenvenix.objects.rules.DescriptionException;
 import COM.zenvenix.objects.rules.Binding;
 import COM.zenvenix.objects.rules.ClassDefinition;
 import COM.zenvenix.objects.rules.ClassEntity;
@@ -19,7 +19,7 @@ import COM.zenvenix.objects.rules.EventImpl;
 import COM.zenvenix.objects.rules.EventSet;
 import COM.zenvenix.objects.rules.ExpressionWrapper;
 import COM.zenvenix.objects.rules.FunctionImpl;
-import COM.zenvenix.objects.rules.ItemType;
+import COM.zenvenix.objects.rules.TypeDescriptor;
 import COM.zenvenix.objects.rules.Model;
 import COM.zenvenix.objects.rules.Pattern;
 import COM.zenvenix.objects.rules.Property;
@@ -69,18 +69,18 @@ public class DescriptionBuilder extends Directive
   }
 
   /**
-   * Returns null for a null item, an unbound item, or one bound to something that is not an
-   * ItemType.
+   * Returns null for a null item, an unbound item, or one bound to something that is not a
+   * TypeDescriptor.
    */
-  public ItemType lookupRule2(NdNamedItem item) 
+  public TypeDescriptor lookupRule2(NdNamedItem item) 
   {
-    ItemType s = null;
+    TypeDescriptor s = null;
     
     if (item != null)
     {
       Object ob = itemToEntity.get(item);
       
-      s = (ob instanceof ItemType) ? (ItemType) ob : null;
+      s = (ob instanceof TypeDescriptor) ? (TypeDescriptor) ob : null;
     }
     
     return s;
@@ -117,7 +117,7 @@ public class DescriptionBuilder extends Directive
    * item must have a non-null name and implement Describable, or the cast below fails.
    */
   private void describeItems(Model holder,
-                             NdNamedItem[] items) throws BuildException
+                             NdNamedItem[] items) throws DescriptionException
   {
     Model save = currentScope;
     
@@ -143,7 +143,7 @@ public class DescriptionBuilder extends Directive
    * Two passes. The first creates bare shells for the globals so that later conversions can look
    * them up. The second describes everything into full entities.
    */
-  public DescriptionBuilder(NdRuleAgent agent) throws BuildException
+  public DescriptionBuilder(NdRuleAgent agent) throws DescriptionException
   {
     Script script = agent.getDefaultScript();
     
@@ -275,7 +275,7 @@ public class DescriptionBuilder extends Directive
    * on first use.
    */
   private ClassEntity getOrCreateClass(NdClass classdef)
-    throws BuildException
+    throws DescriptionException
   {
     if (classdef == null)
       return null;
@@ -321,7 +321,7 @@ public class DescriptionBuilder extends Directive
    * System classes are never built and yield null.
    */
   ClassEntity buildClass(NdClass classdef)
-    throws BuildException
+    throws DescriptionException
   {
     if (classdef.isSystem())
       return null;
@@ -355,7 +355,7 @@ public class DescriptionBuilder extends Directive
       fresh[k0] = buildProperty(cur);
     }
 
-    result.setProperties(fresh);
+    result.setDeclaredProperties(fresh);
 
     // The value property is built and bound, but it is not added to the property array.
     NdProperty valProp = classdef.getValueProperty();
@@ -366,20 +366,20 @@ public class DescriptionBuilder extends Directive
     result.setInitializer(StatementExpression.wrap(
         ExpressionConverter.convertValue(classdef.getInitializer(), this)));
 
-    result.setExternalClass(classdef.isExternalClass());
+    result.setExternal(classdef.isExternalClass());
 
     NdClass superclass = classdef.getParent();
 
     // Supertypes were created by getOrCreateClass, so the lookups find them.
     if (superclass != null)
-      result.addSupertype((ClassEntity) lookupEntity(superclass));
+      result.addParent((ClassEntity) lookupEntity(superclass));
 
     NdClass[] extras = classdef.getDeclaredInterfaces();
 
     int a = extras.length;
 
     for (int k = 0; k < a; k++)
-      result.addSupertype((ClassEntity) lookupEntity(extras[k]));
+      result.addParent((ClassEntity) lookupEntity(extras[k]));
 
     return result;
   }
@@ -389,7 +389,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   Enumeration2 buildEnumeration(NdEnumeration item)
-    throws BuildException
+    throws DescriptionException
   {
     // A second call returns the bound entity without adding values again.
     Enumeration2 result = (Enumeration2) lookupEntity(item);
@@ -433,7 +433,7 @@ public class DescriptionBuilder extends Directive
    * enumeration.
    */
   private EnumValue buildEnumValue(EnumerationItem item)
-    throws BuildException
+    throws DescriptionException
   {
     EnumValue result = (EnumValue) lookupEntity(item);
 
@@ -454,7 +454,7 @@ public class DescriptionBuilder extends Directive
   }
 
   EnumValue skipEnumValue(EnumerationItem item)
-    throws BuildException
+    throws DescriptionException
   {
     return null;
   }
@@ -464,7 +464,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   Binding buildEventHandler(NdEventHandler handler)
-            throws BuildException
+            throws DescriptionException
   {
       Binding result = (Binding) lookupEntity(handler);
       
@@ -513,7 +513,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   EventSet buildValueItem(ConstantItem item)
-    throws BuildException
+    throws DescriptionException
   {
     EventSet result = (EventSet) lookupEntity(item);
 
@@ -542,7 +542,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   private Action createFunction(NdFunction function)
-    throws BuildException
+    throws DescriptionException
   {
     Action result = new FunctionImpl();
 
@@ -556,7 +556,7 @@ public class DescriptionBuilder extends Directive
   }
 
   Action buildFunction(NdFunction function)
-    throws BuildException
+    throws DescriptionException
   {
     Action result = (Action) lookupEntity(function);
 
@@ -598,7 +598,7 @@ public class DescriptionBuilder extends Directive
   }
 
   TypedValue buildParameter(NdParameter item)
-    throws BuildException
+    throws DescriptionException
   {
     TypedValue result = (TypedValue) lookupEntity(item);
 
@@ -627,7 +627,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   Pattern buildPattern(NdPattern pattern)
-    throws BuildException
+    throws DescriptionException
   {
     Pattern result = (Pattern) lookupEntity(pattern);
 
@@ -659,7 +659,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   private Property buildProperty(NdProperty property)
-    throws BuildException
+    throws DescriptionException
   {
     Property result = (Property) lookupEntity(property);
 
@@ -688,7 +688,7 @@ public class DescriptionBuilder extends Directive
   }
 
   Property skipProperty(NdProperty prop)
-    throws BuildException
+    throws DescriptionException
   {
     return null;
   }
@@ -698,13 +698,13 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   Entity skipPlaceholder(Placeholder item)
-    throws BuildException
+    throws DescriptionException
   {
     return null;
   }
 
   Entity skipMarker(SpecialType item)
-    throws BuildException
+    throws DescriptionException
   {
     return null;
   }
@@ -714,7 +714,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   Rule buildRule(NdRule rule)
-    throws BuildException
+    throws DescriptionException
   {
     Rule result = (Rule) lookupEntity(rule);
 
@@ -735,7 +735,7 @@ public class DescriptionBuilder extends Directive
 
     // The guard is wrapped as a test, and the two bound expressions as statements. The needed and
     // changed conditions stay unwrapped.
-    result.setGuard(TestExpression.wrap(ExpressionConverter.convertValue(rule
+    result.setKeyword(TestExpression.wrap(ExpressionConverter.convertValue(rule
         .getGuard(), this)));
 
     result
@@ -745,13 +745,13 @@ public class DescriptionBuilder extends Directive
         .setMaximum(StatementExpression.wrap(ExpressionConverter.convertValue(
             rule.getSecondExpression(), this)));
 
-    result.setSalience(rule.getSalience());
+    result.setPosition(rule.getSalience());
 
-    result.setNegated(rule.isNegated());
+    result.setRequired(rule.isNegated());
 
-    result.setNeededCondition(ExpressionConverter.convertValue(rule
+    result.setStart(ExpressionConverter.convertValue(rule
         .getNeededCondition(), this));
-    result.setChangedCondition(ExpressionConverter.convertValue(rule
+    result.setEnd(ExpressionConverter.convertValue(rule
         .getChangedCondition(), this));
 
     return result;
@@ -762,7 +762,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   private RuleSet createRuleSet(NdRuleSet ruleset)
-    throws BuildException
+    throws DescriptionException
   {
     RuleSet result = new DefaultRuleSet();
 
@@ -779,7 +779,7 @@ public class DescriptionBuilder extends Directive
    * Same shell rule as buildFunction. A typed rule set is returned as is.
    */
   RuleSet buildRuleSet(NdRuleSet item)
-    throws BuildException
+    throws DescriptionException
   {
     RuleSet result = (RuleSet) lookupEntity(item);
 
@@ -810,7 +810,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   public StaticObject buildStaticObject(NdStaticObjectClass item)
-    throws BuildException
+    throws DescriptionException
   {
     // A static object is its own entity class. Without a parent, both its type and its superclass
     // are null.
@@ -850,7 +850,7 @@ public class DescriptionBuilder extends Directive
       fresh[k0] = buildProperty(cur);
     }
 
-    result.setProperties(fresh);
+    result.setDeclaredProperties(fresh);
 
     NdProperty valProp = item.getValueProperty();
 
@@ -868,7 +868,7 @@ public class DescriptionBuilder extends Directive
    */
 
   public StaticObject buildStaticObjectLite(NdStaticObjectClass item)
-    throws BuildException
+    throws DescriptionException
   {
     // This is bound but not registered, so a later buildStaticObject finds it by lookup and
     // returns it without ever adding it to a scope.
@@ -903,7 +903,7 @@ public class DescriptionBuilder extends Directive
       fresh[k0] = buildProperty(cur);
     }
 
-    result.setProperties(fresh);
+    result.setDeclaredProperties(fresh);
 
     NdProperty valProp = item.getValueProperty();
 
@@ -921,7 +921,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   private Variable createVariable(NdVariable item)
-    throws BuildException
+    throws DescriptionException
   {
     Variable result = new ExpressionWrapper();
 
@@ -938,7 +938,7 @@ public class DescriptionBuilder extends Directive
    * Same shell rule as buildFunction. A typed variable is returned as is.
    */
   Variable buildVariable(NdVariable item)
-    throws BuildException
+    throws DescriptionException
   {
     Variable result = (Variable) lookupEntity(item);
 
@@ -967,7 +967,7 @@ public class DescriptionBuilder extends Directive
    */
 
   public Variable buildVariableLite(NdVariable item)
-    throws BuildException
+    throws DescriptionException
   {
     // This is bound but not registered, so a later buildVariable finds it and skips registration,
     // unless its type is null.
@@ -997,7 +997,7 @@ public class DescriptionBuilder extends Directive
   //-----------------------------------------------------------------
 
   Entity skipAlias(IndexedType item)
-    throws BuildException
+    throws DescriptionException
   {
     return null;
   }

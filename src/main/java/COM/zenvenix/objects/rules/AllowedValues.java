@@ -22,7 +22,7 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
     * Returns a new array, so callers changing it do not change the stored list.
     */
    public EnumValue[] getValues() throws ModelException {
-      this.checkAccess("allowedValues", 0, (Entity)null);
+      this.accessCheck("allowedValues", 0, (Entity)null);
       EnumValue[] array = new EnumValue[this.values.size()];
       this.values.copyInto(array);
       return array;
@@ -35,9 +35,9 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
    public void addValue(EnumValue enumValue) throws ModelException {
       Object value = enumValue.getObject();
       this.checkNotInUse(value);
-      this.checkAccess("addAllowedValue", 1, (Entity)enumValue);
+      this.accessCheck("addAllowedValue", 1, (Entity)enumValue);
       // The value is attached to this enumeration before it becomes visible in the list.
-      enumValue.setEnumeration(this);
+      enumValue.setLiteral(this);
       this.values.addElement(enumValue);
    }
 
@@ -45,7 +45,7 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
     * Removes only the first equal entry; a value not in the list is ignored.
     */
    public void removeValue(EnumValue enumValue) throws ModelException {
-      this.checkAccess("removeAllowedValue", 1, (Entity)enumValue);
+      this.accessCheck("removeAllowedValue", 1, (Entity)enumValue);
       this.values.removeElement(enumValue);
    }
 
@@ -54,7 +54,7 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
     * null.
     */
    public EnumValue lookupValue(Object obj) throws ModelException {
-      this.checkAccess("lookupAllowedValue", 0, (Entity)null);
+      this.accessCheck("lookupAllowedValue", 0, (Entity)null);
       int n = this.values.size();
 
       for(int i = 0; i < n; ++i) {
@@ -77,8 +77,8 @@ public class AllowedValues extends BaseObject implements Enumeration2 {
    /**
     * Always reports datatype 1, whatever the stored values are.
     */
-   public int getDatatype() throws ModelException {
-      this.checkAccess("datatype", 0, (Entity)null);
+   public int getTypeCode() throws ModelException {
+      this.accessCheck("datatype", 0, (Entity)null);
       return 1;
    }
 }

@@ -29,7 +29,7 @@ public class ClassDefinition extends BaseObject implements StaticObject
   public Property[] getDeclaredProperties() throws ModelException
   {
     String aspect = "declaredProperties";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
     // Returns a copy, so callers cannot change the stored list through it.
     Property[] result = new Property[declaredProperties.size()];
     declaredProperties.copyInto( result );
@@ -65,26 +65,26 @@ public class ClassDefinition extends BaseObject implements StaticObject
   public void addDeclaredProperty( Property v ) throws ModelException
   {
     String aspect = "addDeclaredProperty";
-    checkAccess( aspect, 1, v );
+    accessCheck( aspect, 1, v );
     declaredProperties.addElement( v );
     // The old value is null because this is an addition.
-    fireChange( aspect, null, v );
+    notifyChange( aspect, null, v );
   }
 
   public Property[] getInheritedProperties() throws ModelException
   {
     String aspect = "inheritedProperties";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
     // A superclass must be set, or this throws NullPointerException.
-    return this.superclass.getAllProperties();
+    return this.superclass.getProperties();
   }
 
   public Property getInheritedProperty( int i ) throws ModelException
   {
     String aspect = "inheritedProperties";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
     // Rebuilds the whole inherited list on every call.
-    return this.superclass.getAllProperties()[i];
+    return this.superclass.getProperties()[i];
   }
 
   /**
@@ -94,7 +94,7 @@ public class ClassDefinition extends BaseObject implements StaticObject
   public Property[] getProperties() throws ModelException
   {
     String aspect = "properties";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
 
     Property[] localProperties = getDeclaredProperties();
     int count1 = localProperties.length;
@@ -115,7 +115,7 @@ public class ClassDefinition extends BaseObject implements StaticObject
   public Property getProperty( int i ) throws ModelException
   {
     String aspect = "properties";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
     // Builds the full merged array for each single lookup.
     return getProperties()[i];
   }
@@ -130,7 +130,7 @@ public class ClassDefinition extends BaseObject implements StaticObject
     this.metaType = m;
   }
 
-  public void setDescription( String s ) throws ModelException,
+  public void setName( String s ) throws ModelException,
       NameException
   {
     throw new RuntimeException( "NIY" );

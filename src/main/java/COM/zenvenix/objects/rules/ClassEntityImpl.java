@@ -232,7 +232,7 @@ public class ClassEntityImpl extends BaseObject
 		throw new RuntimeException("NIY");
 	}
 
-	public int getDataType() throws ModelException {
+	public int getTypeCode() throws ModelException {
 		accessCheck("datatype", KIND_READ, null);
 		return 2;
 	}

@@ -11,7 +11,7 @@ public class Constraint extends BaseObject implements Pattern
 
   public RuleTypedValue getExpression() throws ModelException
   {
-    checkAccess( "constraint", 0, null );
+    accessCheck( "constraint", 0, null );
     return body;
   }
 
@@ -19,41 +19,41 @@ public class Constraint extends BaseObject implements Pattern
   {
     String aspect = "constraint";
     // If checkAccess throws, body is left unchanged and no change is fired.
-    checkAccess( aspect, 1, r );
+    accessCheck( aspect, 1, r );
     RuleTypedValue oldValue = body;
     body = r;
     // Listeners are told only after the field holds the new expression.
-    fireChange( aspect, oldValue, r );
+    notifyChange( aspect, oldValue, r );
   }
 
   public void setName( String s ) throws ModelException, NameException
   {
     String aspect = "constraint";
-    checkAccess( aspect, 1, s );
-    fireChange( aspect, body, s );
+    accessCheck( aspect, 1, s );
+    notifyChange( aspect, body, s );
     throw new RuntimeException( "NIY" );
   }
 
   public Property[] getProperties() throws ModelException
   {
     String aspect = "properties";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
     TypeDescriptor t = getType();
     // The type must be a ClassEntity here, or the cast throws ClassCastException. lookupProperty
     // checks the type code instead.
-    return ( (ClassEntity) t ).getAllProperties();
+    return ( (ClassEntity) t ).getProperties();
   }
 
   public Property lookupProperty( String s ) throws ModelException
   {
     String aspect = "lookupProperty";
-    checkAccess( aspect, 0, null );
+    accessCheck( aspect, 0, null );
     Property pd = null;
     TypeDescriptor t = getType();
     // only class types carry properties
     if ( t.getTypeCode() == 2 )
-      pd = ( (ClassEntity) t ).findProperty( s );
-    // Null for non-class types, or when findProperty finds no match.
+      pd = ( (ClassEntity) t ).lookupProperty( s );
+    // Null for non-class types, or when lookupProperty finds no match.
     return pd;
   }
 

@@ -119,7 +119,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   private void addRules(ModifierPlaceholder ruleSet) throws ModelException {
+   private void addRules(RuleSet ruleSet) throws ModelException {
       Rule[] rules = ruleSet.getRules();
       int count = rules.length;
 
@@ -142,13 +142,13 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       boolean result = true;
       if (entity instanceof Rule) {
          Rule rule = (Rule)entity;
-         this.collectAll(rule.getCondition());
-         this.collectAll(rule.getConsequence());
+         this.collectAll(rule.getKeyword());
+         this.collectAll(rule.getMinimum());
       } else if (entity instanceof Action) {
          Action action = (Action)entity;
-         this.collectAll(action.getExpression());
-      } else if (entity instanceof ModifierPlaceholder) {
-         ModifierPlaceholder ruleSet = (ModifierPlaceholder)entity;
+         this.collectAll(action.getBody());
+      } else if (entity instanceof RuleSet) {
+         RuleSet ruleSet = (RuleSet)entity;
          this.addRules(ruleSet);
          result = false;
       }
@@ -183,7 +183,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    private int kindOf(Entity entity) {
       if (entity instanceof StaticObject) {
          return 1;
-      } else if (entity instanceof Classifier) {
+      } else if (entity instanceof ClassEntity) {
          return 2;
       } else if (entity instanceof Variable) {
          return 3;
@@ -193,7 +193,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
          return 5;
       } else if (entity instanceof Action) {
          return 7;
-      } else if (entity instanceof ModifierPlaceholder) {
+      } else if (entity instanceof RuleSet) {
          return 9;
       } else {
          return entity instanceof Property ? 8 : 0;
@@ -201,14 +201,14 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    }
 
    private boolean typesMatch(TypeDescriptor type1, TypeDescriptor type2) throws ModelException {
-      if (!(type1 instanceof Classifier) || !(type2 instanceof Classifier)) {
+      if (!(type1 instanceof ClassEntity) || !(type2 instanceof ClassEntity)) {
          return false;
       } else if (type1 == type2) {
          return true;
       } else {
-         Classifier classifier1 = (Classifier)type1;
-         Classifier classifier2 = (Classifier)type2;
-         return classifier1.isSubclassOf(classifier2);
+         ClassEntity classifier1 = (ClassEntity)type1;
+         ClassEntity classifier2 = (ClassEntity)type2;
+         return classifier1.hasParent(classifier2);
       }
    }
 
@@ -255,7 +255,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
                case 8196:
                case 8200:
                   return this.typesMatch(entity1.getType(), entity2.getType());
-               // Variable or Pattern against a Classifier (2051, 2052) matches when either type is
+               // Variable or Pattern against a ClassEntity (2051, 2052) matches when either type is
                // a subclass of the other.
                case 2051:
                case 2052:
@@ -287,7 +287,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
             Property prop2 = (Property)ref2.getEntity();
             if (prop1 == prop2) {
                return true;
-            } else if (prop1.getClassifier().isBound() || prop2.getClassifier().isBound()) {
+            } else if (prop1.getOwner().isExternal() || prop2.getOwner().isExternal()) {
                String s1 = prop1.getObject().toString();
                String s2 = prop2.getObject().toString();
                return s1.equals(s2);
@@ -417,7 +417,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
 
    }
 
-   public void visitDirective(ContainerPlaceholder container) throws ModelException {
+   public void visitDirective(RuleContainer container) throws ModelException {
       Entity[] entities = container.getEntities();
       if (entities == null) {
          return;
@@ -432,7 +432,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   public void visitAttribute(Annotation annotation) throws ModelException {
+   public void visitAttribute(Attribute annotation) throws ModelException {
    }
 
    private void visitOptional(VisitResult node) throws ModelException {
@@ -452,12 +452,12 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       // References and terms are gathered for this rule only.
       this.references.removeAllElements();
       this.terms.removeAllElements();
-      VisitResult node = rule.getPrecondition();
+      VisitResult node = rule.getKeyword();
       if (node != null) {
          node.accept(this);
       }
 
-      this.visitOptional(rule.getPostcondition());
+      this.visitOptional(rule.getMinimum());
       int count = this.references.size();
 
       int i;
@@ -476,7 +476,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       this.currentEntity = prev;
    }
 
-   public void visitRuleSet(ModifierPlaceholder ruleSet) throws ModelException {
+   public void visitRuleSet(RuleSet ruleSet) throws ModelException {
       // A rule set can be related as a binding even when it has no rule for the target.
       this.addIfBinding(ruleSet);
       // The entities inside are visited only if the set has a rule keyed by the target's object.
@@ -503,7 +503,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       this.addIfBinding(action);
    }
 
-   public void visitEventSet(Instance instance) throws ModelException {
+   public void visitEventSet(EventSet instance) throws ModelException {
    }
 
    public void visitBinding(Binding binding) throws ModelException {
@@ -538,11 +538,11 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       }
    }
 
-   public void visitObjectClass(Classifier classifier) throws ModelException {
+   public void visitObjectClass(ClassEntity classifier) throws ModelException {
       // External classifiers have no body to search.
       if (classifier.isExternal()) {
       } else {
-         this.visitOptional(classifier.getBody());
+         this.visitOptional(classifier.getInitializer());
       }
    }
 
@@ -554,7 +554,7 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    }
 
    public void visitClassDefinition(StaticObject staticObject) throws ModelException {
-      this.visitOptional(staticObject.getBody());
+      this.visitOptional(staticObject.getMetaType());
    }
 
    public void visitConstraint(Pattern pattern) throws ModelException {
@@ -609,15 +609,15 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
       this.collectTerms(reference);
    }
 
-   public void visitGroup(Group group) throws ModelException {
+   public void visitGroup(ValueHolder group) throws ModelException {
       this.collectTerms(group);
    }
 
-   public void visitKeyword(Keyword keyword) throws ModelException {
+   public void visitBlock(Block keyword) throws ModelException {
       this.collectTerms(keyword);
    }
 
-   public void visitExpression(Expression expression) throws ModelException {
-      this.collectTerms((Expression)expression);
+   public void visitExpression(RuleTypedValue expression) throws ModelException {
+      this.collectTerms((RuleTypedValue)expression);
    }
 }

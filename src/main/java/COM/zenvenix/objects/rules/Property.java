@@ -6,7 +6,7 @@ package COM.zenvenix.objects.rules;
 public interface Property extends Entity {
 	ClassEntity getOwner() throws ModelException;
 	void setOwner(ClassEntity owner) throws ModelException;
-	boolean isConstant() throws ModelException;
-	TypeDescriptor[] getTypes() throws ModelException;
-	void setTypes(TypeDescriptor[] values) throws ModelException;
+	boolean isParameterless() throws ModelException;
+	TypeDescriptor[] getParameters() throws ModelException;
+	void setParameters(TypeDescriptor[] values) throws ModelException;
 }

@@ -127,7 +127,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
       // Only a Rule has a root expression to collect from. For any other element nothing is
       // collected, and findMatches skips the profile scan.
       if (rule instanceof Rule) {
-         collectAll(((Rule)rule).getRootExpression());
+         collectAll(((Rule)rule).getKeyword());
          processingNeeded = true;
       }
 
@@ -201,11 +201,11 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
       }
 
          // If both types are classes, ask the first class whether the
-         // second one is compatible with it
+         // second one is one of its ancestors
       if (type1 instanceof ClassEntity && type2 instanceof ClassEntity) {
          // Compatibility is asked from type1's side only. expressionsMatch picks the argument
          // order for each pair of kinds.
-         return (((ClassEntity)type1).isCompatible((ClassEntity)type2));
+         return (((ClassEntity)type1).hasParent((ClassEntity)type2));
       }
       return (false);
    }
@@ -231,7 +231,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
             EntityReference ref2 = (EntityReference)entRef2;
 
                // Same data type and same entity, then they match
-            if ((ref1.getDataType() == ref2.getDataType())
+            if ((ref1.getType() == ref2.getType())
                  && (ref1.getEntity() == ref2.getEntity())) {
                return (true);
             }
@@ -319,7 +319,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
             }
             // Distinct properties match only when at least one owner is dynamic and both objects
             // give the same string.
-            if (!p1.getOwner().isDynamic() && !p2.getOwner().isDynamic()) {
+            if (!p1.getOwner().isExternal() && !p2.getOwner().isExternal()) {
                return (false);
             }
    
@@ -450,7 +450,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
    /*================================================================
    == Annotations aren't visited.
    ================================================================*/
-   public void visitAttribute(Annotation attribute) throws ModelException {
+   public void visitAttribute(Attribute attribute) throws ModelException {
    }
 
    /*================================================================
@@ -477,7 +477,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
       scannedAssignments.removeAllElements();
 
       VisitResult expression;
-      if ((expression = rule.getExpression()) != null) {
+      if ((expression = rule.getKeyword()) != null) {
          expression.accept(this);
       }
 

@@ -34,11 +34,11 @@ public class TypedEntityExpression extends ExpressionNode
       this.entity = entity;
    }
 
-   public TypeDescriptor getDataType() {
+   public TypeDescriptor getType() {
       return (ruleType);
    }
 
-   public void setDataType(TypeDescriptor ruleType) {
+   public void setType(TypeDescriptor ruleType) {
       this.ruleType = ruleType;
    }
 

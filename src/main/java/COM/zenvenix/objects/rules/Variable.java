@@ -1,10 +1,10 @@
 package COM.zenvenix.objects.rules;
 
 /**
- * Entity with an initializer block; renaming may throw NameException.
+ * Entity with a content block; renaming may throw NameException.
  */
 public interface Variable extends Entity {
-	Block getInitializer() throws ModelException;
-	void setInitializer(Block initializer) throws ModelException;
+	Block getContent() throws ModelException;
+	void setContent(Block content) throws ModelException;
 	void setName(String name) throws ModelException, NameException;
 }
