@@ -18,7 +18,7 @@ public class Constraint extends BaseObject implements Pattern
   public void setExpression( RuleTypedValue r ) throws ModelException
   {
     String aspect = "constraint";
-    // If checkAccess throws, body is left unchanged and no change is fired.
+    // If accessCheck throws, body is left unchanged and no change is fired.
     accessCheck( aspect, 1, r );
     RuleTypedValue oldValue = body;
     body = r;

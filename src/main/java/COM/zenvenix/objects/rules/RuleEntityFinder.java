@@ -311,13 +311,13 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
          // no match.
          try {
                // Identical properties match. Otherwise, if either owner is
-               // dynamic, the objects are compared by their string form
+               // external, the objects are compared by their string form
             p1 = (Property)ref1.getEntity();
             p2 = (Property)ref2.getEntity();
             if (p1 == p2) {
                return (true);
             }
-            // Distinct properties match only when at least one owner is dynamic and both objects
+            // Distinct properties match only when at least one owner is external and both objects
             // give the same string.
             if (!p1.getOwner().isExternal() && !p2.getOwner().isExternal()) {
                return (false);
