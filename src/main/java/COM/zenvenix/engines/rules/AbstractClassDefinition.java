@@ -8,7 +8,7 @@ import COM.zenvenix.objects.rules.Entity;
  * context in a rule set source.
  */
 public abstract class AbstractClassDefinition extends NdClass implements
-	Describable
+	DescriptionFactory
 {
     /**
      * The phrase used to name this kind of definition.

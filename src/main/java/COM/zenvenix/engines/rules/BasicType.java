@@ -28,7 +28,7 @@ public final class BasicType extends ValueType implements DescriptionFactory {
 	/**
 	 * Basic type can wrap given value.
 	 */
-	private ExternalValueWrapper valueWrapper;
+	private WrappedExternalObject valueWrapper;
 
 	/**
 	 * Constructs a basic type.
@@ -78,21 +78,21 @@ public final class BasicType extends ValueType implements DescriptionFactory {
 	 * Returns a reused wrapper holding the given value, or null if the
 	 * external class has not been found yet.
 	 */
-	public ExternalValueWrapper wrap(Object value) {
+	public WrappedExternalObject wrap(Object value) {
 		// externalClass is set only by getExternalClass, so wrap returns null until that has found
 		// a class.
 		if (externalClass == null)
 			return null;
 
 		if (valueWrapper == null)
-			valueWrapper = new ExternalValueWrapper(getAgent(), externalClass);
+			valueWrapper = new WrappedExternalObject(getAgent(), externalClass);
 
 		// One wrapper is reused, so each call overwrites the value seen by earlier callers.
-		valueWrapper.setValue(value);
+		valueWrapper.setObject(value);
 		return valueWrapper;
 	}
 
-	String kindName() {
+	String getKindName() {
 		return "basic type";
 	}
 

@@ -27,7 +27,7 @@ import COM.zenvenix.objects.rules.PropertyRef;
 import COM.zenvenix.objects.rules.Rule;
 import COM.zenvenix.objects.rules.RuleImpl;
 import COM.zenvenix.objects.rules.RuleSet;
-import COM.zenvenix.objects.rules.SimpleType;
+import COM.zenvenix.objects.rules.ValueType;
 import COM.zenvenix.objects.rules.StaticObject;
 import COM.zenvenix.objects.rules.StatementExpression;
 import COM.zenvenix.objects.rules.TestExpression;
@@ -114,7 +114,7 @@ public class DescriptionBuilder extends Directive
 
   /**
    * Describes each item with holder as the current scope, then restores the previous scope. Every
-   * item must have a non-null name and implement Describable, or the cast below fails.
+   * item must have a non-null name and implement DescriptionFactory, or the cast below fails.
    */
   private void describeItems(Model holder,
                              NdNamedItem[] items) throws DescriptionException
@@ -132,7 +132,7 @@ public class DescriptionBuilder extends Directive
       if (str.startsWith("$"))
         continue;
       
-      ((Describable) item).createDescription(this);
+      ((DescriptionFactory) item).createDescription(this);
     
     }
     
@@ -156,12 +156,12 @@ public class DescriptionBuilder extends Directive
     
     for (NdNamedItem item : globals)
     {
-      if ((item instanceof Placeholder) || (item instanceof SpecialType)
+      if ((item instanceof BasicType) || (item instanceof SpecialType)
         || (item instanceof IndexedType))
       {
         // Placeholders, special types and indexed types become simple types. They are bound so
         // that lookupRule2 resolves them as types.
-        SimpleType s = new SimpleType(item, item.getItemName());
+        ValueType s = new ValueType(item, item.getItemName());
         
         addType(s);
         
@@ -207,7 +207,7 @@ public class DescriptionBuilder extends Directive
       
       if (item instanceof NdEnumeration)
       {
-        ((Describable) item).createDescription(this);
+        ((DescriptionFactory) item).createDescription(this);
       
         continue;
       }
@@ -512,7 +512,7 @@ public class DescriptionBuilder extends Directive
   //  Building of value items
   //-----------------------------------------------------------------
 
-  EventSet buildValueItem(ConstantItem item)
+  EventSet buildValueItem(COM.zenvenix.engines.rules.EventSet item)
     throws DescriptionException
   {
     EventSet result = (EventSet) lookupEntity(item);
@@ -697,7 +697,7 @@ public class DescriptionBuilder extends Directive
   //  Building of other items
   //-----------------------------------------------------------------
 
-  Entity skipPlaceholder(Placeholder item)
+  Entity skipPlaceholder(BasicType item)
     throws DescriptionException
   {
     return null;

@@ -19,7 +19,7 @@ public final class EnumerationItem extends NdNamedItem implements
 	/**
 	 * Text used when this item is named in messages.
 	 */
-	String kindName() {
+	String getKindName() {
 		return "an enumeration item";
 	}
 

@@ -6,11 +6,11 @@ import COM.zenvenix.objects.rules.Entity;
 /**
   A named item representing an event set.
  */
-public class EventSet extends NdNamedItem implements Describable {
+public class EventSet extends NdNamedItem implements DescriptionFactory {
     
     public EventSet(RuleCompilerBase ucx, FrameContext first, String name) throws NdModelException {
         // Registered in the context's current scope with the agent's void type.
-        super(ucx.getScope(), first, name, ucx.getRuleAgent2().getVoidTypeInternal(), false);
+        super(ucx.getScope(), first, name, ucx.getRuleAgent().getVoidTypeInternal(), false);
     }
 
     String getKindName() { return "an event set"; }

@@ -8,7 +8,7 @@ import COM.zenvenix.objects.rules.Entity;
  ** This class represents a base type indexed by a list of index types, some of
  ** which may be optional.
  */
-public final class IndexedType extends AbstractNamedItem implements Describable
+public final class IndexedType extends NdType implements DescriptionFactory
 {
     // Fields /////////////////////////////////////////////////////////////////
 

@@ -88,7 +88,7 @@ public final class NamespaceScope extends NdBaseObject {
     public NamespaceScope(RuleCompilerBase ucx) {
         // The parent is set after this(...) because the delegated constructor takes none. If the
         // context has no scope, this becomes a root scope with a null item.
-        this(ucx.getRuleAgent2(), null);
+        this(ucx.getRuleAgent(), null);
         this.parent = ucx.getScope();
         if (this.parent != null)
             this.item = this.parent.item;
@@ -172,7 +172,7 @@ public final class NamespaceScope extends NdBaseObject {
         // Both class definitions and type declarations count as types.
         if (result instanceof AbstractClassDefinition)
             return (NdType) result;
-        else if (result instanceof TypeDeclaration)
+        else if (result instanceof ValueType)
             return (NdType) result;
         else
             return null;

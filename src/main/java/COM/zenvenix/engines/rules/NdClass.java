@@ -497,13 +497,13 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
          // the superclass chain is created first, recursively, so the parent exists before the
          // child.
          if (superCls == null) {
-            superBc = context.getRuleAgent2().getRootClass();
+            superBc = context.getRuleAgent().getRootClass();
          } else {
             superBc = getOrCreateClass(context, frame, superCls.getName(), superCls);
          }
 
          bc = new NamedDynamicClass(
-            context.getRuleAgent2().getEngineContext().getIndexedTypeCache(),
+            context.getRuleAgent().getEngineContext().getIndexedTypeCache(),
             frame,
             name,
             superBc);
@@ -511,7 +511,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
          // Registering the same external class a second time becomes a model error at this frame.
          try {
-            context.getRuleAgent2().registerExternalClass(cls, bc);
+            context.getRuleAgent().registerExternalClass(cls, bc);
          }
          catch (DuplicateExternalClassException e) {
             throw context.createError(frame, e.getMessage());
@@ -520,7 +520,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
 
          // At mapping level 1 every declared external property becomes a property of the class,
          // except the value property, which is skipped by name so it is not created twice.
-         if (context.getRuleAgent2().getPropertyMappingLevel()
+         if (context.getRuleAgent().getPropertyMappingLevel()
             == 1)
          {
             NdExternalProperty[] props = cls.getDeclaredProperties();
@@ -567,7 +567,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       NdClass dcls = null;
       // Check if client has provided Java class to map against
       try {
-         NdExternalClass cls = context.getRuleAgent2().findExternalClassForImplementation(desc);
+         NdExternalClass cls = context.getRuleAgent().findExternalClassForImplementation(desc);
          // A descriptor with no mapped external class is reported as an error rather than returned
          // as null.
          if (cls != null) {
@@ -613,14 +613,14 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       // before the collection class is built; primitive and internal types need no class.
       try {
          // contained type name may be a primitive or an internal entity
-         contained     = context.getRuleAgent2().findDescriptorByName(containedName);
+         contained     = context.getRuleAgent().findDescriptorByName(containedName);
          // Skip primitives and internal classes
          if (!(contained instanceof NdAdvisorInternalTypeDescriptor) &&
                !(contained instanceof NdAdvisorPrimitiveJavaTypeDescriptor)) {
             resolveClass(context, frame, containedName);
          }
          if (keyTypeName != null) {
-            keyType = context.getRuleAgent2().findDescriptorByName(keyTypeName);
+            keyType = context.getRuleAgent().findDescriptorByName(keyTypeName);
             if (!(keyType instanceof NdAdvisorInternalTypeDescriptor) &&
                   !(keyType instanceof NdAdvisorPrimitiveJavaTypeDescriptor)) {
                // Load the class by name if it's not an internal class
@@ -650,11 +650,11 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
                                                          contained);
       }
       if (theDesc != null) {
-         NdExternalClass externalClass = context.getRuleAgent2().getExternalClassForImplementation(theDesc);
+         NdExternalClass externalClass = context.getRuleAgent().getExternalClassForImplementation(theDesc);
          // A class already mapped to the same collection descriptor is reused instead of creating
          // a second one.
          if (externalClass != null) {
-            bc = (AbstractClassDefinition)context.getRuleAgent2().getInternalInfo(externalClass);
+            bc = (AbstractClassDefinition)context.getRuleAgent().getInternalInfo(externalClass);
             return bc;
          }
       }
@@ -704,7 +704,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       // Check if class exists
       NdExternalClass cls = null;
       try {
-         cls = context.getRuleAgent2().findExternalClass(name);
+         cls = context.getRuleAgent().findExternalClass(name);
       }
       catch (NdClassImportException e) {
          throw context.createError(frame, errorClassImport(name) +
@@ -961,7 +961,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
          // The property type becomes the base of an indexed type with one index type per
          // dimension.
          type = IndexedType.findOrCreate(
-            context.getRuleAgent2().getEngineContext().getIndexedTypeCache(),
+            context.getRuleAgent().getEngineContext().getIndexedTypeCache(),
             frame, type, indexType, sorts);
       }
       return new NdFilterableProperty(

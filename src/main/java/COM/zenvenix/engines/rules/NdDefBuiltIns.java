@@ -198,14 +198,14 @@ public class NdDefBuiltIns implements NdBuiltIns {
   
   /**
    * The class and the property must both exist, and the cast requires the property to be an
-   * ObjectProperty.
+   * NdFilterableProperty.
    */
-  private ObjectProperty lookupFilterProperty(String className, String propertyName) {
+  private NdFilterableProperty lookupFilterProperty(String className, String propertyName) {
     NdClass nc;
 
     nc = ruleAgent.lookupClass(className);
     NdBaseObject.assert_(nc != null);
-    ObjectProperty property = (ObjectProperty)nc.lookupProperty(propertyName);
+    NdFilterableProperty property = (NdFilterableProperty)nc.lookupProperty(propertyName);
     NdBaseObject.assert_(property != null);
     return property;
   }

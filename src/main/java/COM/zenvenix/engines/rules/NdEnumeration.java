@@ -9,12 +9,12 @@ import COM.zenvenix.objects.rules.Entity;
  * An enumeration type in a rule base.
  *
  */
-public final class NdEnumeration extends NdNamedItem implements DescriptionFactory {
+public final class NdEnumeration extends ValueType implements DescriptionFactory {
     public NdEnumeration(RuleCompilerBase ucx, FrameContext p, String name) throws NdModelException {
         super(ucx.getScope(), p, name);
     }
     
-    String describeType() {
+    String getKindName() {
         return "an enumeration";
     }
     
@@ -29,16 +29,16 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
     /**
      * Starts as an empty array, not null, so lookups work before any item is added.
      */
-    private NdEnumerationItem items[]= new NdEnumerationItem[0];
+    private EnumerationItem items[]= new EnumerationItem[0];
     
     /**
      * Grows by one slot per call. The order of addition is the item order that resolveReferences
      * turns into ordinals.
      */
-    void addItem(NdEnumerationItem theItem) {
+    void addItem(EnumerationItem theItem) {
         int index= items.length;
 
-        NdEnumerationItem newItems[]= new NdEnumerationItem[index+1];
+        EnumerationItem newItems[]= new EnumerationItem[index+1];
         System.arraycopy(items, 0, newItems, 0, index);
         newItems[index]= theItem;
 
@@ -59,8 +59,8 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
      * Returns the first exact, case-sensitive name match, or null. lookupEnumerationItem does the
      * same search but returns the index.
      */
-    NdEnumerationItem findItem(String name) {
-        NdEnumerationItem matchedItem= null;
+    EnumerationItem findItem(String name) {
+        EnumerationItem matchedItem= null;
         int count= items.length;
 
         for(int i= 0; i < count; i++) {
@@ -73,7 +73,7 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
         return matchedItem;
     }
     
-    NdEnumerationItem getItem(int n) {
+    EnumerationItem getItem(int n) {
         return items[n];
     }
     
@@ -84,8 +84,8 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
     /**
      * <b>Internal only</b>. Do not use.
      *
-     * @param userValue To be converted value to NdEnumerationItem object.
-     * @return The converted result to NdEnumerationItem object.
+     * @param userValue To be converted value to EnumerationItem object.
+     * @return The converted result to EnumerationItem object.
      */
     public Object convertValue(Object userValue) {
         // Conversion errors are returned as NdRuntimeException objects, not thrown, so callers
@@ -164,16 +164,16 @@ public final class NdEnumeration extends NdNamedItem implements DescriptionFacto
     /**
      * <b>Internal only</b> Do not use.
      */
-    public synchronized NdEnumerationItem[] getEnumerationItems() {
+    public synchronized EnumerationItem[] getEnumerationItems() {
         // Callers get a copy and cannot reorder the internal array. getItemArray hands out the
         // array itself for package use.
-        NdEnumerationItem[] copy= new NdEnumerationItem[items.length];
+        EnumerationItem[] copy= new EnumerationItem[items.length];
         System.arraycopy(items, 0, copy, 0, items.length);
 
         return copy;
     }
 
-    final NdEnumerationItem[] getItemArray() {
+    final EnumerationItem[] getItemArray() {
         return items;
     }
 

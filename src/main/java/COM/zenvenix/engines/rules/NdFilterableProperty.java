@@ -7,7 +7,7 @@ import COM.zenvenix.objects.rules.Entity;
 /**
  * NdFilterableProperty is an object property declared on an owning class.
  */
-final class NdFilterableProperty extends NdProperty implements Describable
+final class NdFilterableProperty extends NdProperty implements DescriptionFactory
 {
     /**
      * Constructs a locatable NdFilterableProperty with no external property.

@@ -10,7 +10,7 @@ import COM.zenvenix.objects.rules.DescriptionException;
  * @see NdFunctionalItem
  */
 
-public final class NdFunction extends NdFunctionalItem implements Describable
+public final class NdFunction extends NdFunctionalItem implements DescriptionFactory
 {
 
   /**
@@ -36,7 +36,7 @@ public final class NdFunction extends NdFunctionalItem implements Describable
    * Gets a string that indicates what kind of named item this is,
    * for exception messages.
    */
-  String kindName()
+  String getKindName()
   {
     return "a function";
   }

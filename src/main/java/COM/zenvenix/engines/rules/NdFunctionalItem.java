@@ -92,12 +92,12 @@ public abstract class NdFunctionalItem extends NdNamedItem
       name, ctx.getVoidType(), true);
 
     // Create the parameter and local namespace
-    namespace = new NamespaceScope(ctx.getRuleAgent2(),
+    namespace = new NamespaceScope(ctx.getRuleAgent(),
       ctx.getScope(), this);
 
     // Start with a void return type and no parameters until
     // the signature is set.
-    returnType = ctx.getRuleAgent2().getVoidTypeInternal();
+    returnType = ctx.getRuleAgent().getVoidTypeInternal();
     // An empty array rather than null lets lookupParameter(), hasSameSignature() and
     // getSignatureString() work before setSignature() is called.
     parameters = new NdParameter[0];
@@ -109,7 +109,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
    * Creates a new NdFunctionalItem attached to the
    * default RuleSet of a script.
    */
-  public NdFunctionalItem(NdScript script)
+  public NdFunctionalItem(Script script)
     throws NdModelException
   {
 

@@ -250,9 +250,9 @@ public abstract class NdNamedItem extends NdBaseObject
 
 
   /**
-   * Casts this NdNamedItem to NdScript.
+   * Casts this NdNamedItem to Script.
    */
-  public NdScript asNdScript()
+  public Script asNdScript()
   {
     return null;
   }
@@ -376,9 +376,9 @@ public abstract class NdNamedItem extends NdBaseObject
 
 
   /**
-   * Casts this to <code>ObjectProperty</code>.
+   * Casts this to <code>NdFilterableProperty</code>.
    */
-  public ObjectProperty asNdObjectProperty()
+  public NdFilterableProperty asNdObjectProperty()
   {
     return null;
   }
@@ -397,7 +397,7 @@ public abstract class NdNamedItem extends NdBaseObject
    * Gets a string that indicates what kind of named item this is,
    * for exception messages.
    */
-  abstract String kindName();
+  abstract String getKindName();
 
 
   /**
@@ -527,7 +527,7 @@ public abstract class NdNamedItem extends NdBaseObject
   public String debugString()
   {
     // For example "a function: foo".
-    return kindName() + ": " + name;
+    return getKindName() + ": " + name;
   }
 
 

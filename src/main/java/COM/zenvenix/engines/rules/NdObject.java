@@ -720,8 +720,8 @@ public abstract class NdObject extends NdBaseObject
 			if (error == null)
 			{
 				// Apply filter if present
-				if (prop instanceof ObjectProperty)
-					result = ((ObjectProperty) prop).applyFilter(result);
+				if (prop instanceof NdFilterableProperty)
+					result = ((NdFilterableProperty) prop).applyFilter(result);
 
 				// Notify any listeners of the read
 				if (agent.hasNdExternalAccessListeners())
@@ -751,8 +751,8 @@ public abstract class NdObject extends NdBaseObject
 
 		// Apply reverse filter if present
 		Object originalValue = value;
-		if (prop instanceof ObjectProperty)
-			value = ((ObjectProperty) prop).applyReverseFilter(value);
+		if (prop instanceof NdFilterableProperty)
+			value = ((NdFilterableProperty) prop).applyReverseFilter(value);
 
 		// If no movement and value is a NdValueException
 		// then skip the call
@@ -1982,7 +1982,7 @@ public abstract class NdObject extends NdBaseObject
 	    // Enumerated values return their ordinal. Other values must be Long and are narrowed, so
 	    // 4294967297 becomes 1.
 	    if (property.getDeclaredType().isEnumerated())
-	        return ((EnumeratedValue) value).getOrdinal();
+	        return ((EnumerationItem) value).getOrdinal();
 		else
 		    return ((int) ((Long) value).longValue());
 	}
@@ -1998,7 +1998,7 @@ public abstract class NdObject extends NdBaseObject
 	{
 		Object value = getPropertyObjectValue(property, indices);
 	    if (property.getDeclaredType().isEnumerated())
-	        return ((EnumeratedValue) value).getOrdinal();
+	        return ((EnumerationItem) value).getOrdinal();
 		else
 		    return ((int) ((Long) value).longValue());
 	}
@@ -2087,7 +2087,7 @@ public abstract class NdObject extends NdBaseObject
 	{
 		Object value = getPropertyObjectValue(property);
 	    if (property.getDeclaredType().isEnumerated())
-	        return ((long) ((EnumeratedValue) value).getOrdinal());
+	        return ((long) ((EnumerationItem) value).getOrdinal());
 		else
 		    return (((Long) value).longValue());
 	}
@@ -2103,7 +2103,7 @@ public abstract class NdObject extends NdBaseObject
 	{
 		Object value = getPropertyObjectValue(property, indices);
 	    if (property.getDeclaredType().isEnumerated())
-	        return ((long) ((EnumeratedValue) value).getOrdinal());
+	        return ((long) ((EnumerationItem) value).getOrdinal());
 		else
 		    return (((Long) value).longValue());
 	}

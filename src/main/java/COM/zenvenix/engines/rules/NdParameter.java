@@ -10,7 +10,7 @@ import COM.zenvenix.objects.rules.DescriptionException;
  * @see NdFunctionalItem
  */
 
-public final class NdParameter extends NdNamedItem implements Describable
+public final class NdParameter extends NdNamedItem implements DescriptionFactory
 {
 
 
@@ -42,7 +42,7 @@ public final class NdParameter extends NdNamedItem implements Describable
    * Gets a string that indicates what kind of named item this is,
    * for exception messages.
    */
-  String kindName()
+  String getKindName()
   {
     return "a parameter";
   }

@@ -10,7 +10,7 @@ import COM.zenvenix.objects.rules.DescriptionException;
  * @see NdRuleSet
  */
 
-public final class NdPattern extends NdNamedItem implements Describable
+public final class NdPattern extends NdNamedItem implements DescriptionFactory
 {
 
 
@@ -50,7 +50,7 @@ public final class NdPattern extends NdNamedItem implements Describable
    * Gets a string that indicates what kind of named item this is,
    * for exception messages.
    */
-  String kindName()
+  String getKindName()
   {
     return "a pattern";
   }

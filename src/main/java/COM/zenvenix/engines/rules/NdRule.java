@@ -47,7 +47,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
     private static String generateName(RuleCompilerBase compiler, FrameContext positionSpan, String defaultName) {
         // A rule id is drawn on every call, even when defaultName is given, so the numbers in
         // generated names can skip.
-        NdRuleAgent agent = compiler.getRuleAgent2();
+        NdRuleAgent agent = compiler.getRuleAgent();
         int serial = agent.nextRuleId();
 
         String baseName =
@@ -81,7 +81,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
 
     public NdRule(RuleCompilerBase compiler, FrameContext position, String defaultName, NdRuleSet mustBeNamed
     ) throws NdModelException {
-        super(compiler.getScope(), position, generateName(compiler, position, defaultName), compiler.getRuleAgent2().getVoidTypeInternal(), false
+        super(compiler.getScope(), position, generateName(compiler, position, defaultName), compiler.getRuleAgent().getVoidTypeInternal(), false
         );
 
         ruleSet = mustBeNamed;

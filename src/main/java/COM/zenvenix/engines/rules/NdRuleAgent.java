@@ -67,7 +67,7 @@ import java.util.Vector;
 
 public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdExternalClassMapper,
                                                             AdvisorClassResolver, NdEnvironment,
-                                                            StatementListener, RuleListener, FunctionalItemListener,
+                                                            StatementListener, RuleAgendaListener, FunctionalItemListener,
                                                             RuleflowListener, NdTypeConverter,
                                                             NdTypeConverterProvider,
                                                             Runnable {
@@ -89,15 +89,15 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   private DefaultRuleBase builtInRuleBase;
   private RuleflowSpec[] ruleflows;
   private Hashtable ruleBaseSources;
-  private PrimitiveType booleanType;
-  private PrimitiveType integerType;
-  private PrimitiveType realType;
-  private PrimitiveType stringType;
-  private PrimitiveType dateType;
-  private PrimitiveType timeType;
-  private PrimitiveType timestampType;
-  private PrimitiveType durationType;
-  private PrimitiveType moneyType;
+  private BasicType booleanType;
+  private BasicType integerType;
+  private BasicType realType;
+  private BasicType stringType;
+  private BasicType dateType;
+  private BasicType timeType;
+  private BasicType timestampType;
+  private BasicType durationType;
+  private BasicType moneyType;
   private AbstractClassDefinition objectClass;
   private SpecialType specialType;
   private SpecialType missingValueType;
@@ -130,7 +130,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   private int state;
   private boolean exitRequested;
   private NdRuleSet defaultRuleSet;
-  private RuleScript defaultScript;
+  private Script defaultScript;
   private RuleActivation currentContext;
   private int limitCounter;
   private static final int STATE_NEEDS_COMPILATION = 0;
@@ -919,7 +919,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     return defaultRuleSet;
   }
 
-  public final RuleScript getDefaultScript() {
+  public final Script getDefaultScript() {
     return defaultScript;
   }
 
@@ -1262,8 +1262,8 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    * changed; either way compilationErrors ends up holding the result.
    */
   private void convertCompilationMessages(NdCompilationException inSource) {
-    NdResourceFormat[] sourceMsgs = inSource.getMessages();
-    NdResourceFormat[] destMsgs = new NdResourceFormat[sourceMsgs.length];
+    ResourceFormat[] sourceMsgs = inSource.getMessages();
+    ResourceFormat[] destMsgs = new ResourceFormat[sourceMsgs.length];
     boolean isChanged = false;
     for (int i = 0; i < sourceMsgs.length; ++i) {
       if (sourceMsgs[i].getFlags() == 1) {
@@ -1643,7 +1643,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
 
   public void dumpStack() {
     String dump = "";
-    for (StackFrame frame = getCurrentStackFrame();
+    for (ActivationFrame frame = getCurrentStackFrame();
          frame != null;
          frame = frame.next()
     ) {
@@ -1658,22 +1658,22 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
 
-  public PrimitiveType getBooleanType() {
+  public BasicType getBooleanType() {
     return booleanType;
   }
 
 
-  public PrimitiveType getIntegerType() {
+  public BasicType getIntegerType() {
     return integerType;
   }
 
 
-  public PrimitiveType getRealType() {
+  public BasicType getRealType() {
     return realType;
   }
 
 
-  public PrimitiveType getStringType() {
+  public BasicType getStringType() {
     return stringType;
   }
 
@@ -1799,12 +1799,12 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   public void ignore(Object inExternalObject) {
   }
 
-  public void addRuleListener(RuleListener inListener) {
+  public void addRuleListener(RuleAgendaListener inListener) {
     ruleListeners.addElement(inListener);
   }
 
 
-  public void removeRuleListener(RuleListener inListener) {
+  public void removeRuleListener(RuleAgendaListener inListener) {
     ruleListeners.removeElement(inListener);
   }
 
@@ -1823,7 +1823,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     }
     Vector vector = (Vector)ruleListeners.clone();
     for (int i = 0; i < vector.size(); ++i) {
-      RuleListener listener = (RuleListener)vector.elementAt(i);
+      RuleAgendaListener listener = (RuleAgendaListener)vector.elementAt(i);
       if (ruleListeners.contains(listener)) {
         listener.ruleEvent(entry, inType);
       }
@@ -2061,8 +2061,8 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     return currentContext == null ? null : currentContext.getBindings();
   }
 
-  public StackFrame getCurrentStackFrame() {
-    return currentContext == null ? null : new StackFrame(currentContext);
+  public ActivationFrame getCurrentStackFrame() {
+    return currentContext == null ? null : new ActivationFrame(currentContext);
   }
 
   public RuleActivation getCurrentEvalCx() {
@@ -2601,16 +2601,16 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
    */
   void initBuiltInTypes() throws NdModelException {
     FrameContext inContext = new FrameContext(builtInRuleBase, 1, 0, 0);
-    defaultScript = new RuleScript(this, inContext);
-    booleanType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_BOOLEAN);
-    integerType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_INTEGER);
-    realType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_REAL);
-    stringType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_STRING);
-    dateType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DATE);
-    timeType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIME);
-    timestampType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIMESTAMP);
-    durationType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DURATION);
-    moneyType = new PrimitiveType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_MONEY);
+    defaultScript = new Script(this, inContext);
+    booleanType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_BOOLEAN);
+    integerType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_INTEGER);
+    realType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_REAL);
+    stringType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_STRING);
+    dateType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DATE);
+    timeType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIME);
+    timestampType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIMESTAMP);
+    durationType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DURATION);
+    moneyType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_MONEY);
     initCalendarUnits();
     initCurrencyUnits();
     objectClass = new NamedDynamicClass(defaultScript.getTypes(), inContext, "object", null);
@@ -2693,7 +2693,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     return (++patternCounter);
   }
 
-  final RuleScript getScript() {
+  final Script getScript() {
     return defaultScript;
   }
 
@@ -2707,47 +2707,47 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
 
-  final PrimitiveType getBooleanTypeInternal() {
+  final BasicType getBooleanTypeInternal() {
     return booleanType;
   }
 
 
-  final PrimitiveType getIntegerTypeInternal() {
+  final BasicType getIntegerTypeInternal() {
     return integerType;
   }
 
 
-  final PrimitiveType getRealTypeInternal() {
+  final BasicType getRealTypeInternal() {
     return realType;
   }
 
 
-  final PrimitiveType getStringTypeInternal() {
+  final BasicType getStringTypeInternal() {
     return stringType;
   }
 
 
-  final PrimitiveType getDateTypeInternal() {
+  final BasicType getDateTypeInternal() {
     return dateType;
   }
 
 
-  final PrimitiveType getTimeTypeInternal() {
+  final BasicType getTimeTypeInternal() {
     return timeType;
   }
 
 
-  final PrimitiveType getTimestampTypeInternal() {
+  final BasicType getTimestampTypeInternal() {
     return timestampType;
   }
 
 
-  final PrimitiveType getDurationTypeInternal() {
+  final BasicType getDurationTypeInternal() {
     return durationType;
   }
 
 
-  final PrimitiveType getMoneyTypeInternal() {
+  final BasicType getMoneyTypeInternal() {
     return moneyType;
   }
 

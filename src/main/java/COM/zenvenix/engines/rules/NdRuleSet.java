@@ -23,7 +23,7 @@ public final class NdRuleSet extends NdFunctionalItem
         getAgent().checkStepLimitA();
     }
 
-    public NdRuleSet( ObjectSource source )
+    public NdRuleSet( Script source )
       throws NdModelException
     {
         super( source );

@@ -154,7 +154,7 @@ abstract class NdType extends NdNamedItem
 				&&
 				(
 						type instanceof AbstractClassDefinition
-						|| type instanceof ClassReferenceType
+						|| type instanceof NdEnumeration
 		)
 		)
 			return true;
@@ -392,7 +392,7 @@ abstract class NdType extends NdNamedItem
 	convertFromObject(Object value)
 	{
 		// The following code is used to get the internal base value of an NdObject
-		if (value instanceof NdObject && (this instanceof ClassReferenceType))
+		if (value instanceof NdObject && (this instanceof NdEnumeration))
 		{
 			NdObject ndObject = (NdObject) value;
 			NdProperty valueProperty = ndObject.getObjectClass().getValueProperty();

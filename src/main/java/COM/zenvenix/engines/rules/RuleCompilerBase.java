@@ -48,19 +48,19 @@ public abstract class RuleCompilerBase extends NdBaseObject {
         return scope.getAgent();
     }
 
-    public final BuiltinType getBooleanType() {
+    public final BasicType getBooleanType() {
         return getScopeAgent().getBooleanTypeInternal();
     }
 
-    public final BuiltinType getLongType() {
+    public final BasicType getLongType() {
         return getScopeAgent().getIntegerTypeInternal();
     }
 
-    public final BuiltinType getDoubleType() {
+    public final BasicType getDoubleType() {
         return getScopeAgent().getRealTypeInternal();
     }
 
-    public final BuiltinType getStringType() {
+    public final BasicType getStringType() {
         return getScopeAgent().getStringTypeInternal();
     }
 
@@ -68,23 +68,23 @@ public abstract class RuleCompilerBase extends NdBaseObject {
         return getScopeAgent().getObjectTypeInternal();
     }
 
-    public final BuiltinType getDateType() {
+    public final BasicType getDateType() {
         return getScopeAgent().getDateTypeInternal();
     }
 
-    public final BuiltinType getTimeType() {
+    public final BasicType getTimeType() {
         return getScopeAgent().getTimeTypeInternal();
     }
 
-    public final BuiltinType getTimestampType() {
+    public final BasicType getTimestampType() {
         return getScopeAgent().getTimestampTypeInternal();
     }
 
-    public final BuiltinType getDurationType() {
+    public final BasicType getDurationType() {
         return getScopeAgent().getDurationTypeInternal();
     }
 
-    public final BuiltinType getMoneyAmountType() {
+    public final BasicType getMoneyAmountType() {
         return getScopeAgent().getMoneyTypeInternal();
     }
 
@@ -132,7 +132,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
         NdNamedItem item = scope.lookupItem(name, true);
         if (item == null)
             item = NdClass.tryCreateExternal(this, location, name);
-        if (!(item instanceof NdTypedItem) && !(item instanceof AbstractClassDefinition))
+        if (!(item instanceof ValueType) && !(item instanceof AbstractClassDefinition))
             return null;
         else
             return (NdType)item;
@@ -195,7 +195,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
     }
 
     /**
-     * The new ObjectProperty is not kept here, so any effect comes from its constructor. Duplicate
+     * The new NdFilterableProperty is not kept here, so any effect comes from its constructor. Duplicate
      * names are rejected first.
      */
     public final void addProperty(NdClass nc, FrameContext location, String name, NdType type)
@@ -203,7 +203,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
         if (nc.compileProperty(this, location, name) != null)
             throw createError(location, NdStrings.getFormattedPair("AlreadyHasPropertyCalled", nc, name));
         else
-            new ObjectProperty(nc, location, name, type, true);
+            new NdFilterableProperty(nc, location, name, type, true);
     }
 
     /**

@@ -23,7 +23,7 @@ public final class SpecialType extends NdType implements DescriptionFactory {
 		super(baseScope, location, name);
 	}
 
-	String kindName() {
+	String getKindName() {
 		return "special type";
 	}
 

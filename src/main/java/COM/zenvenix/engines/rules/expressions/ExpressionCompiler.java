@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.ConstantItem;
+import COM.zenvenix.engines.rules.EventSet;
 import COM.zenvenix.engines.rules.IndexedType;
 import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NamespaceScope;
@@ -22,11 +22,11 @@ import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.NdVariable;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
-import COM.zenvenix.engines.rules.SimpleType;
+import COM.zenvenix.engines.rules.ValueType;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.TypePair;
 import COM.zenvenix.engines.rules.Token;
-import COM.zenvenix.engines.rules.UntypedType;
+import COM.zenvenix.engines.rules.SpecialType;
 import COM.zenvenix.engines.rules.java.NdAdvisorExternalJavaClass;
 import COM.zenvenix.objects.base.NdClassImportException;
 import COM.zenvenix.objects.base.NdExternalClass;
@@ -332,7 +332,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 
 	void warnAmbiguousValueProperty(Statement obj) {
-		if (getRuleAgent2().warnsAbout(1L))
+		if (getRuleAgent().warnsAbout(1L))
 			addWarning(obj.getSourcePosition(), NdStrings.lookup("AmbiguousValueProperty"));
 	}
 
@@ -412,7 +412,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			if (valueProp != null)
 				type = valueProp.getType();
 		}
-		if (type instanceof SimpleType)
+		if (type instanceof ValueType)
 			return type;
 		else
 			return null;
@@ -447,7 +447,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * original expression and then on the unwrapped one.
 	 */
 	final Statement convertTo(NdType targetType, Statement e, boolean implicit) {
-		if (!(targetType instanceof AbstractClassDefinition) && !(targetType instanceof SimpleType))
+		if (!(targetType instanceof AbstractClassDefinition) && !(targetType instanceof ValueType))
 			return null;
 		if (e.getType().directlyAssignableTo(targetType))
 			return e;
@@ -483,8 +483,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		NdExternalTypeDescriptor toDesc = targetType.getExternalTypeDescriptor();
 		if (fromDesc != null && toDesc != null) {
 			NdExternalTypeConversionDescriptor desc = new NdExternalTypeConversionDescriptor(fromDesc, toDesc);
-			NdTypeConverter converter = implicit ? getRuleAgent2().getImplicitTypeConverter(getRuleAgent2(), desc) :
-												 getRuleAgent2().getExplicitTypeConverter(getRuleAgent2(), desc);
+			NdTypeConverter converter = implicit ? getRuleAgent().getImplicitTypeConverter(getRuleAgent(), desc) :
+												 getRuleAgent().getExplicitTypeConverter(getRuleAgent(), desc);
 			if (converter != null)
 				return new TypeConvertedValue(this, span, targetType, obj, converter, desc);
 		}
@@ -573,7 +573,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		if (item == null)
 			item = createExternalClass(span, name);
 		if (item == null && name.equals("$globals"))
-			item = getRuleAgent2().getDefaultScript();
+			item = getRuleAgent().getDefaultScript();
 		if (item == null)
 			if (scopeItem != null)
 				throw createError(span, NdStrings.formatTwo("IsNeitherPropertyOfNorScope", name, scopeItem));
@@ -590,9 +590,9 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 				return new PatternExpression(this, span, (NdPattern) item);
 			else
 				throw createError(span, NdStrings.lookup("PatternNotAllowed"));
-		else if (item instanceof ConstantItem)
+		else if (item instanceof EventSet)
 			return new ConstantValueExpression(this, span, item.getType(), item);
-		else if (item instanceof SimpleType || item instanceof AbstractClassDefinition)
+		else if (item instanceof ValueType || item instanceof AbstractClassDefinition)
 			return new ConstantValueExpression(this, span, getNdTypeType(), item);
 		else if (item instanceof NdFunctionalItem)
 			return new FrameObjectExpression(this, span, ((NdFunctionalItem) item).getFrameClass());
@@ -768,7 +768,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 */
 	public Statement member(FrameContext span, Statement base, String memberName) throws NdModelException {
 		if (!(base.getType() instanceof NdClass)) {
-			if (base.getType() instanceof UntypedType)
+			if (base.getType() instanceof SpecialType)
 				return new PropertyReadExpression(this, span, memberName, null, base, new Statement[0]);
 			else
 				throw objectTypeError(base);
@@ -825,7 +825,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 					}
 				}
 			}
-		} else if (targetType instanceof SimpleType) {
+		} else if (targetType instanceof ValueType) {
 			obj = unwrapValue(obj);
 			if (targetType == getDoubleType() && obj.getType() == getLongType())
 				return new ConversionExpression(this, span, targetType, obj);
@@ -1186,7 +1186,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		type = lookupTypeFor(descriptor);
 		if (type == null) {
 			try {
-				NdExternalClass externalClass = getRuleAgent2().findExternalClassForImplementation(
+				NdExternalClass externalClass = getRuleAgent().findExternalClassForImplementation(
 				        descriptor);
 				if (externalClass != null)
 					type = NdClass.tryCreateExternal(this, span, externalClass.getName());
@@ -1209,7 +1209,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			try {
 				// ternary compares constant conditions by identity, so it depends on this
 				// canonicalising.
-				object = readMethod.invoke(getRuleAgent2(), null, null);
+				object = readMethod.invoke(getRuleAgent(), null, null);
 				// make Boolean values identical to Boolean.TRUE or Boolean.FALSE so that == can compare them
 				if (Boolean.TRUE.equals(object))
 					object = Boolean.TRUE;
@@ -1235,11 +1235,11 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			} finally {
 				// Listeners are notified after every outcome except an Error. That includes failed
 				// reads, in which case object is still null.
-				if (error == null && getRuleAgent2().hasNdExternalAccessListeners()) {
+				if (error == null && getRuleAgent().hasNdExternalAccessListeners()) {
 					// notify NdExternalAccessListeners
 					NdExternalAccessEvent event = new NdExternalAccessEvent(this, null, readMethod,
 					        2, object, null);
-					getRuleAgent2().notifyExternalAccessEvent(event);
+					getRuleAgent().notifyExternalAccessEvent(event);
 				}
 			}
 			return new ConstantValueExpression(this, span, p, type, object);

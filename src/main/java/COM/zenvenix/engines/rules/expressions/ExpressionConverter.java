@@ -3,12 +3,12 @@ package COM.zenvenix.engines.rules.expressions;
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
 import COM.zenvenix.engines.rules.DescriptionBuilder;
 import COM.zenvenix.engines.rules.IndexedType;
-import COM.zenvenix.engines.rules.NdAlias;
+import COM.zenvenix.engines.rules.EnumerationItem;
 import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdEnumeration;
 import COM.zenvenix.engines.rules.NdFunction;
 import COM.zenvenix.engines.rules.NdFunctionalItem;
-import COM.zenvenix.engines.rules.NdMetaItem;
+import COM.zenvenix.engines.rules.BasicType;
 import COM.zenvenix.engines.rules.NdNamedItem;
 import COM.zenvenix.engines.rules.NdParameter;
 import COM.zenvenix.engines.rules.NdPattern;
@@ -44,7 +44,7 @@ public class ExpressionConverter
       // earliest.
       TypedEntityExpression ref = new TypedEntityExpression();
 
-      if ((item instanceof NdClass) || (item instanceof NdPattern) || (item instanceof NdParameter) || (item instanceof NdFunction) || (item instanceof NdRuleSet) || (item instanceof NdEnumeration) || (item instanceof NdAlias)) {
+      if ((item instanceof NdClass) || (item instanceof NdPattern) || (item instanceof NdParameter) || (item instanceof NdFunction) || (item instanceof NdRuleSet) || (item instanceof NdEnumeration) || (item instanceof EnumerationItem)) {
          ref.setEntity(ctx.lookupEntity(item));
       } else if (item instanceof NdVariable) {
          NdVariable variable = (NdVariable)item;
@@ -61,7 +61,7 @@ public class ExpressionConverter
          ref.setEntity(var);
       } else if (item instanceof NdProperty) {
          ref.setEntity(ctx.lookupEntity((NdProperty)item));
-      } else if ((item instanceof NdMetaItem) || (item instanceof SpecialType)) {
+      } else if ((item instanceof BasicType) || (item instanceof SpecialType)) {
          // Meta items and special types resolve to a type, not an entity, and are marked with code
          // 10005.
          ref.setType(ctx.lookupRule2(item));
@@ -292,8 +292,8 @@ public class ExpressionConverter
       VisitResult node = new ExpressionNode();
       node.setExpressionType(84);
 
-      if (m.getItem() instanceof NdMetaItem) {
-         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference((NdMetaItem)m.getItem(), ctx)});
+      if (m.getItem() instanceof BasicType) {
+         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference((BasicType)m.getItem(), ctx)});
       } else {
          node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference(m.getItem(), ctx)});
       }

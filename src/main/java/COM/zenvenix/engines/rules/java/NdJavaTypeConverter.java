@@ -6,7 +6,7 @@ import COM.zenvenix.engines.rules.NdAdvisorExternalObject;
 import COM.zenvenix.engines.rules.NdAdvisorInternalTypeDescriptor;
 import COM.zenvenix.engines.rules.NdAdvisorPrimitiveJavaTypeDescriptor;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.NdWrappedValue;
+import COM.zenvenix.engines.rules.WrappedExternalObject;
 import COM.zenvenix.objects.base.BaseWrappedException;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalClassMapper;
@@ -211,9 +211,9 @@ public class NdJavaTypeConverter implements NdTypeConverter
         valImpl = extImpl;
       }
     }
-    else if (value instanceof NdWrappedValue)
+    else if (value instanceof WrappedExternalObject)
     {
-      valImpl = ((NdWrappedValue)value).getObject();
+      valImpl = ((WrappedExternalObject)value).getObject();
     }
     else
     {
@@ -245,7 +245,7 @@ public class NdJavaTypeConverter implements NdTypeConverter
         NdAdvisorPrimitiveJavaTypeDescriptor.isAdvisorPrimitiveType(valClass))
     {
        // For Object targets, advisor primitives are returned as the bare implementation, without
-       // any NdWrappedValue or external-object wrapper.
+       // any WrappedExternalObject or external-object wrapper.
        return valImpl;
     }
 

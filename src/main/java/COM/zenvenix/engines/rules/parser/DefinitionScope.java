@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.Definition;
+import COM.zenvenix.engines.rules.Script;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 
 import java.util.Vector;
@@ -10,10 +10,10 @@ final class DefinitionScope extends FunctionalItemCompiler {
     /**
      * requireDefinitionContext recognises a definition context by this class.
      */
-    private Definition definition;
+    private Script definition;
 
     DefinitionScope(RuleCompilerBase compiler,
-                   Definition def, Vector query) {
+                   Script def, Vector query) {
         super(compiler, def, query);
         definition = def;
     }

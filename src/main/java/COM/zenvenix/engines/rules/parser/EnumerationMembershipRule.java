@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.EnumerationValueDeclaration;
+import COM.zenvenix.engines.rules.EnumerationItem;
 import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdEnumeration;
 
@@ -41,7 +41,7 @@ final class EnumerationMembershipRule extends DeclarationNode {
     Vector vact = values.getElements();
     for (int i = 0; i < vact.size(); ++i) {
       NameReference val = (NameReference) vact.elementAt(i);
-      new EnumerationValueDeclaration(compiler, val.getSourceLocation(),
+      new EnumerationItem(compiler, val.getSourceLocation(),
         val.getName(), enumeration);
     }
   }

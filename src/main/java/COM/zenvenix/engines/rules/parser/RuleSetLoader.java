@@ -17,7 +17,7 @@ public final class RuleSetLoader extends NdBaseObject {
     private RuleSetProcessor ruleSet;
 
     public RuleSetLoader(RuleCompilerBase p, Vector items) {
-        agent = p.getRuleAgent2();
+        agent = p.getRuleAgent();
         Vector scriptVector = new Vector();
         Vector ruleSetVector = new Vector();
         for (int i = 0; i < items.size(); i++) {
