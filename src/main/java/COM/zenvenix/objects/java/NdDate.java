@@ -57,7 +57,7 @@ public final class NdDate extends NdCalendarValue implements NdSupportJavaClass 
 
     public NdDate(NdCalendar calendar, java.util.Date dateValue) {
         super(calendar);
-        GregorianCalendar gregorianCalendar = new GregorianCalendar();
+        GregorianCalendar gregorianCalendar = calendar.newGregorianCalendar(null);
         gregorianCalendar.setTime(dateValue);
         setFromCalendar(gregorianCalendar);
     }

@@ -81,9 +81,9 @@ public final class NdTimestamp
 	long javaMillis  = timestamp.getTime();
 	int  javaNanos   = timestamp.getNanos();
 	millisecondsSinceOrigin =
-	    javaMillis + (javaNanos / 1000000);
-	// Splits the nanos into whole milliseconds and a remainder in [0, 999999]. For example,
-	// 123456789 gives 123 and 456789.
+	    javaMillis;
+	// getTime already counts the whole milliseconds of the nanos, so only the remainder in [0,
+	// 999999] is kept apart. For example, 123456789 gives 456789.
 	extraNanoseconds = javaNanos % 1000000;
 	date             = null;
 	time             = null;
