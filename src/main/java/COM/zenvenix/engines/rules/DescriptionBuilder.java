@@ -27,7 +27,7 @@ import COM.zenvenix.objects.rules.PropertyRef;
 import COM.zenvenix.objects.rules.Rule;
 import COM.zenvenix.objects.rules.RuleImpl;
 import COM.zenvenix.objects.rules.RuleSet;
-import COM.zenvenix.objects.rules.ValueType;
+import COM.zenvenix.objects.rules.SimpleType;
 import COM.zenvenix.objects.rules.StaticObject;
 import COM.zenvenix.objects.rules.StatementExpression;
 import COM.zenvenix.objects.rules.TestExpression;
@@ -161,7 +161,7 @@ public class DescriptionBuilder extends Directive
       {
         // Placeholders, special types and indexed types become simple types. They are bound so
         // that lookupRule2 resolves them as types.
-        ValueType s = new ValueType(item, item.getItemName());
+        SimpleType s = new SimpleType(item, item.getItemName());
         
         addType(s);
         
