@@ -99,7 +99,7 @@ public final class Activation extends NdTreeNode implements NdRuleAgendaEntry
 		engine.countRuleFired();
 		// The product is truncated to int.
 		engine.countTokens((int) ( engine.getRulesFired() *
-				ruleInstance.specificity() * token.getWeight()));
+				ruleInstance.specificity() * token.sequenceHash()));
 		// Only an Error clears fired. A ReturnValueException still sends event 2048 before it
 		// propagates.
 		try {

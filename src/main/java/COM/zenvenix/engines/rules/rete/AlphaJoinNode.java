@@ -52,7 +52,7 @@ public final class AlphaJoinNode extends BetaJoinNode
 	        TokenIndex left = getTokenList ();
 	        // Runs before the index lookup so that findFirstIndex and getMatching see the prepared
 	        // token list.
-	        prepareTokens();
+	        getParentLink().prepare();
 	        int ptr = left.findFirstIndex (object);
 	        // A negative index means no token matches the object, so nothing is scheduled.
 	        if (ptr < 0) return;
@@ -62,7 +62,7 @@ public final class AlphaJoinNode extends BetaJoinNode
 	        while ((token = left.getMatching (ptr, object)) != null)
 	        {
 	            if (token.isPropagated ()) {
-	                getNetwork().schedule (getOutput3(), token, ptr, activation.isCurrent());
+	                getNetwork().propagateChange (getOutput3(), token, ptr, activation.isCurrent());
 	            }
 	            ptr++;
 	        }
@@ -72,12 +72,12 @@ public final class AlphaJoinNode extends BetaJoinNode
 	    {
 	        int j = getTokenList().getIndex();
 	        NdArray s = getAlphaObjects();
-	        prepareObjects();
+	        getParent().prepare();
 	        // Looks up the token's pattern object at the token list's index in the alpha object
 	        // set. If it is absent, the token stops here.
 	        int ptr = s.lookupSorted (token.getPatternObjects()[j]);
 	        if (ptr < 0) return;
-	        getNetwork().schedule (getOutput3(), token, index, sign);
+	        getNetwork().propagateChange (getOutput3(), token, index, sign);
 	    }
 	
 	

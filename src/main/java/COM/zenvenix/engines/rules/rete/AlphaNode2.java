@@ -90,22 +90,21 @@ public final class AlphaNode2 extends AlphaNode
         return result;
     }
     
-    String dump (int level, String label, boolean includeSiblings)
+    String describe (int level, String label, boolean includeSiblings)
     {
         NdBaseObject.assert_ (includeSiblings);
         String result = (getOutputNode () == null) ?
-            "" : getOutputNode ().dump (level, label, true);
+            "" : getOutputNode ().describe (level, label, true);
 
         result += indentString (level, label);
-        // alphaChild is dumped without a null check, so it must be set before dump is called.
-        result += alphaChild.dump (level + 1, "alpha: ", true);
+        // alphaChild is dumped without a null check, so it must be set before describe is called.
+        result += alphaChild.describe (level + 1, "alpha: ", true);
         return result;
     }
     
     void relinkChild ()
     {
-        // The sorted head must be a SiblingNode, or the cast fails.
-        alphaChild = (SiblingNode) sortSiblings (alphaChild);
+        alphaChild = sortSiblings (alphaChild);
     }
     
     void clearState ()
@@ -204,7 +203,7 @@ public final class AlphaNode2 extends AlphaNode
         return String.valueOf (getObjectCount ());
     }
     
-    public String describeDetails ()
+    public String getDetails ()
     {
         StringBuffer buffer = new StringBuffer ();
         buffer.append (getNodeLabel ()).append ("\n\n");

@@ -16,7 +16,7 @@ public abstract class BetaJoinNode extends JoinNode2
 		super (parent.getNetwork(), parent, alpha3);
 		setNextLink (parent.getOutputNode2());
 		parent.setOutputNode (this);
-		setParentLinkFor (alpha3.getSuccessor());
+		setOutput (alpha3.getSuccessor());
 		alpha3.setAlphaChild (this);
 	}
 	final ObjectList getAlphaObjects ()
@@ -88,7 +88,7 @@ public abstract class BetaJoinNode extends JoinNode2
 	{
 		return "";
 	}
-	public String describeDetail ()
+	public String getDetails ()
 	{
 		AlphaNode2 alpha2 = (AlphaNode2) getParent();
 		TokenNode beta2 = (TokenNode) getParentLink();

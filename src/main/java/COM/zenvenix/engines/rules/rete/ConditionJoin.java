@@ -65,7 +65,7 @@ public final class ConditionJoin extends AlphaNode {
         return s;
     }
 
-    String dump(int currentIndent, String preamble,
+    String describe(int currentIndent, String preamble,
                     boolean last)
     {
         String dumpString;
@@ -74,12 +74,12 @@ public final class ConditionJoin extends AlphaNode {
         // then its children one level deeper.
         NdBaseObject.assert_(last);
         dumpString= getOutputNode()==null ? "" :
-               getOutputNode().dump(currentIndent,
+               getOutputNode().describe(currentIndent,
                                     preamble, true);
         dumpString+= indentString(currentIndent, preamble);
         if (output2!=null)
             dumpString+=
-                output2.dump(currentIndent+1,
+                output2.describe(currentIndent+1,
                             "output: ", true);
         return dumpString;
     }
@@ -134,7 +134,7 @@ public final class ConditionJoin extends AlphaNode {
         return "";
     }
 
-    public String describeDetail()
+    public String getDetails()
     {
         return getNodeLabel()+ "\n";
     }

@@ -119,13 +119,13 @@ public final class CountNode extends BetaJoinNode
 		try {
 			if (constraint != null)
 			{
-				if (evaluate (constraint, activation) == Boolean.FALSE)
+				if (evaluateStatement (constraint, activation) == Boolean.FALSE)
 				{
 					return result;
 				}
 			}
 			result = 2;
-			result = (evaluate (test, activation) == Boolean.TRUE) ?
+			result = (evaluateStatement (test, activation) == Boolean.TRUE) ?
 					1 : 0;
 		} catch (NdValueException e) {
 			// keep the current result
@@ -237,7 +237,7 @@ public final class CountNode extends BetaJoinNode
 						counts[k + 2]);
 				if (p != q)
 				{
-					getNetwork().schedule (getOutput3(), token, k, q);
+					getNetwork().propagateChange (getOutput3(), token, k, q);
 				}
 				k += 3;
 			}
@@ -279,7 +279,7 @@ public final class CountNode extends BetaJoinNode
 				}
 			}
 			insertCounts (u, f, t, u2);
-			if (satisfies (f, t, u2)) getNetwork().schedule (getOutput3(), token, index, true);
+			if (satisfies (f, t, u2)) getNetwork().propagateChange (getOutput3(), token, index, true);
 		}
 		else
 		{
@@ -288,7 +288,7 @@ public final class CountNode extends BetaJoinNode
 			int t = counts[u + 1];
 			int u2 = counts[u + 2];
 			removeCounts (u);
-			if (satisfies (f, t, u2)) getNetwork().schedule (getOutput3(), token, index, false);
+			if (satisfies (f, t, u2)) getNetwork().propagateChange (getOutput3(), token, index, false);
 		}
 	}
 }

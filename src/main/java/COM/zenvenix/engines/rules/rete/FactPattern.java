@@ -292,7 +292,7 @@ public final class FactPattern
          else if (constantTests[i] == null && (needsBoundObject || i <= maxFalse))
          {
             // test the property against a constant true value
-            pt = PropertyTest.findOrCreate(network, factClass, null, 1, property, Statement.constant(null, getAgent().getBooleanType(), Boolean.TRUE));
+            pt = PropertyTest.findOrCreate(network, factClass, null, 1, property, Statement.literal(null, getAgent().getBooleanType(), Boolean.TRUE));
          }
          else
          {
@@ -396,10 +396,10 @@ public final class FactPattern
          assert_(pt.getTestedProperty().isObtainable());
          int flags = propertyFlags[pt.getTestedProperty().getFactIndex()];
          // with a count output there is no dereference
-         TestNode tn = TestNode.findOrCreate(input, (AlphaNode2)pt.childAt(-1), pt.getTestedProperty(),
+         TestNode tn = TestNode.getOrCreate(input, (AlphaNode2)pt.childAt(-1), pt.getTestedProperty(),
                                              !outputIsCount && unifyIndex >= 0, outputIsCount ? null : deref,
                                              flags, outputIsCount);
-         rule.addTestNode(tn);
+         rule.chainTest(tn);
       }
       else if (node instanceof ConditionJoin)
       {
@@ -442,7 +442,7 @@ public final class FactPattern
       }
       else
       {
-         join = TokenJoinNode.getOrCreate(input, matchInput);
+         join = ObjectJoinNode.getOrCreate(input, matchInput);
       }
       // if more complex joins, add them
       if (this.join != null)

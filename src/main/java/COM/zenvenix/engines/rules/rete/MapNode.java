@@ -77,13 +77,13 @@ public final class MapNode
       return result;
    }
 
-   String dumpTree(int level, String how, boolean descendantsOnly)
+   String describe(int level, String how, boolean descendantsOnly)
    {
       NdBaseObject.assert_(! descendantsOnly);
-      String result = getNextLink() == null ? "" : getNextLink().dumpTree(level, how, false);
+      String result = getNextLink() == null ? "" : getNextLink().describe(level, how, false);
       result += indentString(level, how);
       // Expects output to be set.
-      result += output.dumpTree(level + 1, "out: ", false);
+      result += output.describe(level + 1, "out: ", false);
       return result;
    }
 
@@ -190,7 +190,7 @@ public final class MapNode
       return "Map Node [" + (map.length) + "]";
    }
 
-   public String describe()
+   public String getDetails()
    {
       String result = getNodeLabel();
       result += "\n\n";

@@ -60,20 +60,20 @@ public final class PredicateTestNode
       return result;
    }
 
-   String dumpTree(int level, String how, boolean descendantsOnly)
+   String describe(int level, String how, boolean descendantsOnly)
    {
       NdBaseObject.assert_(! descendantsOnly);
       // Siblings are dumped first at the same level; the true and false branches go one level
       // deeper.
-      String result = getNextLink() == null ? "" : getNextLink().dumpTree(level, how, false);
+      String result = getNextLink() == null ? "" : getNextLink().describe(level, how, false);
       result += indentString(level, how);
       if (trueNode != null)
       {
-         result += trueNode.dumpTree(level + 1, "true: ", false);
+         result += trueNode.describe(level + 1, "true: ", false);
       }
       if (falseNode != null)
       {
-         result += falseNode.dumpTree(level + 1, "false: ", false);
+         result += falseNode.describe(level + 1, "false: ", false);
       }
       return result;
    }
@@ -105,7 +105,7 @@ public final class PredicateTestNode
       JoinNode target;
       try
       {
-         Boolean result = (Boolean)evaluate(predicate, c);
+         Boolean result = (Boolean)evaluateStatement(predicate, c);
          // Null means no outcome, so the token goes to neither branch.
          target = result == null ? null : result == Boolean.TRUE ? trueNode : falseNode;
       }
@@ -173,7 +173,7 @@ public final class PredicateTestNode
       return String.valueOf(predicate);
    }
 
-   public String describe()
+   public String getDetails()
    {
       String result = getNodeLabel();
       result += "\n\n";

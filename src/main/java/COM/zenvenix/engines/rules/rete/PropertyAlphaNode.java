@@ -16,7 +16,7 @@ public final class PropertyAlphaNode extends PropertyNode
 	PropertyAlphaNode(ReteEngine engine,NdProperty property)
 	{
 		super(engine, property);
-		engine.setRightRoot(makeNode(this,(engine.getRightRoot())));
+		engine.setRightRoot(linkNext(this,(engine.getRightRoot())));
 	}
 	//---------------------------------------------------------------------------
 	/** Adds the specified delta to the count of the object's token.
@@ -40,7 +40,7 @@ public final class PropertyAlphaNode extends PropertyNode
 			}
 			else
 			{
-				token = getTokenStore().getTokenAt(index);
+				token = getTokenStore().getToken(index);
 				token.setCount(token.getCount() + delta);
 				NdBaseObject.assert_(token.getCount() >= 0);
 				if (token.getCount() == 0)									// Propagate to neighbors if count drops to zero

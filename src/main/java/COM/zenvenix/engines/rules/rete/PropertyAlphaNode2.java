@@ -10,7 +10,7 @@ public final class PropertyAlphaNode2
    {
       super(network, testedProperty);
       // The new node is attached to the network's left root list and becomes the new left root.
-      network.setLeftRoot(attachTo(this, network.getLeftRoot()));
+      network.setLeftRoot(linkNext(this, network.getLeftRoot()));
    }
 
    /**

@@ -122,26 +122,26 @@ public final class PropertyTest extends AlphaNode
         return result;
     }
     
-    String dump (int level, String label, boolean includeSiblings)
+    String describe (int level, String label, boolean includeSiblings)
     {
         // Siblings are always printed, and printed before this node, so callers must pass true.
         NdBaseObject.assert_ (includeSiblings);
         String result = (getOutputNode () == null) ?
-            "" : getOutputNode ().dump (level, label, true);
+            "" : getOutputNode ().describe (level, label, true);
         result += indentString (level, label);
         if (trueChild != null)
         {
-            result += trueChild.dump (level + 1, "true: ", true);
+            result += trueChild.describe (level + 1, "true: ", true);
         }
         
         if (falseChild != null)
         {
-            result += falseChild.dump (level + 1, "false: ", true);
+            result += falseChild.describe (level + 1, "false: ", true);
         }
         
         if (unknownChild != null)
         {
-            result += unknownChild.dump (level + 1, "unknown: ", true);
+            result += unknownChild.describe (level + 1, "unknown: ", true);
         }
         
         return result;
@@ -184,7 +184,7 @@ public final class PropertyTest extends AlphaNode
         {
             try
             {
-                Boolean truth = evaluate (predicate, cxt);
+                Boolean truth = evaluateStatement (predicate, cxt);
                 // A null truth stops propagation. The truth is compared by identity, so only the
                 // Boolean.TRUE instance selects the true branch; any other non-null value selects
                 // the false branch.
@@ -281,7 +281,7 @@ public final class PropertyTest extends AlphaNode
         }
     }
     
-    public String describeDetails ()
+    public String getDetails ()
     {
         StringBuffer buffer = new StringBuffer ();
         buffer.append ("ALPHA TEST\n\n");

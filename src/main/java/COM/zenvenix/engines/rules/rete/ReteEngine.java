@@ -120,6 +120,14 @@ public final class ReteEngine extends NdBaseObject {
 		}
 	}
 
+	void clearMarks() {
+		ReteNode node = firstNode;
+		while(node != null) {
+			node.setVisited(false);
+			node = node.getRootNode();
+		}
+	}
+
 	private static class ActivationOrder extends NdArray {
 		public int compare(Object lhs, Object rhs) {
 			return ((RuleNode) lhs).compareRules((RuleNode) rhs);
@@ -161,7 +169,7 @@ public final class ReteEngine extends NdBaseObject {
 			rankedRules[i].setRank(i);
 
 			// the ranking of pinned rules provides agenda cursor boundary
-			if(rankedRules[i].getRuleHandle().isPinned())
+			if(rankedRules[i].getRuleHandle().isNegatedFlag())
 				boundaryIndex = i + 1;
 
 			}

@@ -79,7 +79,7 @@ final class ReteNetworkBuilder extends NdBaseObject {
         // The negated instances are added only when the rule has a second expression. They are
         // built from the negated guard.
         if (rule.getSecondExpression() != null)
-            addInstances(rule, exp.getNegated(), true, instances);
+            addInstances(rule, exp.not(), true, instances);
     }
 
     /**

@@ -26,6 +26,7 @@ public abstract class ReteNode extends NdBaseObject {
     public static final int OFF = 0;
     public static final int ON = 1;
     private boolean visited;
+    private boolean active;
 
     /**
      * Creates a new object.
@@ -168,6 +169,21 @@ public abstract class ReteNode extends NdBaseObject {
         this.output = output;
     }
 
+    final void setActive(boolean value) {
+        active = value;
+    }
+
+    /**
+     * Clears the state of a node that is not active, then makes it active, so that a node
+     * deactivated by the network starts afresh when it is next used.
+     */
+
+    final void prepare() {
+        if (active) return;
+        active = true;
+        clearState();
+    }
+
     public NdRuleAgent getRuleAgent() {
         return network.getAgent();
     }
@@ -209,7 +225,10 @@ public abstract class ReteNode extends NdBaseObject {
      * Returns a textual description of the node.
      */
 
-    public abstract String getTypeName();
+    public String getTypeName() {
+        String className = getClass().getName();
+        return className.substring(className.lastIndexOf('.') + 1);
+    }
 
     /**
      * Returns further textual details of the node.

@@ -85,7 +85,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 	{
 		FrameContext    position;   // Source position to be reported
 		
-		position = expression.getFrameContext ();
+		position = expression.getFrame ();
 		// An expression without its own position is reported at the rule's source position.
 		if (position == null)
 		{
@@ -116,7 +116,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		// Searches from the end, so the most recently added matching node wins.
 		for (int i = vector.size() - 1; i >= 0; i--)									// Test for duplicates
 		{
-			if (nodeAt(vector,i).matches (expression))
+			if (nodeAt(vector,i).matchesSource (expression))
 			{
 				return i;
 			}
@@ -176,17 +176,17 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 			if (state == STATE_FRESH)											// If this is the first node it is a terminal
 			{
 				reference.setIndex (-1);
-				node.addFactCondition (context.getDefaultProperty().getFactIndex (),wrapped,false);
-				node.addStatement (expression,false);
+				node.addPropertyTest (context.getDefaultProperty().getFactIndex (),wrapped,false);
+				node.setDeref (expression,false);
 			}
 			else if (agent.optimizeReferences ()&&node.getUnifyIndex () < 0)
 			{
-				node.addStatement (expression,true);
+				node.setDeref (expression,true);
 			}
 			else                                                       // If references are not to be optimized
 			{
-				node.setExpression (wrapped);
-				node.addStatement (expression,false);
+				node.addJoin (wrapped);
+				node.setDeref (expression,false);
 			}
 		}
 		return node;
@@ -576,7 +576,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 	 {
 	FactPattern		   node;
 	
-	node = bindNode(Statement.fromFrame(position,compilation.getRule().getThisBinding()),true);
+	node = bindNode(Statement.fromFunction(position,compilation.getRule().getRuleSet()),true);
 	return (node);
 	 }
 	//---------------------------------------------------------------------------
@@ -602,7 +602,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 	{
 		// A constant TRUE condition that binds nothing adds no test.
 		if (state == STATE_FRESH														// If conditions have not been applied
-			&&expression.getConstantValue () == Boolean.TRUE)							// And this constant is TRUE
+			&&expression.peekValue () == Boolean.TRUE)							// And this constant is TRUE
 		{
 			return;
 		}
@@ -610,7 +610,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		// implicit object.
 		if (state == STATE_FRESH)													// Condition without object references goes to the implicit object node
 		{
-			bindPosition (expression.getFrameContext ()).setExpression (expression);
+			bindPosition (expression.getFrame ()).addJoin (expression);
 			return;
 		}
 		if (agent.optimizePropertyTests ())									// If the property tests can be moved intelligently
@@ -619,7 +619,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 			// them are available.
 			if (propertyNodeIndex == -2)													// If the tests cannot be placed on a single node
 			{
-				nodeAt(nodes,primaryNodeIndex).setExpression (expression);
+				nodeAt(nodes,primaryNodeIndex).addJoin (expression);
 				return;
 			}
 			if (propertyNodeIndex == NO_INDEX)										// If there is no single node currently
@@ -633,13 +633,13 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 			// The references are reset to index -1, the terminal form, before the condition
 			// becomes a fact test of one node.
 			resetPropertyRefs(propertyRefs);
-			nodeAt(nodes,propertyNodeIndex).addFactCondition (factIndex,expression,multipleFacts);
+			nodeAt(nodes,propertyNodeIndex).addPropertyTest (factIndex,expression,multipleFacts);
 		}
 		else if (state == STATE_MULTI)											// If the condition binds multiple nodes
 		{
 			// A condition over several nodes is attached to the highest of them, where all are
 			// available.
-			nodeAt(nodes,primaryNodeIndex).setExpression (expression);					// Add the multicolumn expression
+			nodeAt(nodes,primaryNodeIndex).addJoin (expression);					// Add the multicolumn expression
 		}
 		else
 		{
@@ -648,7 +648,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 			{
 				factIndex = context.getDefaultProperty().getFactIndex ();
 			}
-			nodeAt(nodes,primaryNodeIndex).addFactCondition (factIndex,expression,multipleFacts);
+			nodeAt(nodes,primaryNodeIndex).addPropertyTest (factIndex,expression,multipleFacts);
 		}
 	}
 	//---------------------------------------------------------------------------
@@ -669,7 +669,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		for (;iRegular + iQuantifier < ordered.length;)
 		{
 			if (iQuantifier < quantifiedNodes.size ()							// Place quantified nodes at their position among the regular nodes
-				&&nodeAt(quantifiedNodes,iQuantifier).getInsertIndex () == iRegular)
+				&&nodeAt(quantifiedNodes,iQuantifier).getMaxIndex () == iRegular)
 			{
 				ordered[iRegular + iQuantifier] = nodeAt(quantifiedNodes,iQuantifier);
 				iQuantifier++;
@@ -714,12 +714,12 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		// Predicate parts become bindings of the node; filter parts become tests.
 		if (!flag)
 		{
-			node.addBinding (expression);
+			node.addFilter (expression);
 			return;
 		}
 		if (state == STATE_MULTI)
 		{
-			node.setExpression (expression);
+			node.addJoin (expression);
 			return;
 		}
 		resetPropertyRefs(propertyRefs);
@@ -727,7 +727,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		{
 			factIndex = context.getDefaultProperty().getFactIndex ();
 		}
-		node.addFactCondition (factIndex,expression,multipleFacts);
+		node.addPropertyTest (factIndex,expression,multipleFacts);
 	}
 	//---------------------------------------------------------------------------
 	private void addQuantifiedNode(Quantifier quantifier)
@@ -815,30 +815,30 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		nodes = new Vector ();
 		quantifiedNodes = new Vector ();
 		pendingExpressions = new Vector ();
-		if (compilation.getRule().getFallbackExpression () != null)						// If there is a fallback expression
+		if (compilation.getRule().getNeededConditionRef () != null)						// If there is a fallback expression
 		{
-			fallbackExpression = compilation.getRule().getFallbackExpression ();
+			fallbackExpression = compilation.getRule().getNeededConditionRef ();
 		}
 		phase = PHASE_PREPARE;
 		// The negated form compiles the else condition, the normal form the then condition; the
 		// condition is replaced again by the rewritten action at the end of compileRule.
-		compilation.setCondition (compilation.isNegatedRule () ? compilation.getRule().getElseCondition ().rewrite(this)
-					: compilation.getRule().getThenCondition ().rewrite(this));
+		compilation.setAction (compilation.isNegatedRule () ? compilation.getRule().getSecondExpression ().rewrite(this)
+					: compilation.getRule().getFirstExpression ().rewrite(this));
 		phase = PHASE_CONDITIONS;
 		nodeBoundary = 0;
-		if (compilation.getRule().getRootExpression () != null)									// If there is a root expression for the then block
+		if (compilation.getRule().getChangedConditionRef () != null)									// If there is a root expression for the then block
 		{
-			compilation.setThenExpression (createRootExpression(compilation.getRule().getRootExpression()));
+			compilation.setChangedProperty (createRootExpression(compilation.getRule().getChangedConditionRef()));
 		}
 		else if (fallbackExpression != null)												// If there is only a fallback expression
 		{
-			compilation.setElseExpression(createRootExpression(fallbackExpression));
+			compilation.setNeededProperty(createRootExpression(fallbackExpression));
 		}
 		 else
 		 {
 	 nodeCounter = 1;
-	 compilation.setThenExpression (null);
-	 compilation.setElseExpression (null);
+	 compilation.setChangedProperty (null);
+	 compilation.setNeededProperty (null);
 		 }
 		 
 		 // A group boundary is taken before the first condition, before any condition that starts
@@ -846,9 +846,9 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		 // pending pattern conditions are compiled first. Nodes from earlier groups are then
 		 // placed below nodeBoundary so they are not reused.
 		 boolean flag = true;															// True before the first condition
-		 for (int i = 0;i < compilation.getConditions().length;i++)
+		 for (int i = 0;i < compilation.getPremiseArray().length;i++)
 		 {
-	 Statement condition = compilation.getConditions ()[i];
+	 Statement condition = compilation.getPremiseArray ()[i];
 	 // Moving processPending after nodeBoundary would put nodes created for pending conditions
 	 // into the next group, where they could be reused.
 	 if ((condition.startsNewGroup ())||flag)										// If this expression starts a new group of conditions
@@ -862,36 +862,36 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		 // Pattern conditions queued by the last group still need compiling before the nodes are
 		 // collected.
 		 processPending ();
-		 compilation.setNodes (collectNodesInOrder());
+		 compilation.setPatternInfos (collectNodesInOrder());
 		 phase = PHASE_ACTIONS;
 		 nodeBoundary = 0;
 		 nextPatternIndex = 0;
 		 patterns = new Vector ();
 		 
-		 compilation.setCondition (compilation.getAction().rewrite(this));
-		 compilation.setPropertyMask (compilation.getRule().getPropertyMask ());
+		 compilation.setAction (compilation.getAction().rewrite(this));
+		 compilation.setPriority (compilation.getRule().getSalience ());
 		 // Maps a token index to the match index used by the actions, sized by nodeCounter; -1
 		 // means no action refers to that node. For example, with nodeCounter 3 and only the node
 		 // with token index 2 used as pattern 0, the map is [-1,-1,0].
-		 compilation.setIndexMap(new int [nodeCounter]);
+		 compilation.setIndices(new int [nodeCounter]);
 		 for (int i = 0;i < nodeCounter;i++)
 		 {
-	 compilation.getIndexMap()[i] = -1;
+	 compilation.getIndices()[i] = -1;
 		 }
-		 for (int i = 0;i < compilation.getNodes().length;i++)						// Build reverse index map
+		 for (int i = 0;i < compilation.getPatternInfos().length;i++)						// Build reverse index map
 		 {
-	 int matchIndex = compilation.getNodes()[i].getMatchIndex ();
+	 int matchIndex = compilation.getPatternInfos()[i].getMatchIndex ();
 	 if (matchIndex >= 0)
 	 {
-		 compilation.getIndexMap()[compilation.getNodes()[i].getTokenIndexRef ()] = matchIndex;
+		 compilation.getIndices()[compilation.getPatternInfos()[i].getTokenIndexRef ()] = matchIndex;
 	 }
 		 }
-		 for (int i = 0;i < compilation.getNodes().length;i++)							// Produce diagnostics for any unbound patterns
+		 for (int i = 0;i < compilation.getPatternInfos().length;i++)							// Produce diagnostics for any unbound patterns
 		 {
-	 NdPattern pattern = compilation.getNodes()[i].getPatternIfAny ();
+	 NdPattern pattern = compilation.getPatternInfos()[i].getPatternIfAny ();
 	 // A pattern whose token index has no match index is bound by the conditions but never used in
 	 // the action.
-	 if (pattern != null&&compilation.getIndexMap()[compilation.getNodes()[i].getTokenIndexRef ()] == -1)
+	 if (pattern != null&&compilation.getIndices()[compilation.getPatternInfos()[i].getTokenIndexRef ()] == -1)
 	 {
 		 reportUnboundPattern(pattern);
 	 }
@@ -899,7 +899,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 		 compilation.setPatterns (new NdPattern[patterns.size ()]);
 		 for (int i = 0;i < patterns.size ();i++)																	// Build array of pattern references
 		 {
-	 compilation.getPatterns ()[i] = (NdPattern)patterns.elementAt (i);
+	 compilation.getRulePatterns ()[i] = (NdPattern)patterns.elementAt (i);
 		 }
 	}
 	//---------------------------------------------------------------------------

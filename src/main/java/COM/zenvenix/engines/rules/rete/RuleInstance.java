@@ -162,7 +162,7 @@ final class RuleInstance extends NdBaseObject {
                 patternInfos[k + 1].getUnifyIndex() : -1;
             // Each attachPattern returns the node the next pattern attaches to, so the patterns
             // form one chain from the start node.
-            current = patternInfos[k].attachPattern
+            current = patternInfos[k].buildNode
                 (this, current, nodes[k], unify, isNegated,
                  changedProperty == null);
         }
@@ -170,16 +170,16 @@ final class RuleInstance extends NdBaseObject {
         // Build the agenda map
         NdBaseObject.assert_(indices != null);
 		// indices must have been set through setIndices before buildNodes is called.
-		MapNode mapNode = MapNode.createMap(current, indices);
+		MapNode mapNode = MapNode.findOrCreate(current, indices);
         RuleNode head = rule.getNode(isNegated);
 
         // Link to the rule's existing node
         if (head != null) {
             // If the rule already has a head for this polarity, the new map node goes in front of
             // the head's map chain, and the old parent link becomes its predecessor.
-            mapNode.setPreviousNode((MapNode) head.getParentLink());
+            mapNode.setNextMapNode((MapNode) head.getParentLink());
             head.setParentLink(mapNode);
-            mapNode.setRuleNode(head);
+            mapNode.setOutput(head);
         }
 		else {
             // In this branch rule.getNode(isNegated) is null, so the new head has no predecessor.

@@ -33,7 +33,7 @@ public final class RuleNode extends JoinNode2
 		this.test = instance.getAction();
 		this.patterns = instance.getPatterns();
 		setNextLink (map.peekOutput());
-		map.setRuleNode (this);
+		map.setOutput (this);
 		map.incrementUseCount();
 	}
 	static RuleNode create (MapNode map, RuleInstance instance, RuleNode parent)
@@ -82,7 +82,7 @@ public final class RuleNode extends JoinNode2
 	 */
 	void propagate (Token token, int index, boolean sign)
 	{
-		prepareTokens();
+		prepare();
 		int ptr = tokens.lookupSortedStrict (token);
 		if (ptr < 0)
 		{
@@ -114,7 +114,7 @@ public final class RuleNode extends JoinNode2
 					tokens.del (ptr);
 					// The stamp is refreshed only when agenda optimization is on, and before the
 					// removal is notified.
-					if (getNetwork().getAgenda().optimizeAgenda ()) updateStamp();
+					if (getNetwork().getAgent().optimizeAgenda ()) updateStamp();
 					notifyRemoved (t2);
 					t2.release ();
 				}
@@ -123,11 +123,11 @@ public final class RuleNode extends JoinNode2
 	}
 	void notifyAdded (Token token)
 	{
-		token.getNode().notifyAdded (this, token);
+		token.getNode().addPositive (this, token);
 	}
 	void notifyRemoved (Token token)
 	{
-		token.getNode().notifyRemoved (this, token);
+		token.getNode().addNegative (this, token);
 	}
 	boolean updateStamp ()
 	{
@@ -172,7 +172,7 @@ public final class RuleNode extends JoinNode2
 	 */
 	void acquire ()
 	{
-		if (refCount == 0) getNetwork().enqueueRank (getRank());
+		if (refCount == 0) getNetwork().rewindAgenda (getRank());
 		refCount++;
 	}
 	void release ()
@@ -246,7 +246,7 @@ public final class RuleNode extends JoinNode2
 	public String getRuleName () {
 		return rule.getName();
 	}
-	public String describeDetail ()
+	public String getDetails ()
 	{
 		String result;
 		result = getNodeLabel() + "\n\nrule:\t\t" + rule.getName() + "\n";

@@ -131,7 +131,7 @@ public final class TestNode extends BetaJoinNode {
     {
         NdBaseObject.assert_(count!=0);
         if (prop.getNeededNode()!=null)
-            prop.getNeededNode().notifyObject(target, count);
+            prop.getNeededNode().adjustObjectCount(target, count);
         if (prop.hasNeededHandler(target))
             getNetwork().addActivation(target, prop, minIndex,
                                        number, flag, count);
@@ -155,7 +155,7 @@ public final class TestNode extends BetaJoinNode {
         // sorted index keeps them contiguous from findFirstIndex.
         if (unify)
         {
-            resetTokens();
+            getParentLink().prepare();
             i= patterns.findFirstIndex(objectE);
             // No token holds the instance, so nothing is propagated.
             if (i<0)
@@ -217,7 +217,7 @@ public final class TestNode extends BetaJoinNode {
         i= getTokenList().getIndex();
         objectT= token.getPatternObjects()[i];
 
-        resetObjects();
+        getParent().prepare();
         // lookupSorted relies on the list being ordered by seq.
         if (objects.lookupSorted(objectT)>=0)
             propagateProperty(objectT, property, tokenValue);

@@ -30,6 +30,16 @@ final class TokenIndex extends NdArray {
                t2.getPatternObjects()[index].getSeq();
     }
 
+    /**
+     * Tokens holding the same object at index are told apart by Token.compareTo, the order that
+     * lookupSortedStrict keeps.
+     */
+    public int compareStrict(Object o1, Object o2)
+    {
+        int result= compare(o1, o2);
+        return result!=0 ? result : ((Token)o1).compareTo((Token)o2);
+    }
+
     final Token getToken(int number)
             { return (Token)get(number); }
 

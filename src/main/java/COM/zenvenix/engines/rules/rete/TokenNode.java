@@ -67,22 +67,22 @@ public abstract class TokenNode extends JoinNode2
 		return strJx;
 	}
 
-	final String dumpTree(int indent, String prefix, boolean forward)
+	final String describe(int indent, String prefix, boolean forward)
 	{
 		String x;
 		if (forward)
 		{
 			NdBaseObject.assert_(getParentLink() == null);
 			x = getOutputNode() == null ? "" :
-					(getOutputNode().dumpTree(indent, prefix, true));
+					(getOutputNode().describe(indent, prefix, true));
 		} else
 		{
 			NdBaseObject.assert_(getParent() == null);
 			x = (getNextLink() == null ? "" :
-					(getNextLink().dumpTree(indent, prefix, false) ));
+					(getNextLink().describe(indent, prefix, false) ));
 		}
 		x +=indentString(indent, prefix);
-		x +=outputNode.dumpTree(indent +1, "out: ", false);
+		x +=outputNode.describe(indent +1, "out: ", false);
 		return x;
 	}
 
@@ -153,7 +153,7 @@ public abstract class TokenNode extends JoinNode2
 		// Only root memories receive tokens, and the token size must match.
 		NdBaseObject.assert_(getParent() == null);
 		NdBaseObject.assert_(primaryKey.getPatternObjects().length == tokenSize);
-		ensureReady();
+		prepare();
 		// A negative result is -(insertion point + 1). For example, -3 gives k = 2.
 		int i = tokens.lookupSortedStrict(primaryKey);
 		if (i < 0)
@@ -164,7 +164,7 @@ public abstract class TokenNode extends JoinNode2
 			int k = -(i +1);
 			Token t = primaryKey.unmemorize();
 			tokens.insert(k, t);
-			if (matches(t))
+			if (shouldProcess(t))
 			{
 				t.setPropagated(true);
 				getNetwork().propagateChange(outputNode, t, k, true);
@@ -173,7 +173,7 @@ public abstract class TokenNode extends JoinNode2
 			{
 				// The token waits as pending until propagatePending and is counted on the rule.
 				pendingCount ++;
-				rule.countPending();
+				rule.acquire();
 			}
 		} else
 		{
@@ -230,7 +230,7 @@ public abstract class TokenNode extends JoinNode2
 	/**
 		Describes for debugging.
 	*/
-	public String describe()
+	public String getDetails()
 	{
 		String s = getNodeLabel() +"\n\n";
 		s +="token count:\t" + getTokenCount() + "\n";
