@@ -110,7 +110,7 @@ public abstract class NdProperty extends NdNamedItem {
 
     void propagateChange(RuleActivation contrivedContext) {
         if (changedNode != null) {
-            changedNode.propagate(contrivedContext);
+            changedNode.propagateContext(contrivedContext);
         }
     }
 

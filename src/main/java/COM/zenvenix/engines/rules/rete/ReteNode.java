@@ -26,7 +26,7 @@ public abstract class ReteNode extends NdBaseObject {
     public static final int OFF = 0;
     public static final int ON = 1;
     private boolean visited;
-    private boolean active;
+    private boolean active = true;
 
     /**
      * Creates a new object.
@@ -174,8 +174,8 @@ public abstract class ReteNode extends NdBaseObject {
     }
 
     /**
-     * Clears the state of a node that is not active, then makes it active, so that a node
-     * deactivated by the network starts afresh when it is next used.
+     * Clears the state of a node that the network has deactivated, then makes it active again, so
+     * that it starts afresh when it is next used. New nodes are active.
      */
 
     final void prepare() {
