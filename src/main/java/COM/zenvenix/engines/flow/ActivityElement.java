@@ -101,7 +101,7 @@ public class ActivityElement
 	// are cleared.
 	if (test) {
 	    context.enter();
-	    context.spawnContext(body);
+	    context.spawnSharedContext(body);
 	} else {
 	    context.traceLoopEnd(this);
 	    resetVariables(context);

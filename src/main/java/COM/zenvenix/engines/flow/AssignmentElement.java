@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.flow;
 
 import COM.zenvenix.objects.flow.Assignment;
-import COM.zenvenix.objects.flow.FlowVariable;
+import COM.zenvenix.objects.flow.BlockElement;
 
 class AssignmentElement
     extends ValueElement
@@ -15,13 +15,13 @@ class AssignmentElement
 	    else
 		reportInvalidAttribute("<assignment>", attrName);
 	}
-	FlowVariable variable = null;
+	BlockElement variable = null;
 	// With no "variable" attribute the assignment has a null variable. An unknown name gets a new
-	// FlowVariable rather than an error.
+	// BlockElement rather than an error.
 	if (name != null) {
 	    variable = getReporter().findVariable(name);
 	    if (variable == null)
-		variable = new FlowVariable(name, null, true);
+		variable = new BlockElement(name, null, true);
 	}
 	handler.unexpectedAssignment
 	    (new Assignment(variable, getText()));

@@ -45,7 +45,7 @@ import java.util.Vector;
     // Flows and test texts pair up by position. If the counts differ, an error is reported and
     // nothing is handed to the parent.
     if (this.flows.size() != this.flowNames.size()) {
-      getReporter().reportError(NdStrings.getString("BooleanDecisionError"));
+      getReporter().error(NdStrings.getString("BooleanDecisionError"));
     }
     else {
       NdBooleanDecisionBlock dec = new NdBooleanDecisionBlock(name, this.flows, this.flowNames);

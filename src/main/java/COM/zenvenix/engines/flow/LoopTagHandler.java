@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.flow;
 
-import COM.zenvenix.objects.flow.FlowVariable;
+import COM.zenvenix.objects.flow.BlockElement;
 import COM.zenvenix.objects.flow.NdFlow;
 import COM.zenvenix.objects.flow.NdLoopBlock;
 
@@ -19,12 +19,12 @@ class LoopTagHandler
     private NdFlow flow;
     private String label = null;
 
-    void writeTo(ParseContext out) {
+    void writeTo(Reporter out) {
 	super.writeTo(out);
 	out.beginLoop();
     }
 
-    void addVariable(FlowVariable v) {
+    void addVariable(BlockElement v) {
 	variables.addElement(v);
     }
 

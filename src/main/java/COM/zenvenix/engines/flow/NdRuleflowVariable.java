@@ -2,7 +2,7 @@ package COM.zenvenix.engines.flow;
 
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.objects.flow.VariableDefinition;
+import COM.zenvenix.objects.flow.BlockElement;
 
 /**
  * This object represents a variable used at ruleflow runtime.
@@ -11,15 +11,15 @@ public class NdRuleflowVariable {
   private String name;
   private String scope;
   private ValueProvider provider;
-  private VariableDefinition source;
+  private BlockElement source;
   private boolean local;
 
   /**
    * A global definition gets a null scope; a variable built from a definition is never local.
    */
-  NdRuleflowVariable(VariableDefinition source) {
+  NdRuleflowVariable(BlockElement source) {
     this.name = source.getName();
-    this.scope = source.isGlobal() ? null : source.getScope();
+    this.scope = source.isGlobal() ? null : source.getType();
     this.local = false;
     this.source = source;
   }
@@ -101,7 +101,7 @@ public class NdRuleflowVariable {
    * Returns the object in the data model that backs the variable.
    * @return a definition, or <code>null</code> if the variable was not created from one.
    */
-  public VariableDefinition getSource() {
+  public BlockElement getSource() {
     return source;
   }
 

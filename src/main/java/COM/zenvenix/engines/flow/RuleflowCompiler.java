@@ -19,7 +19,7 @@ import COM.zenvenix.objects.flow.NdSubprocessBlock;
 import COM.zenvenix.objects.flow.NdTask;
 import COM.zenvenix.objects.flow.NdTaskBlock;
 import COM.zenvenix.objects.flow.TextElement;
-import COM.zenvenix.objects.flow.VariableDeclaration;
+import COM.zenvenix.objects.flow.BlockElement;
 import COM.zenvenix.utilities.ObjectIdentifier;
 
 import java.util.Enumeration;
@@ -137,18 +137,12 @@ public class RuleflowCompiler implements NdFlowVisitor {
 	}
 	
 	/**
-	 *	Compile a ruleflow ruleset.
+	 *	Visits the ruleflow into rule text, the part of compiling
+	 *	that needs no rule agent.
 	 *
-	 *	@param errors this parameter will contain any compilation
-	 *	     errors encountered
-	 *	@return a <code>RuleflowSpec</code> object containing the 
-	 *		compiled data from the ruleflow.
+	 *	@return the rule text
 	 */
-	RuleflowSpec compile( 
-		NdRuleAgent ruleAgent,
-		NdCompilationException errors ){
-			
-		RuleflowSpec spec;
+	String generateText( NdCompilationException errors ){
 
 		this.errors = errors;
 		
@@ -171,6 +165,24 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		labels = new LabelEntry[labelEntries.size()];
 		labelEntries.copyInto( labels );
 		labelEntries = null;
+		return ruleText.toString();
+	}
+	
+	/**
+	 *	Compile a ruleflow ruleset.
+	 *
+	 *	@param errors this parameter will contain any compilation
+	 *	     errors encountered
+	 *	@return a <code>RuleflowSpec</code> object containing the 
+	 *		compiled data from the ruleflow.
+	 */
+	RuleflowSpec compile( 
+		NdRuleAgent ruleAgent,
+		NdCompilationException errors ){
+			
+		RuleflowSpec spec;
+
+		generateText( errors );
 		
 		// A first compile creates the rule source and registers it with the agent. Later compiles
 		// replace its text in place, and a failure there is reported as an error.
@@ -204,7 +216,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 	 * An undeclared name gets a fresh variable, and its declaration joins usedVariables. A known
 	 * name declared with a different type is reported but still returned.
 	 */
-	private NdRuleflowVariable resolveVariable( VariableDeclaration decl ){
+	private NdRuleflowVariable resolveVariable( BlockElement decl ){
 		
 		String name;
 		NdRuleflowVariable var;
@@ -527,7 +539,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		return cval;
 	}
 	
-	private ValueProvider buildAssignment( String value, VariableDeclaration decl ){
+	private ValueProvider buildAssignment( String value, BlockElement decl ){
 	
 		ValueProvider ret;
 		
@@ -535,7 +547,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		// expression, or an untyped one when there is no declaration.
 		if( decl == null )
 			ret = buildExpression( value, null );
-		else if( decl.isDeclaration() )
+		else if( decl.isGlobal() )
 			ret = buildFunction( decl.getName()+" = "+value, null );
 		else
 			ret = buildExpression( value, decl.getType() );
@@ -804,7 +816,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		vec = block.getElements();
 		num = vec.size();
 		for( i = 0; i < num; i++ ){
-			((VariableDeclaration)vec.elementAt(i)).accept( this );
+			((BlockElement)vec.elementAt(i)).accept( this );
 		}
 		
 		en = variableScopes.getLocalValues();
@@ -876,11 +888,11 @@ public class RuleflowCompiler implements NdFlowVisitor {
 	}
 
 	/**
-	 *	Visits a <code>VariableDeclaration</code> and all its subparts.
+	 *	Visits a <code>BlockElement</code> and all its subparts.
 	 *
 	 *	@param  decl variable declaration to visit
 	 */
-	public void visitBlockElement( VariableDeclaration decl ){
+	public void visitBlockElement( BlockElement decl ){
 		NdRuleflowVariable var;
 		
 		var = new NdRuleflowVariable( decl );
@@ -962,9 +974,9 @@ public class RuleflowCompiler implements NdFlowVisitor {
 	 *
 	 *	@param  assignment <code>Assignment</code> object to visit
 	 */
-	public void visitAssignment( Assignment assignment ){
+	public void visitIoSpecification( Assignment assignment ){
 		
-		VariableDeclaration var;
+		BlockElement var;
 		String value, type;
 		ValueProvider prov;
 		
@@ -1014,7 +1026,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		
 		Vector vec;
 		int num, i;
-		FlowElement block[];
+		RuleflowElement block[];
 		RulesetRef ref;
 		
 		resultStack.push( new Vector() );
@@ -1024,7 +1036,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		}
 
 		vec = (Vector)resultStack.pop();
-		block = new FlowElement[vec.size()];
+		block = new RuleflowElement[vec.size()];
 		vec.copyInto( block );
 		ref = new RulesetRef( 
 			block,
@@ -1092,7 +1104,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 			// A declared io variable gets its own invocation function. Otherwise "$" is bound to a
 			// task result variable while the assignment is built, and that variable is dropped
 			// when no provider results.
-			if( ioSpec.getVariable().isDeclaration() ){
+			if( ioSpec.getVariable().isGlobal() ){
 				newName = buildInvocation( task );
 				target = resolveVariable( ioSpec.getVariable() );
 			}
@@ -1210,7 +1222,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		vec = block.getElements();
 		num = vec.size();
 		for( i = 0; i < num; i++ ){
-			((VariableDeclaration)vec.elementAt(i)).accept( this );
+			((BlockElement)vec.elementAt(i)).accept( this );
 		}
 		
 		en = variableScopes.getLocalValues();

@@ -239,7 +239,7 @@ public class RuleflowContext {
   private void appendExecuting(StringBuffer buffer, RuleflowElement item) {
     buffer.append(NdStrings.getString("Executing"));
     buffer.append(' ');
-    buffer.append(item.getDescription());
+    buffer.append(item.getTypeLabel());
     buffer.append(' ');
   }
 
@@ -463,7 +463,7 @@ public class RuleflowContext {
       if (this.parent != null) {
         // The parent's step may clear finished, for example through reset(). The parent is
         // released only if this context is still finished after the callback.
-        this.parent.getCurrentItem().childFinished(this);
+        this.parent.getCurrentItem().prepare(this);
         if (this.finished) {
           this.parent.leave();
         }

@@ -439,7 +439,7 @@ public class RuleflowEngine implements NdAgentMain, RuleAgentListener,
     // unlinking.
     if (noMore.hasOwnVariables()) {
       // Release variables
-      RuleflowSpec rf = noMore.getBlockRef().getRuleflow();
+      RuleflowSpec rf = noMore.getBlockRef().getEventSet();
       NdRuleflowVariable[] vars = rf.getVariables();
       for (int i = 0; i < vars.length; i++) {
         Object o = vars[i].evaluate(noMore);
@@ -482,7 +482,7 @@ public class RuleflowEngine implements NdAgentMain, RuleAgentListener,
     curr = activeTokens;
     do {
       if (curr.hasOwnVariables()) { // Aborting a non-child
-        RuleflowSpec rf = curr.getBlockRef().getRuleflow();
+        RuleflowSpec rf = curr.getBlockRef().getEventSet();
         NdRuleflowVariable[] var = rf.getVariables();
         Object[] arg = new Object[var.length];
         for (int i = 0; i < arg.length; i++) {
@@ -509,7 +509,7 @@ public class RuleflowEngine implements NdAgentMain, RuleAgentListener,
         }
       }
       // Applies to every token, nested or not.
-      RuleflowItem curItem = curr.getCurrentItem();
+      RuleflowElement curItem = curr.getCurrentItem();
       // If this is an activity node, release its reset variables.
       if (curItem instanceof ActivityElement) {
         NdRuleflowVariable[] arg = ((ActivityElement)curItem).getResetVariables();

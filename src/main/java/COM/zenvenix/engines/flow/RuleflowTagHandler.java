@@ -4,7 +4,7 @@ import COM.zenvenix.objects.flow.NdBlock;
 import COM.zenvenix.objects.flow.NdFlow;
 import COM.zenvenix.objects.flow.NdFlowEvent;
 import COM.zenvenix.objects.flow.NdRuleflowBlock;
-import COM.zenvenix.objects.flow.NdFlowVariable;
+import COM.zenvenix.objects.flow.BlockElement;
 
 import java.util.Vector;
 
@@ -42,7 +42,7 @@ class RuleflowTagHandler extends TagHandler {
   /**
    * Receives any variable element added to this handler by child handlers.
    */
-  void unexpectedVariable(NdFlowVariable var) {
+  void unexpectedVariable(BlockElement var) {
     blockElements.addElement(var);
   }
 

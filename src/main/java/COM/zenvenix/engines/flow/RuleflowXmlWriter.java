@@ -12,7 +12,7 @@ import COM.zenvenix.objects.flow.NdSubprocessBlock;
 import COM.zenvenix.objects.flow.NdTask;
 import COM.zenvenix.objects.flow.NdTaskBlock;
 import COM.zenvenix.objects.flow.TextElement;
-import COM.zenvenix.objects.flow.Variable;
+import COM.zenvenix.objects.flow.BlockElement;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -200,7 +200,7 @@ public class RuleflowXmlWriter implements NdFlowVisitor {
         Vector props = block.getElements();
         int size = props.size();
         for (int i = 0; i < size; i++) {
-            ((Variable) props.elementAt(i)).accept(this);
+            ((BlockElement) props.elementAt(i)).accept(this);
         }
         //write inputs
         Vector inputEvents = block.getInputs();
@@ -223,12 +223,12 @@ public class RuleflowXmlWriter implements NdFlowVisitor {
     }
 
     /******************************************************************
-     * Writes a Variable object
+     * Writes a BlockElement object
      ******************************************************************/
-    public void visitBlockElement(Variable elem) {
+    public void visitBlockElement(BlockElement elem) {
 
-        // Internal variables are left out of the output entirely.
-        if (elem.isInternal()) {
+        // Global variables belong to the rules, not the flow, so they are not written.
+        if (elem.isGlobal()) {
             return;
         }
         // property
@@ -275,7 +275,7 @@ public class RuleflowXmlWriter implements NdFlowVisitor {
         // assign
         String tag = isoutput ? "output" : "assignment";
         writeStartTag(tag);
-        Variable var = ioSpec.getVariable();
+        BlockElement var = ioSpec.getVariable();
         // Assignments without a variable omit the attribute; outputs always carry it.
         if (isoutput || var != null) {
             writeAttribute("variable", var.getName());
@@ -317,7 +317,7 @@ public class RuleflowXmlWriter implements NdFlowVisitor {
         // Unlike the name, these three attributes are always written.
         writeAttribute("implementation", task.getImplementation());
         writeAttribute("type", task.getType());
-        writeAttribute("datatype", task.getDatatype());
+        writeAttribute("datatype", task.getName());
         out.append(">\n");
 
         indent++;
@@ -495,18 +495,18 @@ public class RuleflowXmlWriter implements NdFlowVisitor {
         if (com != null && com.trim().length() != 0) {
             writeElement("comment", com);
         }
-        Vector list = block.getLocalVariables();
+        Vector list = block.getElements();
         Enumeration en = list.elements();
         while (en.hasMoreElements()) {
-            ((Variable) en.nextElement()).accept(this);
+            ((BlockElement) en.nextElement()).accept(this);
         }
         // Loop children are written as local variables, initialize, test, modify, then the body
         // flow.
-        writeSection("initialize", block.getInitializations());
+        writeSection("initialize", block.getInputs());
         // The test element is always written, even when blank, so the loop condition must not be
         // null.
         writeElement("test", block.getLoopCondition());
-        writeSection("modify", block.getModifications());
+        writeSection("modify", block.getOutputs());
         NdFlow flow = block.getFlow2();
         flow.accept(this);
         indent--;
