@@ -39,7 +39,7 @@ final class ApplyOperator
 	/// <returns>The function call node.</returns>
 	final ParseNode parseOperator(
 		/* ExpressionParser */ final ExpressionParser parser,
-		/* ScriptToken */ final ScriptToken start)
+		/* ScriptToken */ final LexicalToken start)
 		throws /* ParseException */ ParseException2
 	{
 		NameReference name = parser.parseName();

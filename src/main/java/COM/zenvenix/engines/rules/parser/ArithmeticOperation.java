@@ -14,9 +14,9 @@ final class ArithmeticOperation extends BinaryOperation {
      * The operator code and source location pass through unchanged with the already compiled
      * operands.
      */
-    final Statement evaluateOperands(ExpressionCompiler compiler,
-                                       Statement left,
-                                       Statement right)
+    final Statement evaluateBinary(ExpressionCompiler compiler,
+                                     Statement left,
+                                     Statement right)
             throws NdModelException {
         return compiler.arithmetic(getSourceLocation(), getOperator(), left, right);
     }

@@ -38,7 +38,7 @@ final class ArrayType
 	/// <param name="start">The starting token.</param>
 	ParseNode parseOperator(
 		/* ExpressionParser */ final ExpressionParser parser,
-		/* ScriptToken */ final ScriptToken start)
+		/* ScriptToken */ final LexicalToken start)
 		throws /* ParseException */ ParseException2
 	{
 		// The keyword must be followed by token 80; anything else throws before the element type
@@ -59,7 +59,7 @@ final class ArrayType
 	/// <param name="parser">The expression parser.</param>
 	/// <param name="operand">The name to be converted to a type name.</param>
 	/// <returns>The reformatted type name, if properly formatted.</returns>
-	ParseNode compilePostfix(
+	ParseNode parseInfix(
 		/* ExpressionParser */ final ExpressionParser parser,
 		/* ParseNode */ final ParseNode operand)
 		throws /* ParseException */ ParseException2

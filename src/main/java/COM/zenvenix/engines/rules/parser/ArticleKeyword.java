@@ -16,7 +16,7 @@ final class ArticleKeyword extends OperatorSymbol {
      */
     ParseNode parseOperator(ExpressionParser p, LexicalToken start) throws ParseException2 {
         NameReference name = p.parseTypeName();
-        ParseNode value = p.parseValue();
+        ParseNode value = p.parseOptionalItem();
         return new VariableDeclaration(start, p.getCurrent(), name, value);
     }
 
@@ -24,15 +24,15 @@ final class ArticleKeyword extends OperatorSymbol {
      * At declaration level the name must be followed by either an enumeration list or an article
      * with a type, a with clause and a value; anything else is an error.
      */
-    DeclarationNode parseArticleDeclaration(RuleParser p) throws ParseException2 {
+    DeclarationNode compileDeclaration(RuleParser p) throws ParseException2 {
         LexicalToken start = p.getCurrent();
-        p.expect(getCode());
+        p.expect(getKind());
         NameReference name = p.parseName();
         p.expect(70);
         if (p.accept(151)) {
             p.expect(80);
-            // ExpressionParser2 reads the enumeration list from the same token stream.
-            ExpressionParser2 ep2 = new ExpressionParser2(p.getTokens());
+            // A level-2 ExpressionParser reads the enumeration list from the same token stream.
+            ExpressionParser ep2 = new ExpressionParser(p.getTokens(), 2);
             ListExpression items = ep2.parseList();
             return new EnumerationMembershipRule(start, p.getCurrent(), name, items);
         }
@@ -40,7 +40,7 @@ final class ArticleKeyword extends OperatorSymbol {
         if (p.accept(60) || p.accept(61)) {
             NameReference type = p.parseTypeName();
             ListExpression where = p.parseWith();
-            ParseNode value = p.parseValue();
+            ParseNode value = p.parseOptionalItem();
             return new ObjectVariableDeclaration(start, p.getCurrent(), name, type, where, value);
         } else {
             throw p.expectedError("a/an/one of");

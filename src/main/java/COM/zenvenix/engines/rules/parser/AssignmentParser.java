@@ -11,11 +11,11 @@ final class AssignmentParser extends ParserBase {
    * position.
    */
   final ParseNode parseItem() throws ParseException2 {
-    SourceLocation start = getCurrent();
-    NameReference target = parseIdentifier();
+    LexicalToken start = getCurrent();
+    NameReference target = parseCheckedName();
     expect(20);
-    ParseNode value = parseValue();
-    return new AssignmentNode(start, getCurrent(), target, value);
+    ParseNode value = parseListOrItem();
+    return new BindingNode(start, getCurrent(), target, value);
   }
 
 }

@@ -20,16 +20,16 @@ final class AtKeyword extends OperatorSymbol {
         else if (expressionparser.accept(90)) {
             i = 67;
         } else
-            throw expressionparser.errorOneOf("least", "most");
-        int j = expressionparser.parseInteger();
-        NameReference namereference = expressionparser.parseNameReference();
+            throw expressionparser.eitherExpectedError("least", "most");
+        int j = expressionparser.parsePositiveInteger();
+        NameReference namereference = expressionparser.parseTypeName();
         ParseNode parsenode = null;
         // As in ForKeyword, the value after kind 213 is optional.
         if (expressionparser.accept(213))
-            parsenode = expressionparser.parseValue();
-        ParseNode parsenode1 = expressionparser.parseBound();
+            parsenode = expressionparser.parseOperandLevel6();
+        ParseNode parsenode1 = expressionparser.parseOptionalClause();
         // A count of exactly 1 passes false; any other count passes true.
-        ParseNode parsenode2 = expressionparser.parseExpressionOrSkip(j != 1);
+        ParseNode parsenode2 = expressionparser.expectSatisfies(j != 1);
         return new QuantifierNode(token, expressionparser.getCurrent(), i, j,
                 namereference, parsenode1, parsenode, parsenode2);
     }

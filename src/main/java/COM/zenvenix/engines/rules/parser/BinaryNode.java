@@ -13,7 +13,7 @@ final class BinaryNode extends ParseNode {
 	private ParseNode left;
 	private NameReference operator;
 
-	BinaryNode(ParseToken start, ParseToken end, ParseNode left, NameReference operator) {
+	BinaryNode(LexicalToken start, LexicalToken end, ParseNode left, NameReference operator) {
 		super(start, end);
 		this.left = left;
 		this.operator = operator;

@@ -30,7 +30,7 @@ final class BinaryOperation2
 ///	Implementation:
 ///////////////////////////////////////////////////////////////////////////////
 
-	/* Statement */ final Statement evaluate(
+	/* Statement */ final Statement evaluateBinary(
 		/* ExpressionCompiler */ final ExpressionCompiler context,
 		/* Statement */ final Statement left,
 		/* Statement */ final Statement right)

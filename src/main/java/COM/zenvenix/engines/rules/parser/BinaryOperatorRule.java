@@ -11,7 +11,7 @@ abstract class BinaryOperatorRule extends OperatorRule {
 		EqualityOperator.registerEquality();
 		ComparisonKeyword.defineComparisons();
 		MultiplicativeOperator.register();
-		AssignmentOperator.registerAssignOperators();
+		AssignOperator.registerAssignOperators();
 	}
 
 	BinaryOperatorRule(String name, int type, int precedence) {

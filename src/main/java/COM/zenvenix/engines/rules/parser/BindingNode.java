@@ -27,8 +27,8 @@ final class BindingNode
 	/// Construct a binding node.
 	/// </summary>
 	BindingNode(
-		ScriptToken start,
-		ScriptToken end,
+		LexicalToken start,
+		LexicalToken end,
 		NameReference name,
 		ParseNode value)
 	{

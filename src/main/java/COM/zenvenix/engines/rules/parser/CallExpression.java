@@ -25,8 +25,8 @@ final class CallExpression
 ///////////////////////////////////////////////////////////////////////////////
 
 	CallExpression(
-		ScriptToken start,
-		ScriptToken end,
+		LexicalToken start,
+		LexicalToken end,
 		ParseNode target,
 		Vector arguments)
 	{

@@ -13,7 +13,7 @@ final class CatchNode extends ParseNode
     private NameReference  pattern;
     private ParseNode      handler;
 
-    CatchNode(SourceToken first, SourceToken last, NameReference name, ParseNode handlerExpression)
+    CatchNode(LexicalToken first, LexicalToken last, NameReference name, ParseNode handlerExpression)
     {
         super(first, last);
 

@@ -20,15 +20,15 @@ final class CollectionTerm extends OperatorSymbol {
 	// Parsing Method
 	// ================================
 		
-	ParseNode parseOperator(ExpressionParser parser, ParseContext context) throws ParseException2 {
+	ParseNode parseOperator(ExpressionParser parser, LexicalToken context) throws ParseException2 {
 		
 		// The identifier must read exactly collection; any other text raises a syntax error naming
 		// collection.
-		if(!parser.expectIdentifier().getText().equals("collection"))
-			throw parser.syntaxError("collection");
+		if(!parser.expectIdentifier().getName().equals("collection"))
+			throw parser.expectedError("collection");
 		parser.advance();					
 		parser.expect(80);
-		NameReference nameRef = parser.parseNameReference();
+		NameReference nameRef = parser.parseTypeName();
 		// The result name joins this symbol's name and the parsed reference's name with
 		// _collection_of_.
 		return new NameReference(context, parser.getCurrent(), getName() + "_collection_of_" + nameRef.getName());

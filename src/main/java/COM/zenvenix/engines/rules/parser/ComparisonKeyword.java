@@ -19,7 +19,7 @@ final class ComparisonKeyword extends BinaryOperatorRule {
 
   final ParseNode applyBinary(ExpressionParser parser, ParseNode lhs,
                               ParseNode rhs) {
-    return new ComparisonExpression(getOperatorCode(), lhs, rhs);
+    return new SimpleBinaryExpression(getKind(), lhs, rhs);
   }
 
 }

@@ -8,7 +8,7 @@ import COM.zenvenix.objects.java.NdMoneyAmount;
  * which is resolved through the parser's currency manager each time an amount is built.
  */
 final class CurrencySymbol
-	extends PrefixSymbol
+	extends ParserSymbol
 {
 ///////////////////////////////////////////////////////////////////////////////
 ///	Data:
@@ -63,12 +63,12 @@ final class CurrencySymbol
 	/// </summary>
 	/// <param name="parser">The expression parser.</param>
 	/// <returns>The currency amount expression node.</returns>
-	/* ParseNode */ final ParseNode compilePrefix(
+	/* ParseNode */ final ParseNode parseStart(
 		/* ExpressionParser */ final ExpressionParser parser)
 		throws /* ParseException */ ParseException2
 	{
 		// The start token is captured before advancing, so the node's span includes the sign.
-		ScriptToken start = parser.getCurrent();
+		LexicalToken start = parser.getCurrent();
 		parser.advance();	// Skip the currency sign.
 
 		// Both checks give the same message. A sign followed by a non-literal fails here, and a
@@ -102,7 +102,7 @@ final class CurrencySymbol
 	{
 		// No left operand is involved: a sign met in infix position is parsed exactly as a prefix
 		// amount.
-		return compilePrefix(parser);
+		return parseStart(parser);
 	}
 
 	/// <summary>
@@ -111,7 +111,7 @@ final class CurrencySymbol
 	/// <param name="parser">The expression parser.</param>
 	/// <param name="operand">The number before the currency sign.</param>
 	/// <returns>A money amount node, if valid.</returns>
-	/* ParseNode */ final ParseNode compilePostfix(
+	/* ParseNode */ final ParseNode parseInfix(
 		/* ExpressionParser */ final ExpressionParser parser,
 		/* ParseNode */ final ParseNode operand)
 		throws /* ParseException */ ParseException2

@@ -2,10 +2,10 @@ package COM.zenvenix.engines.rules.parser;
 
 // token that delegates its parsing to its symbol
 final class DelegatingNode extends LexicalToken {
-    private Symbol wrapped;
+    private ParserSymbol wrapped;
 
     DelegatingNode(Tokenizer tok, int type,
-                          Symbol symbol) {
+                          ParserSymbol symbol) {
         super(tok, type);
         this.wrapped = symbol;
     }
@@ -15,7 +15,7 @@ final class DelegatingNode extends LexicalToken {
      */
     ParseNode parsePrefix(ExpressionParser px)
             throws ParseException2 {
-        return wrapped.parsePrefix(px);
+        return wrapped.parseStart(px);
     }
 
     ParseNode parseInfix(ExpressionParser px, ParseNode left)
@@ -23,20 +23,23 @@ final class DelegatingNode extends LexicalToken {
         return wrapped.parseInfix(px, left);
     }
 
-    ParseNode compileInfix(ExpressionParser px)
+    ParseNode parsePostfix(ExpressionParser px)
             throws ParseException2 {
         return wrapped.compileInfix(px);
     }
 
     DeclarationNode parseDeclaration(RuleParser parser)
             throws ParseException2 {
-        return wrapped.parseDeclaration(parser);
+        return wrapped.compileDeclaration(parser);
     }
 
 
-    final Symbol getSymbol() { return wrapped; }
+    final ParserSymbol getSymbol() { return wrapped; }
     final int getPrecedence() {
         return wrapped.getPrecedence();
+    }
+    final int getKind() {
+        return wrapped.getKind();
     }
     /**
      * Prints the symbol name, not the token text.

@@ -12,8 +12,8 @@ final class EnableDisableKeyword extends OperatorSymbol {
     }
 
     final ParseNode parseOperator(ExpressionParser p, LexicalToken start) throws ParseException2 {
-        NameReference name = p.parseTargetName();
+        NameReference name = p.parseName();
         // 207 is registered as "enable", so the flag is true for enable and false for disable.
-        return new EnableExpression(start, getCode() == 207, name);
+        return new EnableExpression(start, getKind() == 207, name);
     }
 }

@@ -18,12 +18,12 @@ public final class EndOfInputToken extends LexicalToken {
         return new ParseException2(message);
     }
 
-    final ParseNode parsePrimary(ExpressionParser p) throws ParseException2 {
+    final ParseNode parsePrefix(ExpressionParser p) throws ParseException2 {
         NdBaseObject.assert_(message != null);
         throw createError();
     }
 
-    final ParseNode parseRight(ExpressionParser p, ParseNode left) throws ParseException2 {
+    final ParseNode parseInfix(ExpressionParser p, ParseNode left) throws ParseException2 {
         // Null here ends the operator and postfix loops instead of raising an error.
         return null;
     }

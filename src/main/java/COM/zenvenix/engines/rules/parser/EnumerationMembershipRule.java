@@ -8,7 +8,7 @@ import java.util.Vector;
 
 final class EnumerationMembershipRule extends DeclarationNode {
 
-  EnumerationMembershipRule(SourceLocation start, SourceLocation end,
+  EnumerationMembershipRule(LexicalToken start, LexicalToken end,
                     NameReference valName,
                     ListExpression members) {
     super(start, end, valName);

@@ -54,10 +54,10 @@ final class EqualityOperator
 		/* ParseNode */ final ParseNode left,
 		/* ParseNode */ final ParseNode right)
 	{
-		// Nothing but the precedence value is passed to tell the two operators apart, so changing
+		// Nothing but the kind is passed to tell the two operators apart, so changing
 		// 20 or 21 changes which comparison the node represents.
 		return new BinaryExpression(
-			getPrecedence(),
+			getKind(),
 			left,
 			right);
 	}

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-final class EventKeyword extends StatementKeyword {
+final class EventKeyword extends KeywordSymbol {
 
     static void registerEvent() {
         new EventKeyword("event", 240);
@@ -14,11 +14,11 @@ final class EventKeyword extends StatementKeyword {
      * After "event", a fixed token sequence surrounds the name. The rest shares the body grammar
      * of whenever declarations.
      */
-    final DeclarationNode parseStatement(RuleParser p, LexicalToken start) throws ParseException2 {
+    final DeclarationNode compileKeyword(RuleParser p, LexicalToken start) throws ParseException2 {
         p.expect(120);
         NameReference name = p.parseName();
         p.expect(70);
         p.expect(170);
-        return WheneverParser.parseWheneverBody(p, start, name);
+        return WheneverKeyword.parseWheneverBody(p, start, name);
     }
 }

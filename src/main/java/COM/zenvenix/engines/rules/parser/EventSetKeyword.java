@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-final class EventSetKeyword extends StatementKeyword {
+final class EventSetKeyword extends KeywordSymbol {
     private EventSetKeyword(String name, int prec) {
         super(name, prec);
     }
@@ -13,11 +13,11 @@ final class EventSetKeyword extends StatementKeyword {
      * The events after token 70 are parsed as rule items by a new RuleParser over the same token
      * source.
      */
-    final DeclarationNode parseStatement(
+    final DeclarationNode compileKeyword(
             RuleParser parser, LexicalToken opToken) throws ParseException2 {
         NameReference esName = parser.parseName();
         parser.expect(70);
-        ListExpression eventList = (new RuleParser(parser.getTokens())).parseAll();
+        ListExpression eventList = (new RuleParser(parser.getTokens())).parseList();
 
         return new EventSetStatement(opToken, parser.getCurrent(),
                 esName, eventList);

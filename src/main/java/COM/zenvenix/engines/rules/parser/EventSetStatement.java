@@ -7,7 +7,7 @@ final class EventSetStatement extends FunctionDefinition2
 {
     private EventSet   eventSet;
 
-    EventSetStatement(SourceToken anchor, SourceToken positionToken, NameReference name, ListExpression argList)
+    EventSetStatement(LexicalToken anchor, LexicalToken positionToken, NameReference name, ListExpression argList)
     {
         super(anchor, positionToken, name, null, null, argList);
     }

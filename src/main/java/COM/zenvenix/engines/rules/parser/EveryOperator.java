@@ -46,7 +46,7 @@ final class EveryOperator
 	/// <returns>A quantifier expression node.</returns>
 	/* ParseNode */ ParseNode parseOperator(
 		/* ExpressionParser */ final ExpressionParser parser,
-		/* ScriptToken */ final ScriptToken start)
+		/* ScriptToken */ final LexicalToken start)
 		throws /* ParseException */ ParseException2
 	{
 		// The clause order is fixed: type name, then a range only if token 213 follows, then the

@@ -11,18 +11,18 @@ final class ExactlyKeyword extends OperatorSymbol {
   }
 
   ParseNode parseOperator(ExpressionParser parser,
-                          SourceLocation startPosition)
+                          LexicalToken startPosition)
     throws ParseException2 {
     // The count is read before the name, so the source order is count, name, optional range,
     // operand, then the satisfies clause.
-    int n = parser.readCount();
+    int n = parser.parsePositiveInteger();
     NameReference name = parser.parseName();
     // Token 213 introduces an optional range expression; without it the range stays null.
-    ParseNode range = parser.accept(213) ? parser.parseExpression() : null;
-    ParseNode child = parser.parseOperand();
+    ParseNode range = parser.accept(213) ? parser.parseOperandLevel6() : null;
+    ParseNode child = parser.parseOptionalClause();
     ParseNode asserted = parser.expectSatisfies(n != 1);
     return new QuantifierNode(startPosition, parser.getCurrent(),
-      getOperatorCode(), n, name, child, range, asserted);
+      getKind(), n, name, child, range, asserted);
   }
 
 }

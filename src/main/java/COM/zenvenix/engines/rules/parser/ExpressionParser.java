@@ -6,7 +6,7 @@ import java.util.Vector;
  * The parser for an expression.
  */
 
-final class ExpressionParser extends TokenParser {
+final class ExpressionParser extends ParserBase {
 	private int minPrecedence;
 
 	final int getMinPrecedence() {
@@ -21,7 +21,7 @@ final class ExpressionParser extends TokenParser {
 	final ParseNode parseWithPrecedence(int minPrecedence) throws ParseException2 {
 		// The new parser shares the token stream but has its own minimum precedence. This parser's
 		// minimum is unchanged.
-		return getCurrent().parseOperandFrom(new ExpressionParser(getTokens(), minPrecedence));
+		return getCurrent().parsePostfix(new ExpressionParser(getTokens(), minPrecedence));
 	}
 
 	final ParseNode parseExpressionAt(int minPrecedence) throws ParseException2 {
@@ -31,15 +31,15 @@ final class ExpressionParser extends TokenParser {
 	final ParseNode expectSatisfies(boolean isPlural) throws ParseException2 {
 		// Either 117 or 116 is accepted; isPlural only selects the word used in the error message.
 		if (!accept(117) && !accept(116))
-			throw createExpectedError(isPlural ? "satisfy" : "satisfies");
-		return parseSatisfiesExpression();
+			throw expectedError(isPlural ? "satisfy" : "satisfies");
+		return parseAndOrOperand();
 	}
 
 	final ParseNode parsePrimaryExpr() throws ParseException2 {
 		return expectIdentifier().parsePrefix(this);
 	}
 
-	final ParseNode parseArgumentList(ParseToken start, NameReference name) throws ParseException2 {
+	final ParseNode parseArgumentList(LexicalToken start, NameReference name) throws ParseException2 {
 		Vector argVec = new Vector();
 		// 45 closes the argument list, 43 separates arguments; an empty slot adds null
 		if (!accept(45)) {
@@ -49,14 +49,14 @@ final class ExpressionParser extends TokenParser {
 				if (getCurrentKind() == 43 || getCurrentKind() == 45)
 					argVec.addElement(null);
 				else
-					argVec.addElement(parseArgument());
+					argVec.addElement(parseListOrItem());
 			} while (expectEither(45, 43) != 45);
 		}
 		return new FunctionCall(start, getCurrent(), name, argVec);
 	}
 
 	final ParseException2 beginningError(String actual) {
-		return createSyntaxError(NdStrings.formatOne("ExpectedBeginningOfExpressionButGot", actual));
+		return newError(NdStrings.formatOne("ExpectedBeginningOfExpressionButGot", actual));
 	}
 
 	final ParseNode parseItem() throws ParseException2 {

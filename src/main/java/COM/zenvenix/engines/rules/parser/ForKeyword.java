@@ -16,13 +16,13 @@ final class ForKeyword extends OperatorSymbol {
     ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
         expressionparser.expect(212);
-        NameReference namereference = expressionparser.parseNameReference();
+        NameReference namereference = expressionparser.parseTypeName();
         ParseNode parsenode = null;
         if (expressionparser.accept(213))
-            parsenode = expressionparser.parseValue();
-        ParseNode parsenode1 = expressionparser.parseBound();
+            parsenode = expressionparser.parseOperandLevel6();
+        ParseNode parsenode1 = expressionparser.parseOptionalClause();
         expressionparser.expect(209);
-        ParseNode parsenode2 = expressionparser.parseExpression();
+        ParseNode parsenode2 = expressionparser.parseListOrItem();
         return new ForEachExpression(token, expressionparser.getCurrent(),
                 namereference, parsenode, parsenode1, parsenode2);
     }

@@ -37,9 +37,9 @@ final class FunctionCall extends ParseNode {
         for (int i = 0; i < values.size(); i++) {
             // Every list element must be a NamedArgument; any other element throws
             // ClassCastException.
-            NamedArgument na = (NamedArgument) values.elementAt(i);
+            BindingNode na = (BindingNode) values.elementAt(i);
             arguments.addElement(na.getValue());
-            argumentNames[i] = na.getName();
+            argumentNames[i] = na.getBoundName();
         }
     }
 

@@ -12,7 +12,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class FunctionDefinition extends FunctionDefinition2 {
 	private NdFunction function;
 
-	FunctionDefinition(ParseToken start, ParseToken end, NameReference name, ListExpression parameters,
+	FunctionDefinition(LexicalToken start, LexicalToken end, NameReference name, ListExpression parameters,
 			NameReference returnType, ListExpression body) {
 		super(start, end, name, parameters, returnType, body);
 	}

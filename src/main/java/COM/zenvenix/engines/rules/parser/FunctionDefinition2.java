@@ -31,8 +31,8 @@ abstract class FunctionDefinition2
 	/// Function definition constructor.
 	/// </summary>
 	FunctionDefinition2(
-		ScriptToken start,
-		ScriptToken end,
+		LexicalToken start,
+		LexicalToken end,
 		NameReference name,
 		ListExpression parameters,
 		NameReference returnType,

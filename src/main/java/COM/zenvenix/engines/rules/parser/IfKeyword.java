@@ -15,14 +15,14 @@ final class IfKeyword extends OperatorSymbol {
      */
     ParseNode parseOperator(ExpressionParser expressionparser, LexicalToken token)
             throws ParseException2 {
-        ParseNode parsenode = expressionparser.parseCondition();
+        ParseNode parsenode = expressionparser.parseOperandLevel1();
         expressionparser.expect(123);
-        ParseNode parsenode1 = expressionparser.parseExpression();
+        ParseNode parsenode1 = expressionparser.parseListOrItem();
         // skipIfMatches runs on the then-part before the else check.
         expressionparser.skipIfMatches(parsenode1);
         ParseNode parsenode2 = null;
         if (expressionparser.accept(124))
-            parsenode2 = expressionparser.parseExpression();
+            parsenode2 = expressionparser.parseListOrItem();
         return new IfExpression(token, expressionparser.getCurrent(),
                 parsenode, parsenode1, parsenode2);
     }
@@ -35,19 +35,19 @@ final class IfKeyword extends OperatorSymbol {
             LexicalToken token, NameReference namereference, boolean flag,
             ParseNode parsenode, int i, ParseNode parsenode1)
             throws ParseException2 {
-        ParseNode parsenode2 = ruleparser.parseIfCondition();
+        ParseNode parsenode2 = ruleparser.parseOperandLevel1();
         ruleparser.expect(123);
-        ParseNode parsenode3 = ruleparser.parseExpression();
+        ParseNode parsenode3 = ruleparser.parseListOrItem();
         ruleparser.skipIfMatches(parsenode3);
         ParseNode parsenode4 = null;
         if (ruleparser.accept(124))
-            parsenode4 = ruleparser.parseExpression();
+            parsenode4 = ruleparser.parseListOrItem();
         return new RuleDeclaration(token, ruleparser.getCurrent(), namereference,
                 flag, parsenode, i, parsenode1, parsenode2, parsenode3,
                 parsenode4);
     }
 
-    DeclarationNode parseBare(RuleParser ruleparser) throws ParseException2 {
+    DeclarationNode compileDeclaration(RuleParser ruleparser) throws ParseException2 {
         LexicalToken token = ruleparser.getCurrent();
         // The start token is taken before the keyword is consumed. A bare rule passes no name,
         // false, null nodes and 0.

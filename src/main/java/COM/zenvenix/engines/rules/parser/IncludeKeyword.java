@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-final class IncludeKeyword extends Keyword
+final class IncludeKeyword extends KeywordSymbol
 {
     static void register()
     {
@@ -22,15 +22,15 @@ final class IncludeKeyword extends Keyword
             // A separate parser over this parser's tokens reads the argument expression list.
             RuleParser    valueParser = new RuleParser(parser.getTokens());
 
-            return valueParser.parseExpressionList();
+            return valueParser.parseListOnly();
         }
         else return null;
     }
 
-    final DeclarationNode parseDeclaration(RuleParser parser, SourceToken anchor)
+    final DeclarationNode compileKeyword(RuleParser parser, LexicalToken anchor)
         throws ParseException2
     {
-        NameReference    functionName = parser.parseNameReference();
+        NameReference    functionName = parser.parseTypeName();
         ListExpression   arguments    = parseArguments(parser);
 
         // The node spans from the keyword anchor to the parser's current token. Arguments are null

@@ -11,8 +11,8 @@ final class IsAssignmentParser extends ParserBase {
    * ascription node.
    */
   final ParseNode parseItem() throws ParseException2 {
-    SourceLocation start = getCurrent();
-    NameReference target = parseTarget();
+    LexicalToken start = getCurrent();
+    NameReference target = parseCheckedName();
     expect(42);
     expectEither(60, 61);
     NameReference type = parseName();

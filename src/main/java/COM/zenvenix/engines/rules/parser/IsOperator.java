@@ -36,8 +36,8 @@ final class IsOperator extends OperatorRule {
         }
         // A type test takes a name and an optional initial value, and ends at the token after
         // both.
-        NameReference namereference = expressionparser.parseNameReference();
-        ParseNode parsenode2 = expressionparser.parseInitialValue();
+        NameReference namereference = expressionparser.parseTypeName();
+        ParseNode parsenode2 = expressionparser.parseOptionalItem();
         return new IsTypeExpression(parsenode, expressionparser.getCurrent(),
                 flag2, flag, namereference, parsenode2);
     }

@@ -9,7 +9,7 @@ abstract class KeywordSymbol extends ParserSymbol {
 		WhenKeyword.defineWhen();
 		RulesetKeyword.register();
 		EventSetKeyword.registerEventSet();
-		IncludeKeyword.registerInclude();
+		IncludeKeyword.register();
 		FunctionKeyword.registerFunction();
 		EventKeyword.registerEvent();
 		WheneverKeyword.registerWhenever();

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 // Rule script keywords
-final class KeywordToken extends Symbol {
+final class KeywordToken extends ParserSymbol {
     /**
      * The second argument is the precedence. Parsers test token kinds against these same numbers,
      * e.g. 42 for ":", 62 for "some", 81 for "with", 209 for "do".

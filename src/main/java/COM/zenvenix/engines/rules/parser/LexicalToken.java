@@ -30,11 +30,11 @@ public abstract class LexicalToken extends NdBaseObject {
 	private int category = LexicalCategory.CATEGORY_UNKNOWN;
 
 	protected LexicalToken(Tokenizer tokenizer, int end) {
-		// The new token is linked in front of the tokenizer's current token, which becomes its
-		// next; its own prev stays null until setPrev is called.
-		this.next = tokenizer.getCurrentToken();
-		if (this.next != null) {
-			this.next.prev = this;
+		// The new token is linked after the tokenizer's current token, which becomes its prev; its
+		// own next stays null until the following token is made.
+		this.prev = tokenizer.getCurrentToken();
+		if (this.prev != null) {
+			this.prev.next = this;
 		}
 		this.source = tokenizer.getSource();
 		this.line = tokenizer.getLine();
@@ -70,6 +70,13 @@ public abstract class LexicalToken extends NdBaseObject {
 			throws ParseException2;
 
 	int getPrecedence() {
+		return 0;
+	}
+
+	/**
+	 * Names and literals have no token code of their own.
+	 */
+	int getKind() {
 		return 0;
 	}
 

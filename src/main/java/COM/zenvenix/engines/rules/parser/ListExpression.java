@@ -27,8 +27,8 @@ final class ListExpression
 	/// Construct a list expression node.
 	/// </summary>
 	ListExpression(
-		ScriptToken start,
-		ScriptToken end,
+		LexicalToken start,
+		LexicalToken end,
 		Vector elements)
 	{
 		super(start, end);

@@ -6,7 +6,7 @@ import COM.zenvenix.engines.rules.NdValueException;
  * A leaf node that references a literal value.
  */
 
-final class LiteralNode extends ParseToken {
+final class LiteralNode extends LexicalToken {
 	private Object literal;
 	private int index;
 
@@ -18,7 +18,7 @@ final class LiteralNode extends ParseToken {
 	}
 
 	ParseNode parsePrefix(ExpressionParser parser) throws ParseException2 {
-		ParseToken start = parser.getCurrent();
+		LexicalToken start = parser.getCurrent();
 		parser.advance();
 		ParseNode targetNode = new ValueNode(this);
 		ParseNode contextNode;
@@ -26,7 +26,7 @@ final class LiteralNode extends ParseToken {
 		// two nodes.
 		if (literal instanceof String && parser.getCurrent() != null
 				&& (contextNode = parser.parseWithPrecedence(4)) != null) {
-			targetNode = new SequenceNode(targetNode, contextNode);
+			targetNode = new ConjunctionNode(targetNode, contextNode);
 		} else {
 			ParseNode operand;
 			// The AVAILABLE literal followed by an operand parsed at precedence 6 becomes unary
@@ -42,18 +42,18 @@ final class LiteralNode extends ParseToken {
 		// A string joins the left node as a sequence only when precedence 4 is allowed; null ends
 		// the caller's infix loop.
 		if (literal instanceof String && parser.getMinPrecedence() <= 4) {
-			return new SequenceNode(contextNode, parser.parseItem());
+			return new ConjunctionNode(contextNode, parser.parseItem());
 		}
 		return null;
 	}
 
-	ParseNode parseOperandFrom(ExpressionParser parser) throws ParseException2 {
+	ParseNode parsePostfix(ExpressionParser parser) throws ParseException2 {
 		return parser.parseItem();
 	}
 
-	final DeclarationNode declare(RuleParser parser) throws ParseException2 {
+	final DeclarationNode parseDeclaration(RuleParser parser) throws ParseException2 {
 		// A literal can never start a declaration.
-		throw parser.createError();
+		throw parser.declarationError();
 	}
 
 	public String toString() {

@@ -12,7 +12,7 @@ final class LogicalOperator extends BinaryOperatorRule {
     }
 
     /**
-     * Builds a MultiplicativeOperation whose operator is this operator's precedence (10 for and,
+     * Builds a MultiplicativeOperation whose operator is this operator's kind (10 for and,
      * 11 for or).
      */
     final ParseNode applyBinary(ExpressionParser px,
@@ -20,11 +20,11 @@ final class LogicalOperator extends BinaryOperatorRule {
                                 ParseNode right) {
         // emit a warning if and/or are mixed without grouping
          ParseNode expr = new MultiplicativeOperation(
-                getPrecedence(), left, right);
+                getKind(), left, right);
          // Warns only when the left side has no range set and uses the other logical operator.
          if (!left.isRangeSet() && left instanceof MultiplicativeOperation
-                && ((MultiplicativeOperation)left).getOperator() != getPrecedence())
-             px.addWarning(expr.getSourceLocation(), NdStrings.lookup("AndOrAmbiguity"));
+                && ((MultiplicativeOperation)left).getOperator() != getKind())
+             px.reportErrorAt(expr.getSourceLocation(), NdStrings.lookup("AndOrAmbiguity"));
 
          return expr;
     }

@@ -9,7 +9,7 @@ final class MemberAccess extends ParseNode
     private ParseNode   target;
     private ParseNode   member;
 
-    MemberAccess(SourceToken first, SourceToken last, ParseNode targetNode, ParseNode memberNode)
+    MemberAccess(LexicalToken first, LexicalToken last, ParseNode targetNode, ParseNode memberNode)
     {
         super(first, last);
 

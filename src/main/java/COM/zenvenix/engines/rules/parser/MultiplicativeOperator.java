@@ -15,6 +15,6 @@ final class MultiplicativeOperator extends BinaryOperatorRule {
 
     final ParseNode applyBinary(ExpressionParser expressionparser,
             ParseNode parsenode, ParseNode parsenode1) {
-        return new RelationalOperation(getKind(), parsenode, parsenode1);
+        return new ArithmeticOperation(getKind(), parsenode, parsenode1);
     }
 }

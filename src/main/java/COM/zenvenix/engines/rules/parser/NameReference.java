@@ -15,11 +15,11 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class NameReference extends ParseNode {
 
   NameReference(TypeNode ab, String id) {
-    super(ab, ab.getLocation());
+    super(ab, ab.getNext());
     name = id;
   }
 
-  NameReference(SourceLocation startPosition, SourceLocation end, String id) {
+  NameReference(LexicalToken startPosition, LexicalToken end, String id) {
     super(startPosition, end);
     name = id;
   }
@@ -50,7 +50,7 @@ final class NameReference extends ParseNode {
   /**
    * The suffix is appended with no separator, so "foo" plus "Bar" gives "fooBar".
    */
-  final void appendName(String suffix, SourceLocation end) {
+  final void appendName(String suffix, LexicalToken end) {
     name = name + suffix;
     setEndToken(end);
   }

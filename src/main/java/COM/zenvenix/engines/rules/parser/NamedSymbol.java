@@ -34,6 +34,6 @@ public abstract class NamedSymbol extends NdBaseObject {
         // All keywords register the first time the class is used, so lookup needs no explicit
         // setup.
         LiteralKeyword.registerLiterals();
-        KeywordBase.initAll();
+        ParserSymbol.initAll();
     }
 }

@@ -5,7 +5,7 @@ package COM.zenvenix.engines.rules.parser;
  * in prefix position fails with an ObsoleteKeyword message naming it.
  */
 final class ObsoleteKeyword
-	extends PrefixSymbol
+	extends ParserSymbol
 {
 ///////////////////////////////////////////////////////////////////////////////
 ///	Registration:
@@ -45,7 +45,7 @@ final class ObsoleteKeyword
 	/// </summary>
 	/// <param name="parser">The expression parser.</param>
 	/// <returns>Never a parse result.</returns>
-	final ParseNode compilePrefix(
+	final ParseNode parseStart(
 		/* ExpressionParser */ final ExpressionParser parser)
 		throws /* ParseException */ ParseException2
 	{

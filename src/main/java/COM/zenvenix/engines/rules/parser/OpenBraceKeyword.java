@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-final class OpenBraceKeyword extends KeywordBase {
+final class OpenBraceKeyword extends ParserSymbol {
 
     static void registerOpenBrace() {
         new OpenBraceKeyword("{", 46);
@@ -13,7 +13,7 @@ final class OpenBraceKeyword extends KeywordBase {
     /**
      * A leading "{" hands the whole block to the parser.
      */
-    final ParseNode parseLeading(ExpressionParser p) throws ParseException2 {
-        return p.parseBlock();
+    final ParseNode parseStart(ExpressionParser p) throws ParseException2 {
+        return p.parseListOnly();
     }
 }

@@ -11,11 +11,11 @@ final class OpenParenKeyword extends OperatorSymbol {
   }
 
   ParseNode parseOperator(ExpressionParser parser,
-                          SourceLocation startPosition)
+                          LexicalToken startPosition)
     throws ParseException2 {
     // The inner node is returned without a wrapper. Its range is widened to cover both
     // parentheses.
-    ParseNode inner = parser.parseValue();
+    ParseNode inner = parser.parseOperandLevel1();
     parser.expect(45);
     inner.setRange(startPosition, parser.getCurrent());
     return inner;

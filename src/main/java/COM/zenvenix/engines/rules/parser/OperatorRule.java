@@ -4,7 +4,7 @@ package COM.zenvenix.engines.rules.parser;
  * Base of classes that parse expression operators.
  */
 
-abstract class OperatorRule extends ParseSymbol {
+abstract class OperatorRule extends ParserSymbol {
 	private int precedence;
 
 	final int getPrecedence() {
@@ -26,13 +26,13 @@ abstract class OperatorRule extends ParseSymbol {
 
 	abstract ParseNode parseRight(ExpressionParser parser, ParseNode leftOperand) throws ParseException2;
 
-	final ParseNode parseRule(ExpressionParser parser, ParseNode leftOperand) throws ParseException2 {
+	final ParseNode parseInfix(ExpressionParser parser, ParseNode leftOperand) throws ParseException2 {
 		// Null tells the caller this operator binds too loosely here, leaving it to an outer
 		// parser.
 		if (parser.getMinPrecedence() > getPrecedence())
 			return null;
 		// The operator token is consumed only after the precedence check passes.
-		parser.expect(getTokenKind());
+		parser.expect(getKind());
 		return parseRight(parser, leftOperand);
 	}
 }

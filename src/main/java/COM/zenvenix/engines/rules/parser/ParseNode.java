@@ -29,18 +29,18 @@ abstract class ParseNode extends NdBaseObject {
 		// The range must not be empty.
 		NdBaseObject.assert_(startToken != endToken);
 		// Newlines are flattened so the node prints on one line.
-		return startToken.getSource().getSourceText()
-				.substring(startToken.getStartOffset(), getEndOffset())
+		return startToken.getRuleSource().getSourceText()
+				.substring(startToken.getEnd(), getEndOffset())
 				.replace('\n', ' ');
 	}
 
 	final String getSourceText() {
-		return startToken.getSource().getSourceText()
-				.substring(startToken.getStartOffset(), getEndOffset());
+		return startToken.getRuleSource().getSourceText()
+				.substring(startToken.getEnd(), getEndOffset());
 	}
 
 	final String getSourceName() {
-		return startToken.getSourceName();
+		return startToken.getRuleSource().toString();
 	}
 
 	abstract String toSourceString();
@@ -94,9 +94,9 @@ abstract class ParseNode extends NdBaseObject {
 	final int getEndOffset() {
 		// Offset of the last token before endToken. If start equals end this is the start token's
 		// own offset; if endToken is never reached, the walk runs to the end of the chain.
-		int ret = startToken.getOffset();
+		int ret = startToken.getPosition();
 		for (LexicalToken t = startToken; t != null && t != endToken; t = t.getNext())
-			ret = t.getOffset();
+			ret = t.getPosition();
 
 		return ret;
 	}
@@ -113,7 +113,7 @@ abstract class ParseNode extends NdBaseObject {
 	}
 
 	final NdRuleAgent getAgent() {
-		return startToken.getAgent();
+		return startToken.getRuleAgent();
 	}
 
 	final LexicalToken getStartToken() {
@@ -129,15 +129,15 @@ abstract class ParseNode extends NdBaseObject {
 	}
 
 	final FrameContext getSourceLocation() {
-		RuleSource source = startToken.getSource();
+		RuleSource source = startToken.getRuleSource();
 		// Nodes from the default rule base have no location, so callers must accept a null
 		// FrameContext.
 		if (source instanceof DefaultRuleBase)
 			return null;
 		else
 			return new FrameContext(source, startToken.getLine(),
-					startToken.getStartOffset(), getEndOffset(), startToken
-							.getColumn());
+					startToken.getEnd(), getEndOffset(), startToken
+							.getStart());
 	}
 
 }

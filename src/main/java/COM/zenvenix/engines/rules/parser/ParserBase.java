@@ -53,7 +53,7 @@ abstract class ParserBase
 	/// Return the current token.
 	/// </summary>
 	/// <returns>The current token.</returns>
-	final ScriptToken getCurrent()
+	final LexicalToken getCurrent()
 	{
 		return tokens.getCurrentToken();
 	}
@@ -66,11 +66,11 @@ abstract class ParserBase
 		throws /* ParseException */ ParseException2;
 
 	/// <summary>
-	/// Return the kind of the current token's start token.
+	/// Return the kind of the token after the current token.
 	/// </summary>
 	final int getCurrentLine()
 	{
-		return getCurrent().getStart().getKind();
+		return getCurrent().getNext().getKind();
 	}
 
 	/// <summary>
@@ -381,7 +381,7 @@ abstract class ParserBase
 		throws /* ParseException */ ParseException2
 	{
 		Vector /* ParseNode */ items = new Vector /* ParseNode */ ();
-		ScriptToken start = getCurrent();
+		LexicalToken start = getCurrent();
 		// The list must open with token 46. An immediate token 47 yields an empty list.
 		expect(46);
 
@@ -539,7 +539,7 @@ abstract class ParserBase
 			|| getCurrentKind() == 237
 			|| getCurrentKind() == 238)
 		{
-			return (NameReference)getCurrent().parseSpecialName(new ExpressionParser(tokens, 6));
+			return (NameReference)getCurrent().parsePrefix(new ExpressionParser(tokens, 6));
 		}
 
 		NameReference name = parseCheckedName();
@@ -547,7 +547,7 @@ abstract class ParserBase
 		// The name "fixed" followed by kind 236 is rewritten by that token into one combined type
 		// name.
 		if (name.getName().equals("fixed") && getCurrentKind() == 236)
-			return (NameReference)getCurrent().rewriteFixed(new ExpressionParser(tokens, 6), name);
+			return (NameReference)getCurrent().parseInfix(new ExpressionParser(tokens, 6), name);
 
 		return name;
 	}

@@ -70,4 +70,11 @@ abstract class ParserSymbol extends NamedSymbol {
 		return this.kind;
 	}
 
+	/**
+	 * A symbol's precedence is its kind; operator rules have a parsing level of their own.
+	 */
+	int getPrecedence() {
+		return this.kind;
+	}
+
 }

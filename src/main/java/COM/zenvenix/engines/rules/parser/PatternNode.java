@@ -15,7 +15,7 @@ final class PatternNode extends DeclarationNode {
 	private ParseNode collection;
 	private NdPattern pattern;
 
-	PatternNode(ParseToken start, ParseToken end, NameReference name, NameReference typeRef, ParseNode condition,
+	PatternNode(LexicalToken start, LexicalToken end, NameReference name, NameReference typeRef, ParseNode condition,
 			ParseNode collection) {
 		super(start, end, name);
 		this.typeRef = typeRef;
@@ -46,7 +46,7 @@ final class PatternNode extends DeclarationNode {
 		// With a collection, the collection compiles the condition together with the pattern.
 		// Otherwise the condition is compiled alone.
 		if (collection != null)
-			conditionExpr = collection.evaluateInCollection(workCompiler, pattern, condition);
+			conditionExpr = collection.evaluateCombined(workCompiler, pattern, condition);
 		else if (condition != null)
 			conditionExpr = condition.evaluateAndStore(workCompiler, pattern);
 		if (conditionExpr != null)

@@ -19,7 +19,7 @@ final class PossessiveKeyword extends OperatorSymbol {
         // No owner is parsed. An ItExpression on the keyword token fills the slot that TheKeyword
         // fills with a parsed value.
         ParseNode parsenode = expressionparser.parsePrimaryExpr();
-        return new PossessionExpression(token, parsenode.getEndToken(),
+        return new MemberAccess(token, parsenode.getEndToken(),
                 new ItExpression(token), parsenode);
     }
 }

@@ -15,12 +15,12 @@ final class QuantifiedDeclarationParser extends ParserBase {
         LexicalToken startToken = getCurrent();
 
         if (accept(60) || accept(61))
-            typeName = parseClassName();
+            typeName = parseTypeName();
         else if (accept(62)) {
-            typeName = parseClassName();
+            typeName = parseTypeName();
             isExistential = true;
         } else
-            throw syntaxError("a/an/some");
+            throw expectedError("a/an/some");
 
         // The ": a/an/some Name" tail is read only when the first part was not "some".
         if (!isExistential && getCurrentKind() == 42) {
@@ -29,12 +29,12 @@ final class QuantifiedDeclarationParser extends ParserBase {
             advance();
 
             if (accept(60) || accept(61))
-                name = parseClassName();
+                name = parseTypeName();
             else if (accept(62)) {
-                name = parseClassName();
+                name = parseTypeName();
                 isExistential = true;
             } else
-                throw syntaxError("a/an/some");
+                throw expectedError("a/an/some");
         }
 
         return new QuantifiedDeclaration(startToken, getCurrent(),

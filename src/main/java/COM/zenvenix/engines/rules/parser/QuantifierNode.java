@@ -18,7 +18,7 @@ final class QuantifierNode extends ParseNode {
 	private ParseNode collection;
 	private ParseNode predicate;
 
-	QuantifierNode(ParseToken start, ParseToken end, int quantifier, int count, NameReference typeRef,
+	QuantifierNode(LexicalToken start, LexicalToken end, int quantifier, int count, NameReference typeRef,
 			ParseNode condition, ParseNode collection, ParseNode predicate) {
 		super(start, end);
 		this.quantifier = quantifier;

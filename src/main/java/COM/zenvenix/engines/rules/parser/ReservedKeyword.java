@@ -5,7 +5,7 @@ import COM.zenvenix.util.NdBaseObject;
 /**
  * These words are registered as keywords with code 1 but have no parse of their own.
  */
-final class ReservedKeyword extends KeywordSymbol {
+final class ReservedKeyword extends ParserSymbol {
 
   static void defineReservedWords() {
     new ReservedKeyword("than");
@@ -34,7 +34,7 @@ final class ReservedKeyword extends KeywordSymbol {
    * Reaching this means a reserved word was dispatched as an expression keyword. That is reported
    * as an internal error, not as a user syntax error.
    */
-  final ParseNode parseKeyword(ExpressionParser parser)
+  final ParseNode parseStart(ExpressionParser parser)
     throws ParseException2 {
     throw NdBaseObject.internalError("reserved keyword");
   }

@@ -11,12 +11,12 @@ final class ReturnKeyword extends OperatorSymbol {
   }
 
   ParseNode parseOperator(ExpressionParser parser,
-                          SourceLocation startPosition)
+                          LexicalToken startPosition)
     throws ParseException2 {
     // The argument is parsed at precedence 2. The statement end is consumed before the node's end
     // position is taken.
     ParseNode argument = parser.parseWithPrecedence(2);
-    parser.consumeEnd();
+    parser.skipIfMatches(null);
     return new ReturnExpression(startPosition, parser.getCurrent(), argument);
   }
 

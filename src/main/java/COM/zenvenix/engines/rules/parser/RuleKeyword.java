@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.parser;
 
-final class RuleKeyword extends DeclarationKeyword {
+final class RuleKeyword extends KeywordSymbol {
 
   static void defineRule() {
     new RuleKeyword("rule", 120);
@@ -10,10 +10,10 @@ final class RuleKeyword extends DeclarationKeyword {
     super(text, code);
   }
 
-  final DeclarationNode parseDeclaration(RuleParser parser,
-                                         SourceLocation start)
+  final DeclarationNode compileKeyword(RuleParser parser,
+                                         LexicalToken start)
     throws ParseException2 {
-    NameReference nameRef = parser.parseTarget();
+    NameReference nameRef = parser.parseCheckedName();
     boolean negated = false;
     ParseNode subject = null;
 
@@ -22,7 +22,7 @@ final class RuleKeyword extends DeclarationKeyword {
       parser.expect(125);
       // A subject is parsed unless the clause is negated and token 70 follows at once.
       if (!negated || parser.getCurrentKind() != 70)
-        subject = parser.parseSubject();
+        subject = parser.parseOperandLevel4();
     }
     // After the optional clause, token 70, 206 or 205 selects the form. Any other token raises an
     // error.
@@ -44,6 +44,6 @@ final class RuleKeyword extends DeclarationKeyword {
       parser.expect(190);
       return null;
     }
-    throw parser.error("is/becomes/does not apply");
+    throw parser.expectedError("is/becomes/does not apply");
   }
 }

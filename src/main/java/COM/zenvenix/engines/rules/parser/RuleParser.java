@@ -19,7 +19,7 @@ final class RuleParser extends ParserBase {
             // parse quantified declarations
             QuantifiedDeclarationParser withParser =
                     new QuantifiedDeclarationParser(getTokens());
-            return withParser.parseAll();
+            return withParser.parseList();
         } else
             return null;
     }
@@ -30,7 +30,7 @@ final class RuleParser extends ParserBase {
     final ListExpression parseInitializer() throws ParseException2 {
         if (accept(211)) {
             IsAssignmentParser isParms = new IsAssignmentParser(getTokens());
-            return isParms.parseAll();
+            return isParms.parseList();
         } else
             return null;
     }
@@ -57,7 +57,7 @@ final class RuleParser extends ParserBase {
 
         // When becomes is true, only "needed" and "changed" are allowed.
         if (becomes)
-            throw syntaxError("needed/changed");
+            throw expectedError("needed/changed");
         else if (vs.equals("created"))
             return 171;
         else if (vs.equals("deleted"))
@@ -65,7 +65,14 @@ final class RuleParser extends ParserBase {
         else if (vs.equals("initialized"))
             return 173;
         else
-            throw syntaxError("needed/changed/created/deleted/initialized");
+            throw expectedError("needed/changed/created/deleted/initialized");
+    }
+
+    /**
+     * The current token cannot start a declaration.
+     */
+    final ParseException2 declarationError() {
+        return newError(NdStrings.formatOne("ExpectedBeginningOfDeclarationButGot", getCurrent()));
     }
 
     // occurs/is
@@ -74,6 +81,6 @@ final class RuleParser extends ParserBase {
         advance();
 
         if (!verb.getName().equals("occurs"))
-            throw syntaxError("occurs/is");
+            throw expectedError("occurs/is");
     }
 }

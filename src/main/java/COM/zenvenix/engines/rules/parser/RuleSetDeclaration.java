@@ -8,7 +8,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class RuleSetDeclaration extends FunctionDefinition2 {
 
-  RuleSetDeclaration(SourceLocation start, SourceLocation end,
+  RuleSetDeclaration(LexicalToken start, LexicalToken end,
                      NameReference name, ListExpression body,
                      NameReference ret, ListExpression params) {
     super(start, end, name, body, ret, params);

@@ -26,7 +26,7 @@ public class ScriptParser extends NdBaseObject {
     }
 
     void reportErrorAtCurrent(String s) {
-        errors.addMessage(new CompilerMessage(currentToken.getLocation(), s, 1));
+        errors.addMessage(new CompilerMessage(currentToken.getSourceSpan(), s, 1));
     }
 
     void reportErrorAt(FrameContext location, String s) {
@@ -35,10 +35,10 @@ public class ScriptParser extends NdBaseObject {
 
     void reportParseError(ParseException2 e) {
         // Parse exceptions use a different severity code than errors reported directly.
-        errors.addMessage(new CompilerMessage(currentToken.getLocation(), e.getMessage(), 2));
+        errors.addMessage(new CompilerMessage(currentToken.getSourceSpan(), e.getMessage(), 2));
     }
 
-    private void reportInternalError(ParseContext p, RuntimeException e) {
+    private void reportInternalError(ParserBase p, RuntimeException e) {
         reportParseError(p.newError(NdStrings.formatOne("InternalParserError", e)));
     }
 
@@ -75,7 +75,7 @@ public class ScriptParser extends NdBaseObject {
                 p.accept(123);
             }
             while (!(currentToken instanceof EndOfInputToken)) {
-                p.addNode(p.parseItem());
+                p.skipIfMatches(p.parseItem());
                 // Stops at the first statement that recorded errors.
                 throwIfErrors();
             }
@@ -99,7 +99,7 @@ public class ScriptParser extends NdBaseObject {
             p.parseItem();
             // Tokens left after one complete expression are an error.
             if (!(currentToken instanceof EndOfInputToken))
-                throw p.unexpectedTokenError();
+                throw p.syntaxError();
         } catch (ParseException2 e) {
             reportParseError(e);
         } catch (RuntimeException e) {
@@ -131,19 +131,19 @@ public class ScriptParser extends NdBaseObject {
             try {
                 node = p.parseItem();
                 items.addElement(node);
-                p.addNode(node);
+                p.skipIfMatches(node);
             } catch (ParseException2 e) {
                 // After an error, parsing resumes while input remains, so one script can report
                 // several errors.
-                p.recordError(e);
-                if (p.hasMoreInput())
+                p.reportError(e);
+                if (p.skipToNextItem())
                     continue;
                 break;
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 agent.getRuleAgent().notifyErrorEvent(e);
                 reportInternalError(p, e);
-                if (p.hasMoreInput())
+                if (p.skipToNextItem())
                     continue;
                 break;
             }

@@ -17,19 +17,19 @@ final class SelectKeyword extends OperatorSymbol {
    */
   private ParseNode parseCase(ExpressionParser parser)
     throws ParseException2 {
-    SourceLocation startPosition = parser.getCurrent();
+    LexicalToken startPosition = parser.getCurrent();
     parser.expect(217);
-    ParseNode subject = parser.parseSubject();
+    ParseNode subject = parser.parseOperandLevel4();
     parser.expect(42);
-    ParseNode result = parser.parseBody();
-    parser.closeCase(result);
+    ParseNode result = parser.parseListOrItem();
+    parser.skipIfMatches(result);
     return new CaseNode(startPosition, parser.getCurrent(), subject, result);
   }
 
   final ParseNode parseOperator(ExpressionParser parser,
-                                SourceLocation startPosition)
+                                LexicalToken startPosition)
     throws ParseException2 {
-    ParseNode index = parser.parseSubject();
+    ParseNode index = parser.parseOperandLevel4();
     Vector cases = new Vector();
     // Cases repeat while token 217 is current, and zero cases are allowed. The optional default
     // (218, 42, body) must follow all cases. Without it the default stays null.
@@ -38,7 +38,7 @@ final class SelectKeyword extends OperatorSymbol {
     ParseNode defaultExpression = null;
     if (parser.accept(218)) {
       parser.expect(42);
-      defaultExpression = parser.parseBody();
+      defaultExpression = parser.parseListOrItem();
     }
     return new SelectNode(startPosition, parser.getCurrent(), index, cases,
       defaultExpression);

@@ -17,7 +17,7 @@ final class TheKeyword extends OperatorSymbol {
             LexicalToken token) throws ParseException2 {
         ParseNode parsenode = expressionparser.parsePrimaryExpr();
         expressionparser.expect(80);
-        ParseNode parsenode1 = expressionparser.parseValue();
-        return new PossessionExpression(token, parsenode1.getEndToken(), parsenode1, parsenode);
+        ParseNode parsenode1 = expressionparser.parseOperandLevel6();
+        return new MemberAccess(token, parsenode1.getEndToken(), parsenode1, parsenode);
     }
 }

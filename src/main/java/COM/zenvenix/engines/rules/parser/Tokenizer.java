@@ -37,7 +37,7 @@ public class Tokenizer extends NdBaseObject
      * offset 0 can later record the source prefix length.
      */
     private int                         pendingStart;
-    private SourceToken                 currentToken = null;
+    private LexicalToken                currentToken = null;
     private NdCompilationException      errors;
     private NdCalendar                  calendar;
     private java.util.Locale            locale;
@@ -268,7 +268,7 @@ public class Tokenizer extends NdBaseObject
         else return false;
     }
 
-    protected void setCurrentToken(SourceToken newToken)
+    protected void setCurrentToken(LexicalToken newToken)
     {
         currentToken = newToken;
 
@@ -546,7 +546,7 @@ public class Tokenizer extends NdBaseObject
             }
             else
             {
-                Symbol    whichSymbol = (Symbol) reserved;
+                ParserSymbol    whichSymbol = (ParserSymbol) reserved;
 
                 // Symbols of kind 1 are reserved words that cannot be used; no token is produced
                 // for them.
@@ -575,7 +575,7 @@ public class Tokenizer extends NdBaseObject
             // the scanner position is located immediately after the directive.  Since we
             // allow a whitespace character here, skip any following spaces and/or tab chars.
 
-            if (getCurrentToken().getIndex() != 0)
+            if (getCurrentToken().getPosition() != 0)
                 addError(NdStrings.lookup("CanSpecifyTabWidthOnlyBeforeFirst"), position);
 
             // Even after that error the width below is still applied. Spaces and tabs before the
@@ -670,7 +670,7 @@ public class Tokenizer extends NdBaseObject
         // ". " is a separate symbol from ".", so a period before a delimiter or the end of input
         // is told apart from one inside an expression.
         ++position;
-        setCurrentToken(new DelegatingNode(this, (position - 1), (Symbol) NamedSymbol.lookup(symbol)));
+        setCurrentToken(new DelegatingNode(this, (position - 1), (ParserSymbol) NamedSymbol.lookup(symbol)));
     }
 
     private void readSymbol()
@@ -685,7 +685,7 @@ public class Tokenizer extends NdBaseObject
         {
             position += 2;
 
-            setCurrentToken(new DelegatingNode(this, start, (Symbol) symbol));
+            setCurrentToken(new DelegatingNode(this, start, (ParserSymbol) symbol));
             return;
         }
 
@@ -693,7 +693,7 @@ public class Tokenizer extends NdBaseObject
         {
             position += 1;
 
-            setCurrentToken(new DelegatingNode(this, start, (Symbol) symbol));
+            setCurrentToken(new DelegatingNode(this, start, (ParserSymbol) symbol));
             return;
         }
 
@@ -702,12 +702,12 @@ public class Tokenizer extends NdBaseObject
         addError(NdStrings.lookup("InvalidCharacter") + charAt(position - 1), start);
     }
 
-    public SourceToken tokenize(NdCompilationException collectErrors, String sourceName)
+    public LexicalToken tokenize(NdCompilationException collectErrors, String sourceName)
     {
         // Errors are collected in the given exception object; running past the end of the
         // input is reported as an unexpected end of input.
 
-        SourceToken    startToken, finalToken;
+        LexicalToken    startToken, finalToken;
 
         // Must be set before any read, since addError writes to it.
         errors = collectErrors;
@@ -754,7 +754,7 @@ public class Tokenizer extends NdBaseObject
                     NamedSymbol       dummyOperator = NamedSymbol.lookup("\245");
 
                     NdBaseObject.assert_((dummyOperator != null));
-                    setCurrentToken(new DelegatingNode(this, (position - 1), (Symbol) dummyOperator));
+                    setCurrentToken(new DelegatingNode(this, (position - 1), (ParserSymbol) dummyOperator));
                 }
                 else readSymbol();
 
@@ -810,7 +810,7 @@ public class Tokenizer extends NdBaseObject
         return column;
     }
 
-    final SourceToken getCurrentToken()
+    final LexicalToken getCurrentToken()
     {
         return currentToken;
     }

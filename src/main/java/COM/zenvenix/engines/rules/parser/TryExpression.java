@@ -55,7 +55,7 @@ final class TryExpression extends ParseNode {
 			// scope of its own checked class.
 			exceptionClasses[i] = compiler.checkExceptionClass(catchNode.getPattern()
 					.getSourceLocation(), catchNode.getPattern().getName());
-			handlers[i] = catchNode.getBody().evaluateInScope(compiler,
+			handlers[i] = catchNode.getHandler().evaluateInScope(compiler,
 					exceptionClasses[i]);
 		}
 		// A missing finally block reaches specializedCall as null.

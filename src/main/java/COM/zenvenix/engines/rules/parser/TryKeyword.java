@@ -24,14 +24,14 @@ final class TryKeyword extends OperatorSymbol {
         expressionparser.expect(231);
         NameReference namereference = expressionparser.parseName();
         expressionparser.expect(81);
-        ParseNode parsenode = expressionparser.parseExpression();
-        expressionparser.validateBlock(parsenode);
-        return new CatchClause(token, expressionparser.getCurrent(), namereference, parsenode);
+        ParseNode parsenode = expressionparser.parseListOrItem();
+        expressionparser.skipIfMatches(parsenode);
+        return new CatchNode(token, expressionparser.getCurrent(), namereference, parsenode);
     }
 
     final ParseNode parseOperator(ExpressionParser expressionparser,
             LexicalToken token) throws ParseException2 {
-        ParseNode parsenode = expressionparser.parseExpression();
+        ParseNode parsenode = expressionparser.parseListOrItem();
         Vector vector = new Vector();
         // Clauses are collected while the current token keeps kind 231, so their order matches the
         // source.
@@ -39,10 +39,10 @@ final class TryKeyword extends OperatorSymbol {
             vector.addElement(parseCatchClause(expressionparser));
         ParseNode parsenode1 = null;
         if (expressionparser.accept(232))
-            parsenode1 = expressionparser.parseExpression();
+            parsenode1 = expressionparser.parseListOrItem();
         // A try with neither a clause nor a trailing part is rejected.
         if (vector.size()==0 && parsenode1==null)
-            throw expressionparser.error("catch/finally");
+            throw expressionparser.expectedError("catch/finally");
         else
             return new TryExpression(token, expressionparser.getCurrent(), parsenode, vector, parsenode1);
     }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * A name token; equal names share one interned string.
  */
 
-final class TypeNode extends ParseToken {
+final class TypeNode extends LexicalToken {
 	private String name;
 	/**
 	 * Static and never cleared, so every distinct name stays held for as long as the class is
@@ -36,7 +36,7 @@ final class TypeNode extends ParseToken {
 		return new NameReference(this, name);
 	}
 
-	DeclarationNode declare(RuleParser parser) throws ParseException2 {
+	DeclarationNode parseDeclaration(RuleParser parser) throws ParseException2 {
 		NameReference nameRef = makeNameRef();
 		nameRef.checkName(parser);
 		parser.advance();
@@ -45,21 +45,21 @@ final class TypeNode extends ParseToken {
 		parser.expect(70);
 		boolean is_plural;
 		if (parser.accept(63)) {
-			NameReference rangeTypeRef = parser.parseNameReference();
-			ParseNode collection = (parser.accept(213)) ? parser.parseExpression() : null;
-			ParseNode condition = parser.parseCondition();
+			NameReference rangeTypeRef = parser.parseTypeName();
+			ParseNode collection = (parser.accept(213)) ? parser.parseOperandLevel6() : null;
+			ParseNode condition = parser.parseOptionalClause();
 			return new PatternNode(this, parser.getCurrent(), nameRef, rangeTypeRef, condition, collection);
 		} else if (parser.accept(60) || parser.accept(61))
 			is_plural = false;
 		else if (parser.accept(62))
 			is_plural = true;
 		else {
-			throw parser.createExpectedError("a/an/some/any");
+			throw parser.expectedError("a/an/some/any");
 		}
-		NameReference targetTypeRef = parser.parseNameReference();
+		NameReference targetTypeRef = parser.parseTypeName();
 		// Only singular declarations can take with-parameters; plural ones get null.
 		ListExpression parameters = (!is_plural) ? parser.parseWith() : null;
-		ParseNode constraint = parser.parsePredicate();
+		ParseNode constraint = parser.parseOptionalClause();
 		return new VariableDeclaration2(this, parser.getCurrent(), nameRef, targetTypeRef, is_plural, parameters,
 				constraint);
 	}
@@ -84,7 +84,7 @@ final class TypeNode extends ParseToken {
 		return new BinaryNode(leftOperand.getStartToken(), parser.getCurrent(), leftOperand, makeNameRef());
 	}
 
-	ParseNode parseOperandFrom(ExpressionParser parser) throws ParseException2 {
+	ParseNode parsePostfix(ExpressionParser parser) throws ParseException2 {
 		return parser.parseItem();
 	}
 

@@ -10,7 +10,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
  */
 final class UnaryExpression extends UnaryOperation {
 
-  UnaryExpression(SourceLocation start, int token, ParseNode newChild) {
+  UnaryExpression(LexicalToken start, int token, ParseNode newChild) {
     super(start, token, newChild);
   }
 

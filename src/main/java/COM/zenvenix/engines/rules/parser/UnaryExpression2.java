@@ -10,7 +10,7 @@ final class UnaryExpression2 extends ParseNode
     private NameReference    operand;
     private int              operator;
 
-    UnaryExpression2(SourceToken first, SourceToken last, int symbol, NameReference name)
+    UnaryExpression2(LexicalToken first, LexicalToken last, int symbol, NameReference name)
     {
         super(first, last);
 
@@ -34,7 +34,7 @@ final class UnaryExpression2 extends ParseNode
     {
         // Compiles as an event property of the operand's name. Both this node's location and the
         // operand's own location are passed for error reporting.
-        return compiler.eventProperty(getSourceLocation(),
+        return compiler.eventPropertyRef(getSourceLocation(),
                             operator, operand.getName(), operand.getSourceLocation());
     }
 }

@@ -13,7 +13,7 @@ final class UnaryOperatorNode extends UnaryOperation {
      * Receives the compiled operand and applies the operator code kept from parsing, reporting
      * errors at this node.
      */
-    final Statement applyOperator(ExpressionCompiler cc, Statement expr) throws NdModelException {
+    final Statement evaluateUnary(ExpressionCompiler cc, Statement expr) throws NdModelException {
         return cc.unaryOp(getSourceLocation(), getOperator(), expr);
     }
 }

@@ -18,10 +18,10 @@ abstract class UnaryOperatorRule extends OperatorSymbol {
 		super(name, type);
 	}
 
-	abstract ParseNode applyUnary(ParseToken token, ParseNode operand);
+	abstract ParseNode applyUnary(LexicalToken token, ParseNode operand);
 
-	final ParseNode parseOperator(ExpressionParser parser, ParseToken tok) throws ParseException2 {
+	final ParseNode parseOperator(ExpressionParser parser, LexicalToken tok) throws ParseException2 {
 		// The operand extends as far as parseExpression reaches on this parser.
-		return applyUnary(tok, parser.parseExpression());
+		return applyUnary(tok, parser.parseItem());
 	}
 }

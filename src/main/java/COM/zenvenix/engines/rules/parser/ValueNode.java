@@ -13,12 +13,12 @@ final class ValueNode extends ParseNode {
 	private int index;
 
 	ValueNode(LiteralNode literal) {
-		super(literal, literal.getEndToken());
+		super(literal, literal.getNext());
 		value = literal.getLiteral();
 		index = literal.getIndex();
 	}
 
-	ValueNode(ParseToken start, ParseToken end, Object value) {
+	ValueNode(LexicalToken start, LexicalToken end, Object value) {
 		super(start, end);
 		this.value = value;
 		// -1 means no index, the same as an unindexed LiteralNode.

@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class VariableDeclaration extends ParseNode {
 
-  VariableDeclaration(SourceLocation startPosition, SourceLocation end,
+  VariableDeclaration(LexicalToken startPosition, LexicalToken end,
                       NameReference variable, ParseNode initialValue) {
     super(startPosition, end);
     this.variable = variable;

@@ -18,7 +18,7 @@ final class VersionKeyword extends OperatorSymbol {
      */
     final ParseNode parseOperator(ExpressionParser px, LexicalToken opToken)
                 throws ParseException2 {
-        NameReference target = px.parseTarget();
+        NameReference target = px.parseName();
         return new UnaryExpression2(opToken, px.getCurrent(), getPrecedence(),
                 target);
     }

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 // whenever statement
-final class WheneverKeyword extends StatementKeyword {
+final class WheneverKeyword extends KeywordSymbol {
     private WheneverKeyword(String name, int prec) {
         super(name, prec);
     }
@@ -10,7 +10,7 @@ final class WheneverKeyword extends StatementKeyword {
         new WheneverKeyword("whenever", 170);
     }
 
-    final DeclarationNode parseStatement(
+    final DeclarationNode compileKeyword(
             RuleParser parser, LexicalToken wheneverToken)
             throws ParseException2 {
         return parseWheneverBody(parser, wheneverToken, null);
@@ -29,9 +29,9 @@ final class WheneverKeyword extends StatementKeyword {
         int kind = parser.getCurrentKind();
         // The condition must start with token kind 60, 61 or 64.
         if (kind == 60 || kind == 61 || kind == 64)
-            condition = parser.parseCondition();
+            condition = parser.parseOperandLevel4();
         else
-            throw parser.syntaxError("a/an/the");
+            throw parser.expectedError("a/an/the");
 
         // After token 70, any of the five change verbs is allowed because becomes is false.
         if (parser.accept(70)) {
@@ -44,7 +44,7 @@ final class WheneverKeyword extends StatementKeyword {
 
         // The body must follow "do" (209).
         parser.expect(209);
-        body = parser.parseBody();
+        body = parser.parseListOrItem();
 
         return new WheneverRule(wheneverToken, parser.getCurrent(),
                 condition, changeKind, body, nameRef);

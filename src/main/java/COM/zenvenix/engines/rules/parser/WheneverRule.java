@@ -14,7 +14,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 
 final class WheneverRule extends DeclarationNode {
 
-  WheneverRule(SourceLocation startPosition, SourceLocation end,
+  WheneverRule(LexicalToken startPosition, LexicalToken end,
                ParseNode subjectNode, int changeKind, ParseNode body,
                NameReference target) {
     super(startPosition, end, target);

@@ -12,11 +12,11 @@ final class WhileUntilKeyword extends OperatorSymbol {
     }
 
     final ParseNode parseOperator(ExpressionParser p, LexicalToken start) throws ParseException2 {
-        ParseNode cond = p.parseLeftOperand();
+        ParseNode cond = p.parseOperandLevel1();
         p.expect(209);
-        ParseNode body = p.parseRightOperand();
+        ParseNode body = p.parseListOrItem();
         // The condition comes before the expected separator and the body after it. The flag is
         // true for "while" (214) and false for "until".
-        return new WhileUntilNode(start, p.getCurrent(), cond, body, getCode() == 214);
+        return new WhileUntilNode(start, p.getCurrent(), cond, body, getKind() == 214);
     }
 }
