@@ -18,7 +18,7 @@ import COM.zenvenix.util.NdBaseObject;
 
 /**
  * Arithmetic node: plus 30, minus 31, multiply 32, divide 33, integer divide 34, modulo 35.
- * resolveType fixes the result type at compile time, and computeValue dispatches on the static
+ * resolveType fixes the result type at compile time, and compute dispatches on the static
  * operand types, not on runtime classes.
  */
 final class ArithmeticExpression extends BinaryExpression
@@ -47,9 +47,9 @@ final class ArithmeticExpression extends BinaryExpression
         return new ArithmeticExpression(this, left, right);
     }
 
-    public final Statement transform(ExpressionSubstitution substitution)
+    public final Statement rewrite(ExpressionSubstitution substitution)
     {
-        return defaultTransform(substitution);
+        return substituteSides(substitution);
     }
 
     /**
@@ -99,7 +99,7 @@ final class ArithmeticExpression extends BinaryExpression
                     else
                     {
                         throw cio.incompatibleTypesError(
-                            getSpan(), getLeft().getType(), getRight().getType());
+                            getLocation(), getLeft().getType(), getRight().getType());
                     }
                 }
                 else if (getLeft().getType() == cio.getTimeType() ||
@@ -111,7 +111,7 @@ final class ArithmeticExpression extends BinaryExpression
                         return getLeft().getType();
                     }
                     throw cio.incompatibleTypesError(
-                        getSpan(), getLeft().getType(), getRight().getType());
+                        getLocation(), getLeft().getType(), getRight().getType());
                 }
                 else if (getLeft().getType() == cio.getMoneyAmountType())
                 {
@@ -120,7 +120,7 @@ final class ArithmeticExpression extends BinaryExpression
                         return getLeft().getType();
                     }
                     throw cio.incompatibleTypesError(
-                        getSpan(), getLeft().getType(), getRight().getType());
+                        getLocation(), getLeft().getType(), getRight().getType());
                 }
                 else
                 {
@@ -140,14 +140,14 @@ final class ArithmeticExpression extends BinaryExpression
                     else if (getRight().getType() == getLeft().getType())
                     {
                         throw cio.createError(
-                            getSpan(),
+                            getLocation(),
                             NdStrings.formatOne("CannotSubtractFromWithOperator",
                                                 getLeft().getType()));
                     }
                     else
                     {
                         throw cio.incompatibleTypesError(
-                            getSpan(), getLeft().getType(), getRight().getType());
+                            getLocation(), getLeft().getType(), getRight().getType());
                     }
                 }
                 else if (getLeft().getType() == cio.getTimeType() ||
@@ -164,7 +164,7 @@ final class ArithmeticExpression extends BinaryExpression
                     else
                     {
                         throw cio.incompatibleTypesError(
-                                getSpan(), getLeft().getType(), getRight().getType());
+                                getLocation(), getLeft().getType(), getRight().getType());
                     }
                 }
                 else if (getLeft().getType() == cio.getMoneyAmountType())
@@ -174,7 +174,7 @@ final class ArithmeticExpression extends BinaryExpression
                         return getLeft().getType();
                     }
                     throw cio.incompatibleTypesError(
-                        getSpan(), getLeft().getType(), getRight().getType());
+                        getLocation(), getLeft().getType(), getRight().getType());
                 }
                 else
                 {
@@ -416,15 +416,15 @@ final class ArithmeticExpression extends BinaryExpression
         return new Long(result);
     }
 
-    final Object computeValue(RuleActivation context) throws NdValueException
+    final Object compute(RuleActivation context) throws NdValueException
     {
         // A null operand makes the result null, and the right side is not evaluated when the left
         // is null.
-        Object oLeft = getLeft().evaluateNullable(context);
+        Object oLeft = evaluateNullable(context, getLeft());
         if (oLeft == null)
             return null;
 
-        Object oRight = getRight().evaluateNullable(context);
+        Object oRight = evaluateNullable(context, getRight());
         if (oRight == null)
             return null;
 
@@ -556,6 +556,6 @@ final class ArithmeticExpression extends BinaryExpression
 
     public VisitResult accept(DescriptionBuilder visitor)
     {
-        return ExpressionConverter.visitArithmetic(this, visitor);
+        return ExpressionConverter.convertArithmetic(this, visitor);
     }
 }

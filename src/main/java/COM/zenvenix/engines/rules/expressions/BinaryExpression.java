@@ -21,8 +21,8 @@ abstract class BinaryExpression extends Statement {
   BinaryExpression(ExpressionCompiler compiler, FrameContext sourceSpan, NdType type, int operator, Statement left, Statement right) {
     super(sourceSpan, type);
     this.operator = operator;
-    this.left = prepareOperand(left);
-    this.right = prepareOperand(right);
+    this.left = adopt(left);
+    this.right = adopt(right);
   }
   
   /**
@@ -36,10 +36,10 @@ abstract class BinaryExpression extends Statement {
   BinaryExpression(NdType type, int operator, Statement left, Statement right) {
     // The span covers both operands, from the start of the left one to the end of the right one.
     // Neither operand may be null here.
-    super(FrameContext.union(left.getSourceSpan(), right.getSourceSpan()), type);
+    super(FrameContext.union(left.getFrame(), right.getFrame()), type);
     this.operator = operator;
-    this.left = prepareOperand(left);
-    this.right = prepareOperand(right);
+    this.left = adopt(left);
+    this.right = adopt(right);
   }
   
   /**
@@ -50,8 +50,8 @@ abstract class BinaryExpression extends Statement {
     // replaced.
     super(original);
     this.operator = original.operator;
-    this.left = prepareOperand(left);
-    this.right = prepareOperand(right);
+    this.left = adopt(left);
+    this.right = adopt(right);
   }
   
   final String describe() {
@@ -83,8 +83,8 @@ abstract class BinaryExpression extends Statement {
     * with copies of another expressions provided by the specified compiler.
     */
   final BinaryExpression substituteSides(ExpressionSubstitution compiler) {
-    Statement leftSubstitution = left.substitute(compiler);
-    Statement rightSubstitution = right.substitute(compiler);
+    Statement leftSubstitution = left.rewrite(compiler);
+    Statement rightSubstitution = right.rewrite(compiler);
     if(leftSubstitution == left && rightSubstitution == right)
       return this;
     // Subclasses rebuild, so the copy keeps the concrete expression type and its operator.
@@ -115,7 +115,7 @@ abstract class BinaryExpression extends Statement {
   /**
     * Returns the operator this expression represents.
     */
-  final int getOperator() {
+  final int getOpcode() {
     return operator;
   }
   
@@ -137,7 +137,7 @@ abstract class BinaryExpression extends Statement {
     * Reassigns the operands of this expression with the specified operands.
     */
   final void setOperands(ExpressionCompiler compiler, Statement left, Statement right) {
-    // Unlike the constructors, this stores the operands as given, without prepareOperand.
+    // Unlike the constructors, this stores the operands as given, without adopt.
     this.left = left;
     this.right = right;
   }

@@ -30,7 +30,7 @@ class CollectionEnumerator extends NdBaseObject {
         NdType varType)
     throws NdModelException
     {
-        NdClass nc = collection.getTypeDescriptor().asNdClass();
+        NdClass nc = collection.getType().asNdClass();
         // The class is reached through getCollectionClass before its external class is taken. A
         // missing step at either level leads to the not-a-collection error.
         NdClass ncCollect =
@@ -172,7 +172,7 @@ class CollectionEnumerator extends NdBaseObject {
 
         CollectionEnumerator ceOther = (CollectionEnumerator)other;
 
-        // This is a field-wise comparison of the three calls; ForEachExpression.matches reaches it
+        // This is a field-wise comparison of the three calls; ForEachExpression.isEqualTo reaches it
         // through areEqual.
         return
             enumerationMethod.equals(ceOther.enumerationMethod)

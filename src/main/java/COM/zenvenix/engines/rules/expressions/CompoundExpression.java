@@ -22,7 +22,7 @@ final class CompoundExpression extends Statement {
     ) throws NdModelException {
 
         super(span, compiler.getVoidType());
-        this.operands = copyStatements(operands, true);
+        this.operands = adoptAll(operands, true);
         // A title becomes a StringExpression handler, attached to the last operand.
         if (title != null)
             setHandler(new StringExpression(compiler, null, title));
@@ -36,13 +36,13 @@ final class CompoundExpression extends Statement {
         Statement[] operands) {
 
         super(source);
-        this.operands = copyStatements(operands, true);
+        this.operands = adoptAll(operands, true);
         // The copy keeps the source's handler and attaches it to the new last operand.
         setHandler(source.handler);
     }
 
 
-    final String format() {
+    final String describe() {
         return NdBaseObject.arrayFormat(operands, "{", ", ", "}");
     }
 
@@ -50,7 +50,7 @@ final class CompoundExpression extends Statement {
     /**
      * Only operands are compared; two blocks with different handlers can still be equivalent.
      */
-    final boolean isEquivalent(Statement operand) {
+    final boolean isEqualTo(Statement operand) {
         if (!(operand instanceof CompoundExpression))
             return false;
         CompoundExpression expression = (CompoundExpression) operand;
@@ -61,7 +61,7 @@ final class CompoundExpression extends Statement {
     public final Statement rewrite(
         ExpressionSubstitution substitution) {
 
-        Statement[] replacement = substituteAll(substitution, operands);
+        Statement[] replacement = rewriteAll(substitution, operands);
         // When no operand changed, the same instance is returned instead of a copy.
         if (replacement == operands)
             return this;
@@ -69,7 +69,7 @@ final class CompoundExpression extends Statement {
     }
 
 
-    final Object doEvaluate(
+    final Object compute(
         RuleActivation activation)
         throws NdValueException {
 
@@ -81,7 +81,7 @@ final class CompoundExpression extends Statement {
         boolean completes = true;
         try {
             for (int j = 0; j < operands.length; ++j)
-                operands[j].execute(scope);
+                operands[j].check(scope);
             return null;
         } catch (Error e) {
             completes = false;
@@ -93,7 +93,7 @@ final class CompoundExpression extends Statement {
     }
 
 
-    public boolean checkCompletes(
+    public boolean checkReturn(
         ExpressionCompiler compiler,
         boolean mustComplete)
         throws NdModelException {
@@ -107,9 +107,9 @@ final class CompoundExpression extends Statement {
         }
         // Only the last operand must satisfy mustComplete. An earlier operand that cannot fall
         // through makes the next one unreachable, e.g. {throw x, y} reports y.
-        boolean laterCompletes = operands[operands.length - 1].checkCompletes(compiler, mustComplete);
+        boolean laterCompletes = operands[operands.length - 1].checkReturn(compiler, mustComplete);
         for (int j = operands.length - 2; j >= 0; --j)
-            if (operands[j].checkCompletes(compiler, false))
+            if (operands[j].checkReturn(compiler, false))
                 throw compiler.unreachedStatementError(operands[j + 1]);
         return laterCompletes;
     }
@@ -121,7 +121,7 @@ final class CompoundExpression extends Statement {
             // An empty block has no operand to attach the handler to.
             Statement operand = lastOperand();
             if (operand != null)
-                operand.attach(node);
+                operand.adopt(node);
         }
     }
 
@@ -132,10 +132,10 @@ final class CompoundExpression extends Statement {
 
 
     /**
-     * resolveStatement is always called, but a set handler replaces its result.
+     * replaceBindings is always called, but a set handler replaces its result.
      */
     Statement resolve(RuleActivation activation) {
-        Statement resolved = activation.resolveStatement(this, false, null);
+        Statement resolved = activation.replaceBindings(this, false, null);
         if (handler != null)
             return handler;
         return resolved;

@@ -27,14 +27,14 @@ final class ConcatExpression extends Statement {
     */
   ConcatExpression(ExpressionCompiler compiler, FrameContext sourceSpan, Statement first, Statement second) {
     super(sourceSpan, compiler.getStringType());
-    this.first = prepareOperand(first);
-    this.second = prepareOperand(second);
+    this.first = adopt(first);
+    this.second = adopt(second);
   }
   
   private ConcatExpression(ConcatExpression original, Statement first, Statement second) {
     super(original);
-    this.first = prepareOperand(first);
-    this.second = prepareOperand(second);
+    this.first = adopt(first);
+    this.second = adopt(second);
   }
   
   final String describe() {
@@ -59,9 +59,9 @@ final class ConcatExpression extends Statement {
     * specified property or method parameters of this instance are substituted 
     * with copies of another expressions provided by the specified compiler.
     */
-  public final Statement substitute(ExpressionSubstitution compiler) {
-    Statement firstSubstitution = first.substitute(compiler);
-    Statement secondSubstitution = second.substitute(compiler);
+  public final Statement rewrite(ExpressionSubstitution compiler) {
+    Statement firstSubstitution = first.rewrite(compiler);
+    Statement secondSubstitution = second.rewrite(compiler);
     if(firstSubstitution == first && secondSubstitution == second)
       return this;
     return new ConcatExpression(this, firstSubstitution, secondSubstitution);
@@ -75,13 +75,13 @@ final class ConcatExpression extends Statement {
     // A null value becomes the text "null".
     String valueString = String.valueOf(value);
     // Without decimal symbols in the format settings, every value keeps its default string form.
-    if(getFormatSettings().getDecimalSymbols() == null)
+    if(getAgent().getDecimalSymbols() == null)
       return valueString;
     // Only Number values are adjusted. Strings that contain digits are left untouched.
     if(!(value instanceof Number))
       return valueString;
     return NdCurrencyManager.patchDecimalString(valueString, 
-      getFormatSettings().getDecimalSymbols(), getFormatSettings().getDecimalGrouping());
+      getAgent().getDecimalSymbols(), getAgent().getDecimalGrouping());
   }
 
   /**
@@ -90,8 +90,8 @@ final class ConcatExpression extends Statement {
   final Object compute(RuleActivation activation) throws NdValueException {
     // Both operands are evaluated first, then second, before any formatting. The result is never
     // null, even when an operand is.
-    Object firstValue = first.evaluateValue(activation);
-    Object secondValue = second.evaluateValue(activation);
+    Object firstValue = first.evaluate(activation);
+    Object secondValue = second.evaluate(activation);
     return new StringBuffer().append(formatOperand(firstValue)).append(formatOperand(secondValue)).toString();
   }
   
@@ -111,9 +111,9 @@ final class ConcatExpression extends Statement {
 
   /**
     * Passes this element and the specified builder on to 
-    * {@link ExpressionConverter#visitConcat}.
+    * {@link ExpressionConverter#convertPair}.
     */
   public VisitResult accept(DescriptionBuilder builder) {
-    return ExpressionConverter.visitConcat(this, builder);
+    return ExpressionConverter.convertPair(this, builder);
   }
 }

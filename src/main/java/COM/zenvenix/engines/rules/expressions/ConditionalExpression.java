@@ -21,9 +21,9 @@ extends Statement {
 
     ConditionalExpression(ExpressionCompiler parser, FrameContext span, Statement condition, Statement thenExpression, Statement elseExpression) throws NdModelException {
         super(span, parser.getVoidType());
-        this.condition = checkCondition(condition);
-        this.thenExpression = checkCondition(thenExpression);
-        this.elseExpression = checkCondition(elseExpression);
+        this.condition = adopt(condition);
+        this.thenExpression = adopt(thenExpression);
+        this.elseExpression = adopt(elseExpression);
         parser.checkIsBoolean(this.condition);
         parser.checkIsStatement(this.thenExpression);
         // The else branch is type-checked only when it is present.
@@ -38,67 +38,67 @@ extends Statement {
      */
     private ConditionalExpression(ConditionalExpression exp, Statement condition, Statement _thenExpression, Statement _elseExpression) {
         super(exp);
-        this.condition = checkCondition(condition);
-        this.thenExpression = checkCondition(_thenExpression);
-        this.elseExpression = checkCondition(_elseExpression);
+        this.condition = adopt(condition);
+        this.thenExpression = adopt(_thenExpression);
+        this.elseExpression = adopt(_elseExpression);
     }
 
-    final String toSourceString() {
-        return new StringBuffer("if ").append(this.condition).append(" then ").append(this.thenExpression).append(appendElse(" else ", this.elseExpression)).toString();
+    final String describe() {
+        return new StringBuffer("if ").append(this.condition).append(" then ").append(this.thenExpression).append(concatWith(" else ", this.elseExpression)).toString();
     }
 
-    final boolean isEquivalent(Statement _other) {
+    final boolean isEqualTo(Statement _other) {
         if (!(_other instanceof ConditionalExpression)) {
             return false;
         }
         ConditionalExpression other = (ConditionalExpression)_other;
-        if (!this.condition.isEquivalent(other.condition))
+        if (!this.condition.isEqualTo(other.condition))
             return false;
-        if (!this.thenExpression.isEquivalent(other.thenExpression))
+        if (!this.thenExpression.isEqualTo(other.thenExpression))
             return false;
         // Either else branch may be null, so they are compared with areEqual instead of
-        // isEquivalent.
+        // isEqualTo.
         if (!NdBaseObject.areEqual(this.elseExpression, other.elseExpression))
             return false;
         return true;
     }
 
-    public final Statement substitute(ExpressionSubstitution _subst) {
-        Statement newCondition = this.condition.substitute(_subst);
-        Statement newThenExpression = this.thenExpression.substitute(_subst);
-        // substituteOptional handles the null else. Identity with the old parts decides whether a
+    public final Statement rewrite(ExpressionSubstitution _subst) {
+        Statement newCondition = this.condition.rewrite(_subst);
+        Statement newThenExpression = this.thenExpression.rewrite(_subst);
+        // rewriteNullable handles the null else. Identity with the old parts decides whether a
         // new node is needed.
-        Statement newElse = substituteOptional(_subst, this.elseExpression);
+        Statement newElse = rewriteNullable(_subst, this.elseExpression);
         if (newCondition == this.condition && newThenExpression == this.thenExpression && newElse == this.elseExpression)
             return this;
         return new ConditionalExpression(this, newCondition, newThenExpression, newElse);
     }
 
-    final Object evaluate(RuleActivation _context) throws NdValueException {
-        if (this.condition.evaluateBoolean(_context)) {
-            this.thenExpression.evaluateObject(_context);
+    final Object compute(RuleActivation _context) throws NdValueException {
+        if (this.condition.isTrue(_context)) {
+            this.thenExpression.check(_context);
         } else {
-            // evaluateElse receives the else even when it is null.
-            evaluateElse(_context, this.elseExpression);
+            // evaluateNullable receives the else even when it is null.
+            evaluateNullable(_context, this.elseExpression);
         }
         return null;
     }
 
-    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws NdModelException {
+    public boolean checkReturn(ExpressionCompiler _parser, boolean _last) throws NdModelException {
         // Without an else the statement can fall through. As the last statement it therefore
         // raises a missing-return error, and it never counts as returning.
         if (this.elseExpression == null) {
             if (_last)
                 throw _parser.missingReturnError(this);
-            this.thenExpression.checkStatement(_parser, false);
+            this.thenExpression.checkReturn(_parser, false);
             return false;
         }
         // With an else, both branches are checked against the same _last flag, even when the first
         // already fails. It returns true only when both branches return.
         boolean rslt = true;
-        if (!this.thenExpression.checkStatement(_parser, _last))
+        if (!this.thenExpression.checkReturn(_parser, _last))
             rslt = false;
-        if (!this.elseExpression.checkStatement(_parser, _last))
+        if (!this.elseExpression.checkReturn(_parser, _last))
             rslt = false;
         return rslt;
     }

@@ -150,7 +150,7 @@ final class ConstantExpression extends Statement
       Error recordError = null;
       try
       {
-            theValue = executer.invoke( getModelContext(), null, null );
+            theValue = executer.invoke( getAgent(), null, null );
             // Equal Boolean results are replaced by the shared Boolean.TRUE and Boolean.FALSE
             // instances, so later identity tests hold.
             if ( theValue.equals( Boolean.TRUE ) )
@@ -178,10 +178,10 @@ final class ConstantExpression extends Statement
       finally {
           // Listeners are told of every read, including ones that failed with an
           // EvaluationException, except when an Error escaped.
-          if ( recordError == null && getModelContext().hasNdExternalAccessListeners()) {
+          if ( recordError == null && getAgent().hasNdExternalAccessListeners()) {
                 NdExternalAccessEvent event = new NdExternalAccessEvent( this, null,
                   executer, 2, theValue, null );
-                getModelContext().notifyExternalAccessEvent( event );
+                getAgent().notifyExternalAccessEvent( event );
           }
       }
         return theValue;
@@ -190,7 +190,7 @@ final class ConstantExpression extends Statement
     /**
     * If a NdValueException is part of the constant, it is thrown.
     */
-    final Object doEvaluate( RuleActivation engine) throws NdValueException
+    final Object compute( RuleActivation engine) throws NdValueException
     {
         // The first evaluation reads and caches the value. If the read throws, value stays NOT_SET
         // and the next evaluation reads again.
@@ -203,13 +203,13 @@ final class ConstantExpression extends Statement
 
     final Object getValue() {  return value; }
 
-    public Object toValue(RuleCompilerBase ucx) { return value; }
+    public Object constantValue(RuleCompilerBase ucx) { return value; }
 
-    public Object toObject() { return value; }
+    public Object peekValue() { return value; }
 
     public VisitResult accept( DescriptionBuilder converter )
     {
-  return ExpressionConverter.visitConstant( this, converter );
+  return ExpressionConverter.convertLiteral( this, converter );
     }
 
     /*

@@ -55,7 +55,7 @@ final class ContainsExpression extends Statement {
     * Returns a string representation of this object
     */
   final String describe() {
-    return describeOperand("", collection) + " contains(" + item + ")";
+    return concatWith("", collection) + " contains(" + item + ")";
   }
   
   /**
@@ -76,9 +76,9 @@ final class ContainsExpression extends Statement {
     * specified property or method parameters of this instance are substituted 
     * with copies of another expressions provided by the specified compiler.
     */
-  public final Statement substitute(ExpressionSubstitution compiler) {
-    Statement collectionSubstitution = substituteOperand(compiler, collection);
-    Statement itemSubstitution = substituteOperand(compiler, item);
+  public final Statement rewrite(ExpressionSubstitution compiler) {
+    Statement collectionSubstitution = rewriteNullable(compiler, collection);
+    Statement itemSubstitution = rewriteNullable(compiler, item);
     // Returns this when neither operand changed, so an unaffected tree is shared rather than
     // copied. The test is by identity.
     if(collectionSubstitution == collection && itemSubstitution == item)
@@ -127,9 +127,9 @@ final class ContainsExpression extends Statement {
 
   /**
     * Passes this element and the specified builder on to 
-    * {@link ExpressionConverter#visitContains}.
+    * {@link ExpressionConverter#convertContains}.
     */
   public VisitResult accept(DescriptionBuilder builder) {
-    return ExpressionConverter.visitContains(this, builder);
+    return ExpressionConverter.convertContains(this, builder);
   }
 }

@@ -53,7 +53,7 @@ final class ConversionExpression extends Statement
   return v1 == this.operand ? this : new ConversionExpression( this, v1 );
     }
 
-    final Object doEvaluate(RuleActivation activation) throws NdValueException
+    final Object compute(RuleActivation activation) throws NdValueException
     {
         final Object value = operand.evaluate( activation );
         // A null operand value is returned as null and is never converted.
@@ -61,7 +61,7 @@ final class ConversionExpression extends Statement
         return getType().convertValue( value );
     }
 
-    final boolean isConstant(ExpressionCompiler compiler)
+    final boolean isSimple(ExpressionCompiler compiler)
     {
   // Always reported as non-constant, even when the operand is a constant.
   return false;
@@ -71,6 +71,6 @@ final class ConversionExpression extends Statement
 
     public VisitResult accept( DescriptionBuilder converter )
     {
-  return ExpressionConverter.visitConversion( this, converter );
+  return ExpressionConverter.convertConversion( this, converter );
     }
 }

@@ -39,13 +39,13 @@ public final class CurrentObjectExpression extends ItBaseExpression
   return this;
     }
 
-    final Object doEvaluate(RuleActivation engine) throws NdValueException
+    final Object compute(RuleActivation engine) throws NdValueException
     {
         final Object object = engine.getValue();
   // Null is returned as it is; a non-null object must be assignable to the expression type, or the
   // assertion fails.
   if ( object != null )
-      NdBaseObject.assert_( getModelContext().getValueType( object ).isAssignableTo( getType() ) );
+      NdBaseObject.assert_( getAgent().getValueType( object ).isAssignableTo( getType() ) );
   return object;
     }
 }

@@ -41,7 +41,7 @@ public final class CurrentObjectExpression2 extends ItBaseExpression {
     * specified property or method parameters of this instance are substituted 
     * with copies of another expressions provided by the specified compiler.
     */
-  public final Statement substitute(ExpressionSubstitution compiler) {
+  public final Statement rewrite(ExpressionSubstitution compiler) {
     // Only a ReteRuleCompiler replaces the current-object reference. Every other substitution
     // leaves it as is.
     if(compiler instanceof ReteRuleCompiler)
@@ -58,7 +58,7 @@ public final class CurrentObjectExpression2 extends ItBaseExpression {
     // A null instance is returned unchanged. Only a non-null instance must belong to a class
     // directly assignable to the expected class.
     if(instance != null) {
-      NdBaseObject.assert_(instance.getNdClass().directlyAssignableTo(getExpectedClass()));
+      NdBaseObject.assert_(instance.getNdClass().directlyAssignableTo(contextClass));
     }
     
     return instance;

@@ -18,7 +18,7 @@ final class DeleteExpression extends Statement
 	DeleteExpression(ExpressionCompiler compiler, FrameContext span, Statement operand) throws  NdModelException
 	{
 		super(span, compiler.getVoidType());
-		this._operand = attach(operand);
+		this._operand = adopt(operand);
 		// Checked while compiling, so evaluation only has to handle a null value.
 		compiler.checkDeletable(this._operand);
 	}
@@ -26,7 +26,7 @@ final class DeleteExpression extends Statement
 	private DeleteExpression(DeleteExpression oldE, Statement operand)
 	{
 		super(oldE);
-		this._operand = attach(operand);
+		this._operand = adopt(operand);
 	}
 
 	final String describe()
@@ -34,7 +34,7 @@ final class DeleteExpression extends Statement
 		return "delete " + this._operand;
 	}
 
-	final boolean sameAs(Statement oldE)
+	final boolean isEqualTo(Statement oldE)
 	{
 		if (!(oldE instanceof DeleteExpression))
 			return false;
@@ -51,7 +51,7 @@ final class DeleteExpression extends Statement
 		return new DeleteExpression(this, operand);
 	}
 
-	final Object doEvaluate(RuleActivation activation) throws  NdValueException
+	final Object compute(RuleActivation activation) throws  NdValueException
 	{
 		Object ov = this._operand.evaluate(activation);
 		// A null operand is reported as a value error on the operand rather than failing in the

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Turns a rule expression into a vector of conjunctive clauses. It first distributes "and" over
- * "or" through transform, then splits the result at each "or".
+ * "or" through rewrite, then splits the result at each "or".
  */
 public final class DnfExpander extends ExpressionSubstitution
 {
@@ -111,7 +111,7 @@ public final class DnfExpander extends ExpressionSubstitution
     /**
      * Walks an "or" tree left to right and adds one operand array per non-"or" subtree to output.
      * Returns idx plus the number of arrays added. The right branch takes its negationPushed value
-     * from its own isNegated flag.
+     * from its own startsNewGroup flag.
      */
     private int expandClauses(Statement  expr,
                               int             idx,
@@ -133,7 +133,7 @@ public final class DnfExpander extends ExpressionSubstitution
                                                    negationPushed,
                                                    clause),
                                      output,
-                                     b.getRight().isNegated(),
+                                     b.getRight().startsNewGroup(),
                                      clause);
             }
         }
@@ -171,12 +171,12 @@ public final class DnfExpander extends ExpressionSubstitution
     }
 
     /**
-     * transform must run first, because expandClauses splits only at "or" and expects every "and"
+     * rewrite must run first, because expandClauses splits only at "or" and expects every "and"
      * to be pushed below it already.
      */
     public Vector toDisjuncts(Statement the)
     {
-        the = the.transform(this);
+        the = the.rewrite(this);
         Vector context = new Vector();
 
         expandClauses(the, 0, context, false, new Vector());

@@ -148,7 +148,7 @@ final class EqualityExpression extends BinaryExpression {
 
                 // When both conversions succeed, the ambiguity is reported and the plain left
                 // operand wins.
-                compiler.reportAmbiguity(getRight());
+                compiler.warnAmbiguousValueProperty(getRight());
 
                 convertedForUnwrapped = null;
 
@@ -183,7 +183,7 @@ final class EqualityExpression extends BinaryExpression {
      * Comparisons against a literal TRUE or FALSE collapse. "x op TRUE" becomes x for opcodes
      * 20/70 and "not x" for 21. FALSE gives the reverse.
      */
-    private Statement rewriteEquality(ExpressionNormalizer normalizer)
+    private Statement rewriteEquality(DnfExpander normalizer)
 
     {
 
@@ -191,11 +191,11 @@ final class EqualityExpression extends BinaryExpression {
 
         Statement right = getRight().rewrite(normalizer);
 
-        if(right instanceof LiteralExpression)
+        if(right instanceof ConstantExpression)
 
         {
 
-            LiteralExpression constant = (LiteralExpression)right;
+            ConstantExpression constant = (ConstantExpression)right;
 
             if(constant.getValue() == Boolean.TRUE)
 
@@ -406,14 +406,14 @@ final class EqualityExpression extends BinaryExpression {
 
     public final Statement rewrite(ExpressionSubstitution substitution)
     {
-        // Only a normalizer simplifies. Other substitutions just replace the operands.
-        if(substitution instanceof ExpressionNormalizer)
+        // Only a DnfExpander simplifies. Other substitutions just replace the operands.
+        if(substitution instanceof DnfExpander)
         {
-            return rewriteEquality((ExpressionNormalizer)substitution);
+            return rewriteEquality((DnfExpander)substitution);
         } 
         else
         {
-            return substituteOperands(substitution);
+            return substituteSides(substitution);
         }
     }
 
@@ -536,6 +536,6 @@ final class EqualityExpression extends BinaryExpression {
 
     public VisitResult accept(DescriptionBuilder builder)
     {
-        return ExpressionConverter.convert(this, builder);
+        return ExpressionConverter.convertEquality(this, builder);
     }
 }

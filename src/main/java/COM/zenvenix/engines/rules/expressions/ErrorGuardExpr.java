@@ -20,9 +20,9 @@ final class ErrorGuardExpr extends UnaryExpr {
         // The type is fixed to void for the super call and replaced just below with the operand's
         // type.
         super(compiler, span, compiler.getVoidType(), op, operand);
-        // Opcode 180 also marks this node strict.
+        // Opcode 180 also marks this node fixed.
         if (op == 180) {
-            setStrict(true);
+            setFixed(true);
         }
         setType(getOperand().getType());
     }
@@ -42,8 +42,8 @@ final class ErrorGuardExpr extends UnaryExpr {
     final Object compute(RuleActivation activation) throws NdValueException {
         switch (getOpcode()) {
             case 180:
-                // Opcode 180 evaluates the operand through evaluateStrict.
-                return getOperand().evaluateStrict(activation);
+                // Opcode 180 evaluates the operand through evaluateInScope.
+                return getOperand().evaluateInScope(activation);
             case 181:
                 try {
                     return getOperand().evaluate(activation);

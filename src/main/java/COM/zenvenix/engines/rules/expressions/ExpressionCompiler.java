@@ -185,12 +185,12 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 
 	private void checkNotVoid(Statement e) throws NdModelException {
 		if (e.getType() == getVoidType())
-			throw unexpectedStatementError(e.getSourcePosition());
+			throw unexpectedStatementError(e.getLocation());
 	}
 
 	void checkStatement(Statement result) throws NdModelException {
 		if (statement)
-			throw createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedStatementButGotExpressionOf",
+			throw createError(result.getLocation(), NdStrings.formatOne("ExpectedStatementButGotExpressionOf",
 					result.getType()));
 	}
 
@@ -218,7 +218,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	static Class getJavaClass(AbstractClassDefinition ndClass) {
 		NdExternalClass ext = ndClass.getExternalClass();
 		NdBaseObject.assert_(ext instanceof NdAdvisorExternalJavaClass);
-		return ((NdAdvisorExternalJavaClass) ext).getJavaClass2();
+		return ((NdAdvisorExternalJavaClass) ext).getMappedJavaClass();
 	}
 
 	private NdModelException notExceptionClassError(FrameContext span, Object className) {
@@ -236,7 +236,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		NdExternalClass ext = requireExternalClass(span, cls);
 		if (!(ext instanceof NdAdvisorExternalJavaClass))
 			throw notExceptionClassError(span, cls);
-		Class class_ = ((NdAdvisorExternalJavaClass) ext).getJavaClass2();
+		Class class_ = ((NdAdvisorExternalJavaClass) ext).getMappedJavaClass();
 		if (!(NdBaseObject.isAssignableFrom((exceptionClass != null ? exceptionClass
 				: (exceptionClass = classForName("java.lang.Exception"))), class_)))
 			throw notExceptionClassError(span, class_);
@@ -256,22 +256,22 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 
 	final NdModelException numericExpressionError(Statement result) {
-		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericExpressionButGot", result
+		return createError(result.getLocation(), NdStrings.formatOne("ExpectedNumericExpressionButGot", result
 				.getType()));
 	}
 
 	private final NdModelException numericOrDurationError(Statement result) {
-		return createError(result.getSourcePosition(), NdStrings.formatOne("ExpectedNumericOrDurationExpression", result
+		return createError(result.getLocation(), NdStrings.formatOne("ExpectedNumericOrDurationExpression", result
 				.getType()));
 	}
 
 	private NdModelException comparableTypeError(Statement leftResult) {
-		return createError(leftResult.getSourcePosition(), NdStrings.formatOne(
+		return createError(leftResult.getLocation(), NdStrings.formatOne(
 				"ExpectedExpressionOfComparableType", leftResult.getType()));
 	}
 
 	private NdModelException objectTypeError(Statement obj) {
-		return createError(obj.getSourcePosition(), NdStrings.formatOne("ExpectedExpressionOfTypeObjectBut", obj
+		return createError(obj.getLocation(), NdStrings.formatOne("ExpectedExpressionOfTypeObjectBut", obj
 				.getType()));
 	}
 
@@ -303,19 +303,19 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 
 	NdModelException missingReturnError(Statement result) {
-		return createError(result.getSourcePosition(), NdStrings.lookup("MissingReturnStatement"));
+		return createError(result.getLocation(), NdStrings.lookup("MissingReturnStatement"));
 	}
 
 	NdModelException unreachedStatementError(Statement result) {
-		return createError(result.getSourcePosition(), NdStrings.lookup("UnreachedStatement"));
+		return createError(result.getLocation(), NdStrings.lookup("UnreachedStatement"));
 	}
 
 	NdModelException invalidTypeError2(Statement e, NdType targetType) {
-		return createError(e.getSourcePosition(), NdStrings.formatTwo("InvalidType", targetType, e.getType()));
+		return createError(e.getLocation(), NdStrings.formatTwo("InvalidType", targetType, e.getType()));
 	}
 
 	private NdModelException assignmentTargetError(Statement lhs, String message) {
-		return createError(lhs.getSourcePosition(), NdStrings.lookup("AssignmentTargetIsInvalid") + " " + message);
+		return createError(lhs.getLocation(), NdStrings.lookup("AssignmentTargetIsInvalid") + " " + message);
 	}
 
 	private NdModelException notPropertyError(FrameContext span, String s, String fullName) {
@@ -333,7 +333,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 
 	void warnAmbiguousValueProperty(Statement obj) {
 		if (getRuleAgent().warnsAbout(1L))
-			addWarning(obj.getSourcePosition(), NdStrings.lookup("AmbiguousValueProperty"));
+			addWarning(obj.getLocation(), NdStrings.lookup("AmbiguousValueProperty"));
 	}
 
 	private NdModelException notScopeNameError(FrameContext span, String fullName) {
@@ -382,7 +382,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	void checkDeletable(Statement obj) throws NdModelException {
 		checkClass(obj);
 		if (obj.getType() instanceof NdStaticObjectClass)
-			throw createError(obj.getSourcePosition(), NdStrings.formatOne("CannotDeleteWhichIsStaticObject", obj
+			throw createError(obj.getLocation(), NdStrings.formatOne("CannotDeleteWhichIsStaticObject", obj
 					.getType()));
 	}
 	
@@ -391,7 +391,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Otherwise the same object is returned, which callers test with ==.
 	 */
 	final Statement unwrapValue(Statement exp) {
-		if (!exp.isUnwrappable(this))
+		if (!exp.isSimple(this))
 			return exp;
 		NdClass baseClass = exp.getType().asNdClass();
 		if (baseClass == null)
@@ -399,7 +399,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		NdProperty prop = baseClass.getValueProperty();
 		if (prop == null || prop.isIndexed())
 			return exp;
-		return new PropertyExpr(this, exp.getSourcePosition(), exp, prop);
+		return new PropertyExpr(this, exp.getLocation(), exp, prop);
 	}
 	
 	/**
@@ -429,14 +429,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return e;
 		NdProperty prop = eClass.getValueProperty();
 		if (prop != null)
-			return new PropertyExpr(this, e.getSourcePosition(), e, prop);
+			return new PropertyExpr(this, e.getLocation(), e, prop);
 		NdType propType = valueTypeOf(resultType);
 		if (propType != null) {
 			Statement unwrapped = implicitConvert(propType, e);
 			if (unwrapped != null)
 				return unwrapped;
 		}
-		throw createError(e.getSourcePosition(), NdStrings.lookup("CannotConvertToValue"));
+		throw createError(e.getLocation(), NdStrings.lookup("CannotConvertToValue"));
 	}
 	
 	/**
@@ -460,9 +460,9 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			return result;
 		if (result.getType() == getLongType()) {
 			if (targetType == getDoubleType())
-				return new ConversionExpression(this, result.getSourcePosition(), targetType, result);
+				return new ConversionExpression(this, result.getLocation(), targetType, result);
 			else if (targetType instanceof NdEnumeration && result instanceof ExternalCall)
-				return new ConversionExpression(this, result.getSourcePosition(), targetType, result);
+				return new ConversionExpression(this, result.getLocation(), targetType, result);
 		}
 		if (implicit) {
 			Statement implicitConversion = implicitConvert(targetType, e);
@@ -492,9 +492,9 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 	
 	final Statement implicitConvert(NdType targetType, Statement obj) {
-		if (!obj.canBeCoerced(this))
+		if (!obj.isSimpleIn(this))
 			return null;
-		return externalConvert(obj.getSourcePosition(), targetType, obj, true);
+		return externalConvert(obj.getLocation(), targetType, obj, true);
 	}
 
 	private void checkWritable(PropertyExpression p) throws NdModelException {
@@ -514,8 +514,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		PropertyExpression unwrappedProp = unwrapped == lhs ? pe : unwrapped.asProperty(this, span);
 		if (pe == null && unwrappedProp == null)
 			throw assignmentTargetError(lhs, NdStrings.lookup("CanAssignValuesOnlyToPropertiesAnd"));
-		Statement value = pe == null ? null : convertTo(pe.getTargetType(), rhs, true);
-		Statement unwrappedValue = unwrappedProp == null ? null : convertTo(unwrappedProp.getTargetType(), rhs, true);
+		Statement value = pe == null ? null : convertTo(pe.getPropertyType(), rhs, true);
+		Statement unwrappedValue = unwrappedProp == null ? null : convertTo(unwrappedProp.getPropertyType(), rhs, true);
 		if (value == null && unwrappedValue == null)
 			throw impossibleAssignmentError(span, rhs.getType(), lhs.getType());
 		// Reached only when both conversions succeeded. When pe and unwrappedProp are the same
@@ -542,8 +542,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 
 	private PropertyExpr variableRef(FrameContext span, NdVariable v) {
-		AbstractClassDefinition cls = v.getDeclaredType2();
-		FrameObjectExpression frame = new FrameObjectExpression(this, span, cls);
+		AbstractClassDefinition cls = v.getDeclaringClass();
+		LastInstanceExpression frame = new LastInstanceExpression(this, span, cls);
 		return new PropertyExpr(this, span, frame, v);
 	}
 
@@ -591,11 +591,11 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			else
 				throw createError(span, NdStrings.lookup("PatternNotAllowed"));
 		else if (item instanceof EventSet)
-			return new ConstantValueExpression(this, span, item.getType(), item);
+			return new ConstantExpression(this, span, item.getType(), item);
 		else if (item instanceof ValueType || item instanceof AbstractClassDefinition)
-			return new ConstantValueExpression(this, span, getNdTypeType(), item);
+			return new ConstantExpression(this, span, getNdTypeType(), item);
 		else if (item instanceof NdFunctionalItem)
-			return new FrameObjectExpression(this, span, ((NdFunctionalItem) item).getFrameClass());
+			return new LastInstanceExpression(this, span, ((NdFunctionalItem) item).getFrameClass());
 		else
 			throw notScopeNameError(span, name);
 	}
@@ -714,11 +714,11 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		// convert implicitly to its index type.
 		for (int i = 0; i < index.length; i++)
 			if (index[i] == null)
-				index[i] = Statement.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
+				index[i] = Statement.literal(null, getNumberType(), NdValueException.MISSING_VALUE);
 			else {
 				Statement implicitConversion = convertTo(argTypes[i], index[i], true);
 				if (implicitConversion == null)
-					throw createError(index[i].getSourcePosition(), NdStrings.formatOne("InvalidIndexType", index[i]));
+					throw createError(index[i].getLocation(), NdStrings.formatOne("InvalidIndexType", index[i]));
 				else
 					index[i] = implicitConversion;
 			}
@@ -783,7 +783,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 
 	public Statement constant(FrameContext span, NdType type, String name) throws NdModelException {
-		ConstantValueExpression value = staticConstant(type, span, name);
+		ConstantExpression value = staticConstant(type, span, name);
 		if (value == null)
 			throw createError(span, NdStrings.formatTwo("IsNotConstantDefinedBy", name, type));
 		return value;
@@ -816,7 +816,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 			else {
 				NdClass targetClass = targetType.asNdClass();
 				if (targetClass != null) {
-					NdClass objClass = obj.getDeclaredType().asNdClass();
+					NdClass objClass = obj.getType().asNdClass();
 					if (objClass != null && objClass.isExternalClass()) {
 						NdBaseObject.assert_(!targetClass.inheritsFrom(objClass));
 						NdAdvisorExternalJavaTypeDescriptor objectType = NdAdvisorExternalJavaTypeDescriptor.DESC_OBJECT;
@@ -856,7 +856,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 
 	public Statement concatenation(FrameContext span, int op, Statement lhs, Statement rhs)
 			throws NdModelException {
-		return new ConcatenationExpression(this, span, op, coerceToValue(lhs, getBooleanType()), coerceToValue(rhs,
+		return new LogicalExpression(this, span, op, coerceToValue(lhs, getBooleanType()), coerceToValue(rhs,
 				getBooleanType()));
 	}
 
@@ -866,7 +866,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	public Statement compoundAssign(FrameContext span, int op, Statement lhs, Statement rhs)
 			throws NdModelException {
 		int arithmOp = Token.toArithmeticOp(op);
-		Statement value = relational(span, arithmOp, lhs, rhs);
+		Statement value = arithmetic(span, arithmOp, lhs, rhs);
 		return assign(span, lhs, value);
 	}
 
@@ -880,8 +880,8 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * Constant operands are negated at compile time.
 	 */
 	public Statement discardValue(FrameContext span, Statement rightResult) throws NdModelException {
-		if (rightResult instanceof ConstantValueExpression)
-			return ((ConstantValueExpression) rightResult).negate(this, span);
+		if (rightResult instanceof ConstantExpression)
+			return ((ConstantExpression) rightResult).negate(this, span);
 		else
 			return new NegateExpression(this, span, coerceToValue(rightResult, null)) ;
 	}
@@ -891,7 +891,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	}
 
 	public Statement unaryOp(FrameContext span, int op, Statement e) throws NdModelException {
-		return new UnaryExpr(this, span, op, e);
+		return new ErrorGuardExpr(this, span, op, e);
 	}
 
 	public Statement namedCall(FrameContext span, Statement[] object, String name) throws NdModelException {
@@ -907,7 +907,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		checkNotVoid(rightResult);
 		leftResult = unwrapValue(leftResult);
 		rightResult = unwrapValue(rightResult);
-		return new AndExpression(this, span, leftResult, rightResult);
+		return new ConcatExpression(this, span, leftResult, rightResult);
 	}
 
 	public Statement unitConversion(FrameContext span, Statement obj, TypePair unit) throws NdModelException {
@@ -928,7 +928,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	private void fillUnknown(Statement[] r) {
 		for (int i = 0; i < r.length; i++)
 			if (r[i] == null)
-				r[i] = Statement.ofValue(null, getUnknownType(), NdValueException.UNKNOWN);
+				r[i] = Statement.literal(null, getUnknownType(), NdValueException.UNKNOWN);
 	}
 
 	/**
@@ -1073,7 +1073,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	private void fillMissing(Statement[] r) {
 		for (int i = 0; i < r.length; i++)
 			if (r[i] == null)
-				r[i] = Statement.ofValue(null, getNumberType(), NdValueException.MISSING_VALUE);
+				r[i] = Statement.literal(null, getNumberType(), NdValueException.MISSING_VALUE);
 	}
 
 	public Statement externalCall(FrameContext span, String name, AbstractClassDefinition resultType,
@@ -1084,7 +1084,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 
 	public Statement rangeOp(FrameContext span, int min, int max, NdType type, Statement var,
 			Statement falseCondition, Statement trueCondition) throws NdModelException {
-		return new QuantifierExpression(this, span, min, max, type, var, falseCondition, trueCondition);
+		return new Quantifier(this, span, min, max, type, var, falseCondition, trueCondition);
 	}
 
 	/**
@@ -1103,14 +1103,14 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	public Statement constantValue(FrameContext span, Object object, int scale) throws NdModelException {
 		NdType type = getValueTypeOf(object);
 		NdBaseObject.assert_(type != null);
-		ConstantValueExpression cv = new ConstantValueExpression(this, span, type, object);
+		ConstantExpression cv = new ConstantExpression(this, span, type, object);
 		cv.setScale(scale);
 		return cv;
 	}
 
 	public Statement resolveClassName(FrameContext span, Statement obj) throws NdModelException {
 		if (!(obj instanceof ObjectCreateExpression))
-			throw createError(obj.getSourcePosition(), NdStrings.lookup("ExpectedAAnClassName"));
+			throw createError(obj.getLocation(), NdStrings.lookup("ExpectedAAnClassName"));
 		else
 			return ((ObjectCreateExpression) obj).asExplicitCreate(this, span);
 	}
@@ -1126,7 +1126,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 */
 	public Statement ternary(FrameContext span, Statement condition, Statement positive, Statement negative)
 			throws NdModelException {
-		Object constantPart = condition.getConstantValue();
+		Object constantPart = condition.peekValue();
 		if (constantPart == Boolean.TRUE)
 			return positive;
 		else if (constantPart == Boolean.FALSE)
@@ -1166,7 +1166,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 * external class is an error instead. For primitive types the value is read now; other types
 	 * keep only the property.
 	 */
-	final ConstantValueExpression staticConstant(NdType objectType, FrameContext span, String constantName)
+	final ConstantExpression staticConstant(NdType objectType, FrameContext span, String constantName)
 			throws NdModelException {
 		NdExternalClass ext = objectType.getExternalClass();
 		String warning;
@@ -1242,9 +1242,9 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 					getRuleAgent().notifyExternalAccessEvent(event);
 				}
 			}
-			return new ConstantValueExpression(this, span, p, type, object);
+			return new ConstantExpression(this, span, p, type, object);
 		} else
-			return new ConstantValueExpression(this, span, p, type);
+			return new ConstantExpression(this, span, p, type);
 	}
 
 	/**
@@ -1262,7 +1262,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Without an initial value, the result is a StringExpression holding the variable name. With
 	 * one, the value must convert implicitly, and the unconverted expression is stored as the
-	 * variable's default. On failure, a void value or a CodedExpression with code 'F' or 20 gets
+	 * variable's default. On failure, a void value or a BinaryExpression with code 'F' or 20 gets
 	 * the must-initialise message. Any other value reports the type mismatch.
 	 */
 	public Statement initializeVariable(NdVariable variable, Statement initialValue) throws NdModelException {
@@ -1272,19 +1272,19 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 		else {
 			Statement assignedValue = convertTo(variable.getType(), initialValue, true);
 			if (assignedValue != null) {
-				FrameObjectExpression base = new FrameObjectExpression(this, initialValue.getSourcePosition(), variable
-						.getDeclaredType2());
+				LastInstanceExpression base = new LastInstanceExpression(this, initialValue.getLocation(), variable
+						.getDeclaringClass());
 				PropertyAssignment assignment = new PropertyAssignment(this, variable.getSourcePosition(), base, variable);
 				assignment.setValue(assignedValue);
 				variable.setDefaultExpression(this, initialValue);
 				result = assignment;
 			} else if (initialValue.getType() != getVoidType()
-					&& (!(initialValue instanceof CodedExpression) || ((CodedExpression) initialValue).getCode() != 'F'
-							&& ((CodedExpression) initialValue).getCode() != 20))
-				throw createError(initialValue.getSourcePosition(), NdStrings.formatTwo("TypeForInitialValueIsInvalid",
+					&& (!(initialValue instanceof BinaryExpression) || ((BinaryExpression) initialValue).getOpcode() != 'F'
+							&& ((BinaryExpression) initialValue).getOpcode() != 20))
+				throw createError(initialValue.getLocation(), NdStrings.formatTwo("TypeForInitialValueIsInvalid",
 						initialValue.getType(), variable.getType()));
 			else
-				throw createError(initialValue.getSourcePosition(), NdStrings
+				throw createError(initialValue.getLocation(), NdStrings
 						.lookup("InVariableDeclarationInitiallyMust"));
 		}
 		result.setVariable(variable);

@@ -163,7 +163,7 @@ public class ExpressionConverter
       node.setExpressionType(20);
       // Children are [target, value]. For a system class the target is a bare property reference
       // (see buildPropertyTarget).
-      node.setChildren(new VisitResult[] {buildPropertyTarget(assignment.getObject(), assignment.getProperty(), ctx), convertValue(assignment.getValue(), ctx)});
+      node.setChildren(new VisitResult[] {buildPropertyTarget(assignment.getTarget(), assignment.getProperty(), ctx), convertValue(assignment.getValue(), ctx)});
       return node;
    }
 
@@ -193,7 +193,7 @@ public class ExpressionConverter
       VisitResult node = new ExpressionNode();
       node.setExpressionType(20);
       // Same code 20 as a plain property assignment; only the target shape differs.
-      node.setChildren(new VisitResult[] {buildIndexedTarget(assignment.getObject(), assignment.getProperty(), assignment.getIndices(), ctx), convertValue(assignment.getValue(), ctx)});
+      node.setChildren(new VisitResult[] {buildIndexedTarget(assignment.getTarget(), assignment.getProperty(), assignment.getIndices(), ctx), convertValue(assignment.getValue(), ctx)});
       return node;
    }
 
@@ -223,7 +223,7 @@ public class ExpressionConverter
    /**
     * Convert pair expression.
     */
-   static VisitResult convertPair(PairExpression pair, DescriptionBuilder ctx)
+   static VisitResult convertPair(ConcatExpression pair, DescriptionBuilder ctx)
    {
       VisitResult node = new ExpressionNode();
       node.setExpressionType(10001);
@@ -277,7 +277,7 @@ public class ExpressionConverter
     */
    static VisitResult convertItBase(ItBaseExpression it, DescriptionBuilder ctx)
    {
-      VisitResult node = toEntityReference(it.getItem(), ctx);
+      VisitResult node = toEntityReference(it.getType(), ctx);
       // Replaces the type the reference was given, including 10005 for type items, so an
       // it-reference always carries 10004.
       node.setExpressionType(10004);
@@ -292,10 +292,10 @@ public class ExpressionConverter
       VisitResult node = new ExpressionNode();
       node.setExpressionType(84);
 
-      if (m.getItem() instanceof BasicType) {
-         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference((BasicType)m.getItem(), ctx)});
+      if (m.getType() instanceof BasicType) {
+         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference((BasicType)m.getType(), ctx)});
       } else {
-         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference(m.getItem(), ctx)});
+         node.setChildren(new VisitResult[] {convertValue(m.getOperand(), ctx), toEntityReference(m.getType(), ctx)});
       }
 
       return node;
@@ -315,7 +315,7 @@ public class ExpressionConverter
       Statement[] arguments = om.getArguments();
       VisitResult[] children = new VisitResult[offset + (arguments == null ? 0 : arguments.length)];
       node.setChildren(children);
-      children[0] = toEntityReference(om.getItem(), ctx);
+      children[0] = toEntityReference(om.getType(), ctx);
 
       // When a static class is given, the target expression is ignored.
       if (om.getStaticClass() == null) {
@@ -354,8 +354,8 @@ public class ExpressionConverter
 
       // Only context-class and static-class targets can be system classes. Any other target,
       // including null, counts as non-system.
-      if (target instanceof ContextClassExpression) {
-         system = ((ContextClassExpression)target).getContextClass().isSystem();
+      if (target instanceof LastInstanceExpression) {
+         system = ((LastInstanceExpression)target).getInstanceClass().isSystem();
       } else if (target instanceof StaticClassExpression) {
          system = ((StaticClassExpression)target).getStaticClass().isSystem();
       } else {
@@ -401,7 +401,7 @@ public class ExpressionConverter
       VisitResult[] children = new VisitResult[offset + argCount];
       node.setChildren(children);
       children[0] = convertValue(de.getTarget(), ctx);
-      children[1] = toEntityReference(de.getItem(), ctx);
+      children[1] = toEntityReference(de.getType(), ctx);
 
       for (int i = 0; i < argCount; ++i) {
          children[i + offset] = convertValue(arguments[i], ctx);
@@ -413,7 +413,7 @@ public class ExpressionConverter
    /**
     * Convert literal expression.
     */
-   static VisitResult convertLiteral(LiteralExpression s, DescriptionBuilder ctx)
+   static VisitResult convertLiteral(ConstantExpression s, DescriptionBuilder ctx)
    {
       Object o = s.getValue();
 
@@ -607,7 +607,7 @@ public class ExpressionConverter
    /**
     * Convert context class reference expression; not converted.
     */
-   static VisitResult convertContextClass(ContextClassExpression i, DescriptionBuilder ctx)
+   static VisitResult convertContextClass(LastInstanceExpression i, DescriptionBuilder ctx)
    {
       return null;
    }

@@ -52,7 +52,7 @@ class ForEachExpression extends Statement {
     throws NdModelException
     {
         // For a non-class type, asNdClass yields null, and the collection error below is thrown.
-        NdClass nc = collectionExpr.getTypeDescriptor().asNdClass();
+        NdClass nc = collectionExpr.getType().asNdClass();
         NdExternalClass eclass
             = nc == null ? null : nc.getExternalClass();
 
@@ -167,15 +167,15 @@ class ForEachExpression extends Statement {
         return
             "for each "
             + this.varType
-            + optionalClause(" in ", this.collection)
-            + optionalClause(" such that ", this.condition)
+            + concatWith(" in ", this.collection)
+            + concatWith(" such that ", this.condition)
             + " "
             + this.body;
     }
 
 
     final boolean
-    matches(Statement other)
+    isEqualTo(Statement other)
     {
         if (false == (other instanceof ForEachExpression))
             return false;
@@ -183,11 +183,11 @@ class ForEachExpression extends Statement {
         ForEachExpression feOther = (ForEachExpression)other;
 
         // varType is compared by identity. The optional parts and the enumerator use areEqual, and
-        // the body uses matches.
+        // the body uses isEqualTo.
         if (varType != feOther.varType
             || false == NdBaseObject.areEqual(condition, feOther.condition)
             || false == NdBaseObject.areEqual(collection, feOther.collection)
-            || false == body.matches(feOther.body)
+            || false == body.isEqualTo(feOther.body)
             || false == NdBaseObject.areEqual(enumerator, feOther.enumerator))
             return false;
 
@@ -196,16 +196,16 @@ class ForEachExpression extends Statement {
 
 
     public final Statement
-    substitute(ExpressionSubstitution substitution)
+    rewrite(ExpressionSubstitution substitution)
     {
         Statement newCondition
-            = substituteOptional(substitution,  condition);
+            = rewriteNullable(substitution,  condition);
 
         Statement newCollection =
-            substituteOptional(substitution, collection);
+            rewriteNullable(substitution, collection);
 
         Statement newBody =
-            body.substitute(substitution);
+            body.rewrite(substitution);
 
         if (newCondition == condition
             && newCollection == collection
@@ -239,7 +239,7 @@ class ForEachExpression extends Statement {
         try
         {
             // A null condition lets every value run the body.
-            if (condition == null || condition.test(ll2))
+            if (condition == null || condition.isTrue(ll2))
                 body.evaluate(ll2);
         }
         catch (Error e)
@@ -264,7 +264,7 @@ class ForEachExpression extends Statement {
 
         try
         {
-            if (condition == null || condition.test(ll2))
+            if (condition == null || condition.isTrue(ll2))
                 body.evaluate(ll2);
         }
         catch (Error e)
@@ -442,7 +442,7 @@ class ForEachExpression extends Statement {
 
 
     final Object
-    evaluateValue(RuleActivation ll) throws NdValueException
+    compute(RuleActivation ll) throws NdValueException
     {
         if (this.collection != null)
         {
@@ -456,12 +456,12 @@ class ForEachExpression extends Statement {
 
 
     public boolean
-    validate(ExpressionCompiler compiler, boolean ignore)
+    checkReturn(ExpressionCompiler compiler, boolean ignore)
         throws NdModelException
     {
         // The body is always validated. When ignore is true, this throws the compiler's
         // missing-return error; otherwise it returns false.
-        this.body.validate(compiler, false);
+        this.body.checkReturn(compiler, false);
 
         if (ignore)
             throw compiler.missingReturnError(this);

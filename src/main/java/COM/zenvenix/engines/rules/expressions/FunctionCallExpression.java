@@ -58,7 +58,7 @@ final class FunctionCallExpression extends Statement
   return v1 == arguments ? this : new FunctionCallExpression( this, v1 );
     }
 
-    final Object doEvaluate(RuleActivation engine) throws NdValueException
+    final Object compute(RuleActivation engine) throws NdValueException
     {
   final Object[] values = evaluateAll( engine, arguments );
   // Each call runs in its own activation, which holds the argument values.
@@ -90,6 +90,6 @@ final class FunctionCallExpression extends Statement
 
     public VisitResult accept( DescriptionBuilder converter )
     {
-  return ExpressionConverter.visitFunctionCall( this, converter );
+  return ExpressionConverter.convertFunctionCall( this, converter );
     }
 }

@@ -56,13 +56,13 @@ class InvocationExpression extends Statement {
 
 
     final boolean
-    matches(Statement other)
+    isEqualTo(Statement other)
     {
-        // The target is compared with matches, but the argument arrays are compared with
+        // The target is compared with isEqualTo, but the argument arrays are compared with
         // NdBaseObject.areEqual.
         return
             other instanceof InvocationExpression
-                && (this.target.matches(((InvocationExpression)other).target))
+                && (this.target.isEqualTo(((InvocationExpression)other).target))
                 && NdBaseObject.areEqual(this.arguments, ((InvocationExpression)other).arguments);
     }
 
@@ -72,7 +72,7 @@ class InvocationExpression extends Statement {
      * assignment reuses the property's object expression, the property and this argument array.
      */
     final PropertyExpression
-    asPropertyExpression(ExpressionCompiler compiler, FrameContext span)
+    asProperty(ExpressionCompiler compiler, FrameContext span)
     {
         if (false == (target instanceof PropertyExpr))
             return null;
@@ -88,15 +88,15 @@ class InvocationExpression extends Statement {
 
 
     public final Statement
-    substitute(ExpressionSubstitution substitution)
+    rewrite(ExpressionSubstitution substitution)
     {
         Statement newTarget
-            = this.target.substitute(substitution);
+            = this.target.rewrite(substitution);
 
         Statement[] newArguments
-            = substituteAll(substitution, this.arguments);
+            = rewriteAll(substitution, this.arguments);
 
-        // The node is reused only when substituteAll returns the very same array instance and the
+        // The node is reused only when rewriteAll returns the very same array instance and the
         // target is unchanged.
         if (newTarget == this.target
             && newArguments == this.arguments)
@@ -108,7 +108,7 @@ class InvocationExpression extends Statement {
 
 
     final Object
-    evaluateValue(RuleActivation ll)
+    compute(RuleActivation ll)
         throws NdValueException
     {
         // The target must evaluate to IndexedPropertyValues. A null target yields null without

@@ -17,13 +17,13 @@ public abstract class ItBaseExpression extends Statement
         super(span, type);
     }
 
-    final String getName()
+    final String describe()
     {
         return "it";
     }
 
     public VisitResult accept(DescriptionBuilder visitor)
     {
-        return ExpressionConverter.visitItBase(this, visitor);
+        return ExpressionConverter.convertItBase(this, visitor);
     }
 }

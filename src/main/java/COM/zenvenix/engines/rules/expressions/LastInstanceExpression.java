@@ -46,7 +46,7 @@ final class LastInstanceExpression extends Statement {
   /**
     * Returns this instance without substituting any of its members.
     */
-  public final Statement substitute(ExpressionSubstitution compiler) {
+  public final Statement rewrite(ExpressionSubstitution compiler) {
     // There are no operands to substitute, so every substitution returns this same object.
     return this;
   }
@@ -73,9 +73,9 @@ final class LastInstanceExpression extends Statement {
 
   /**
     * Passes this element and the specified builder on to 
-    * {@link ExpressionConverter#visitLastInstance}.
+    * {@link ExpressionConverter#convertContextClass}.
     */
   public VisitResult accept(DescriptionBuilder builder) {
-    return ExpressionConverter.visitLastInstance(this, builder);
+    return ExpressionConverter.convertContextClass(this, builder);
   }
 }

@@ -71,7 +71,7 @@ final class LogicalExpression extends BinaryExpression
         if (t1 instanceof NdClass && t2 instanceof NdClass)
             return ((NdClass)t1).commonAncestor((NdClass)t2);
         else
-            throw cio.incompatibleTypesError(getSpan(), t1, t2);
+            throw cio.incompatibleTypesError(getLocation(), t1, t2);
     }
 
     /**
@@ -81,8 +81,8 @@ final class LogicalExpression extends BinaryExpression
      */
     private Statement distribute(DnfExpander substitution)
     {
-        Statement oLeft = getLeft().transform(substitution);
-        Statement oRight = getRight().transform(substitution);
+        Statement oLeft = getLeft().rewrite(substitution);
+        Statement oRight = getRight().rewrite(substitution);
 
         if (oLeft instanceof LogicalExpression)
         {
@@ -103,7 +103,7 @@ final class LogicalExpression extends BinaryExpression
                 LogicalExpression c = new LogicalExpression(getType(),
                                                             left.getOpcode(),
                                                             a, b);
-                return c.transform(substitution);
+                return c.rewrite(substitution);
             }
         }
 
@@ -123,7 +123,7 @@ final class LogicalExpression extends BinaryExpression
                 LogicalExpression c = new LogicalExpression(getType(),
                                                             right.getOpcode(),
                                                             a, b);
-                return c.transform(substitution);
+                return c.rewrite(substitution);
             }
         }
 
@@ -140,8 +140,8 @@ final class LogicalExpression extends BinaryExpression
 
     private Statement transformOperands(DnfExpander substitution)
     {
-        Statement oLeft = getLeft().transform(substitution);
-        Statement oRight = getRight().transform(substitution);
+        Statement oLeft = getLeft().rewrite(substitution);
+        Statement oRight = getRight().rewrite(substitution);
 
         if (oLeft != getLeft() || oRight != getRight())
         {
@@ -157,7 +157,7 @@ final class LogicalExpression extends BinaryExpression
      * Under DnfExpander, "and" nodes distribute and "or" nodes only transform their operands.
      * Every other substitution uses the default.
      */
-    public final Statement transform(ExpressionSubstitution substitution)
+    public final Statement rewrite(ExpressionSubstitution substitution)
     {
         if (substitution instanceof DnfExpander)
         {
@@ -172,7 +172,7 @@ final class LogicalExpression extends BinaryExpression
             }
         }
 
-        return defaultTransform(substitution);
+        return substituteSides(substitution);
     }
 
     /**
@@ -185,7 +185,7 @@ final class LogicalExpression extends BinaryExpression
                                    Boolean           mirrorValue)
     throws NdValueException
     {
-        Object lvalue = getLeft().evaluate(context);
+        Object lvalue = getLeft().evaluateOrValue(context);
 
         if (lvalue==dominantValue)
         {
@@ -197,7 +197,7 @@ final class LogicalExpression extends BinaryExpression
         }
         else
         {
-            Object rvalue = getRight().evaluate(context);
+            Object rvalue = getRight().evaluateOrValue(context);
 
             if (rvalue==dominantValue)
             {
@@ -234,7 +234,7 @@ final class LogicalExpression extends BinaryExpression
         }
     }
 
-    final Object computeValue(RuleActivation context) throws NdValueException
+    final Object compute(RuleActivation context) throws NdValueException
     {
         switch (getOpcode())
         {
@@ -254,12 +254,12 @@ final class LogicalExpression extends BinaryExpression
      * Appends the operands of consecutive op nodes in order. With op "and", (a and b) and (c or d)
      * yields [a, b, c or d].
      */
-    final void flatten(Vector output, int op)
+    final void collectInto(Vector output, int op)
     {
         if (getOpcode() == op)
         {
-            getLeft().flatten(output, op);
-            getRight().flatten(output, op);
+            getLeft().collectInto(output, op);
+            getRight().collectInto(output, op);
         }
         else
         {
@@ -269,6 +269,6 @@ final class LogicalExpression extends BinaryExpression
 
     public VisitResult accept(DescriptionBuilder visitor)
     {
-        return ExpressionConverter.visitLogical(this, visitor);
+        return ExpressionConverter.convertLogical(this, visitor);
     }
 }

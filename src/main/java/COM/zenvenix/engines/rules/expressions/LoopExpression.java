@@ -21,9 +21,9 @@ extends Statement {
 
     LoopExpression(ExpressionCompiler parser, FrameContext span, Statement condition, boolean whileMode, Statement body) throws NdModelException {
         super(span, parser.getVoidType());
-        this.condition = checkCondition(condition);
+        this.condition = adopt(condition);
         this.whileMode = whileMode;
-        this.body = checkCondition(body);
+        this.body = adopt(body);
         parser.checkIsBoolean(this.condition);
         parser.checkIsStatement(this.body);
     }
@@ -33,42 +33,42 @@ extends Statement {
      */
     private LoopExpression(LoopExpression exp, Statement condition, Statement body) {
         super(exp);
-        this.condition = checkCondition(condition);
-        this.body = checkCondition(body);
+        this.condition = adopt(condition);
+        this.body = adopt(body);
         this.whileMode = exp.whileMode;
     }
 
-    final String toSourceString() {
+    final String describe() {
         return new StringBuffer((whileMode ? "while " : "until ")).append(this.condition).append(this.body).toString();
     }
 
-    final boolean isEquivalent(Statement _other) {
+    final boolean isEqualTo(Statement _other) {
         if (!(_other instanceof LoopExpression)) {
             return false;
         }
         LoopExpression other = (LoopExpression)_other;
         if (this.whileMode != other.whileMode)
             return false;
-        if (!this.condition.isEquivalent(other.condition))
+        if (!this.condition.isEqualTo(other.condition))
             return false;
-        if (!this.body.isEquivalent(other.body))
+        if (!this.body.isEqualTo(other.body))
             return false;
         return true;
     }
 
-    public final Statement substitute(ExpressionSubstitution _subst) {
-        Statement newCondition = this.condition.substitute(_subst);
-        Statement newBody = this.body.substitute(_subst);
+    public final Statement rewrite(ExpressionSubstitution _subst) {
+        Statement newCondition = this.condition.rewrite(_subst);
+        Statement newBody = this.body.rewrite(_subst);
         if (newCondition == this.condition && newBody == this.body)
             return this;
         return new LoopExpression(this, newCondition, newBody);
     }
 
-    final Object evaluate(RuleActivation _context) throws NdValueException {
+    final Object compute(RuleActivation _context) throws NdValueException {
         // The loop runs while the condition equals whileMode. So "until" (whileMode false) repeats
         // while the condition is false.
-        while (this.condition.evaluateBoolean(_context) == this.whileMode) {
-            this.body.evaluateObject(_context);
+        while (this.condition.isTrue(_context) == this.whileMode) {
+            this.body.check(_context);
         }
         return null;
     }
@@ -76,11 +76,11 @@ extends Statement {
     /**
      * The body is always checked as a non-final statement.
      */
-    public boolean checkStatement(ExpressionCompiler _parser, boolean _last) throws NdModelException {
-        this.body.checkStatement(_parser, false);
+    public boolean checkReturn(ExpressionCompiler _parser, boolean _last) throws NdModelException {
+        this.body.checkReturn(_parser, false);
         // When the condition's boolean value is the one that keeps the loop running, the loop
         // never exits. It then counts as a statement that does not fall through.
-        if (this.condition.getBooleanValue() == (this.whileMode ? Boolean.TRUE : Boolean.FALSE)) {
+        if (this.condition.peekValue() == (this.whileMode ? Boolean.TRUE : Boolean.FALSE)) {
             return true;
         }
         // A loop that can exit cannot end a body that must return.

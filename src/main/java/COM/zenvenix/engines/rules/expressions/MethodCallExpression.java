@@ -70,7 +70,7 @@ final class MethodCallExpression extends ExternalCall {
       String reason = exc.getMessage();
       if(reason != null && reason.length() > 0)
         errorMessage += "\n" + reason;
-      throw compiler.createError(getSourceSpan(), errorMessage);
+      throw compiler.createError(getLocation(), errorMessage);
     }
     catch(NoSuchMethodException exc) {
       // A missing method is a compile error, with any exception message added on a new line.
@@ -80,7 +80,7 @@ final class MethodCallExpression extends ExternalCall {
       String reason = exc.getMessage();
       if(reason != null && reason.length() > 0)
         errorMessage += "\n" + reason;
-      throw compiler.createError(getSourceSpan(), errorMessage);
+      throw compiler.createError(getLocation(), errorMessage);
     }
     // Reset on each lookup so a flag from an earlier lookup does not carry over.
     modifiesContents = false;
@@ -124,9 +124,9 @@ final class MethodCallExpression extends ExternalCall {
     * specified property or method parameters of this instance are substituted 
     * with copies of another expressions provided by the specified compiler.
     */
-  public final Statement substitute(ExpressionSubstitution compiler) {
-    Statement targetSubstitution = substituteOperand(compiler, getTarget());
-    Statement[] argumentsSubstitution = substituteArguments(compiler, getArguments());
+  public final Statement rewrite(ExpressionSubstitution compiler) {
+    Statement targetSubstitution = rewriteNullable(compiler, getTarget());
+    Statement[] argumentsSubstitution = rewriteAll(compiler, getArguments());
     if(targetSubstitution == getTarget() && argumentsSubstitution == getArguments())
       return this;
     return new MethodCallExpression(this, targetSubstitution, argumentsSubstitution);
@@ -151,9 +151,9 @@ final class MethodCallExpression extends ExternalCall {
   
   /**
     * Passes this element and the specified builder on to 
-    * {@link ExpressionConverter#visitMethodCall}.
+    * {@link ExpressionConverter#convertMethodCall}.
     */
   public VisitResult accept(DescriptionBuilder builder) {
-    return ExpressionConverter.visitMethodCall(this, builder);
+    return ExpressionConverter.convertMethodCall(this, builder);
   }
 }

@@ -39,7 +39,7 @@ final class NegateExpression extends UnaryExpr
     public final Statement rewrite(ExpressionSubstitution substitution)
     { return rewriteOperand( substitution ); }
 
-    final Object doEvaluate(RuleActivation engine) throws NdValueException
+    final Object compute(RuleActivation engine) throws NdValueException
     {
   final Object x = getOperand().evaluate( engine );
   // A null operand value yields null.
@@ -58,6 +58,6 @@ final class NegateExpression extends UnaryExpr
 
     public VisitResult accept( DescriptionBuilder converter )
     {
-  return ExpressionConverter.visitNegate( this, converter );
+  return ExpressionConverter.convertNegate( this, converter );
     }
 }

@@ -64,22 +64,22 @@ public final class NotExpr extends UnaryExpr {
         } else if (getOperand() instanceof NotExpr) {
             // A double negation cancels. The inner node's negated flag is dropped.
             return ((NotExpr) getOperand()).getOperand();
-        } else if (getOperand() instanceof LogicalExpr) {
-            BinaryExpr op = (BinaryExpr) getOperand();
+        } else if (getOperand() instanceof LogicalExpression) {
+            BinaryExpression op = (BinaryExpression) getOperand();
             // Opcodes 10 and 11 are swapped, and a new negation is wrapped around each side.
             int newOpCode = (op.getOpcode() == 10) ? 11 : 10;
             Statement newLeft = new NotExpr(getType(), op.getLeft(), false).rewrite(expander);
             Statement newRight = new NotExpr(getType(), op.getRight(), false).rewrite(expander);
-            return new LogicalExpr(getType(), newOpCode, newLeft, newRight).rewrite(expander);
+            return new LogicalExpression(getType(), newOpCode, newLeft, newRight).rewrite(expander);
         } else if (getOperand() instanceof EqualityExpression) {
-            BinaryExpr op = (BinaryExpr) getOperand();
+            BinaryExpression op = (BinaryExpression) getOperand();
             // Opcodes 20 and 21 are swapped. The operands are rewritten but not negated.
             int newOpCode = (op.getOpcode() == 21) ? 20 : 21;
             Statement newLeft = op.getLeft().rewrite(expander);
             Statement newRight = op.getRight().rewrite(expander);
             return new EqualityExpression(getType(), newOpCode, newLeft, newRight).rewrite(expander);
         } else if (getOperand() instanceof ComparisonExpression) {
-            BinaryExpr op = (BinaryExpr) getOperand();
+            BinaryExpression op = (BinaryExpression) getOperand();
             int newOpCode = 0;
             // The opposite pairs are 22 with 25 and 23 with 24.
             switch (op.getOpcode()) {
@@ -99,15 +99,15 @@ public final class NotExpr extends UnaryExpr {
             Statement newLeft = op.getLeft().rewrite(expander);
             Statement newRight = op.getRight().rewrite(expander);
             return new ComparisonExpression(getType(), newOpCode, newLeft, newRight).rewrite(expander);
-        } else if (getOperand() instanceof ConstantExpr) {
-            Object constantValue = ((ConstantExpr) getOperand()).getValue();
+        } else if (getOperand() instanceof ConstantExpression) {
+            Object constantValue = ((ConstantExpression) getOperand()).getValue();
             // Only the canonical Boolean instances are folded, because the check uses identity.
             // Any other constant keeps the negation.
             if (constantValue == Boolean.TRUE) {
-                return new ConstantExpr(getSourceSpan(), getType(), Boolean.FALSE);
+                return new ConstantExpression(getLocation(), getType(), Boolean.FALSE);
             }
             if (constantValue == Boolean.FALSE) {
-                return new ConstantExpr(getSourceSpan(), getType(), Boolean.TRUE);
+                return new ConstantExpression(getLocation(), getType(), Boolean.TRUE);
             }
             return this;
         } else {
@@ -126,20 +126,20 @@ public final class NotExpr extends UnaryExpr {
     final Object compute(RuleActivation activation) throws NdValueException {
         if (negated) {
             // Here an unknown operand is turned into UNKNOWN instead of failing through evaluate.
-            Object subvalue = getOperand().evaluateOrUnknown(activation);
+            Object subvalue = getOperand().evaluateOrValue(activation);
             if (subvalue == NdValueException.UNKNOWN) {
                 throw NdValueException.UNKNOWN;
             }
             // Identity with Boolean.TRUE decides, so every other non-unknown value negates to
             // true.
-            return toBooleanValue(subvalue != Boolean.TRUE);
+            return toBoolean(subvalue != Boolean.TRUE);
         } else {
             Object subvalue = getOperand().evaluate(activation);
             if (subvalue == null) {
                 // A null operand gives null rather than true.
                 return null;
             }
-            return toBooleanValue(subvalue != Boolean.TRUE);
+            return toBoolean(subvalue != Boolean.TRUE);
         }
     }
 

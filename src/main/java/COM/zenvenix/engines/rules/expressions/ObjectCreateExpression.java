@@ -41,8 +41,8 @@ final class ObjectCreateExpression extends Statement {
 		// void type.
 		super(context, targetClass);
 		this.targetClass = targetClass;
-		// The initializer is stored only after passing through prepare.
-		this.initializer = prepare(initializer);
+		// The initializer is stored only after passing through adopt.
+		this.initializer = adopt(initializer);
 		this.local = local;
 		// Only asExplicitCreate sets this flag to true, and it does so after construction.
 		this.explicitCreate = false;
@@ -55,7 +55,7 @@ final class ObjectCreateExpression extends Statement {
 		// Used by rewriteInitializer: the target class and both flags are kept, and only the
 		// initializer changes.
 		super(existing);
-		this.initializer = prepare(initializer);
+		this.initializer = adopt(initializer);
 		this.targetClass = existing.targetClass;
 		this.local = existing.local;
 		this.explicitCreate = existing.explicitCreate;
@@ -81,7 +81,7 @@ final class ObjectCreateExpression extends Statement {
 			sb.append(targetClass);
 		}
 
-		sb.append(describeClause(" initially ", initializer));
+		sb.append(concatWith(" initially ", initializer));
 		sb.append(")");
 
 		return sb.toString();
@@ -95,7 +95,7 @@ final class ObjectCreateExpression extends Statement {
 	 * @return The value <b>true</b> if the specified expression is this
 	 * expression; <b>false</b> if it's not.
 	 */
-	final boolean sameAs(Statement expr) {
+	final boolean isEqualTo(Statement expr) {
 		if (!(expr instanceof ObjectCreateExpression))
 			return false;
 
@@ -143,7 +143,7 @@ final class ObjectCreateExpression extends Statement {
 	 * @return The new expression.
 	 */
 	private ObjectCreateExpression rewriteInitializer(ExpressionSubstitution subst) {
-		Statement newInitializer = substitute(subst, initializer);
+		Statement newInitializer = rewriteNullable(subst, initializer);
 
 		// An unchanged initializer, compared by identity, returns this node, so trees with no
 		// substitutions keep their existing nodes.
@@ -160,7 +160,7 @@ final class ObjectCreateExpression extends Statement {
 	 * @param subst Generates new expression trees based on the current expression.
 	 * @return The rewritten expression.
 	 */
-	public final Statement accept(ExpressionSubstitution subst) {
+	public final Statement rewrite(ExpressionSubstitution subst) {
 		// The Rete compiler sees this node before its initializer is rewritten.
 		if (subst instanceof ReteRuleCompiler)
 			((ReteRuleCompiler) subst).visitThisExpr(this);
@@ -176,7 +176,7 @@ final class ObjectCreateExpression extends Statement {
 	 * not return a value.
 	 * @throws NdValueException When referenced value is not available.
 	 */
-	final Object evaluate(RuleActivation context) throws NdValueException {
+	final Object compute(RuleActivation context) throws NdValueException {
 		// When an initializer exists, instantiation runs in a derived context from withInvalid;
 		// otherwise the caller's context is used and is not released here.
 		RuleActivation newContext =
@@ -212,7 +212,7 @@ final class ObjectCreateExpression extends Statement {
 			RuleActivation instanceCtx = context.withInstance(instance);
 
 			try {
-				initializer.execute(instanceCtx);
+				initializer.check(instanceCtx);
 			}
 			catch (Error e) {
 				success = false;
@@ -229,7 +229,7 @@ final class ObjectCreateExpression extends Statement {
 		}
 
 		// Explicit creates have void type, so they yield null here.
-		return resultType().isVoid() ? null : instance;
+		return getResultType().isVoid() ? null : instance;
 	}
 
 	/**
@@ -239,7 +239,7 @@ final class ObjectCreateExpression extends Statement {
 	 * @return The value <b>true</b> if this expression has a constant value;
 	 * <b>false</b> if it does not.
 	 */
-	final boolean isConstant(ExpressionCompiler compiler) {
+	final boolean isSimple(ExpressionCompiler compiler) {
 		// Every evaluation creates a new instance, so the value is never constant.
 		return false;
 	}
@@ -253,7 +253,7 @@ final class ObjectCreateExpression extends Statement {
 	 * @return The value <b>true</b> if this expression is total; <b>false</b> if
 	 * it is not.
 	 */
-	final boolean isTotal(ExpressionCompiler compiler) {
+	final boolean isSimpleIn(ExpressionCompiler compiler) {
 		return true;
 	}
 
@@ -264,10 +264,10 @@ final class ObjectCreateExpression extends Statement {
 	 * @return The data type of this expression.
 	 * @throws NdModelException On compile error.
 	 */
-	public NdClass compileType(ExpressionCompiler compiler)
+	public NdClass toClass(ExpressionCompiler compiler)
 		throws NdModelException {
 		// Without an initializer or an explicit create, the type is just the target class.
-		return (explicitCreate || (initializer != null)) ? super.compileType(compiler) : targetClass;
+		return (explicitCreate || (initializer != null)) ? super.toClass(compiler) : targetClass;
 	}
 
 	/**
@@ -313,6 +313,6 @@ final class ObjectCreateExpression extends Statement {
 	 * @return The converted node graph.
 	 */
 	public VisitResult accept(DescriptionBuilder visitor) {
-		return ExpressionConverter.convert(this, visitor);
+		return ExpressionConverter.convertObjectCreate(this, visitor);
 	}
 }

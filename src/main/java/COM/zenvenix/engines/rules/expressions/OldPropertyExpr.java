@@ -23,7 +23,7 @@ final class OldPropertyExpr extends Statement {
         return new StringBuffer("old ").append(property).toString();
     }
 
-    final boolean matches(Statement peer) {
+    final boolean isEqualTo(Statement peer) {
         if (peer instanceof OldPropertyExpr) {
             OldPropertyExpr that = (OldPropertyExpr) peer;
             if (this.property == that.property) {

@@ -25,12 +25,12 @@ final class ParameterExpression extends Statement {
     }
 
 
-    final String format() {
+    final String describe() {
         return String.valueOf(parameter);
     }
 
 
-    final boolean isEquivalent(Statement operand) {
+    final boolean isEqualTo(Statement operand) {
         if (!(operand instanceof ParameterExpression))
             return false;
         ParameterExpression id = (ParameterExpression) operand;
@@ -52,7 +52,7 @@ final class ParameterExpression extends Statement {
     }
 
 
-    final Object doEvaluate(RuleActivation activation)
+    final Object compute(RuleActivation activation)
          throws NdValueException {
 
         Object value = activation.getParameter(parameter.getIndex());

@@ -55,7 +55,7 @@ public final class PatternExpression extends Statement
   /**
    * Always raises an internal error, so a pattern expression must not be evaluated directly.
    */
-  final Object doEvaluate(RuleActivation engine) throws NdValueException
+  final Object compute(RuleActivation engine) throws NdValueException
   {
     // We never evaluate the pattern itself
     throw NdBaseObject.internalError("evaluate returns pattern");
@@ -68,6 +68,6 @@ public final class PatternExpression extends Statement
 
   public VisitResult accept( DescriptionBuilder converter )
   {
-    return ExpressionConverter.visitPattern( this, converter );
+    return ExpressionConverter.convertPattern( this, converter );
   }
 }

@@ -28,7 +28,7 @@ class PatternVariableExpression extends Statement {
         // The expression's type is the pattern's fact class, and its frame context comes from
         // contextSource.
         super(
-            contextSource.getFrameContext(),
+            contextSource.getFrame(),
             pattern.getFactClass());
 
         this.level = pattern.getPatternIndex();
@@ -44,7 +44,7 @@ class PatternVariableExpression extends Statement {
         int patternTokenIndex)
     {
         super(
-            contextSource.getFrameContext(),
+            contextSource.getFrame(),
             pattern.getFactClass());
 
         this.level = pattern.getPatternIndex();
@@ -61,7 +61,7 @@ class PatternVariableExpression extends Statement {
 
 
     final boolean
-    matches(Statement other)
+    isEqualTo(Statement other)
     {
         if (false == (other instanceof PatternVariableExpression))
             return false;
@@ -78,7 +78,7 @@ class PatternVariableExpression extends Statement {
 
 
     public final Statement
-    substitute(ExpressionSubstitution substitution)
+    rewrite(ExpressionSubstitution substitution)
     {
         // This always throws, so pattern variables must never reach substitution.
         throw NdBaseObject.internalError("convert on pattern expression");
@@ -86,7 +86,7 @@ class PatternVariableExpression extends Statement {
 
 
     final Object
-    evaluateValue(RuleActivation ll) throws NdValueException
+    compute(RuleActivation ll) throws NdValueException
     {
         // Index -1 reads the activation's instance, which must be set. Any other index reads the
         // pattern at that position. Level plays no part in evaluation.

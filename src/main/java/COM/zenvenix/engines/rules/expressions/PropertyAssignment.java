@@ -23,20 +23,20 @@ extends PropertyExpression {
         super(exp, object, value);
     }
 
-    final String toSourceString() {
-        return this.describe("");
+    final String describe() {
+        return this.assignmentString("");
     }
 
-    final boolean isEquivalent(Statement _other) {
+    final boolean isEqualTo(Statement _other) {
         if (!(_other instanceof PropertyAssignment)) {
             return false;
         }
         PropertyExpression other = (PropertyAssignment)_other;
         // Properties match only when they are the same instance.
-        if (!(this.getTarget().isEquivalent(other.getTarget()) && this.getProperty() == other.getProperty())) {
+        if (!(this.getTarget().isEqualTo(other.getTarget()) && this.getProperty() == other.getProperty())) {
             return false;
         }
-        if (!this.getValue().isEquivalent(other.getValue())) {
+        if (!this.getValue().isEqualTo(other.getValue())) {
             return false;
         }
         return true;
@@ -45,21 +45,21 @@ extends PropertyExpression {
     /**
      * Returns this when neither part changed, so unchanged trees stay shared.
      */
-    public final Statement substitute(ExpressionSubstitution _subst) {
-        Statement newObj = this.getTarget().substitute(_subst);
-        Statement newValue = this.getValue().substitute(_subst);
+    public final Statement rewrite(ExpressionSubstitution _subst) {
+        Statement newObj = this.getTarget().rewrite(_subst);
+        Statement newValue = this.getValue().rewrite(_subst);
         if (newObj == this.getTarget() && newValue == this.getValue())
             return this;
         return new PropertyAssignment(this, newObj, newValue);
     }
 
-    final Object evaluate(RuleActivation _context) throws NdValueException {
+    final Object compute(RuleActivation _context) throws NdValueException {
         // The target is evaluated first. A null target raises a value error before the value
         // expression runs, so its side effects never happen.
-        NdObject object = (NdObject)this.getTarget().evaluateObject(_context);
+        NdObject object = (NdObject)this.getTarget().evaluate(_context);
         if (object == null)
             throw _context.valueError(this.getTarget(), null);
-        Object value = this.getValue().evaluateValue(_context);
+        Object value = this.getValue().evaluateOrValue(_context);
         object.assign(this.getProperty(), value);
         return null;
     }

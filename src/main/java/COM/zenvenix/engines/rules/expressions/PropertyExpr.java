@@ -32,7 +32,7 @@ public final class PropertyExpr extends Statement {
         this.property = property;
         // Being obtainable is inherited from the property.
         if (property.isObtainable()) {
-            setObtainable(true);
+            setFixed(true);
         }
     }
 
@@ -46,7 +46,7 @@ public final class PropertyExpr extends Statement {
      * Wraps a pattern variable in the default property, keeping the variable's span and type.
      */
     public PropertyExpr(RuleCompilerBase context, PatternVariableExpression expression) {
-        super(expression.getSourceSpan(), expression.getType());
+        super(expression.getFrame(), expression.getType());
         this.objectExpr = adopt(expression);
         this.property = context.getDefaultProperty();
     }
@@ -57,19 +57,19 @@ public final class PropertyExpr extends Statement {
                                                new StringBuffer().append(objectExpr).append(".").toString())).append(property).toString();
     }
 
-    final boolean matches(Statement peer) {
+    final boolean isEqualTo(Statement peer) {
         if (peer instanceof PropertyExpr) {
             PropertyExpr that = (PropertyExpr) peer;
             // Properties are compared by identity; the object expressions are compared with
-            // matches.
-            if (this.objectExpr.matches(that.objectExpr) && this.property == that.property) {
+            // isEqualTo.
+            if (this.objectExpr.isEqualTo(that.objectExpr) && this.property == that.property) {
                 return true;
             }
         }
         return false;
     }
 
-    final PropertyExpression toAssignment(ExpressionCompiler compiler, FrameContext span) {
+    final PropertyExpression asProperty(ExpressionCompiler compiler, FrameContext span) {
         return new PropertyAssignment(compiler, span, objectExpr, property);
     }
 
@@ -102,7 +102,7 @@ public final class PropertyExpr extends Statement {
         return object.evaluateProperty(act, property);
     }
 
-    final boolean isNamedProperty(ExpressionCompiler compiler) {
+    final boolean isSimple(ExpressionCompiler compiler) {
         // The default property does not count as a named property.
         if (property == compiler.getDefaultProperty()) {
             return false;
@@ -110,12 +110,12 @@ public final class PropertyExpr extends Statement {
         return true;
     }
 
-    final boolean isSubstitutable(ExpressionCompiler compiler) {
+    final boolean isSimpleIn(ExpressionCompiler compiler) {
         return true;
     }
 
     public VisitResult accept(DescriptionBuilder converter) {
-        return ExpressionConverter.convertProperty(this, converter);
+        return ExpressionConverter.convertPropertyExpr(this, converter);
     }
 
     final NdProperty getProperty() {

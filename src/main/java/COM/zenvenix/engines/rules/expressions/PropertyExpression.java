@@ -33,19 +33,19 @@ abstract class PropertyExpression extends Statement {
     Statement target, NdProperty property) {
     // The value stays null here until setValue assigns it.
     super(sourceSpan, compiler.getVoidType());
-    this.target = prepareOperand(target);
+    this.target = adopt(target);
     this.property = property;
   }
   
   /**
    * The property is always taken from the original. The target and value are replaced and both
-   * pass through prepareOperand.
+   * pass through adopt.
    */
   PropertyExpression(PropertyExpression original, Statement target, Statement value) {
     super(original);
     this.property = original.property;
-    this.target = prepareOperand(target);
-    this.value = prepareOperand(value);
+    this.target = adopt(target);
+    this.value = adopt(value);
   }
   
   final String assignmentString(String assignmentOperator) {
@@ -79,6 +79,6 @@ abstract class PropertyExpression extends Statement {
     * @param value an expression whose result is assigned to the property.
     */
   final void setValue(Statement value) {
-    this.value = prepareOperand(value);
+    this.value = adopt(value);
   }
 }

@@ -49,7 +49,7 @@ final class PropertyReadExpression extends ExternalCall {
     // An unknown property is a compile error reported at this expression's span, naming the
     // implementation class.
     if(property == null)
-      throw compiler.createError(getSourceSpan(), 
+      throw compiler.createError(getLocation(), 
         NdStrings.formatTwo("IsNotPropertyOfClass", name, TypeDescriptionFormatter.describeType(externalClass.getImplementationClass())));
     
     // The warning is attached to the referencing element's span. An empty message means no
@@ -62,7 +62,7 @@ final class PropertyReadExpression extends ExternalCall {
     // A property without a read method, such as a write-only one, cannot be used in a read
     // expression.
     if(method == null)
-      throw compiler.createError(getSourceSpan(), 
+      throw compiler.createError(getLocation(), 
         NdStrings.formatTwo("CannotReadPropertyOfClass", name, TypeDescriptionFormatter.describeType(externalClass.getImplementationClass())));
     return method;
   }
@@ -83,9 +83,9 @@ final class PropertyReadExpression extends ExternalCall {
     * specified property or method parameters of this instance are substituted 
     * with copies of another expressions provided by the specified compiler.
     */
-  public final Statement substitute(ExpressionSubstitution compiler) {
-    Statement targetSubstitution = substituteOperand(compiler, getTarget());
-    Statement[] argumentsSubstitution = substituteArguments(compiler, getArguments());
+  public final Statement rewrite(ExpressionSubstitution compiler) {
+    Statement targetSubstitution = rewriteNullable(compiler, getTarget());
+    Statement[] argumentsSubstitution = rewriteAll(compiler, getArguments());
     // Returns this when nothing changed, compared by identity, so unchanged expressions are
     // shared.
     if(targetSubstitution == getTarget() && argumentsSubstitution == getArguments())
@@ -95,9 +95,9 @@ final class PropertyReadExpression extends ExternalCall {
 
   /**
     * Passes this element and the specified builder on to 
-    * {@link ExpressionConverter#visitPropertyRead}.
+    * {@link ExpressionConverter#convertPropertyRead}.
     */
   public VisitResult accept(DescriptionBuilder builder) {
-    return ExpressionConverter.visitPropertyRead(this, builder);
+    return ExpressionConverter.convertPropertyRead(this, builder);
   }
 }

@@ -36,9 +36,9 @@ public final class Quantifier extends Statement
 		this._kind = kind;
 		this._count = count;
 		this._elementType = elementType;
-		this._filter = attach(filter);
-		this._collection = attach(collection);
-		this._predicate = attach(predicate);
+		this._filter = adopt(filter);
+		this._collection = adopt(collection);
+		this._predicate = adopt(predicate);
 		if (!(elementType instanceof AbstractClassDefinition) && collection == null)
 			throw compiler.createError(span, NdStrings.formatOne("CannotIterate", elementType));
 		// With a collection, any class scope expression is folded into the filter: bound to an
@@ -52,9 +52,9 @@ public final class Quantifier extends Statement
 				if (scopeMethod != null)
 				{
 					if (this._filter != null)
-						this._filter = attach(scopeMethod.bind(this._filter));
+						this._filter = adopt(scopeMethod.and(this._filter));
 					else
-						this._filter = attach(scopeMethod);
+						this._filter = adopt(scopeMethod);
 				}
 			}
 		}
@@ -71,9 +71,9 @@ public final class Quantifier extends Statement
 		this._count = oldQ._count;
 		this._elementType = oldQ._elementType;
 		this._negated = oldQ._negated;
-		this._filter = attach(filter);
-		this._collection = attach(collection);
-		this._predicate = attach(predicate);
+		this._filter = adopt(filter);
+		this._collection = adopt(collection);
+		this._predicate = adopt(predicate);
 		this._iterator = iterator;
 	}
 
@@ -84,13 +84,13 @@ public final class Quantifier extends Statement
 		if (this._kind != 65)
 			s += " " + this._count;
 		s += " " + this._elementType;
-		s += describeWith(" in ", this._collection);
-		s += describeWith(" such that ", this._filter);
-		s += describeWith(" satisfies ", this._predicate);
+		s += concatWith(" in ", this._collection);
+		s += concatWith(" such that ", this._filter);
+		s += concatWith(" satisfies ", this._predicate);
 		return s;
 	}
 
-	final boolean sameAs(Statement oldE)
+	final boolean isEqualTo(Statement oldE)
 	{
 		if (!(oldE instanceof Quantifier))
 			return false;
@@ -134,9 +134,9 @@ public final class Quantifier extends Statement
 
 	public Quantifier substitute(ExpressionSubstitution subst)
 	{
-		Statement filter = substituteOperand(subst, this._filter);
-		Statement collection = substituteOperand(subst, this._collection);
-		Statement predicate = substituteOperand(subst, this._predicate);
+		Statement filter = rewriteNullable(subst, this._filter);
+		Statement collection = rewriteNullable(subst, this._collection);
+		Statement predicate = rewriteNullable(subst, this._predicate);
 		// Returning this when no operand changed keeps unchanged trees identical.
 		if (this._filter == filter && this._collection == collection && this._predicate == predicate)
 			return this;
@@ -155,7 +155,7 @@ public final class Quantifier extends Statement
 		return substitute(subst);
 	}
 
-	final Object doEvaluate(RuleActivation activation) throws  NdValueException
+	final Object compute(RuleActivation activation) throws  NdValueException
 	{
 		int trueCount = 0;
 		int falseCount = 0;
@@ -223,9 +223,9 @@ public final class Quantifier extends Statement
 				boolean releaseSub = true;
 				try
 				{
-					if (this._filter != null && !this._filter.test(subA))
+					if (this._filter != null && !this._filter.isTrue(subA))
 						continue;
-					if (this._predicate.test(subA))
+					if (this._predicate.isTrue(subA))
 						trueCount++;
 					else
 						falseCount++;
@@ -250,14 +250,14 @@ public final class Quantifier extends Statement
 			try
 			{
 				NdObject collection = (NdObject)this._collection.evaluate(mainA);
-				Object iterator = this._iterator.getEnumerationMethod2().invoke(this.getFrame(), mainA, collection, new Object[0]);
+				Object iterator = this._iterator.getEnumerationMethod2().invoke(this.getAgent(), mainA, collection, new Object[0]);
 				((NdObject)iterator).setSystem(true);
-				while (this._iterator.getHasNextMethod().invoke(this.getFrame(), mainA, iterator, new Object[0]) == Boolean.TRUE)
+				while (this._iterator.getHasNextMethod().invoke(this.getAgent(), mainA, iterator, new Object[0]) == Boolean.TRUE)
 				{
 					RuleActivation subA = null;
 					if (this._elementType instanceof AbstractClassDefinition)
 					{
-						NdObject instance = (NdObject)this._iterator.getNextMethod().invoke(this.getFrame(), mainA, iterator, new Object[0]);
+						NdObject instance = (NdObject)this._iterator.getNextMethod().invoke(this.getAgent(), mainA, iterator, new Object[0]);
 						// A null element is not skipped; only system instances are.
 						if (instance != null && instance.isSystem())
 							continue;
@@ -265,15 +265,15 @@ public final class Quantifier extends Statement
 					}
 					else
 					{
-						Object value = this._iterator.getNextMethod().invoke(this.getFrame(), mainA, iterator, new Object[0]);
+						Object value = this._iterator.getNextMethod().invoke(this.getAgent(), mainA, iterator, new Object[0]);
 						subA = mainA.withValue(value);
 					}
 					boolean releaseSub = true;
 					try
 					{
-						if (this._filter != null && !this._filter.test(subA))
+						if (this._filter != null && !this._filter.isTrue(subA))
 							continue;
-						if (this._predicate.test(subA))
+						if (this._predicate.isTrue(subA))
 							trueCount++;
 						else
 							falseCount++;

@@ -29,7 +29,7 @@ final class ReturnExpression extends Statement
 		if (returnType == compiler.getVoidType())
 		{
 			if (value != null)
-				throw compiler.createError(value.getSpan(), NdStrings.lookup("UnexpectedReturnValue"));
+				throw compiler.createError(value.getLocation(), NdStrings.lookup("UnexpectedReturnValue"));
 			this._value = null;
 		}
 		else
@@ -38,23 +38,23 @@ final class ReturnExpression extends Statement
 				throw compiler.createError(span, NdStrings.lookup("MissingReturnValue"));
 			// The value is converted to the declared return type; a null result means no
 			// conversion exists and is reported against the value's span.
-			this._value = attach(compiler.convertTo(returnType, value, true));
+			this._value = adopt(compiler.convertTo(returnType, value, true));
 			if (this._value == null)
-				throw compiler.impossibleAssignmentError(span, value.getExpressionSpan(), returnType);
+				throw compiler.impossibleAssignmentError(span, value.getType(), returnType);
 		}
 	}
 
 	private ReturnExpression(ReturnExpression oldE, Statement expr) {
 		super(oldE);
-		this._value = attach(expr);
+		this._value = adopt(expr);
 	}
 
 	final String describe()
 	{
-		return "return" + describeWith(" ", this._value);
+		return "return" + concatWith(" ", this._value);
 	}
 
-	final boolean sameAs(Statement oldE)
+	final boolean isEqualTo(Statement oldE)
 	{
 		if (!(oldE instanceof ReturnExpression))
 			return false;
@@ -64,18 +64,18 @@ final class ReturnExpression extends Statement
 
 	public final Statement rewrite(ExpressionSubstitution subst)
 	{
-		Statement value = substituteOperand(subst, this._value);
+		Statement value = rewriteNullable(subst, this._value);
 		// Returning this when the value is unchanged keeps unchanged trees identical.
 		if (value == this._value)
 			return this;
 		return new ReturnExpression(this, value);
 	}
 
-	final Object doEvaluate(RuleActivation activation) throws  NdValueException
+	final Object compute(RuleActivation activation) throws  NdValueException
 	{
 		Object value = null;
 		if (this._value != null)
-			value = this._value.evaluateValue(activation);
+			value = this._value.evaluate(activation);
 		// An object result has use() called on it before the signal carries it out of this
 		// activation.
 		if (value instanceof NdObject)
@@ -87,7 +87,7 @@ final class ReturnExpression extends Statement
 	/**
 	 * A return expression is always terminal.
 	 */
-	public boolean isTerminal(ExpressionCompiler compiler, boolean pure) throws  NdModelException { return true; }
+	public boolean checkReturn(ExpressionCompiler compiler, boolean pure) throws  NdModelException { return true; }
 
 	final Statement getValue() { return this._value; }
 

@@ -428,7 +428,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
         return new EqualityExpression(getAgent().getBooleanType(), i, this, other);
     }
 
-    public final Statement or(Statement other)
+    public final Statement and(Statement other)
     {
         return new LogicalExpression(getAgent().getBooleanType(), 10, this, other);
     }
@@ -455,15 +455,15 @@ public abstract class Statement extends NdBaseObject implements Visitable
 
     public static Statement literal(FrameContext span, NdType type, Object obj)
     {
-        return new LiteralExpression(span, type, obj);
+        return new ConstantExpression(span, type, obj);
     }
 
     public static Statement fromFunction(FrameContext span, NdFunctionalItem item)
     {
-        return new FunctionExpression(null, span, item.getFrameClass());
+        return new LastInstanceExpression(null, span, item.getFrameClass());
     }
 
-    public final boolean isNegated()
+    public final boolean startsNewGroup()
     {
         return negated;
     }

@@ -41,7 +41,7 @@ final class StaticClassExpression extends Statement
   return this; // No compile-time transformations
     }
 
-    final Object doEvaluate(RuleActivation engine)
+    final Object compute(RuleActivation engine)
     throws NdValueException
     {
   // The default object can be null before initialization.
@@ -57,7 +57,7 @@ final class StaticClassExpression extends Statement
     /**
     * Returns an NdClass if class type is known statically.
     */
-    public NdClass getClassType(ExpressionCompiler compiler)
+    public NdClass toClass(ExpressionCompiler compiler)
     { return staticClass; }
 
     /**
@@ -70,6 +70,6 @@ final class StaticClassExpression extends Statement
 
     public VisitResult accept( DescriptionBuilder converter )
     {
-  return ExpressionConverter.visitStaticClass( this, converter );
+  return ExpressionConverter.convertStaticClass( this, converter );
     }
 }

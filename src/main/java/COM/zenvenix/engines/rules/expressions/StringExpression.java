@@ -25,13 +25,13 @@ final class StringExpression extends Statement {
     }
 
 
-    final String format() {
+    final String describe() {
         // Null text formats as an empty string.
         return text != null? text: "";
     }
 
 
-    final boolean isEquivalent(Statement operand) {
+    final boolean isEqualTo(Statement operand) {
         // The text is not compared, so any two string expressions are equivalent.
         if (!(operand instanceof StringExpression))
             return false;
@@ -46,7 +46,7 @@ final class StringExpression extends Statement {
     }
 
 
-    final Object doEvaluate(
+    final Object compute(
         RuleActivation activation)
         throws NdValueException {
 

@@ -23,7 +23,7 @@ final class ThrowExpression extends Statement {
         throws NdModelException {
 
         super(span, compiler.getVoidType());
-        this.operand = attach(operand);
+        this.operand = adopt(operand);
         // The operand's type must be an exception class, checked at compile time.
         compiler.checkExceptionClass(operand.getFrame(), this.operand.getType());
     }
@@ -34,16 +34,16 @@ final class ThrowExpression extends Statement {
         Statement operand) {
 
         super(source);
-        this.operand = attach(operand);
+        this.operand = adopt(operand);
     }
 
 
-    final String format() {
+    final String describe() {
         return new StringBuffer("throw ").append(operand).toString();
     }
 
 
-    final boolean isEquivalent(Statement operand) {
+    final boolean isEqualTo(Statement operand) {
         if (!(operand instanceof ThrowExpression))
             return false;
         ThrowExpression expression = (ThrowExpression) operand;
@@ -54,14 +54,14 @@ final class ThrowExpression extends Statement {
     public final Statement rewrite(
         ExpressionSubstitution substitution) {
 
-        Statement replacement = substitute(substitution, operand);
+        Statement replacement = rewriteNullable(substitution, operand);
         if (replacement == operand)
             return this;
         return new ThrowExpression(this, replacement);
     }
 
 
-    final Object doEvaluate(
+    final Object compute(
         RuleActivation activation)
         throws NdValueException {
 
@@ -71,12 +71,12 @@ final class ThrowExpression extends Statement {
             throw activation.valueError(this, null);
         NdBaseObject.assert_(exception.getImplementation() instanceof java.lang.Exception);
         exception.use();
-        // Always throws, so doEvaluate never returns normally.
+        // Always throws, so compute never returns normally.
         throw activation.wrapEvalError((java.lang.Exception) exception.getImplementation(), null);
     }
 
 
-    public boolean checkCompletes(
+    public boolean checkReturn(
         ExpressionCompiler compiler,
         boolean mustComplete)
         throws NdModelException {

@@ -61,16 +61,16 @@ final class TryCatchExpr extends Statement {
             s = new StringBuffer(String.valueOf(s)).append(" catch a ").append(catchTypes[i]).append(" with ").append(handlers[i]).toString();
         }
         s = new StringBuffer(String.valueOf(s)).append(
-                optionalPart(" finally ", finallyExpr)).toString();
+                concatWith(" finally ", finallyExpr)).toString();
         return s;
     }
 
-    final boolean matches(Statement peer) {
+    final boolean isEqualTo(Statement peer) {
         if (peer instanceof TryCatchExpr) {
             TryCatchExpr that = (TryCatchExpr) peer;
-            // The body is compared with matches, but the catch types, handlers and finally part
+            // The body is compared with isEqualTo, but the catch types, handlers and finally part
             // are compared with areEqual.
-            if (body.matches(that.body) && NdBaseObject.areEqual(catchTypes, that.catchTypes) && NdBaseObject.areEqual(handlers, that.handlers) &&
+            if (body.isEqualTo(that.body) && NdBaseObject.areEqual(catchTypes, that.catchTypes) && NdBaseObject.areEqual(handlers, that.handlers) &&
                 NdBaseObject.areEqual(finallyExpr, that.finallyExpr)) {
                 return true;
             }
@@ -80,8 +80,8 @@ final class TryCatchExpr extends Statement {
 
     public final Statement rewrite(ExpressionSubstitution subst) {
         Statement newBody = body.rewrite(subst);
-        Statement[] newHandlers = substituteAll(subst, handlers);
-        Statement newFinally = substituteOrNull(subst, finallyExpr);
+        Statement[] newHandlers = rewriteAll(subst, handlers);
+        Statement newFinally = rewriteNullable(subst, finallyExpr);
         // A new node is built only when some part came back as a different object; otherwise this
         // instance is reused.
         if (newBody != body || newHandlers != handlers || newFinally != finallyExpr) {
@@ -109,7 +109,7 @@ final class TryCatchExpr extends Statement {
         // for it.
         boolean cond = true;
         try {
-            body.execute(activation);
+            body.check(activation);
         } catch (EvaluationException e) {
             Throwable throwable = e.getThrowable();
             int handlerIndex = findHandlerIndex(throwable);
@@ -118,14 +118,14 @@ final class TryCatchExpr extends Statement {
             if (handlerIndex < 0) {
                 throw e;
             }
-            NdObject instance = getContext().getObjectMapper().mapInstance(throwable);
+            NdObject instance = getAgent().getObjectMapper().mapInstance(throwable);
             if (e instanceof AgentException) {
                 instance.release();
             }
             RuleActivation ra = activation.withInstance(instance);
             try {
                 // The handler runs with the mapped throwable as the activation's instance.
-                handlers[handlerIndex].execute(ra);
+                handlers[handlerIndex].check(ra);
             } catch (Error ex) {
                 cond = false;
                 throw ex;
@@ -142,22 +142,22 @@ final class TryCatchExpr extends Statement {
             // Runs after normal completion, after a handler, and after a rethrown unmatched
             // exception, but not after an Error.
             if (cond && finallyExpr != null) {
-                finallyExpr.execute(activation);
+                finallyExpr.check(activation);
             }
         }
         return null;
     }
 
-    public boolean isSimple(ExpressionCompiler ruleCompiler, boolean acceptMethodCall) throws NdModelException {
-        // A simple finally part, tested with method calls not accepted, makes the whole expression
-        // simple without looking at the body or handlers.
-        if (finallyExpr != null && finallyExpr.isSimple(ruleCompiler, false)) {
+    public boolean checkReturn(ExpressionCompiler ruleCompiler, boolean acceptMethodCall) throws NdModelException {
+        // A finally part that always returns, checked with no return required, makes the whole
+        // expression return without looking at the body or handlers.
+        if (finallyExpr != null && finallyExpr.checkReturn(ruleCompiler, false)) {
             return true;
         }
-        boolean simple = body.isSimple(ruleCompiler, acceptMethodCall);
-        // Every handler is checked, so one handler that is not simple makes the result false.
+        boolean simple = body.checkReturn(ruleCompiler, acceptMethodCall);
+        // Every handler is checked, so one handler that can fall through makes the result false.
         for (int i = 0; i < handlers.length; i++) {
-            if (!handlers[i].isSimple(ruleCompiler, acceptMethodCall)) {
+            if (!handlers[i].checkReturn(ruleCompiler, acceptMethodCall)) {
                 simple = false;
             }
         }

@@ -31,7 +31,7 @@ final class TypeConvertedValue extends Statement
 
    private TypeConvertedValue(TypeConvertedValue wvq, Statement b)
    {
-      // Used by rebind. It keeps the converter and descriptor and replaces only the inner
+      // Used by rewrite. It keeps the converter and descriptor and replaces only the inner
       // expression.
       super(wvq);
       this.inner = adopt(b);
@@ -44,7 +44,7 @@ final class TypeConvertedValue extends Statement
       return (new StringBuffer().append(inner).append(" as a ").append(getResultType()).toString());
    }
 
-   final boolean matches(Statement b)
+   final boolean isEqualTo(Statement b)
    {
       if (!(b instanceof TypeConvertedValue)) {
          return (false);
@@ -54,16 +54,16 @@ final class TypeConvertedValue extends Statement
 
       // Result type, converter and descriptor must be the very same objects; only the inner
       // expression is compared structurally.
-      if ((getResultType() != wvq.getResultType()) || !inner.matches(wvq.inner) || (converter != wvq.converter) || (descriptor != wvq.descriptor)) {
+      if ((getResultType() != wvq.getResultType()) || !inner.isEqualTo(wvq.inner) || (converter != wvq.converter) || (descriptor != wvq.descriptor)) {
          return (false);
       }
 
       return (true);
    }
 
-   public final Statement rebind(ExpressionSubstitution hr)
+   public final Statement rewrite(ExpressionSubstitution hr)
    {
-      Statement b = inner.rebind(hr);
+      Statement b = inner.rewrite(hr);
 
       // If the inner expression is unchanged, this same instance is returned and nothing is
       // allocated.
@@ -74,7 +74,7 @@ final class TypeConvertedValue extends Statement
       return new TypeConvertedValue(this, b);
    }
 
-   final Object evaluateValue(RuleActivation ll) throws NdValueException
+   final Object compute(RuleActivation ll) throws NdValueException
    {
       Object o = inner.evaluate(ll);
 
@@ -86,7 +86,7 @@ final class TypeConvertedValue extends Statement
       try {
          // The destination type comes from the descriptor, not from getResultType. Converter
          // failures are rethrown as wrapped by the activation.
-         return converter.convertTo(getSourceType(), descriptor.getDestinationType(), o);
+         return converter.convertTo(getAgent(), descriptor.getDestinationType(), o);
       } catch (BaseWrappedException tz) {
          throw ll.wrapError(tz, null);
       }

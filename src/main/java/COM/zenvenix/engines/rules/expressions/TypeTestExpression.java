@@ -36,7 +36,7 @@ class TypeTestExpression extends Statement {
 
 
     /**
-     * This is the copy used by substitute. It keeps the span, type, check type and negation from
+     * This is the copy used by rewrite. It keeps the span, type, check type and negation from
      * src and replaces only the operand.
      */
     private TypeTestExpression(TypeTestExpression src, Statement operand)
@@ -62,7 +62,7 @@ class TypeTestExpression extends Statement {
 
 
     final boolean
-    matches(Statement other)
+    isEqualTo(Statement other)
     {
         if (false == (other instanceof TypeTestExpression))
             return false;
@@ -71,7 +71,7 @@ class TypeTestExpression extends Statement {
 
         // The check type is compared by identity, so two distinct definition objects never match
         // even if they describe the same class.
-        if (false == operand.matches(ttOther.operand)
+        if (false == operand.isEqualTo(ttOther.operand)
             || negated != ttOther.negated
             || !(checkType == ttOther.checkType))
             return false;
@@ -81,9 +81,9 @@ class TypeTestExpression extends Statement {
 
 
     public final Statement
-    substitute(ExpressionSubstitution substitution)
+    rewrite(ExpressionSubstitution substitution)
     {
-        Statement newOperand = operand.substitute(substitution);
+        Statement newOperand = operand.rewrite(substitution);
 
         // When the operand is unchanged, the same node is returned, so untouched trees share
         // nodes.
@@ -95,13 +95,13 @@ class TypeTestExpression extends Statement {
 
 
     final Object
-    evaluateValue(RuleActivation ll)
+    compute(RuleActivation ll)
         throws NdValueException
     {
         NdObject obj = (NdObject)operand.evaluate(ll);
         // The != acts as exclusive-or. For example, an instance with negated true gives false, and
         // a non-instance with negated true gives true.
-        return box(checkType.isInstance(obj) != negated);
+        return toBoolean(checkType.isInstance(obj) != negated);
     }
 
 

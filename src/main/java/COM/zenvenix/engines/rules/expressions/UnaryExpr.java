@@ -29,7 +29,7 @@ abstract class UnaryExpr extends Statement {
     }
 
     UnaryExpr(NdType type, int opcode, Statement operand) {
-        super(operand.getSourceSpan(), type);
+        super(operand.getFrame(), type);
         this.opcode = opcode;
         this.operand = adopt(operand);
     }
@@ -45,11 +45,11 @@ abstract class UnaryExpr extends Statement {
         return new StringBuffer(String.valueOf(Token.tokenText(opcode))).append(" ").append(operand).toString();
     }
 
-    final boolean matches(Statement peer) {
+    final boolean isEqualTo(Statement peer) {
         if (peer instanceof UnaryExpr) {
             UnaryExpr that = (UnaryExpr) peer;
             // Only the opcode and the operand are compared, not the concrete subclass.
-            if (this.opcode == that.opcode && this.operand.matches((Statement) that.operand)) {
+            if (this.opcode == that.opcode && this.operand.isEqualTo((Statement) that.operand)) {
                 return true;
             }
         }

@@ -68,7 +68,7 @@ final class UnitExpression extends Statement
   return v1 == this.operand ? this : new UnitExpression( this, v1 );
     }
 
-    final Object doEvaluate(RuleActivation activation)
+    final Object compute(RuleActivation activation)
         throws NdValueException
     {
         final Number number = (Number)operand.evaluate( activation );
@@ -76,13 +76,13 @@ final class UnitExpression extends Statement
         // Durations take the operand's long value, so any fraction is dropped; for example, 2.7
         // becomes 2 units.
         if ( getType().isDuration() )
-      return new NdDuration( getModelContext().getCalendar(),
+      return new NdDuration( getAgent().getCalendar(),
                                  unit.getIndex(), number.longValue() );
 
         // Any type that is not a duration must be money at this point.
         NdBaseObject.assert_( getType().isMoney() );
 
-        return getModelContext().getCurrencyManager().findCurrency( unit.getIndex() ).
+        return getAgent().getCurrencyManager().findCurrency( unit.getIndex() ).
                                  newAmount( number, scale );
     }
 
@@ -90,6 +90,6 @@ final class UnitExpression extends Statement
 
     public VisitResult accept( DescriptionBuilder converter )
     {
-  return ExpressionConverter.visitUnit( this, converter );
+  return ExpressionConverter.convertUnit( this, converter );
     }
 }

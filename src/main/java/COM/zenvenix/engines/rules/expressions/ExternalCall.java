@@ -1,0 +1,134 @@
+package COM.zenvenix.engines.rules.expressions;
+
+import COM.zenvenix.engines.rules.AbstractClassDefinition;
+import COM.zenvenix.engines.rules.FrameContext;
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.NdObject;
+import COM.zenvenix.engines.rules.NdRuleAgent;
+import COM.zenvenix.engines.rules.NdType;
+import COM.zenvenix.engines.rules.NdValueException;
+import COM.zenvenix.engines.rules.RuleActivation;
+import COM.zenvenix.engines.rules.SpecialType;
+import COM.zenvenix.objects.base.NdExternalClass;
+import COM.zenvenix.objects.base.NdExternalMethod;
+import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
+import COM.zenvenix.objects.base.TypeDescriptionFormatter;
+import COM.zenvenix.util.NdBaseObject;
+
+/**
+  * Base class for calls of an external method on a target object, or on a static class when no
+  * target is given. Subclasses choose the method in findMethod; the expression's type is the
+  * method's return type.
+  */
+abstract class ExternalCall extends Statement {
+  private String methodName;
+
+  /**
+    * The class of a static call; null for a call on a target.
+    */
+  private AbstractClassDefinition staticClass;
+
+  private Statement target;
+
+  private Statement[] arguments;
+
+  /**
+    * Null when the target is untyped; the member is then read by name at run time.
+    */
+  private ExternalMethodCall method;
+
+  ExternalCall(ExpressionCompiler compiler, FrameContext sourceSpan, String name,
+    AbstractClassDefinition staticClass, Statement target, Statement[] args) throws NdModelException {
+    super(sourceSpan, compiler.getUnknownType());
+    this.methodName = name;
+    this.staticClass = staticClass;
+    this.target = adopt(target);
+    this.arguments = adoptAll(args, true);
+    NdType ownerType = staticClass != null ? staticClass : target.getType();
+    if(ownerType instanceof SpecialType)
+      return;
+    NdExternalClass externalClass = compiler.requireExternalClass(sourceSpan, ownerType);
+    NdExternalTypeDescriptor[] descriptors = new NdExternalTypeDescriptor[arguments.length];
+    for(int i = 0; i < arguments.length; i ++)
+      descriptors[i] = arguments[i].getType().getExternalTypeDescriptor();
+    NdExternalMethod found = findMethod(compiler, sourceSpan, externalClass, name, descriptors);
+    if(found == null)
+      throw compiler.createError(getLocation(), NdStrings.formatTwo("ClassDoesNotHaveAnyPublicMethod",
+        TypeDescriptionFormatter.describeType(externalClass.getImplementationClass()), name));
+    method = new ExternalMethodCall(compiler, sourceSpan, externalClass, found);
+    setType(method.getReturnType());
+  }
+
+  /**
+    * Copies the method and class of the original with other operands.
+    */
+  ExternalCall(ExternalCall original, Statement target, Statement[] args) {
+    super(original);
+    this.methodName = original.methodName;
+    this.staticClass = original.staticClass;
+    this.method = original.method;
+    this.target = adopt(target);
+    this.arguments = adoptAll(args, true);
+  }
+
+  /**
+    * Returns the method to invoke, or null when the class has none that fits.
+    */
+  protected abstract NdExternalMethod findMethod(ExpressionCompiler compiler, FrameContext contextSourceSpan,
+    NdExternalClass externalClass, String name, NdExternalTypeDescriptor[] descriptors) throws NdModelException;
+
+  final String describe() {
+    String owner = staticClass != null ? String.valueOf(staticClass) : String.valueOf(target);
+    return owner + "." + methodName + NdBaseObject.arrayFormat(arguments, "(", ", ", ")");
+  }
+
+  /**
+    * Subclasses test the class first; this compares the method, the owner and the arguments.
+    */
+  boolean isEqualTo(Statement obj) {
+    ExternalCall other = (ExternalCall)obj;
+    return methodName.equals(other.methodName) && staticClass == other.staticClass
+      && NdBaseObject.areEqual(target, other.target) && NdBaseObject.areEqual(arguments, other.arguments);
+  }
+
+  /**
+    * The target is evaluated first, then the arguments in order. A null target is a value error.
+    */
+  final Object compute(RuleActivation activation) throws NdValueException {
+    Object object = null;
+    if(target != null) {
+      object = target.evaluate(activation);
+      if(object == null)
+        throw activation.valueError(target, null);
+    }
+    Object[] values = new Object[arguments.length];
+    for(int i = 0; i < arguments.length; i ++)
+      values[i] = arguments[i].evaluate(activation);
+    if(method == null)
+      return ((NdObject)object).getPropertyObjectValue(methodName);
+    return invokeMethod(getAgent(), activation, object, values);
+  }
+
+  /**
+    * Invokes the method; subclasses add what the call implies for the target.
+    */
+  Object invokeMethod(NdRuleAgent agent, RuleActivation activation, Object target, Object[] args) throws NdValueException {
+    return method.invoke(agent, activation, target, args);
+  }
+
+  final String getMethodName() {
+    return methodName;
+  }
+
+  final AbstractClassDefinition getStaticClass() {
+    return staticClass;
+  }
+
+  final Statement getTarget() {
+    return target;
+  }
+
+  final Statement[] getArguments() {
+    return arguments;
+  }
+}
