@@ -234,7 +234,7 @@ public class DescriptionBuilder extends Directive
     // Parameters come first so the contents and named items of the rule set are described after
     // them.
     describeItems(this, rset.getParameters());
-    describeItems(this, rset.getContents().getContentItems());
+    describeItems(this, rset.getContents().getItems());
     describeItems(this, rset.getNamedItems());
   }
 
@@ -485,14 +485,14 @@ public class DescriptionBuilder extends Directive
       
       result.setType(lookupRule2(handler.getReturnType()));
       
-      NdClass ownerClass = handler.getOwnerClass();
+      NdClass ownerClass = handler.getEventClass();
       
       // Class handlers get their owner class as source. Property handlers get the owner class with
       // the bound property. Any other kind gets a null source.
       VisitResult a0 = (handler instanceof NdClassEventHandler)
                           ? ExpressionConverter.convertItem(ownerClass, this)
                           : ((handler instanceof NdPropertyEventHandler)
-                             ? ExpressionConverter.convertProperty(
+                             ? ExpressionConverter.convertItemPair(
                                      ownerClass,
                                      ((NdPropertyEventHandler) handler).getBoundProperty(), this)
                              : null);
@@ -500,10 +500,10 @@ public class DescriptionBuilder extends Directive
       result.setSource(a0);
       
       result.setTarget(StatementExpression.wrap(
-          ExpressionConverter.convertValue(handler.getActionExpression(),
+          ExpressionConverter.convertValue(handler.getBody(),
                                            this)));
       
-      result.setKind(handler.getKind());
+      result.setKind(handler.getEvent());
       
       return result;
   }
@@ -580,9 +580,9 @@ public class DescriptionBuilder extends Directive
     // body is converted, so the body can refer to them.
     describeItems(result, function.getParameters());
 
-    describeItems(result, function.getContents().getContentItems());
+    describeItems(result, function.getContents().getItems());
     
-    describeItems(result, function.getContents().getLocalItems());
+    describeItems(result, function.getFrameClass().getDeclaredProperties());
         
     // The body converts with the function as scope, and the previous scope is restored afterwards.
     Model save = currentScope;
@@ -799,7 +799,7 @@ public class DescriptionBuilder extends Directive
 
     describeItems(result, item.getParameters());
 
-    describeItems(result, item.getContents().getContentItems());
+    describeItems(result, item.getContents().getItems());
     describeItems(result, item.getNamedItems());
 
     return result;

@@ -105,6 +105,12 @@ public final class IndexedType extends NdType implements DescriptionFactory
     {}
 
     /**
+     ** Indexed types hold no references to clear either.
+     */
+    void clearReferences()
+    {}
+
+    /**
      ** Get any external class associated with this item; indexed types have none.
      */
     public final NdExternalClass getExternalClass()

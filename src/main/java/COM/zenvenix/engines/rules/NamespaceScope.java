@@ -50,7 +50,7 @@ public final class NamespaceScope extends NdBaseObject {
      */
     NdClass getItemClass() {
         if (item instanceof NdFunctionalItem)
-            return ((NdFunctionalItem) item).getDeclaringClass();
+            return ((NdFunctionalItem) item).getFrameClassInternal();
         else return null;
     }
 
@@ -129,7 +129,7 @@ public final class NamespaceScope extends NdBaseObject {
             // root namespace it throws if the name is visible at all. Nested scopes may shadow
             // outer names.
             if ((inherited != null) && ((items.get(item.getItemName()) != null)
-                                        || (this == agent.getRuleSetInternal().getRootNamespace())))
+                                        || (this == agent.getRuleSetInternal().getNamespace())))
                 // name redefined
                 throw new NdModelException(item.getSourceLocation(),
                                           NdStrings.getFormatted("NameRedefined", item.getItemName()));

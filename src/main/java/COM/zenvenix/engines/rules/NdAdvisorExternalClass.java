@@ -215,7 +215,7 @@ public abstract class NdAdvisorExternalClass extends NdExternalClassBase {
             if (object == null)
                 object = (NdExternalObject)createProxy(mapper, (NdClass)targetClass, null, asli);
             else {
-                NdClass asac = ((NdObject)object).getCurrentClass();
+                NdClass asac = ((NdObject)object).getNdClass();
                 // If the existing proxy's class is not assignable to the target but the target is
                 // assignable to it, the proxy is narrowed to the target. Unrelated classes are
                 // rejected.
@@ -223,7 +223,7 @@ public abstract class NdAdvisorExternalClass extends NdExternalClassBase {
                     if (!((NdClass)targetClass).directlyAssignableTo(asac))
                         throw new IllegalArgumentException(NdStrings.getFormattedPair("HaveRequestedClassForMapping",(NdClass)targetClass,asac));
                     else
-                        ((NdObject)object).setCurrentClass((NdClass)targetClass);
+                        ((NdObject)object).changeClass((NdClass)targetClass);
                 }
             }
         }
@@ -311,7 +311,7 @@ public abstract class NdAdvisorExternalClass extends NdExternalClassBase {
         if (transientMapping)
           ndobj.registerTransient();
         else
-          ndobj.register();
+          ndobj.registerOperation();
         return object;
     }
     

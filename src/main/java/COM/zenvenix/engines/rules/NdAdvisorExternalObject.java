@@ -33,9 +33,9 @@ public class NdAdvisorExternalObject extends NdObject
    * class is null, so equals fails and listeners are added. A null ndClass throws
    * NullPointerException.
    */
-  void setNdClass(NdClass ndClass) {
-    NdClass previousNdClass = getNdClassInternal();
-    super.setNdClass(ndClass);
+  void changeClass(NdClass ndClass) {
+    NdClass previousNdClass = getClassInternal();
+    super.changeClass(ndClass);
 
     if(!ndClass.equals(previousNdClass)) {
       addPropertyListeners(ndClass);
@@ -51,7 +51,7 @@ public class NdAdvisorExternalObject extends NdObject
   
   void updateFromClass()
   {
-    initializeObject(getNdClassInternal().getAgent().getCurrentContext());
+    initializeObject(getClassInternal().getAgent().getCurrentContext());
   }
   
   /**
@@ -68,7 +68,7 @@ public class NdAdvisorExternalObject extends NdObject
     
     this.implementation = implementation;
     
-    getNdClassInternal().getAgent().bindImplementation(this, this.implementation);
+    getClassInternal().getAgent().bindImplementation(this, this.implementation);
   }
 
   // May be implemented by sub-classes to perform initialization
@@ -89,7 +89,7 @@ public class NdAdvisorExternalObject extends NdObject
   }
 
   public NdExternalClass getExternalClass() {
-    return getNdClassInternal().getExternalClass();
+    return getClassInternal().getExternalClass();
   }
   
   public Object getImplementation()

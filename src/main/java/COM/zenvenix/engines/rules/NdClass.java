@@ -497,13 +497,13 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
          // the superclass chain is created first, recursively, so the parent exists before the
          // child.
          if (superCls == null) {
-            superBc = context.getRuleAgent().getRootClass();
+            superBc = context.getRuleAgent().getObjectTypeInternal();
          } else {
             superBc = getOrCreateClass(context, frame, superCls.getName(), superCls);
          }
 
          bc = new NamedDynamicClass(
-            context.getRuleAgent().getEngineContext().getIndexedTypeCache(),
+            context.getRuleAgent().getScript().getNamespace(),
             frame,
             name,
             superBc);
@@ -613,14 +613,14 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       // before the collection class is built; primitive and internal types need no class.
       try {
          // contained type name may be a primitive or an internal entity
-         contained     = context.getRuleAgent().findDescriptorByName(containedName);
+         contained     = context.getRuleAgent().resolveTypeDescriptor(containedName);
          // Skip primitives and internal classes
          if (!(contained instanceof NdAdvisorInternalTypeDescriptor) &&
                !(contained instanceof NdAdvisorPrimitiveJavaTypeDescriptor)) {
             resolveClass(context, frame, containedName);
          }
          if (keyTypeName != null) {
-            keyType = context.getRuleAgent().findDescriptorByName(keyTypeName);
+            keyType = context.getRuleAgent().resolveTypeDescriptor(keyTypeName);
             if (!(keyType instanceof NdAdvisorInternalTypeDescriptor) &&
                   !(keyType instanceof NdAdvisorPrimitiveJavaTypeDescriptor)) {
                // Load the class by name if it's not an internal class
@@ -961,7 +961,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
          // The property type becomes the base of an indexed type with one index type per
          // dimension.
          type = IndexedType.findOrCreate(
-            context.getRuleAgent().getEngineContext().getIndexedTypeCache(),
+            context.getRuleAgent().getScript().getNamespace(),
             frame, type, indexType, sorts);
       }
       return new NdFilterableProperty(
@@ -1172,7 +1172,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
             {
                NdClass anonymous = createAnonymousClass(temp);
                NdBaseObject.assert_(anonymous != null);
-               ext.setNdClass(anonymous);
+               ext.changeClass(anonymous);
                res = ext;
             }
          }
@@ -1181,7 +1181,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
             if (descriptor.isInstance((NdExternalObject) ext))
             {
                // Set the class to be my class
-               ext.setNdClass(this);
+               ext.changeClass(this);
                res = ext;
             }
          }
@@ -1308,6 +1308,17 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return same.getFactIndexRaw();
    }
 
+   // Formats the slots of a rule frame as " name=value" pairs, in property order.
+   final String formatValues(Object[] slots)
+   {
+      StringBuffer buf = new StringBuffer();
+      NdProperty[] properties = getProperties();
+      for (int i = 0; i < properties.length; i++)
+         buf.append(' ').append(properties[i].getName()).append('=')
+            .append(slots[getPropertySlot(properties[i])]);
+      return buf.toString();
+   }
+
    // Get a static object with the given name, or null if none.
    public final synchronized NdObject lookupObject(String signature)
    {
@@ -1339,7 +1350,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       {
          if (!current.isSystem() || includeSystem)
          {
-            if (!directOnly || current.getDirectClass() == this)
+            if (!directOnly || current.getNdClass() == this)
             {
                length++;
             }
@@ -1357,7 +1368,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       {
          if (!current.isSystem() || includeSystem)
          {
-            if (!directOnly || current.getDirectClass() == this)
+            if (!directOnly || current.getNdClass() == this)
             {
                array[index++] = current;
             }
@@ -1459,9 +1470,9 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       // value property's base type as its element type.
       NdType type = ((IndexedType) valueProperty.getType()).getBaseType();
       NdType index[] = new NdType[1];
-      index[0] = getAgent().getIntType();
+      index[0] = getAgent().getIntegerTypeInternal();
       IndexedType itemsType = IndexedType.findOrCreate(
-         getAgent().getEngineContext().getIndexedTypeCache(),
+         getAgent().getScript().getNamespace(),
          valueProperty.getSourceLocation(),
          type, index, new boolean[1]);
       return new NdFilterableProperty(
@@ -1557,7 +1568,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       }
       // Each call runs in a fresh evaluation context from the agent.
       RuleActivation evalContext =
-         getAgent().newEvaluationContext();
+         RuleActivation.createRoot(getAgent());
       return instantiate(evalContext);
    }
 
@@ -2130,7 +2141,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    containedCls = arrayClassFor(containedDescriptor, containedInternalCls, limit);
     }
     // Wrap the class so it can be passed to the factory method
-    Object cc = getAgent().wrapJavaClass(containedCls);
+    Object cc = new WrappedExternalObject(getAgent(), containedCls);
     // Set the array indexes
     Object obj = newInstanceMethod.invoke(getAgent(),
                     null, new Object[] { new Long(limit),
@@ -2139,7 +2150,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
     NdObject retObj = (NdObject)obj;
     // The returned object is reclassified as this class even if the factory came from an ancestor,
     // and a static class keeps it as its static object.
-    retObj.setNdClass(this);
+    retObj.changeClass(this);
     if (this instanceof NdStaticObjectClass) {
       staticObject = retObj;
     }

@@ -50,13 +50,12 @@ public final class NdClassEventHandler
     if (name != null) {
       return name;
     }
-    // The derived name is "whenever" followed by the quoted class name and the quoted event token,
-    // interned through the agent. Two unnamed handlers for the same class and kind therefore get
-    // the same name.
-    return internName(agent,
+    // The derived name is "whenever" followed by the capitalized class name and event token, made
+    // unique in the compiler's scope.
+    return uniqueName(agent,
                       new StringBuffer("whenever")
-                      .append(quoted(clazz.getItemName()))
-                      .append(quoted(Token.tokenText(kind)))
+                      .append(capitalize(clazz.getItemName()))
+                      .append(capitalize(Token.tokenText(kind)))
                       .toString());
   }
 
@@ -67,7 +66,7 @@ public final class NdClassEventHandler
    *
    * @param insert if <code>true</code>, insert
    */
-  void updateRegistration(boolean insert) {
+  void onEnabledChanged(boolean insert) {
     // true pushes this handler onto the agent's class handler list; false pops it.
     if (insert) {
       getAgent().pushClassEventHandler(this);

@@ -47,7 +47,7 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
         String result= base;
         int i= 0;
         
-        while(ucx.getScope().findClass(result, true) != null) {
+        while(ucx.getScope().lookupDynamicClass(result, true) != null) {
             ++i;
             result= base + i;
         }
@@ -140,7 +140,7 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
      * @param ctx the activation in which the body is evaluated.
      * @return always null.
      */
-    public final Object doEvaluate(RuleActivation ctx) {
+    public final Object doEvaluate(RuleActivation ctx) throws NdValueException {
         
         // The body's result is discarded, and the handler always yields null.
         body.evaluate(ctx);

@@ -28,7 +28,7 @@ public final class NdFunction extends NdFunctionalItem implements DescriptionFac
   {
     super(ctx, iee, name);
     // Runs after super(), which sets the agent that getAgent() returns.
-    getAgent().checkStepLimitB();
+    getAgent().checkStepLimit();
   }
 
 

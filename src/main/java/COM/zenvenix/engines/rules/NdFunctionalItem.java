@@ -420,7 +420,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
 
     // Handlers are enabled last to first. disableEventHandlers() goes first to last.
     for (int i = eventHandlers.size() - 1; i >= 0; i--)
-      ((NdEventHandler) eventHandlers.elementAt(i)).setEnabled(true);
+      ((NdEventHandler) eventHandlers.elementAt(i)).onEnabledChanged(true);
 
   }
 
@@ -435,7 +435,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
     if (eventHandlers == null) return;
 
     for (int i = 0; i < eventHandlers.size(); i++)
-      ((NdEventHandler) eventHandlers.elementAt(i)).setEnabled(false);
+      ((NdEventHandler) eventHandlers.elementAt(i)).onEnabledChanged(false);
 
   }
 
@@ -466,7 +466,7 @@ public abstract class NdFunctionalItem extends NdNamedItem
     NdObject frameObject = frameClass.instantiate(evc);
 
     // Initialize the frame object
-    frameObject.initialize(evc, usesFrameInstance());
+    frameObject.registerInstance(evc, usesFrameInstance());
 
   }
 

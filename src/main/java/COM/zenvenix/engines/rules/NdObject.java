@@ -3403,7 +3403,7 @@ public abstract class NdObject extends NdBaseObject
 
 	***************************************************************************/
 
-	private void addReference()
+	void addReference()
 	{
 		// Exit now if tracking is disabled
 		if (!agent.controlObjectLifeCycle())
@@ -3428,7 +3428,7 @@ public abstract class NdObject extends NdBaseObject
 
 	***************************************************************************/
 
-	private void removeReference()
+	void removeReference()
 	{
 		// Exit now if tracking is disabled
 		if (!agent.controlObjectLifeCycle())

@@ -155,7 +155,7 @@ public abstract class NdProperty extends NdNamedItem {
     // Public API. //
     //-------------//
 
-    public final NdClass getDeclaringClass() {
+    public NdClass getDeclaringClass() {
         return declaringClass;
     }
 
@@ -241,7 +241,7 @@ public abstract class NdProperty extends NdNamedItem {
         context.setPayload(oldValue);
         for (int i = eventHandlers.size() - 1; i >= 0; i--) {
             NdPropertyEventHandler handler = (NdPropertyEventHandler) eventHandlers.elementAt(i);
-            handler.execute(object, 112, context.getParameters());
+            handler.fire(object, 112, context.getParameters());
         }
     }
 
@@ -285,7 +285,7 @@ public abstract class NdProperty extends NdNamedItem {
 
             for (int i = eventHandlers.size() - 1; i >= 0; i--) {
                 NdPropertyEventHandler handler = (NdPropertyEventHandler) eventHandlers.elementAt(i);
-                handler.execute(object, 115, context.getParameters());
+                handler.fire(object, 115, context.getParameters());
                 // Stops at the first handler that leaves a value other than UNKNOWN. The finally
                 // block still pops the object.
                 if (object.getRawPropertyValue(this, true) != NdValueException.UNKNOWN) {
@@ -324,7 +324,7 @@ public abstract class NdProperty extends NdNamedItem {
 
         for (int i = eventHandlers.size() - 1; i >= 0; i--) {
             NdPropertyEventHandler handler = (NdPropertyEventHandler) eventHandlers.elementAt(i);
-            if (handler.handlesEvent(object, 115)) {
+            if (handler.matchesEvent(object, 115)) {
                 return true;
             }
         }

@@ -50,18 +50,18 @@ public final class NdPropertyEventHandler extends NdEventHandler {
         // parts, then made unique within the compiler.
         StringBuffer name = new StringBuffer("whenever");
 
-        name.append(NdEventHandler.toNamePart(eventClass.getItemName()));
-        name.append(NdEventHandler.toNamePart(eventProperty.getItemName()));
-        name.append(NdEventHandler.toNamePart(Token.tokenText(pec_type)));
+        name.append(NdEventHandler.capitalize(eventClass.getItemName()));
+        name.append(NdEventHandler.capitalize(eventProperty.getItemName()));
+        name.append(NdEventHandler.capitalize(Token.tokenText(pec_type)));
 
-        return NdEventHandler.makeUniqueName(compiler, name.toString());
+        return NdEventHandler.uniqueName(compiler, name.toString());
     }
 
     /**
      * Activate or deactivate this handler on the noted property.
      */
 
-    final void setActive(boolean activate) {
+    final void onEnabledChanged(boolean activate) {
         // Activation pushes onto the property's handler stack. Deactivation must happen in reverse
         // order, or popEventHandler fails its assertion.
         if (activate) {

@@ -737,7 +737,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
   final void unmapObject(Object inExternalObject) {
-    getAdvisorObject(inExternalObject).releaseMapping();
+    getAdvisorObject(inExternalObject).abortOperation();
   }
 
   final NdObject getMappedObject(Object inExternalObject) {
@@ -805,7 +805,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     } else if (inExternal instanceof NdMoneyAmount) {
       ndType = moneyType;
     } else if (inExternal instanceof NdObject) {
-      ndType = ( (NdObject) inExternal).getNdType();
+      ndType = ( (NdObject) inExternal).getNdClass();
     } else if (inExternal instanceof NdType) {
       ndType = typeType;
     }
@@ -924,11 +924,11 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
   public NdFunction lookupFunction(String inName) {
-    return defaultScript.findFunction(inName, false);
+    return defaultScript.lookupFunction(inName, false);
   }
 
   public NdRuleSet lookupRuleSet(String inName) {
-    return defaultScript.findRuleSet(inName, false);
+    return defaultScript.lookupRuleSet(inName, false);
   }
 
   public NdRule lookupRule(String inName) {
@@ -940,19 +940,19 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
   public NdClass lookupClass(String inName) {
-    return defaultScript.findClass(inName, false);
+    return defaultScript.lookupClass(inName, false);
   }
 
   public NdObject lookupObject(String inClass, String inName) {
-    return defaultScript.findObject(inClass, inName, false);
+    return defaultScript.lookupClassObject(inClass, inName, false);
   }
 
   public NdObject lookupStaticObject(String inName) {
-    return defaultScript.findStaticObject(inName, false);
+    return defaultScript.lookupStaticObject(inName, false);
   }
 
   public NdClass[] getAllClasses() {
-    return defaultScript.getAllClasses();
+    return defaultScript.getClasses();
   }
 
   /**
@@ -985,7 +985,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
   public NdVariable lookupVariable(String inName) {
-    return defaultScript.findVariable(inName, false);
+    return defaultScript.lookupVariable(inName, false);
   }
 
   /**
@@ -1470,7 +1470,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     boolean runDefault = false;
     try {
       NdFunctionalItem main = null;
-      for (NdFunctionalItem func = defaultScript.findFunction(MAIN_FUNCTION_NAME, true);
+      for (NdFunctionalItem func = defaultScript.lookupFunction(MAIN_FUNCTION_NAME, true);
            func != null;
            func = func.getNextOverload()) {
         if (func instanceof NdFunction && func.getSignatureString().equals(MAIN_SIGNATURE)) {
@@ -1542,10 +1542,10 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
         getBuiltInsSupport()
       );
       ( (NdObject) builtInsExternalObject).setSystem(true);
-      defaultScript.initializeScript();
-      defaultScript.bindContext(root);
+      defaultScript.enableEventHandlers();
+      defaultScript.instantiateFrame(root);
       RuleActivation inContext = root.withFunction(defaultRuleSet, new Object[]{}, null);
-      defaultRuleSet.initialize(inContext);
+      defaultRuleSet.instantiateFrame(inContext);
       defaultAgenda = defaultRuleSet.beginEvaluation(inContext);
       state = STATE_READY_TO_RUN;
     } catch (NdExitRuntimeException xa) {
@@ -1684,11 +1684,11 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
 
 
   public AbstractClassDefinition getGlobalsInstance() {
-    return defaultScript.getGlobals();
+    return defaultScript.getFrameClass();
   }
 
   public NdType getTypeByName(String inName) {
-    return defaultScript.getTypes().findTypeByName(inName, true);
+    return defaultScript.findType(inName, true);
   }
 
   /**
@@ -2400,7 +2400,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     if (defaultScript == null) {
       throw new IllegalArgumentException(noVariablesMessage);
     }
-    NdObject globals = defaultScript.getGlobals().getLastInstance();
+    NdObject globals = defaultScript.getFrameClass().getLastInstance();
     if (globals == null) {
       throw new IllegalArgumentException(noVariablesMessage);
     }
@@ -2602,23 +2602,23 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   void initBuiltInTypes() throws NdModelException {
     FrameContext inContext = new FrameContext(builtInRuleBase, 1, 0, 0);
     defaultScript = new Script(this, inContext);
-    booleanType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_BOOLEAN);
-    integerType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_INTEGER);
-    realType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_REAL);
-    stringType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_STRING);
-    dateType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DATE);
-    timeType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIME);
-    timestampType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIMESTAMP);
-    durationType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DURATION);
-    moneyType = new BasicType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_MONEY);
+    booleanType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_BOOLEAN);
+    integerType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_INTEGER);
+    realType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_REAL);
+    stringType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_STRING);
+    dateType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DATE);
+    timeType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIME);
+    timestampType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_TIMESTAMP);
+    durationType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_DURATION);
+    moneyType = new BasicType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_MONEY);
     initCalendarUnits();
     initCurrencyUnits();
-    objectClass = new NamedDynamicClass(defaultScript.getTypes(), inContext, "object", null);
-    specialType = new SpecialType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_SPECIAL.getTypeName());
-    missingValueType = new SpecialType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_MISSING_VALUE.getTypeName());
-    nullType = new SpecialType(defaultScript.getTypes(), inContext, "null");
-    voidType = new SpecialType(defaultScript.getTypes(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_VOID.getTypeName());
-    typeType = new SpecialType(defaultScript.getTypes(), inContext, DefaultRuleBase.TYPE_TYPE);
+    objectClass = new NamedDynamicClass(defaultScript.getNamespace(), inContext, "object", null);
+    specialType = new SpecialType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_SPECIAL.getTypeName());
+    missingValueType = new SpecialType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_MISSING_VALUE.getTypeName());
+    nullType = new SpecialType(defaultScript.getNamespace(), inContext, "null");
+    voidType = new SpecialType(defaultScript.getNamespace(), inContext, NdAdvisorPrimitiveJavaTypeDescriptor.DESC_VOID.getTypeName());
+    typeType = new SpecialType(defaultScript.getNamespace(), inContext, DefaultRuleBase.TYPE_TYPE);
     defaultRuleSet = new NdRuleSet(defaultScript);
     objectProperty = new NdFilterableProperty(objectClass, inContext, "$object", objectClass, true);
   }
@@ -2882,8 +2882,8 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   private void flushPendingObjects(RuleActivation inContext) {
     while (pendingObjectsHead != null) {
       NdObject ndObject = pendingObjectsHead;
-      pendingObjectsHead = ndObject.getNextPending();
-      ndObject.processPending(inContext);
+      pendingObjectsHead = ndObject.takePendingObject();
+      ndObject.refreshAfterChange(inContext);
     }
     pendingObjectsTail = null;
   }
@@ -2903,7 +2903,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       pendingObjectsHead = inObject;
       pendingObjectsTail = inObject;
     } else {
-      pendingObjectsTail.appendPending(inObject);
+      pendingObjectsTail.setPendingObject(inObject);
       pendingObjectsTail= inObject;
     }
   }
@@ -2930,7 +2930,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     try {
       ++propagateLevel;
       inObject.setDeferred(true);
-      inObject.evaluate(inContext, false);
+      inObject.retainChangedValues(inContext, false);
       inObject.firePendingEvents();
     } finally {
       --propagateLevel;
@@ -2960,11 +2960,11 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       ++propagateLevel;
       for (int i = 0; i < oldPending.size(); ++i) {
         ++updateCount;
-        ((NdObject)oldPending.elementAt(i)).evaluate(inContext, false);
+        ((NdObject)oldPending.elementAt(i)).retainChangedValues(inContext, false);
       }
       for (int i = 0; i < oldPending.size(); ++i) {
         NdObject ndObject = (NdObject)oldPending.elementAt(i);
-        ndObject.evaluate(inContext, true);
+        ndObject.retainChangedValues(inContext, true);
         ndObject.firePendingEvents();
       }
     } finally {
@@ -3133,7 +3133,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       return;
     }
     for (int i = classEventHandlers.size() - 1; i >= 0; --i) {
-      ((NdClassEventHandler)classEventHandlers.elementAt(i)).handleClassEvent(
+      ((NdClassEventHandler)classEventHandlers.elementAt(i)).fire(
         inEvent, inID, currentContext.getParameters()
       );
     }

@@ -20,7 +20,7 @@ public final class NdRuleSet extends NdFunctionalItem
       throws NdModelException
     {
         super( compiler, sourceSpan, name );
-        getAgent().checkStepLimitA();
+        getAgent().checkUsageLimit();
     }
 
     public NdRuleSet( Script source )
@@ -53,57 +53,57 @@ public final class NdRuleSet extends NdFunctionalItem
     public NdParameter findParameter( String name,
                                       boolean includeAncestors )
     {
-        return getEntityContainer().findParameter( name, includeAncestors );
+        return getContents().lookupParameter( name, includeAncestors );
     }
 
     public NdStaticObjectClass[] getObjectClasses()
     {
-        return getEntityContainer().getObjectClasses();
+        return getContents().getStaticClasses();
     }
 
     public NdObject[] getObjects()
     {
-        return getEntityContainer().getObjects();
+        return getContents().getStaticObjects();
     }
 
     public NdObject findObject( String name, boolean includeAncestors )
     {
-        return getEntityContainer().findObject( name, includeAncestors );
+        return getContents().lookupStaticObject( name, includeAncestors );
     }
 
     public NdVariable[] getVariables()
     {
-        return getEntityContainer().getVariables();
+        return getContents().getVariables();
     }
 
     public NdVariable findVariable( String name, boolean includeAncestors )
     {
-        return getEntityContainer().findVariable( name, includeAncestors );
+        return getContents().lookupVariable( name, includeAncestors );
     }
 
     public NdRule[] getRules()
     {
-        return getEntityContainer().getRules();
+        return getContents().getRules();
     }
 
     public NdRule findRule( String name, boolean includeAncestors )
     {
-        return getEntityContainer().findRule( name, includeAncestors );
+        return getContents().lookupRule( name, includeAncestors );
     }
 
     public NdPattern[] getPatterns()
     {
-        return getEntityContainer().getPatterns();
+        return getContents().getPatterns();
     }
 
     public NdPattern findPattern( String name, boolean includeAncestors )
     {
-        return getEntityContainer().findPattern( name, includeAncestors );
+        return getContents().lookupPattern( name, includeAncestors );
     }
 
     public NdNamedItem[] getNamedItems()
     {
-        return getEntityContainer().getNamedItems();
+        return getContents().getItems();
     }
 
     /* package */ void traceContents()
@@ -123,15 +123,23 @@ public final class NdRuleSet extends NdFunctionalItem
         return false;
     }
 
+    /**
+     * A rule set's frame is written by rule actions, never while the agent propagates.
+     */
+    /* package */ final boolean usesFrameInstance()
+    {
+        return false;
+    }
+
     /*
      * Each of these methods handles a different phase of invoking a rule set
      */
     
     /* package */ Agenda beginEvaluation( RuleActivation linksToParent )
     {
-        getEvaluator().prepareEvaluation( linksToParent );
+        getAgent().flushChanges( linksToParent );
         Agenda agenda = reteNetwork.assertObject( linksToParent,
-                                                  getCurrentClass().peekLastInstance());
+                                                  getFrameClassInternal().peekLastInstance());
         linksToParent.setReteNode( agenda );
         return agenda;
     }

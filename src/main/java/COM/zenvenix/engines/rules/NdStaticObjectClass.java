@@ -28,7 +28,7 @@ public final class NdStaticObjectClass extends NdClass
         // objectCount holds the agent's next function index, fixed at construction. getCount and
         // getObjectCount both return it.
         objectCount = getAgent().nextFunctionIndex();
-        getAgent().checkStepLimitC();
+        getAgent().checkCountLimit();
     }
     
     private void checkInstantiable( RuleCompilerBase compiler )

@@ -93,7 +93,7 @@ abstract class NdType extends NdNamedItem
 	{
 		super(scope, sourcePosition, name, null, false);
 		setType(this);
-		getAgent().registerType(this);
+		getAgent().appendType(this);
 	}
 
 	/**
@@ -125,7 +125,7 @@ abstract class NdType extends NdNamedItem
 
 		// The null type goes to class types and string only, never to numeric, boolean or
 		// date-like types.
-		if (this == getAgent().getNullType())
+		if (this == getAgent().getNullTypeInternal())
 		{
 			if (type instanceof AbstractClassDefinition
 					|| type == getAgent().getStringType())
@@ -150,7 +150,7 @@ abstract class NdType extends NdNamedItem
 
 		// The special type converts to class definitions and class reference types, but not to
 		// primitive types.
-		if (this == getAgent().getSpecialType()
+		if (this == getAgent().getSpecialTypeInternal()
 				&&
 				(
 						type instanceof AbstractClassDefinition
@@ -187,15 +187,15 @@ abstract class NdType extends NdNamedItem
 				&&
 				this != getAgent().getStringType()
 				&&
-				this != getAgent().getDateType()
+				this != getAgent().getDateTypeInternal()
 				&&
-				this != getAgent().getTimeType()
+				this != getAgent().getTimeTypeInternal()
 				&&
-				this != getAgent().getTimestampType()
+				this != getAgent().getTimestampTypeInternal()
 				&&
-				this != getAgent().getDurationType()
+				this != getAgent().getDurationTypeInternal()
 				&&
-				this != getAgent().getMoneyType())
+				this != getAgent().getMoneyTypeInternal())
 			return false;
 		return true;
 	}
@@ -214,15 +214,15 @@ abstract class NdType extends NdNamedItem
 				&&
 				this != getAgent().getStringType()
 				&&
-				this != getAgent().getDateType()
+				this != getAgent().getDateTypeInternal()
 				&&
-				this != getAgent().getTimeType()
+				this != getAgent().getTimeTypeInternal()
 				&&
-				this != getAgent().getTimestampType()
+				this != getAgent().getTimestampTypeInternal()
 				&&
-				this != getAgent().getDurationType()
+				this != getAgent().getDurationTypeInternal()
 				&&
-				this != getAgent().getMoneyType())
+				this != getAgent().getMoneyTypeInternal())
 			return false;
 		return true;
 	}
@@ -302,7 +302,7 @@ abstract class NdType extends NdNamedItem
 	public final boolean
 	isDate()
 	{
-		if (this != getAgent().getDateType())
+		if (this != getAgent().getDateTypeInternal())
 			return false;
 		return true;
 	}
@@ -310,7 +310,7 @@ abstract class NdType extends NdNamedItem
 	public final boolean
 	isTime()
 	{
-		if (this != getAgent().getTimeType())
+		if (this != getAgent().getTimeTypeInternal())
 			return false;
 		return true;
 	}
@@ -318,7 +318,7 @@ abstract class NdType extends NdNamedItem
 	public final boolean
 	isTimestamp()
 	{
-		if (this != getAgent().getTimestampType())
+		if (this != getAgent().getTimestampTypeInternal())
 			return false;
 		return true;
 	}
@@ -326,7 +326,7 @@ abstract class NdType extends NdNamedItem
 	public final boolean
 	isDuration()
 	{
-		if (this != getAgent().getDurationType())
+		if (this != getAgent().getDurationTypeInternal())
 			return false;
 		return true;
 	}
@@ -334,7 +334,7 @@ abstract class NdType extends NdNamedItem
 	public final boolean
 	isMoney()
 	{
-		if (this != getAgent().getMoneyType())
+		if (this != getAgent().getMoneyTypeInternal())
 			return false;
 		return true;
 	}
@@ -342,7 +342,7 @@ abstract class NdType extends NdNamedItem
 	public final boolean
 	isSpecial()
 	{
-		if (this != getAgent().getSpecialType())
+		if (this != getAgent().getSpecialTypeInternal())
 			return false;
 		return true;
 	}
@@ -395,7 +395,7 @@ abstract class NdType extends NdNamedItem
 		if (value instanceof NdObject && (this instanceof NdEnumeration))
 		{
 			NdObject ndObject = (NdObject) value;
-			NdProperty valueProperty = ndObject.getObjectClass().getValueProperty();
+			NdProperty valueProperty = ndObject.getNdClass().getValueProperty();
 
 			if (valueProperty != null)
 			{

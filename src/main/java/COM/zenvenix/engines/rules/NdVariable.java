@@ -28,7 +28,7 @@ NdVariable extends NdProperty implements DescriptionFactory
 	 * Returns a textual description of item kind.
 	 */
 	String
-	getKindDescription()
+	getKindName()
 	{
 		return "a variable";
 	}

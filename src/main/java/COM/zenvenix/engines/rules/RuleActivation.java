@@ -96,7 +96,7 @@ public final class RuleActivation extends NdBaseObject {
 	// The context goes back to the agent before the saved references are released. The steps after
 	// this use only the local copies.
 	this.ruleAgent.popContext(this);
-	NdObject.release(oldInstance);
+	NdObject.releaseObject(oldInstance);
 	if (v != null) {
 	    int i, serial = v.size();
 	    // Each recorded class-typed variable is reset to null on the saved target. A declaration
@@ -106,7 +106,7 @@ public final class RuleActivation extends NdBaseObject {
 	}
 	// release the statics chain one element at a time
 	while (oldStatics != null)
-	    oldStatics = oldStatics.releaseStatic(this);
+	    oldStatics = oldStatics.endTransient(this);
     }
 
     /**
@@ -148,7 +148,7 @@ public final class RuleActivation extends NdBaseObject {
 	// The instance is retained here and released by release() on the child, so every activation
 	// built this way must be released exactly once. The other factory methods follow the same
 	// rule.
-	ruleActivation.instance = NdObject.retain(instance);
+	ruleActivation.instance = NdObject.retainObject(instance);
 	ruleActivation.value = null;
 	// parameters, target, reteNode and payload are shared references with this activation, not
 	// copies.
@@ -182,7 +182,7 @@ public final class RuleActivation extends NdBaseObject {
 	// The patterns array is stored as given, and getPattern reads from it directly.
 	ruleActivation.evalPatterns = patterns;
 	ruleActivation.isCurrent = isCurrent;
-	ruleActivation.instance = NdObject.retain(instance);
+	ruleActivation.instance = NdObject.retainObject(instance);
 	ruleActivation.value = null;
 	ruleActivation.parameters = this.parameters;
 	ruleActivation.functionalItem = this.functionalItem;
@@ -207,7 +207,7 @@ public final class RuleActivation extends NdBaseObject {
 	RuleActivation ruleActivation = RuleActivation.newChild(this.ruleAgent, this);
 	ruleActivation.evalPatterns = this.evalPatterns;
 	ruleActivation.isCurrent = this.isCurrent;
-	ruleActivation.instance = NdObject.retain(instance);
+	ruleActivation.instance = NdObject.retainObject(instance);
 	ruleActivation.value = null;
 	ruleActivation.parameters = this.parameters;
 	ruleActivation.functionalItem = this.functionalItem;
@@ -264,7 +264,7 @@ public final class RuleActivation extends NdBaseObject {
 	// The given target becomes the child's retained instance, and the target field is cleared.
 	// Because outerScope compares targets, the child starts a new scope for allStatics and
 	// allBindings unless this activation's target is also null.
-	ruleActivation.instance = NdObject.retain(target);
+	ruleActivation.instance = NdObject.retainObject(target);
 	ruleActivation.value = null;
 	ruleActivation.parameters = parameters;
 	ruleActivation.functionalItem = functionalItem;
@@ -294,7 +294,7 @@ public final class RuleActivation extends NdBaseObject {
 	ruleActivation.isCurrent = this.isCurrent;
 	// The same instance is retained again, so this activation and the child each hold a reference
 	// and each release() gives one back.
-	ruleActivation.instance = NdObject.retain(this.instance);
+	ruleActivation.instance = NdObject.retainObject(this.instance);
 	ruleActivation.value = this.value;
 	ruleActivation.parameters = this.parameters;
 	ruleActivation.functionalItem = this.functionalItem;
@@ -320,7 +320,7 @@ public final class RuleActivation extends NdBaseObject {
 	RuleActivation ruleActivation = RuleActivation.newChild(this.ruleAgent, this);
 	ruleActivation.evalPatterns = this.evalPatterns;
 	ruleActivation.isCurrent = this.isCurrent;
-	ruleActivation.instance = NdObject.retain(this.instance);
+	ruleActivation.instance = NdObject.retainObject(this.instance);
 	ruleActivation.value = this.value;
 	ruleActivation.parameters = this.parameters;
 	ruleActivation.functionalItem = this.functionalItem;
@@ -344,7 +344,7 @@ public final class RuleActivation extends NdBaseObject {
 	RuleActivation ruleActivation = RuleActivation.newChild(this.ruleAgent, this);
 	ruleActivation.evalPatterns = this.evalPatterns;
 	ruleActivation.isCurrent = this.isCurrent;
-	ruleActivation.instance = NdObject.retain(this.instance);
+	ruleActivation.instance = NdObject.retainObject(this.instance);
 	ruleActivation.value = this.value;
 	ruleActivation.parameters = this.parameters;
 	ruleActivation.functionalItem = this.functionalItem;
@@ -365,7 +365,7 @@ public final class RuleActivation extends NdBaseObject {
 	String order = "[";
 	for (object= this.statics;
 	     object != null;
-	     object= object.nextStatic()) {
+	     object= object.getTransientObject()) {
 	    if (object.isLocal()) {
 		if (object != this.statics)
 		    order = order + ",";
@@ -610,7 +610,7 @@ public final class RuleActivation extends NdBaseObject {
 	NdObject object = this.statics;
 	// Each local static is inserted at the front, so the list ends in reverse chain order: statics
 	// a->b give [b,a].
-	for (; object != null; object = object.nextStatic())
+	for (; object != null; object = object.getTransientObject())
 	    if (object.isLocal())
 		statics.insertElementAt(object, 0);
     }
@@ -744,23 +744,23 @@ public final class RuleActivation extends NdBaseObject {
 	NdObject curObject = this.ruleAgent.getObjectTypeInternal().peekFirstInstance();
 	while (curObject != null) {
 	    curObject.dumpRefCounts();
-	    curObject = curObject.nextInstance();
+	    curObject = curObject.getNextObject();
 	}
     }
 
     private void incrementAllRefs() {
 	NdObject curObject = this.ruleAgent.getObjectTypeInternal().peekFirstInstance();
 	while (curObject != null) {
-	    curObject.incrementRefCount();
-	    curObject = curObject.nextInstance();
+	    curObject.addReference();
+	    curObject = curObject.getNextObject();
 	}
     }
 
     private void decrementAllRefs() {
 	NdObject curObject = this.ruleAgent.getObjectTypeInternal().peekFirstInstance();
 	while (curObject != null) {
-	    curObject.decrementRefCount();
-	    curObject = curObject.nextInstance();
+	    curObject.removeReference();
+	    curObject = curObject.getNextObject();
 	}
     }
 
@@ -769,7 +769,7 @@ public final class RuleActivation extends NdBaseObject {
 	while (curObject != null) {
 	    // The successor is read before delete(), so the walk never follows the link of an instance
 	    // it has just deleted.
-	    NdObject nextObject = curObject.nextInstance();
+	    NdObject nextObject = curObject.getNextObject();
 	    curObject.delete();
 	    curObject = nextObject;
 	}

@@ -31,8 +31,8 @@ final class RuleFrame extends NdBaseObject
   {
     return new StringBuffer()
       .append("(")
-      .append(owner.getType())
-      .append(owner.getType().formatValues(slots))
+      .append(owner.getNdClass())
+      .append(owner.getNdClass().formatValues(slots))
       .append(")")
       .toString();
   }
@@ -62,9 +62,9 @@ final class RuleFrame extends NdBaseObject
 
   static RuleFrame forObject(NdObject object)
   {
-    NdRuleAgent agent = object.getAgent();
+    NdRuleAgent agent = object.getRuleAgent();
     
-    int length = object.getType().getPropertyCount();
+    int length = object.getNdClass().getPropertyCount();
 
     RuleFrame frame = allocate(agent, length);
 
@@ -127,7 +127,7 @@ final class RuleFrame extends NdBaseObject
 
   Object loadProperty(NdProperty property)
   {
-    int index = owner.getType().indexOf(property);
+    int index = owner.getNdClass().getPropertySlot(property);
 
     // Never accessed
     if (slots[index] == UNSET)
@@ -142,7 +142,7 @@ final class RuleFrame extends NdBaseObject
 
   Object peekValue(NdProperty property)
   {
-    int index = owner.getType().indexOf(property);
+    int index = owner.getNdClass().getPropertySlot(property);
 
     // Never accessed
     if (slots[index] == UNSET)
@@ -157,7 +157,7 @@ final class RuleFrame extends NdBaseObject
 
   void setValue(NdProperty property, Object value)
   {
-    slots[owner.getType().indexOf(property)] = value;
+    slots[owner.getNdClass().getPropertySlot(property)] = value;
   }
 
   //--------------------------------------------------------------------

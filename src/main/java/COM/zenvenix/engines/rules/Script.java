@@ -228,6 +228,14 @@ public final class Script extends NdFunctionalItem
 	return(false);
     }
 
+    /**
+     ** The globals frame is not written while the agent propagates; always false.
+     */
+    final boolean usesFrameInstance()
+    {
+	return(false);
+    }
+
     // Execution ///////////////////////////////////////////////////////////////
 
     /**
@@ -237,8 +245,8 @@ public final class Script extends NdFunctionalItem
      */
     void enterFunctionalScope(RuleActivation ll)
     {
-	enterFrame(ll);
-	getScope().enterScope(ll);
+	instantiateFrame(ll);
+	enableEventHandlers();
     }
 
     /**

@@ -40,7 +40,7 @@ public final class RuleSetLoader extends NdBaseObject {
         script.processAll();
         ruleSet.processAll();
         agent.initTypeInternals(script);
-        agent.getDefaultRuleSet().attachDefinitions(script);
+        agent.getDefaultRuleSet().buildNetwork(script);
         script.validateItems();
     }
 }
