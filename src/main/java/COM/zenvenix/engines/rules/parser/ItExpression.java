@@ -7,7 +7,7 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 final class ItExpression extends ParseNode {
     ItExpression(LexicalToken token) {
         // The node spans only the pronoun token.
-        super(token, token.getEnd());
+        super(token, token.getNext());
     }
 
     String toSourceString() {

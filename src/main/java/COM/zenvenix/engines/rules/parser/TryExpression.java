@@ -53,7 +53,7 @@ final class TryExpression extends ParseNode {
 			CatchNode catchNode = (CatchNode) catches.elementAt(i);
 			// exceptionClasses[i] and handlers[i] stay paired, and each handler compiles in the
 			// scope of its own checked class.
-			exceptionClasses[i] = compiler.checkExceptionClass(catchNode.getPattern()
+			exceptionClasses[i] = compiler.checkExceptionClassName(catchNode.getPattern()
 					.getSourceLocation(), catchNode.getPattern().getName());
 			handlers[i] = catchNode.getHandler().evaluateInScope(compiler,
 					exceptionClasses[i]);

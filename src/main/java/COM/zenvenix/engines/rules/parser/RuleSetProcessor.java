@@ -1,0 +1,25 @@
+package COM.zenvenix.engines.rules.parser;
+
+import COM.zenvenix.engines.rules.NdModelException;
+import COM.zenvenix.engines.rules.NdRuleSet;
+import COM.zenvenix.engines.rules.RuleCompilerBase;
+
+import java.util.Vector;
+
+/**
+ * Compiles the rules of a rule set, and whatever else its body declares, in the rule set's scope.
+ * requireRuleContext recognises a rule context by this class.
+ */
+final class RuleSetProcessor extends FunctionalItemCompiler {
+    RuleSetProcessor(RuleCompilerBase compiler, NdRuleSet ruleSet, Vector declarations) {
+        super(compiler, ruleSet, declarations);
+    }
+
+    /**
+     * The rule set's frame class comes before the items declared in it.
+     */
+    void createFrameAndVariables() throws NdModelException {
+        getItem().createFrameClass(this);
+        super.createFrameAndVariables();
+    }
+}
