@@ -38,7 +38,7 @@ final class FunctionDefinition extends FunctionDefinition2 {
 		ExpressionCompiler bodyCompiler = new ExpressionCompiler(compiler, function);
 		Statement bodyExpr = getBody().evaluateInScope(bodyCompiler, null);
 		// A return value is required unless the declared return type is void.
-		bodyExpr.checkReturnValue(bodyCompiler, function.getReturnType() != bodyCompiler.getVoidType());
+		bodyExpr.checkReturn(bodyCompiler, function.getReturnType() != bodyCompiler.getVoidType());
 		function.setBody(bodyCompiler, bodyExpr);
 		// The body is stored on the function, so the caller gets no expression.
 		return null;

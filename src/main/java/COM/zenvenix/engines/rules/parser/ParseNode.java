@@ -86,7 +86,7 @@ abstract class ParseNode extends NdBaseObject {
 		Statement h = null;
 		if (action != null) {
 			Statement tmp = action.evaluateAndStore(base, scope);
-			result = result.combineWith(tmp);
+			result = result.and(tmp);
 		}
 		return result;
 	}

@@ -42,6 +42,14 @@ public class ScriptParser extends NdBaseObject {
         reportParseError(p.newError(NdStrings.formatOne("InternalParserError", e)));
     }
 
+    /**
+     * A source that is only parsed has no agent to tell.
+     */
+    private void notifyError(RuntimeException e) {
+        if (agent.getRuleAgent() != null)
+            agent.getRuleAgent().notifyErrorEvent(e);
+    }
+
     private void throwIfErrors() throws NdCompilationException {
         if (errors.getErrorCount() > 0)
             throw errors;
@@ -85,7 +93,7 @@ public class ScriptParser extends NdBaseObject {
             // Internal failures are sent to the agent and recorded as a parse error, so callers
             // only see NdCompilationException.
             e.printStackTrace();
-            agent.getRuleAgent().notifyErrorEvent(e);
+            notifyError(e);
             reportInternalError(p, e);
         }
         throwIfErrors();
@@ -104,7 +112,7 @@ public class ScriptParser extends NdBaseObject {
             reportParseError(e);
         } catch (RuntimeException e) {
             e.printStackTrace();
-            agent.getRuleAgent().notifyErrorEvent(e);
+            notifyError(e);
             reportInternalError(p, e);
         }
         throwIfErrors();
@@ -141,7 +149,7 @@ public class ScriptParser extends NdBaseObject {
                 break;
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                agent.getRuleAgent().notifyErrorEvent(e);
+                notifyError(e);
                 reportInternalError(p, e);
                 if (p.skipToNextItem())
                     continue;
@@ -162,6 +170,9 @@ public class ScriptParser extends NdBaseObject {
     }
 
     NdCurrencyManager getCurrencyManager2() {
+        // Without an agent, the currencies are those of an agent's default locale.
+        if (agent.getRuleAgent() == null)
+            return new NdCurrencyManager(null);
         return agent.getRuleAgent().getCurrencyManager();
     }
 }

@@ -1,6 +1,7 @@
 package COM.zenvenix.engines.rules.parser;
 
 import COM.zenvenix.engines.rules.NdCompilationException;
+import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.RuleSource;
 import COM.zenvenix.engines.rules.CompilerMessage;
 import COM.zenvenix.objects.java.NdCalendar;
@@ -8,6 +9,8 @@ import COM.zenvenix.objects.java.NdCalendarValue;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+import java.util.TimeZone;
 
 //*****************************************************************************************
 // The Tokenizer class splits a stream of characters into sequences of characters which make
@@ -55,15 +58,29 @@ public class Tokenizer extends NdBaseObject
     {
         this();
 
-        this.calendar        = source.getRuleAgent().getCalendar();
-        this.locale          = source.getRuleAgent().getLocale();
+        NdRuleAgent            agent = source.getRuleAgent();
+
         this.source          = source;
         this.text            = source.getSourceText();
         this.length          = this.text.length();
 
-        this.decimalGrouping = this.source.getRuleAgent().getDecimalGrouping();
+        DecimalFormatSymbols   symbols = null;
 
-        DecimalFormatSymbols   symbols = source.getRuleAgent().getDecimalSymbols();
+        if (agent == null)
+        {
+            // A source with no agent is read as an agent reads it by default: US locale, the
+            // default time zone, and no grouping.
+
+            this.locale          = Locale.US;
+            this.calendar        = new NdCalendar(TimeZone.getDefault(), this.locale);
+        }
+        else
+        {
+            this.calendar        = agent.getCalendar();
+            this.locale          = agent.getLocale();
+            this.decimalGrouping = agent.getDecimalGrouping();
+            symbols              = agent.getDecimalSymbols();
+        }
 
         if (symbols == null)
         {

@@ -73,11 +73,11 @@ final class WheneverRule extends DeclarationNode {
       // For these kinds the subject must compile to an object property. The class comes from the
       // object, the property from the reference.
       PropertyExpr propertyExpression = compiler.asObjectProperty(ce);
-      eventClass = propertyExpression.getObject().evaluateClass(compiler);
+      eventClass = propertyExpression.getObject().toClass(compiler);
       property = propertyExpression.getPropertyRef();
     }
     else {
-      eventClass = ce.evaluateClass(compiler);
+      eventClass = ce.toClass(compiler);
     }
     NdEventHandler handler;
     // A property handler is used exactly when a property was found, which happens only for kinds
