@@ -138,7 +138,7 @@ public final class ActivationFrame extends NdBaseObject {
      Returns the expression of this frame as a Statement object.
     */
    public Statement getExpression() {
-      return node.allBindings();
+      return node.getBindings();
    }
 
    /**
@@ -173,7 +173,7 @@ public final class ActivationFrame extends NdBaseObject {
    public NdVariable[] getVariables() {
       // Computed once and cached. getVariableValues depends on this array keeping the same order.
       if (variables == null)
-         variables = node.allStatics();
+         variables = node.allBindings();
       return variables;
    }
 
@@ -206,7 +206,7 @@ public final class ActivationFrame extends NdBaseObject {
    public NdObject[] getObjects() {
       // Cached after the first call, like variables.
       if (objects == null)
-         objects = node.allBindings2();
+         objects = node.allStatics();
       return objects;
    }
 

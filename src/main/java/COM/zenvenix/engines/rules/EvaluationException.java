@@ -66,6 +66,6 @@ public class EvaluationException extends NdRuntimeException {
 		if (expression == null)
 			return null;
 		else
-			return expression.getSpan();
+			return expression.getFrame();
 	}
 }

@@ -257,8 +257,8 @@ public class FrameContext extends NdBaseObject
      */
     public FrameContext orNullIfHidden()
     {
-	// Requires both a source and its agent.
-	if (source.getAgent().isHidden())
+	// Requires both a source and its agent. Spans in the agent's built-in rule base are hidden.
+	if (source == source.getAgent().getBuiltInRuleBase())
 	{
 	    return null;
 	}

@@ -68,7 +68,7 @@ public class NdAdvisorExternalObject extends NdObject
     
     this.implementation = implementation;
     
-    getClassInternal().getAgent().bindImplementation(this, this.implementation);
+    getClassInternal().getAgent().putExternalObject(this, this.implementation);
   }
 
   // May be implemented by sub-classes to perform initialization

@@ -37,7 +37,7 @@ public class NdAdvisorExternalObjectMapper implements NdSupportJavaClass {
         advisorObject.use();
       }
     }
-    agent.getExternalEventManager().enqueue(new
+    agent.getExternalEventManager().enqueueRequestEvent(new
                  TransientInstanceRequest(eventName,javaObject));
   }
   

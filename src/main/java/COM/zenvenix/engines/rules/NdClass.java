@@ -1588,7 +1588,7 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
          // Error escapes.
          boolean releaseGrabber = true;
          try {
-            initializer.evaluate(instanceContext);
+            initializer.checkNoValue(instanceContext);
          }
          catch (Error t) {
             releaseGrabber = false;

@@ -193,7 +193,7 @@ public class NdDefBuiltIns implements NdBuiltIns {
   }
   
   public void internalDebug() {
-    ruleAgent.getCurrentContext().dumpDebugInfo();
+    ruleAgent.getCurrentContext().dumpReferenceCounts();
   }
   
   /**

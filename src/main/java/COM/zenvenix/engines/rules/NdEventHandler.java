@@ -72,6 +72,13 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
     
     abstract void onEnabledChanged(boolean isNowEnabled);
 
+    /**
+     * Handlers can run while the agent propagates, so their frame stays writable then.
+     */
+    final boolean usesFrameInstance() {
+        return true;
+    }
+
     
 
     /**

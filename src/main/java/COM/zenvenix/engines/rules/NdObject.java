@@ -988,13 +988,13 @@ public abstract class NdObject extends NdBaseObject
 		Object value)
 	{
 		// Reuse existing event if possible
-		for (NdPropertyEvent event = pendingEvents; event != null; event = event.getNext())
+		for (NdPropertyEvent event = pendingEvents; event != null; event = event.getSavedEvent())
 		{
 			// An event is reused when it has the same property and either both are unindexed or
 			// the indices are equal. New events are pushed at the head, so the list runs newest
 			// first.
-			if (event.getProperty() == property && ((event.getIndex() == null && index == null) ||
-			    (event.getIndex() != null && index != null && event.getIndex().equals(index))))
+			if (event.getProperty() == property && ((event.getIndexedPropertyIndex() == null && index == null) ||
+			    (event.getIndexedPropertyIndex() != null && index != null && event.getIndexedPropertyIndex().equals(index))))
 			{
 				// The reused event loses its index and takes the latest value.
 				event.setIndex(null);
@@ -1004,7 +1004,7 @@ public abstract class NdObject extends NdBaseObject
 		}
 
 		// Otherwise allocate new event
-		NdPropertyEvent event = NdPropertyEvent.create(agent, null,
+		NdPropertyEvent event = NdPropertyEvent.createIndexed(agent, null,
 			this, property, index, 32, value, pendingEvents);
 		pendingEvents = event;
 		return (event);
@@ -3208,8 +3208,8 @@ public abstract class NdObject extends NdBaseObject
 		{
 			// Take event off list and deliver it
 			NdPropertyEvent event = pendingEvents;
-			pendingEvents = event.getNext();
-			event.deliver();
+			pendingEvents = event.getSavedEvent();
+			ndClass.firePropertyEvent(event);
 		}
 	}
 
@@ -3227,7 +3227,7 @@ public abstract class NdObject extends NdBaseObject
 			// A live object, or any current-time pass, propagates only properties with pending
 			// events. For a deleted object at prior time every property of every class propagates,
 			// and pending events are discarded.
-			for (NdPropertyEvent event = pendingEvents; event != null; event = event.getNext())
+			for (NdPropertyEvent event = pendingEvents; event != null; event = event.getSavedEvent())
 				event.getProperty().propagateChange(context);
 			return;
 		}

@@ -107,6 +107,10 @@ public final class NdPropertyEvent extends EventObject {
         this.value = value;
     }
 
+    void setIndex(NdIndexedPropertyIndex indexedPropertyIndex) {
+        this.indexedPropertyIndex = indexedPropertyIndex;
+    }
+
     //------------------------------//
     // Expression in which the event was generated.         //
     //------------------------------//

@@ -104,7 +104,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
         if (this.salienceExpression != null) {
             // The salience expression must evaluate to a Long constant, and its value is truncated
             // to int. For example, 4294967297 becomes 1.
-            salience = (int) ((Long) this.salienceExpression.evaluateConstant(compiler)).longValue();
+            salience = (int) ((Long) this.salienceExpression.constantValue(compiler)).longValue();
         }
     }
 
@@ -118,7 +118,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
         // When conditions are accepted only for rules in the agent's own rule set. Rules in any
         // other set are rejected.
         if (ruleSet != getAgent().getRuleSetInternal()) {
-            throw compiler.createError(propertyEventExpression.getSourceSpan(),
+            throw compiler.createError(propertyEventExpression.getFrame(),
                     NdStrings.getString("WhenRulesNotAllowed"));
         }
 
@@ -152,7 +152,7 @@ public final class NdRule extends NdNamedItem implements DescriptionFactory {
 
         // A null guard is replaced by the constant true, so the guard is non-null after this call.
         this.guard = (guard != null) ? guard :
-                Statement.createConstant(getSourceLocation(),
+                Statement.literal(getSourceLocation(),
                         getAgent().getBooleanTypeInternal(), Boolean.TRUE);
     }
 

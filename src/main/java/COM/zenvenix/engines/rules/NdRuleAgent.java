@@ -1875,7 +1875,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       exit();
     }
     // Expressions without a source node are never reported.
-    if (inExpr.getSourceNode() == null || statementListeners.size() == 0) {
+    if (inExpr.getFrame() == null || statementListeners.size() == 0) {
       return;
     }
     Vector listenerVector = (Vector)statementListeners.clone();

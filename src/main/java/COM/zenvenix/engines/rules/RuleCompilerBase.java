@@ -19,7 +19,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
     }
 
     public RuleCompilerBase(NdRuleAgent agent, NdCompilationException errors) {
-        scope = agent.getScript().createNamespaceScope();
+        scope = agent.getScript().getNamespace();
         this.errors = errors;
         externalClassMapper = new AgentClassMapper(agent);
     }
@@ -211,8 +211,8 @@ public abstract class RuleCompilerBase extends NdBaseObject {
      * check.
      */
     public final void checkIsStatement(Statement expr) throws NdModelException {
-        if (expr.getResultType() != getScopeAgent().getVoidTypeInternal())
-            throw createError(expr.getSourceSpan(), NdStrings.getFormatted("ExpectedStatementButGotExpressionOf", expr.getResultType()));
+        if (expr.getType() != getScopeAgent().getVoidTypeInternal())
+            throw createError(expr.getFrame(), NdStrings.getFormatted("ExpectedStatementButGotExpressionOf", expr.getType()));
         else
             return;
     }
@@ -222,7 +222,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
     }
 
     public final void checkType(Statement expr, NdType expected) throws NdModelException {
-        if (expr.getResultType() != expected)
+        if (expr.getType() != expected)
             throw invalidTypeError(expr, expected);
         else
             return;
@@ -237,7 +237,7 @@ public abstract class RuleCompilerBase extends NdBaseObject {
     }
 
     final NdModelException invalidTypeError(Statement expr, NdType expected) {
-        return createError(expr.getSourceSpan(), NdStrings.getFormattedPair("InvalidType", expected, expr.getResultType()));
+        return createError(expr.getFrame(), NdStrings.getFormattedPair("InvalidType", expected, expr.getType()));
     }
 
     public final void addWarning(FrameContext location, String msg) {
