@@ -3,7 +3,7 @@ package COM.zenvenix.engines.flow;
 import COM.zenvenix.engines.rules.FileBacked;
 import COM.zenvenix.engines.rules.FileResourceReader;
 import COM.zenvenix.engines.rules.FileResourceWriter;
-import COM.zenvenix.engines.rules.ResourceLocations;
+import COM.zenvenix.engines.rules.FileResources;
 
 import java.io.File;
 
@@ -46,6 +46,6 @@ public class NdFileRuleflowResource extends DefaultRuleflowResource implements F
    * @see FileBacked#getPath()
    */
   public String getPath() {
-    return ResourceLocations.toPath(getLocation());
+    return FileResources.parentPath(getLocation());
   }
 }

@@ -6,13 +6,13 @@ package COM.zenvenix.engines.rules;
  */
 public class FileResourceReader extends NdDefResourceReader {
 
-	private FileStore delegate;
+	private FileResources delegate;
 
 	/**
 	 * Creates a new instance of FileResourceReader class.
 	 */
 	public FileResourceReader() {
-		// Mode 0 is passed to FileStore unchanged.
+		// Mode 0 is passed to FileResources unchanged.
 		this(0);
 	}
 
@@ -20,7 +20,7 @@ public class FileResourceReader extends NdDefResourceReader {
 	 * Creates a new instance of FileResourceReader class.
 	 */
 	public FileResourceReader(int mode) {
-		delegate = new FileStore(mode);
+		delegate = new FileResources(mode);
 	}
 
 	public String[] readLines(NdResource resource, String name)

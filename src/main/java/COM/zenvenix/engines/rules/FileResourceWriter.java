@@ -6,13 +6,13 @@ package COM.zenvenix.engines.rules;
  */
 public class FileResourceWriter extends ResourceWriterBase {
 
-	private FileStore delegate;
+	private FileResources delegate;
 
 	/**
 	 * Creates a new instance of FileResourceWriter class.
 	 */
 	public FileResourceWriter() {
-		// Mode 0 is passed to FileStore unchanged.
+		// Mode 0 is passed to FileResources unchanged.
 		this(0);
 	}
 
@@ -20,7 +20,7 @@ public class FileResourceWriter extends ResourceWriterBase {
 	 * Creates a new instance of FileResourceWriter class.
 	 */
 	public FileResourceWriter(int mode) {
-		delegate = new FileStore(mode);
+		delegate = new FileResources(mode);
 	}
 
 	public void writeLines(NdResource resource, String name, String[] value)
@@ -48,6 +48,6 @@ public class FileResourceWriter extends ResourceWriterBase {
 			path = ((FileBacked) parent).getPath();
 		}
 
-		delegate.writeValue(path, name, value);
+		delegate.writeText(path, name, value);
 	}
 }

@@ -14,7 +14,7 @@ public abstract class NdDefResourceReader {
      * Holds both the top-level key/value pairs and the named sections. It is replaced at the start
      * of every load, so values from an earlier load never survive.
      */
-    private AttributeTable store;
+    private ResourceStore store;
     
     /** Creates a new instance of NdDefResourceReader */
     public NdDefResourceReader() {
@@ -322,7 +322,7 @@ public abstract class NdDefResourceReader {
     
     
     private void createStore() {
-        store= new AttributeTable();
+        store= new ResourceStore();
     }
 
     // Parses "key: value" lines and "resource: name" sections, which run up to the next empty line.
@@ -448,7 +448,7 @@ public abstract class NdDefResourceReader {
                         resource.setPassword(password);
                     }
                     else {
-                        throw new NdResourceException(AttributeTable.passwordMissingMessage(resource));
+                        throw new NdResourceException(ResourceStore.passwordMissingMessage(resource));
                     }
                 }
                 

@@ -9,7 +9,7 @@ import java.io.File;
  * @see NdResource
  * @see NdDefResource
  */
-public class NdFileClassProviderContainerResource extends NdDefClassProviderContainerResource implements PathResource {
+public class NdFileClassProviderContainerResource extends NdDefClassProviderContainerResource implements FileBacked {
     /**
      * Construct a new instance of this resource without specifying
      * a file name.
@@ -17,8 +17,8 @@ public class NdFileClassProviderContainerResource extends NdDefClassProviderCont
     public NdFileClassProviderContainerResource() {
         // The path reader and writer are installed before any load, so the path-taking
         // constructors can load at once.
-        setReader(new PathResourceReader());
-        setWriter(new PathResourceWriter());
+        setReader(new FileResourceReader());
+        setWriter(new FileResourceWriter());
     }
     
     
@@ -52,6 +52,6 @@ public class NdFileClassProviderContainerResource extends NdDefClassProviderCont
      * @return the path associated with this resource.
      */
     public String getPath() {
-        return FilePaths.toPath(getLocation());
+        return FileResources.parentPath(getLocation());
     }
 }

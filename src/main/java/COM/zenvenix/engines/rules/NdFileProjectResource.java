@@ -9,7 +9,7 @@ import java.io.File;
  * @see NdResource
  * @see NdDefResource
  */
-public class NdFileProjectResource extends NdDefProjectResource implements PathResource {
+public class NdFileProjectResource extends NdDefProjectResource implements FileBacked {
     /**
      * Construct a new instance of this resource without specifying
      * a file name.
@@ -17,8 +17,8 @@ public class NdFileProjectResource extends NdDefProjectResource implements PathR
     public NdFileProjectResource() {
         // The path reader and writer are installed before any load, so the path-taking
         // constructors can load at once.
-        setReader(new PathResourceReader());
-        setWriter(new PathResourceWriter());
+        setReader(new FileResourceReader());
+        setWriter(new FileResourceWriter());
     }
 
     
@@ -82,6 +82,6 @@ public class NdFileProjectResource extends NdDefProjectResource implements PathR
      * @return the path associated with this resource.
      */
     public String getPath() {
-        return FilePaths.toPath(getLocation());
+        return FileResources.parentPath(getLocation());
     }
 }

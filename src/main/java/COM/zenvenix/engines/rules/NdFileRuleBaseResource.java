@@ -9,14 +9,14 @@ import java.io.File;
  * @see NdResource
  * @see NdDefResource
  */
-public class NdFileRuleBaseResource extends NdDefRuleBaseResource implements PathResource {
+public class NdFileRuleBaseResource extends NdDefRuleBaseResource implements FileBacked {
     /**
      * Construct a new instance of this resource without specifying
      * a file name.
      */
     public NdFileRuleBaseResource() {
-        setReader(new PathResourceReader());
-        setWriter(new PathResourceWriter());
+        setReader(new FileResourceReader());
+        setWriter(new FileResourceWriter());
     }
     
     /**
@@ -58,6 +58,6 @@ public class NdFileRuleBaseResource extends NdDefRuleBaseResource implements Pat
      * @return the path associated with this resource.
      */
     public String getPath() {
-        return FilePaths.toPath(getLocation());
+        return FileResources.parentPath(getLocation());
     }
 }

@@ -17,7 +17,7 @@ ResourceWriterBase
 	/**
 	 * Collected entries and sections; replaced by an empty table after each write.
 	 */
-	private AttributeTable properties;
+	private ResourceStore properties;
 	/**
 	 * When non-null, these lines replace the collected ones. They are not cleared by write, so
 	 * later writes reuse them.
@@ -179,7 +179,7 @@ ResourceWriterBase
 	private void
 	resetProperties()
 	{
-		properties = new AttributeTable();
+		properties = new ResourceStore();
 	}
 	
 	private String[]
@@ -256,7 +256,7 @@ ResourceWriterBase
 		{
 			NdPasswordProvider pp = NdDefResource.getPasswordProvider();
 			if (pp == null)
-				throw new NdResourceException(AttributeTable.passwordMissingMessage(resource));
+				throw new NdResourceException(ResourceStore.passwordMissingMessage(resource));
 			
 			password = pp.getPassword(resource);
 			resource.setPassword(password);

@@ -56,7 +56,7 @@ public class UrlTextIO
   
       return
         new BufferedReader(
-          new TextFileSupport.
+          new FileResources.
             ChunkedStringInputReader(inStream));
     }
 
@@ -113,7 +113,7 @@ public class UrlTextIO
         path = path.substring(1, path.length());
 
       path =
-      TextFileSupport.cleanPath(path)
+      FileResources.parentPath(path)
         .replace('\\', '/');
 
       if (port >= 0)
@@ -233,7 +233,7 @@ public class UrlTextIO
     BufferedWriter writer = null;
     try
     {
-      String fixedText = TextFileSupport.convertLineEndings(text, "\r\n");
+      String fixedText = FileResources.convertNewlines(text, "\r\n");
 
       writer = openWriter(url);
 
@@ -246,8 +246,8 @@ public class UrlTextIO
     {
       if (url.getProtocol().equals("file") &&
           url.getHost().length() == 0)
-        new TextFileSupport(flags)
-          .writeFile(url.getFile(), text);
+        new FileResources(flags)
+          .writeText(url.getFile(), text);
     }
     catch (Exception e)
     {
@@ -341,8 +341,8 @@ public class UrlTextIO
     {
       if (url.getProtocol().equals("file") &&
           url.getHost().length() == 0)
-        new TextFileSupport(flags)
-          .writeFileLines(url.getFile(), lines);
+        new FileResources(flags)
+          .writeLines(url.getFile(), lines);
     }
     catch (Exception e)
     {

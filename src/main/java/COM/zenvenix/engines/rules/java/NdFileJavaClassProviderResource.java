@@ -2,10 +2,10 @@ package COM.zenvenix.engines.rules.java;
 
 import COM.zenvenix.engines.rules.NdCompressibleResourceAttributes;
 import COM.zenvenix.engines.rules.NdResourceException;
-import COM.zenvenix.engines.rules.PathResourceReader;
-import COM.zenvenix.engines.rules.PathResourceWriter;
-import COM.zenvenix.engines.rules.PathResource;
-import COM.zenvenix.engines.rules.PathTextIO;
+import COM.zenvenix.engines.rules.FileResourceReader;
+import COM.zenvenix.engines.rules.FileResourceWriter;
+import COM.zenvenix.engines.rules.FileBacked;
+import COM.zenvenix.engines.rules.FileResources;
 import COM.zenvenix.util.NdBaseObject;
 
 import java.io.File;
@@ -19,7 +19,7 @@ import java.io.File;
 ////////////////////////////////////////////////////////////////////////
 public class NdFileJavaClassProviderResource
    extends NdDefJavaClassProviderResource
-   implements           PathResource, NdCompressibleResourceAttributes
+   implements           FileBacked, NdCompressibleResourceAttributes
 {
    // - Data
    private String compressionType = "None";
@@ -28,8 +28,8 @@ public class NdFileJavaClassProviderResource
    public NdFileJavaClassProviderResource()
    {
       super();
-      setReader(new PathResourceReader());
-      setWriter(new PathResourceWriter());
+      setReader(new FileResourceReader());
+      setWriter(new FileResourceWriter());
    }
 
    public NdFileJavaClassProviderResource(
@@ -53,7 +53,7 @@ public class NdFileJavaClassProviderResource
    // -- Operations
    public String getPath()
    {
-      return PathTextIO.extractPath(getLocation());
+      return FileResources.parentPath(getLocation());
    }
 
    public void setCompressionType(String newCompressionType)
@@ -62,14 +62,14 @@ public class NdFileJavaClassProviderResource
       if (!compressionType.equals(newCompressionType)) {
          compressionType = newCompressionType;
          if (compressionType.equals("None")) {
-            setReader(new PathResourceReader());
-            setWriter(new PathResourceWriter());
+            setReader(new FileResourceReader());
+            setWriter(new FileResourceWriter());
          } else {
             // Any type other than "None" must be "Zip". Reader and writer are always replaced
             // together so they agree on compression.
             NdBaseObject.assert_(compressionType.equals("Zip"));
-            setReader(new PathResourceReader(3));
-            setWriter(new PathResourceWriter(3));
+            setReader(new FileResourceReader(3));
+            setWriter(new FileResourceWriter(3));
          }
       }
    }

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.java;
 
 import COM.zenvenix.engines.rules.NdResourceException;
-import COM.zenvenix.engines.rules.PathResourceWriter;
+import COM.zenvenix.engines.rules.FileResourceWriter;
 import COM.zenvenix.engines.rules.StringArrayResourceReader;
 
 ////////////////////////////////////////////////////////////////////////
@@ -21,7 +21,7 @@ public class                  NdStringJavaClassProviderResource
       // The reader is bound to the given array before load(null, null) runs, as the content comes
       // from the array rather than a location.
       setReader(new StringArrayResourceReader(source));
-      setWriter(new PathResourceWriter());
+      setWriter(new FileResourceWriter());
       load(null, null);
    }
 
