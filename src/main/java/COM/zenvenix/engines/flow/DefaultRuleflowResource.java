@@ -4,7 +4,7 @@ import COM.zenvenix.engines.rules.NdCompilationException;
 import COM.zenvenix.engines.rules.NdDefResource;
 import COM.zenvenix.engines.rules.NdDefResourceReader;
 import COM.zenvenix.engines.rules.NdResourceException;
-import COM.zenvenix.engines.rules.LineSink;
+import COM.zenvenix.engines.rules.ResourceWriterBase;
 import COM.zenvenix.engines.rules.RuleAgentEvent;
 import COM.zenvenix.engines.rules.RuleAgentListener;
 import COM.zenvenix.objects.flow.NdRuleflowBlock;
@@ -77,7 +77,7 @@ public class DefaultRuleflowResource extends NdDefResource implements NdRuleflow
    * Handles saving this resource to its external representation.
    * @param writer a writer.
    */
-  protected void save(LineSink writer) throws NdResourceException {
+  protected void save(ResourceWriterBase writer) throws NdResourceException {
     // Loads first so an unloaded resource is not written out empty. With no block, nothing is
     // written and the modified flag is left as it was.
     load();

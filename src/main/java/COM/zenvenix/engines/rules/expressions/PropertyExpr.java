@@ -91,9 +91,9 @@ public final class PropertyExpr extends Statement {
     final Object compute(RuleActivation act) throws NdValueException {
         NdObject object = (NdObject) objectExpr.evaluate(act);
         if (object == null) {
-            // A null object yields null only if the activation allows null; otherwise a value
+            // A null object yields null only in a local (matching) activation; otherwise a value
             // error is raised for the object expression.
-            if (act.allowsNull()) {
+            if (act.isLocal()) {
                 return null;
             } else {
                 throw act.valueError(objectExpr, null);

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.java;
 
-import COM.zenvenix.engines.rules.LineSink;
+import COM.zenvenix.engines.rules.ResourceWriterBase;
 import COM.zenvenix.engines.rules.NdDefResourceReader;
 import COM.zenvenix.engines.rules.NdResourceException;
 import COM.zenvenix.objects.base.ClassMemberMappingHolder;
@@ -125,7 +125,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
     /**
      * Saves the custom objects described by an array
      */
-    private void saveCustomInfo(LineSink writer,
+    private void saveCustomInfo(ResourceWriterBase writer,
                             String classKey,
                             String memberKey,
                             Hashtable table)
@@ -282,7 +282,7 @@ public class CustomClassSettings extends ClassMemberMappingOptions
         }
     }
 
-    void save(LineSink writer)
+    void save(ResourceWriterBase writer)
             throws NdResourceException {
         String classKey = getClassKey();
         writer.addSection(classKey);

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.java;
 
-import COM.zenvenix.engines.rules.ProviderTypeNameContext;
+import COM.zenvenix.engines.rules.FallbackClassMapper;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalMethod;
 import COM.zenvenix.objects.base.NdExternalProperty;
@@ -165,7 +165,7 @@ implements                    Cloneable
 		// ownerClass must be set, since the type name is resolved in the context of its provider.
 		NdAdvisorExternalJavaClassProvider provider = ownerClass.getProvider();
 
-		str.append(NdAdvisorJavaTypes.getAdvisorTypeName(new ProviderTypeNameContext(provider),
+		str.append(NdAdvisorJavaTypes.getAdvisorTypeName(new FallbackClassMapper(provider),
 					getPropertyType()));
 		str.append(getModifierSuffix());
 		

@@ -14,7 +14,7 @@ import COM.zenvenix.engines.rules.NdClass;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
-import COM.zenvenix.engines.rules.PartialObject;
+import COM.zenvenix.engines.rules.WrappedExternalObject;
 import COM.zenvenix.engines.rules.ValueProvider;
 import COM.zenvenix.objects.base.NdAmbiguousMethodException;
 import COM.zenvenix.objects.base.NdExternalClass;
@@ -1408,8 +1408,8 @@ public class NdAdvisorJavaTypes {
                     NdStrings.formatWithArg(
                     "ValueExceptionType", typeName));
             }
-        } else if (advValue instanceof PartialObject) {
-            PartialObject partialObj = (PartialObject)advValue;
+        } else if (advValue instanceof WrappedExternalObject) {
+            WrappedExternalObject partialObj = (WrappedExternalObject)advValue;
             Object fullObj = partialObj.getObject();
             // A partial object converts as the full object it wraps, to the same target class.
             javaValue = advisorValueToJavaValue(fullObj, c);

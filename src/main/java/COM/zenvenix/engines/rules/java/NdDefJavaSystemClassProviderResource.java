@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.java;
 
-import COM.zenvenix.engines.rules.LineSink;
+import COM.zenvenix.engines.rules.ResourceWriterBase;
 import COM.zenvenix.engines.rules.NdDefResource;
 import COM.zenvenix.engines.rules.NdDefResourceReader;
 import COM.zenvenix.engines.rules.NdHiddenSystemClassProviderResource;
@@ -45,7 +45,7 @@ public class NdDefJavaSystemClassProviderResource
 		 * @param sink The line sink to use.
 		 * @throws NdResourceException If an I/O error occurs.
 		 */
-		protected void save(LineSink sink)
+		protected void save(ResourceWriterBase sink)
 			throws NdResourceException {
 	
 			// ignore.
@@ -74,7 +74,7 @@ public class NdDefJavaSystemClassProviderResource
 	/**
 	 * Does nothing.
 	 */
-	protected void save(LineSink sink)
+	protected void save(ResourceWriterBase sink)
 		throws NdResourceException {
 	}
 	

@@ -1,6 +1,6 @@
 package COM.zenvenix.engines.rules.java;
 
-import COM.zenvenix.engines.rules.LineSink;
+import COM.zenvenix.engines.rules.ResourceWriterBase;
 import COM.zenvenix.engines.rules.NdDefResourceReader;
 import COM.zenvenix.engines.rules.NdResourceException;
 
@@ -34,10 +34,10 @@ public class NdExternalJavaPropertyCustomInfo extends CustomPropertyEntry {
 	/** 
 	 * Saves this item to the supplied line sink.
 	 *
-	 * @param writer A <b>LineSink</b> to save to.
+	 * @param writer A <b>ResourceWriterBase</b> to save to.
 	 * @throws NdResourceException when there is a write error.
 	 */
-	void saveToWriter(LineSink writer)
+	void saveToWriter(ResourceWriterBase writer)
 		throws NdResourceException {
 		
 		super.saveToWriter(writer);
