@@ -169,7 +169,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 			Statement			                  wrapped;
 
 			reference = new PatternVariableExpression(expression,node);
-			wrapped = new PropertyExpr(context,reference).wrapAs(expression,20);
+			wrapped = new PropertyExpr(context,reference).compareWith(expression,20);
 			// An object reference made while no fact is bound yet becomes a terminal node.
 			// Reference index -1 marks it as terminal, and it is tested on the default property
 			// column.
@@ -326,7 +326,7 @@ public final class ReteRuleCompiler extends ExpressionSubstitution
 	public Statement visitStaticReference(ItBaseExpression expr)
 	{
 		if (phase == PHASE_CONDITIONS										// If this is a property condition
-			&&expr.getReferencedObject() instanceof NdClass)
+			&&expr.getType() instanceof NdClass)
 		{
 			// A class reference in a condition only occurs while a node is being compiled.
 			NdBaseObject.assert_(currentNode != null);

@@ -203,7 +203,7 @@ public final class RuleNode extends JoinNode2
 		boolean releaseFlag = true;
 		try
 		{
-			test.execute (activation);
+			test.check (activation);
 		}
 		catch (Error error)
 		{
