@@ -16,7 +16,7 @@ final class WhileUntilKeyword extends OperatorSymbol {
         p.expect(209);
         ParseNode body = p.parseListOrItem();
         // The condition comes before the expected separator and the body after it. The flag is
-        // true for "while" (214) and false for "until".
-        return new WhileUntilNode(start, p.getCurrent(), cond, body, getKind() == 214);
+        // true for "until" (215) and false for "while".
+        return new WhileUntilNode(start, p.getCurrent(), cond, body, getKind() == 215);
     }
 }
