@@ -31,7 +31,7 @@ final class ContainsExpression extends Statement {
     */
   ContainsExpression(ExpressionCompiler compiler, FrameContext sourceSpan, 
     Statement collection, Statement item) throws NdModelException {
-    super(sourceSpan, compiler.getVoidType());
+    super(sourceSpan, compiler.getBooleanType());
     NdBaseObject.assert_(collection != null);
     // Rejects, with a located error, a collection that cannot be iterated with elements of the
     // item's type. Both fields are set only after this check passes.
