@@ -152,36 +152,36 @@ abstract class ParserBase
 	}
 
 	/// <summary>
-	/// Test if the token after the current token is a right parenthesis.
+	/// Test if the token before the current token is a right parenthesis.
 	/// </summary>
 	/// <returns>If so then true.</returns>
 	final /* bool */ boolean isCloseParen()
 	{
-		// This looks one token ahead, at the token after the current one, not at the current
+		// This looks one token back, at the token before the current one, not at the current
 		// token.
-		if (getCurrent().getNext().getKind() != 47)
+		if (getCurrent().getPrev().getKind() != 47)
 			return false;
 
 		return true;
 	}
 
 	/// <summary>
-	/// Test if the token following the current token is a separator.
+	/// Test if the token before the current token is a separator.
 	/// </summary>
 	/// <returns>If so then true.</returns>
 	final /* bool */ boolean isEndOfItem()
 	{
-		return Token.isSeparator(getCurrent().getNext().getKind());
+		return Token.isSeparator(getCurrent().getPrev().getKind());
 	}
 
 	/// <summary>
-	/// Test if the next token is on a different line.
+	/// Test if the current token is on a different line than the token before it.
 	/// </summary>
 	/// <returns>If so then true.</returns>
 	final /* bool */ boolean isOnNewLine()
 	{
 		// Only line numbers are compared; the columns do not matter.
-		if (getCurrent().getNext().getLine() == getCurrent().getLine())
+		if (getCurrent().getPrev().getLine() == getCurrent().getLine())
 			return false;
 
 		return true;
@@ -299,7 +299,7 @@ abstract class ParserBase
 
 		else
 		{
-			// A missing separator is tolerated when the next token is token 47 or a separator.
+			// A missing separator is tolerated when the item ended with token 47 or a separator.
 			// Otherwise a line break before a non-closer only reports PunctuationExpected and
 			// parsing goes on. The same token on the same line, or a closer, throws.
 			if (!isCloseParen() && !isEndOfItem())
