@@ -71,9 +71,10 @@ abstract class FunctionalItemCompiler extends RuleCompilerBase {
     }
 
     /**
-     * Creates the items that the declarations name.
+     * Creates the item's frame class, then the items that the declarations name.
      */
     void createFrameAndVariables() throws NdModelException {
+        item.createFrameClass(this);
         runPhase(PREPARE, null);
         runPhase(DECLARE, null);
     }

@@ -1,6 +1,5 @@
 package COM.zenvenix.engines.rules.parser;
 
-import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdRuleSet;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 
@@ -13,13 +12,5 @@ import java.util.Vector;
 final class RuleSetProcessor extends FunctionalItemCompiler {
     RuleSetProcessor(RuleCompilerBase compiler, NdRuleSet ruleSet, Vector declarations) {
         super(compiler, ruleSet, declarations);
-    }
-
-    /**
-     * The rule set's frame class comes before the items declared in it.
-     */
-    void createFrameAndVariables() throws NdModelException {
-        getItem().createFrameClass(this);
-        super.createFrameAndVariables();
     }
 }
