@@ -1792,7 +1792,7 @@ private int classifyAccessorKind(MethodDescriptor methodDescriptor)
 
 /**
  * A method whose declaring class is not public is never imported, since reflective calls through
- * such a class fail access checks. Instance methods already wrapped by an imported interface or
+ * such a class fail access checks, nor is a static method of an interface. Instance methods already wrapped by an imported interface or
  * superclass are skipped, so the wrapper stays with the ancestor that has it. Static methods
  * declared by this class are always imported. Inherited statics are imported only when no
  * superclass defines them, and interfaces are not consulted for them.
@@ -1802,6 +1802,9 @@ private boolean isMethodImportable(MethodDescriptor methodDescriptor)
     boolean bl = true;
     Class clazz = methodDescriptor.getMethod().getDeclaringClass();
     if (!Modifier.isPublic(clazz.getModifiers())) {
+        bl = false;
+    } else if (clazz.isInterface() && ExternalJavaMethod.isStaticMethod(methodDescriptor.getMethod())) {
+        // Interfaces of newer JDKs declare static methods, which an interface may not map.
         bl = false;
     } else if (!ExternalJavaMethod.isStaticMethod(methodDescriptor.getMethod())) {
         if (this.isMethodDefinedByInterfaces(methodDescriptor)) {
