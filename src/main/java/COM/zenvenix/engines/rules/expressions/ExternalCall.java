@@ -33,7 +33,8 @@ abstract class ExternalCall extends Statement {
   private Statement[] arguments;
 
   /**
-    * Null when the target is untyped; the member is then read by name at run time.
+    * Null when the target is untyped; the member is then read by name at run time, the
+    * arguments, if any, as its indices.
     */
   private ExternalMethodCall method;
 
@@ -105,7 +106,8 @@ abstract class ExternalCall extends Statement {
     for(int i = 0; i < arguments.length; i ++)
       values[i] = arguments[i].evaluate(activation);
     if(method == null)
-      return ((NdObject)object).getPropertyObjectValue(methodName);
+      return values.length == 0 ? ((NdObject)object).getPropertyObjectValue(methodName)
+        : ((NdObject)object).getPropertyObjectValue(methodName, values);
     return invokeMethod(getAgent(), activation, object, values);
   }
 
