@@ -330,9 +330,8 @@ abstract class ParserBase
 		/* int */ int kind;
 
 		// Error recovery. Tokens are consumed until a token 41 or 48 is reached with brackets and
-		// braces at zero and only the list's own paren open. If a bracket or brace count goes
-		// negative, that kind stops counting openers, and the loop can then end only at end of
-		// input or at the list's closer.
+		// braces at zero and only the list's own paren open. A bracket or brace closer with no
+		// opener among the skipped tokens closes one opened before the error and is passed over.
 		do
 		{
 			if (getCurrent() instanceof EndOfInputToken)
@@ -344,13 +343,13 @@ abstract class ParserBase
 			if (kind == 44 && brackets >= 0)
 				++brackets;
 
-			else if (kind == 45)
+			else if (kind == 45 && brackets > 0)
 				--brackets;
 
 			else if (kind == 49 && braces >= 0)
 				++braces;
 
-			else if (kind == 50)
+			else if (kind == 50 && braces > 0)
 				--braces;
 
 			else if (kind == 46 && parens >= 0)

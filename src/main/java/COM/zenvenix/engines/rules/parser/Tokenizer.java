@@ -367,8 +367,12 @@ public class Tokenizer extends NdBaseObject
                 stringBuffer.append(ch);
             }
             else if (ch == '\n')
-                // The unterminated string is reported at its start.
+            {
+                // The unterminated string is reported at its start. The line break is left for
+                // skipWhitespace, which counts the line.
+                --position;
                 break;
+            }
             else
                 stringBuffer.append(ch);
         }
@@ -389,8 +393,10 @@ public class Tokenizer extends NdBaseObject
             char     ch = charAt(position++);
 
             if (ch == '\'') break;
-            else if (ch == '\n')
+            else if (ch == '\n' || position == getLength())
             {
+                // A line break is left for skipWhitespace, which counts the line.
+                if (ch == '\n') --position;
                 addError(NdStrings.lookup("UnterminatedDateConstant"), start);
                 return;
             }
