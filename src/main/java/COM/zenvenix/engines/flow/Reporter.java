@@ -31,7 +31,7 @@ class Reporter {
      * A line below 1 is not known and is left out.
      */
     void error(int line, String message) {
-	errors.addElement(line > 0 ? NdStrings.formatTwo("ErrorAtLine", new Integer(line), message)
+	errors.addElement(line > 0 ? NdStrings.formatTwo("ErrorAtLine", Integer.toString(line), message)
 			  : message);
     }
 

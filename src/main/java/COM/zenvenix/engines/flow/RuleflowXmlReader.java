@@ -36,6 +36,10 @@ public class RuleflowXmlReader {
      */
     private int skipped;
     private Object result;
+    /**
+     * The handlers that were given a &lt;flow&gt;.
+     */
+    private Vector flowOwners;
 
     /**
      * Reads a ruleflow.
@@ -49,6 +53,7 @@ public class RuleflowXmlReader {
         handlers = new Stack();
         skipped = 0;
         result = null;
+        flowOwners = new Vector();
         try {
             SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(in), new Handler());
         }
@@ -140,6 +145,8 @@ public class RuleflowXmlReader {
                 skipped = 1;
                 return;
             }
+            if (handler instanceof FlowHandler)
+                flowOwners.addElement(handlers.peek());
             handler.setAttributes(attrs);
             handler.writeTo(reporter);
             handlers.push(handler);
@@ -156,6 +163,12 @@ public class RuleflowXmlReader {
                 return;
             }
             TagHandler handler = (TagHandler) handlers.pop();
+            // A ruleflow or a loop without a flow is reported and given an empty one.
+            if ((handler instanceof RuleflowTagHandler || handler instanceof LoopTagHandler)
+                && !flowOwners.contains(handler)) {
+                reporter.error(NdStrings.formatOne("MissingFlow", "<" + qName + ">"));
+                handler.unexpectedFlow(new NdFlow());
+            }
             Object next = handler.finish(handlers.empty() ? null : (TagHandler) handlers.peek());
             if (handlers.empty())
                 result = next;
