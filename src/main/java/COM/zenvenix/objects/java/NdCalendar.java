@@ -1068,9 +1068,10 @@ public final class NdCalendar extends NdBaseObject implements NdSupportJavaClass
 
         TimeZone getZone()
         {
-            // Set only when the parsed text contained a zone.
+            // Set only when the parsed text contained a zone. Since Java 8 a zone name sets only
+            // DST_OFFSET and makes the named zone this calendar's zone.
             if (!this.isSet(ZONE_OFFSET))
-                return null;
+                return this.isSet(DST_OFFSET) ? this.getTimeZone() : null;
 
             // Only the raw offset survives parsing, so the zone is the first JDK ID listed for
             // that offset. This may not be the zone named in the text. An offset with no listed ID

@@ -145,7 +145,7 @@ public class NdModifiableIndexedCollection extends NdCollection
 	public void setElement(int index, Object value) {
 		// The replace path fires only itemModified with the old value. The add path fires
 		// itemAdded with the count after the set, but no count event.
-		if (index < getCount()) {	// then it is a modify()
+		if (getNativeIndex(index) < getCount()) {	// then it is a modify()
 			Object oldVal = getElement(index);
 			nativeIndexed.setElementAt(value, getNativeIndex(index));
 			fireItemModified(new Integer(index), oldVal, value);
@@ -185,7 +185,7 @@ public class NdModifiableIndexedCollection extends NdCollection
 
 	public void append(Object obj) {
 		// Goes through insert, so append fires the same events.
-		insert(getCount(), obj);
+		insert(getCollectionIndex(getCount()), obj);
 	}	// end append
 
 	public void remove(int index) {

@@ -61,14 +61,13 @@ public final class NdTime extends NdCalendarValue
         super(calendar);
         Calendar bc = getCalendar().newGregorianCalendar(timeZone);
         bc.setTime(dv);
-        // The wall-clock fields already reflect daylight time, and the offset is added on top. For
-        // 14:30 with a one-hour offset, millis is 55,800,000 and getHour reports 15.
+        // The wall-clock fields already reflect daylight time, so the offset is only kept apart.
+        // For 14:30 with a one-hour offset, millis is 52,200,000 and getHour reports 14.
         daylightSavings = bc.get(bc.DST_OFFSET);      
         millis = bc.get(bc.HOUR_OF_DAY) * MILLIS_PER_HOUR +
             bc.get(bc.MINUTE) * MILLIS_PER_MINUTE +
             bc.get(bc.SECOND) * MILLIS_PER_SECOND +
-            bc.get(bc.MILLISECOND) +
-	    daylightSavings;
+            bc.get(bc.MILLISECOND);
         this.timeZone = timeZone;
 	nanos = 0;
     }
