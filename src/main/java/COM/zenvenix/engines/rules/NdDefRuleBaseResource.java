@@ -119,8 +119,8 @@ public class NdDefRuleBaseResource extends NdDefResource implements NdRuleBaseRe
             result= buffer.toString();
         }
         
-        // Going through setText applies the same depth rule and marks the resource modified, even
-        // on load.
-        setText(result);
+        // Set directly, not through setText: the depth rule guards edits, and a rule base of an
+        // included project must still load.
+        text= result;
     }
 }

@@ -82,6 +82,11 @@ public class NdFileProjectResource extends NdDefProjectResource implements FileB
      * @return the path associated with this resource.
      */
     public String getPath() {
-        return FileResources.parentPath(getLocation());
+        String path= FileResources.parentPath(getLocation());
+        // A project included by another file project lies relative to that project's path.
+        if (getParent() instanceof FileBacked && !new File(path).isAbsolute()) {
+            path= ((FileBacked) getParent()).getPath() + File.separator + path;
+        }
+        return path;
     }
 }
