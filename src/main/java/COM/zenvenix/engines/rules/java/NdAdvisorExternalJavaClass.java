@@ -537,11 +537,6 @@ throws NdClassImportException
         }
         this.displayName = this.deriveDisplayName(beanDescriptor);
         // An explicit name wins, then the custom settings' Advisor name, then the display name.
-        // Newer JDKs reach classes whose display name another mapping already holds
-        // (java.security.Timestamp before java.sql.Timestamp); such a class takes its Java name.
-        if (string == null && ndExternalClassCustomInfo == null && this.provider != null && this.provider.getExternalClass(this.displayName) != null) {
-            string = this.javaClass.getName();
-        }
         if (string == null) {
             string = ndExternalClassCustomInfo != null ? ndExternalClassCustomInfo.getAdvisorClassName() : this.displayName;
         }
