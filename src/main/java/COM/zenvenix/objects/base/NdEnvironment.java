@@ -1,14 +1,9 @@
 package COM.zenvenix.objects.base;
 
-import COM.zenvenix.objects.java.NdCalendar;
-import COM.zenvenix.objects.java.NdCurrencyManager;
-
 /**
- * The settings that values are read and converted under: the calendar of dates and times and the
- * currency manager of money amounts.
+ * The settings that values are read and converted under: the localization context (calendar,
+ * locale and currency manager) under the name that class mappers hand out.
  */
-public interface NdEnvironment
+public interface NdEnvironment extends LocalizationContext
 {
-	public NdCalendar getCalendar();
-	public NdCurrencyManager getCurrencyManager();
 }
