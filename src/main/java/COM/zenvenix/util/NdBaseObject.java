@@ -54,7 +54,7 @@ public class NdBaseObject {
 
     /**
      * Formats an array, a Vector or an Enumeration as its elements between
-     * the given prefix and suffix; anything else as its string.
+     * braces; anything else as its string.
      */
     public static String niceString(Object value) {
         if(value == null) {

@@ -10,9 +10,9 @@ import COM.zenvenix.objects.flow.NdSubprocessBlock;
 import COM.zenvenix.objects.flow.NdTask;
 import COM.zenvenix.objects.flow.NdTaskBlock;
 import COM.zenvenix.objects.flow.TextElement;
+import COM.zenvenix.util.NdBaseObject;
 
 import java.io.Reader;
-import java.util.Enumeration;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -67,14 +67,7 @@ public class RuleflowXmlReader {
             reporter.error(0, NdStrings.getString("NoRuleflow"));
         }
         if (reporter.getErrors().size() != 0) {
-            StringBuffer text = new StringBuffer();
-            Enumeration en = reporter.getErrors().elements();
-            while (en.hasMoreElements()) {
-                if (text.length() != 0)
-                    text.append('\n');
-                text.append(en.nextElement());
-            }
-            throw new RuleflowException(text.toString());
+            throw new RuleflowException(NdBaseObject.arrayFormat(reporter.getErrors(), "", "\n", ""));
         }
         return (NdRuleflowBlock) result;
     }
