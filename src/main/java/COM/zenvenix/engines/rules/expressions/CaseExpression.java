@@ -112,7 +112,7 @@ final class CaseExpression extends Statement {
             throw compiler.missingReturnError(this);
         boolean returns = otherwise != null && otherwise.checkReturn(compiler, flag);
         for (int i = 0; i < caseResults.length; i++)
-            if (!caseResults[i].checkReturn(compiler, otherwise != null && flag))
+            if (!caseResults[i].checkReturn(compiler, flag))
                 returns = false;
         return returns;
     }
