@@ -1308,17 +1308,6 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
       return same.getFactIndexRaw();
    }
 
-   // Formats the slots of a rule frame as " name=value" pairs, in property order.
-   final String formatValues(Object[] slots)
-   {
-      StringBuffer buf = new StringBuffer();
-      NdProperty[] properties = getProperties();
-      for (int i = 0; i < properties.length; i++)
-         buf.append(' ').append(properties[i].getName()).append('=')
-            .append(slots[getPropertySlot(properties[i])]);
-      return buf.toString();
-   }
-
    // Get a static object with the given name, or null if none.
    public final synchronized NdObject lookupObject(String signature)
    {

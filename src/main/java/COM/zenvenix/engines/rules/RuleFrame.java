@@ -32,7 +32,7 @@ final class RuleFrame extends NdBaseObject
     return new StringBuffer()
       .append("(")
       .append(owner.getNdClass())
-      .append(owner.getNdClass().formatValues(slots))
+      .append(owner.getNdClass().describeValues(slots))
       .append(")")
       .toString();
   }
