@@ -468,6 +468,10 @@ public abstract class NdFunctionalItem extends NdNamedItem
     // Initialize the frame object
     frameObject.registerInstance(evc, usesFrameInstance());
 
+    // Initialize the variables and objects that the item declares
+    if (getInitializerInternal() != null)
+      getInitializerInternal().checkNoValue(evc);
+
   }
 
 

@@ -1,7 +1,7 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
-import COM.zenvenix.engines.rules.EventSet;
+import COM.zenvenix.engines.rules.EnumerationItem;
 import COM.zenvenix.engines.rules.IndexedType;
 import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NamespaceScope;
@@ -26,7 +26,6 @@ import COM.zenvenix.engines.rules.ValueType;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.TypePair;
 import COM.zenvenix.engines.rules.Token;
-import COM.zenvenix.engines.rules.SpecialType;
 import COM.zenvenix.engines.rules.java.NdAdvisorExternalJavaClass;
 import COM.zenvenix.objects.base.NdClassImportException;
 import COM.zenvenix.objects.base.NdExternalClass;
@@ -590,7 +589,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 				return new PatternExpression(this, span, (NdPattern) item);
 			else
 				throw createError(span, NdStrings.lookup("PatternNotAllowed"));
-		else if (item instanceof EventSet)
+		else if (item instanceof EnumerationItem)
 			return new ConstantExpression(this, span, item.getType(), item);
 		else if (item instanceof ValueType || item instanceof AbstractClassDefinition)
 			return new ConstantExpression(this, span, getNdTypeType(), item);
@@ -768,7 +767,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 */
 	public Statement member(FrameContext span, Statement base, String memberName) throws NdModelException {
 		if (!(base.getType() instanceof NdClass)) {
-			if (base.getType() instanceof SpecialType)
+			if (base.getType() == getUnknownType())
 				return new PropertyReadExpression(this, span, memberName, null, base, new Statement[0]);
 			else
 				throw objectTypeError(base);
@@ -879,7 +878,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	/**
 	 * Constant operands are negated at compile time.
 	 */
-	public Statement discardValue(FrameContext span, Statement rightResult) throws NdModelException {
+	public Statement negate(FrameContext span, Statement rightResult) throws NdModelException {
 		if (rightResult instanceof ConstantExpression)
 			return ((ConstantExpression) rightResult).negate(this, span);
 		else

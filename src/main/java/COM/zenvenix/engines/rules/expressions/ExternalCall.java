@@ -1,6 +1,7 @@
 package COM.zenvenix.engines.rules.expressions;
 
 import COM.zenvenix.engines.rules.AbstractClassDefinition;
+import COM.zenvenix.engines.rules.BasicType;
 import COM.zenvenix.engines.rules.FrameContext;
 import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.NdObject;
@@ -8,12 +9,14 @@ import COM.zenvenix.engines.rules.NdRuleAgent;
 import COM.zenvenix.engines.rules.NdType;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.engines.rules.RuleActivation;
-import COM.zenvenix.engines.rules.SpecialType;
 import COM.zenvenix.objects.base.NdExternalClass;
 import COM.zenvenix.objects.base.NdExternalMethod;
+import COM.zenvenix.objects.base.NdExternalObject;
 import COM.zenvenix.objects.base.NdExternalTypeDescriptor;
 import COM.zenvenix.objects.base.TypeDescriptionFormatter;
 import COM.zenvenix.util.NdBaseObject;
+
+import java.lang.reflect.InvocationTargetException;
 
 /**
   * Base class for calls of an external method on a target object, or on a static class when no
@@ -33,8 +36,8 @@ abstract class ExternalCall extends Statement {
   private Statement[] arguments;
 
   /**
-    * Null when the target is untyped; the member is then read by name at run time, the
-    * arguments, if any, as its indices.
+    * Null when the target is untyped; a property is then read, or a method called, by name on the
+    * class of the value at run time.
     */
   private ExternalMethodCall method;
 
@@ -45,10 +48,12 @@ abstract class ExternalCall extends Statement {
     this.staticClass = staticClass;
     this.target = adopt(target);
     this.arguments = adoptAll(args, true);
-    NdType ownerType = staticClass != null ? staticClass : target.getType();
-    if(ownerType instanceof SpecialType)
+    NdType ownerType = staticClass != null ? staticClass : target != null ? target.getType() : null;
+    if(ownerType == compiler.getUnknownType())
       return;
-    NdExternalClass externalClass = compiler.requireExternalClass(sourceSpan, ownerType);
+    // With neither a target nor a static class, the method is one of the built-ins.
+    NdExternalClass externalClass = ownerType == null ? compiler.getScopeAgent().getBuiltInsSupportExternalClass()
+      : compiler.requireExternalClass(sourceSpan, ownerType);
     NdExternalTypeDescriptor[] descriptors = new NdExternalTypeDescriptor[arguments.length];
     for(int i = 0; i < arguments.length; i ++)
       descriptors[i] = arguments[i].getType().getExternalTypeDescriptor();
@@ -94,6 +99,7 @@ abstract class ExternalCall extends Statement {
 
   /**
     * The target is evaluated first, then the arguments in order. A null target is a value error.
+    * A call with neither a target nor a static class is made on the agent's built-ins object.
     */
   final Object compute(RuleActivation activation) throws NdValueException {
     Object object = null;
@@ -102,13 +108,40 @@ abstract class ExternalCall extends Statement {
       if(object == null)
         throw activation.valueError(target, null);
     }
+    else if(staticClass == null)
+      object = getAgent().getBuiltInsSupportExternalObject();
     Object[] values = new Object[arguments.length];
     for(int i = 0; i < arguments.length; i ++)
       values[i] = arguments[i].evaluate(activation);
     if(method == null)
-      return values.length == 0 ? ((NdObject)object).getPropertyObjectValue(methodName)
-        : ((NdObject)object).getPropertyObjectValue(methodName, values);
+      return this instanceof PropertyReadExpression ? ((NdObject)object).getPropertyObjectValue(methodName)
+        : invokeByName(activation, object, values);
+    // A value of a basic type is wrapped last, as its type reuses one wrapper.
+    if(target != null && target.getType() instanceof BasicType)
+      object = ((BasicType)target.getType()).wrap(object);
     return invokeMethod(getAgent(), activation, object, values);
+  }
+
+  /**
+    * Calls the method of this name on the class of the value of an untyped target, chosen by the
+    * types of the argument values.
+    */
+  private Object invokeByName(RuleActivation activation, Object object, Object[] values) throws NdValueException {
+    NdRuleAgent agent = getAgent();
+    NdType type = agent.getValueType(object);
+    NdExternalTypeDescriptor[] descriptors = new NdExternalTypeDescriptor[values.length];
+    for(int i = 0; i < values.length; i ++)
+      descriptors[i] = agent.getValueType(values[i]).getExternalTypeDescriptor();
+    try {
+      NdExternalMethod found = type.getExternalClass().lookupMethod(agent, methodName, descriptors);
+      return found.invoke(agent, type instanceof BasicType ? ((BasicType)type).wrap(object) : (NdExternalObject)object, values);
+    }
+    catch(InvocationTargetException exc) {
+      throw activation.wrapError(exc.getTargetException(), NdStrings.formatOne("CallToFailed", methodName));
+    }
+    catch(Exception exc) {
+      throw activation.wrapError(exc, NdStrings.formatOne("CallToFailed", methodName));
+    }
   }
 
   /**

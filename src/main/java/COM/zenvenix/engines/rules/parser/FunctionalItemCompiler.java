@@ -5,6 +5,7 @@ import COM.zenvenix.engines.rules.NdFunctionalItem;
 import COM.zenvenix.engines.rules.NdModelException;
 import COM.zenvenix.engines.rules.RuleCompilerBase;
 import COM.zenvenix.engines.rules.expressions.ExpressionCompiler;
+import COM.zenvenix.engines.rules.expressions.Statement;
 
 import java.util.Vector;
 
@@ -12,7 +13,7 @@ import java.util.Vector;
  * Compiles the declarations of one functional item, a script or a rule set, in the item's own
  * scope. Each phase runs over every declaration before the next phase starts, so all items exist
  * before any signature is set, and all signatures before any body is compiled. An error in one
- * declaration is recorded and the others go on.
+ * declaration is recorded and the others go on; the declaration takes no further phase.
  */
 abstract class FunctionalItemCompiler extends RuleCompilerBase {
     private static final int PREPARE = 0;
@@ -23,11 +24,19 @@ abstract class FunctionalItemCompiler extends RuleCompilerBase {
 
     private NdFunctionalItem item;
     private Vector declarations;
+    private boolean[] failed;
+
+    /**
+     * The statements that the declarations give back to initialize the item's variables and
+     * objects.
+     */
+    private Vector initializers = new Vector();
 
     FunctionalItemCompiler(RuleCompilerBase compiler, NdFunctionalItem item, Vector declarations) {
         super(compiler, item.getContents());
         this.item = item;
         this.declarations = declarations;
+        failed = new boolean[declarations.size()];
     }
 
     final NdFunctionalItem getItem() {
@@ -44,7 +53,7 @@ abstract class FunctionalItemCompiler extends RuleCompilerBase {
     private void runPhase(int phase, ExpressionCompiler compiler) {
         for (int i = 0; i < declarations.size(); i++) {
             DeclarationNode declaration = getDeclaration(i);
-            if (declaration == null)
+            if (declaration == null || failed[i])
                 continue;
             try {
                 switch (phase) {
@@ -59,12 +68,15 @@ abstract class FunctionalItemCompiler extends RuleCompilerBase {
                     declaration.finishContext(this);
                     break;
                 case EVALUATE:
-                    declaration.evaluateExtra(compiler);
+                    Statement initializer = declaration.evaluateExtra(compiler);
+                    if (initializer != null)
+                        initializers.addElement(initializer);
                     break;
                 default:
                     declaration.checkTypes(compiler);
                 }
             } catch (NdModelException e) {
+                failed[i] = true;
                 addErrorFrom(e);
             }
         }
@@ -87,10 +99,22 @@ abstract class FunctionalItemCompiler extends RuleCompilerBase {
     }
 
     /**
-     * Compiles the bodies, conditions and actions.
+     * Compiles the bodies, conditions and actions. The initializers become one block, the item's
+     * initializer, which runs on each new frame of the item.
      */
     final void evaluateRules() {
-        runPhase(EVALUATE, new ExpressionCompiler(this, item));
+        ExpressionCompiler compiler = new ExpressionCompiler(this, item);
+        runPhase(EVALUATE, compiler);
+        if (initializers.size() == 0)
+            return;
+        Statement[] statements = new Statement[initializers.size()];
+        initializers.copyInto(statements);
+        try {
+            Statement block = compiler.namedCall(item.getSourcePosition(), statements, null);
+            item.setInitializer(this, block);
+        } catch (NdModelException e) {
+            addErrorFrom(e);
+        }
     }
 
     final void checkTypes() {

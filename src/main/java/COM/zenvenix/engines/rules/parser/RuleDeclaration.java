@@ -72,9 +72,10 @@ final class RuleDeclaration extends DeclarationNode {
         if (event != null)
             rule.setCondition(compiler, compiler.asObjectProperty(event.evaluateNoScope(compiler)),
                     changeKind);
-        rule.setGuard(compiler, condition == null ? null : condition.evaluateAndStore(compiler, rule));
-        rule.setTestExpressions(compiler, thenPart.evaluateInScope(compiler, rule),
-                elsePart == null ? null : elsePart.evaluateInScope(compiler, rule));
+        rule.setGuard(compiler, condition == null ? null : condition.evaluateAndStore(compiler.forCondition(), rule));
+        ExpressionCompiler actions = compiler.withPatterns();
+        rule.setTestExpressions(compiler, thenPart.evaluateInScope(actions, rule),
+                elsePart == null ? null : elsePart.evaluateInScope(actions, rule));
         return null;
     }
 }

@@ -13,8 +13,8 @@ import COM.zenvenix.engines.rules.expressions.Statement;
 /**
  * "Name is a Type [with { ... }] [such that ...]" or "Name is some Type [such that ...]". As with
  * "is" in a statement, "a" with a class gives an object with a class of its own derived from it,
- * and any other type a variable; "some" needs a class and gives a variable. The such that part is
- * compiled as a statement in the scope of the new item and initializes it.
+ * and any other type a variable; "some" needs a class and gives a variable. The such that part
+ * initializes it: for an object a statement in the object's scope, for a variable its value.
  */
 final class VariableDeclaration2 extends DeclarationNode {
     private NameReference typeRef;
@@ -62,14 +62,17 @@ final class VariableDeclaration2 extends DeclarationNode {
         declareAll(compiler, (NdClass) declared, properties);
     }
 
+    /**
+     * Returns what initializes the item, as a declaration in a block does: the creation of the
+     * object, or the assignment of the variable's value; the item's compiler runs it with the
+     * frame.
+     */
     Statement evaluateExtra(ExpressionCompiler compiler) throws NdModelException {
+        if (declared instanceof NdStaticObjectClass)
+            return compiler.declareClass((NdStaticObjectClass) declared,
+                    constraint == null ? null : constraint.evaluateInScope(compiler, declared), true);
         if (constraint == null)
             return null;
-        Statement initializer = constraint.evaluateInScope(compiler, declared);
-        if (declared instanceof NdClass)
-            ((NdClass) declared).setInitializer(compiler, initializer);
-        else
-            ((NdVariable) declared).setDefaultExpression(compiler, initializer);
-        return null;
+        return compiler.initializeVariable((NdVariable) declared, constraint.evaluateNoScope(compiler));
     }
 }
