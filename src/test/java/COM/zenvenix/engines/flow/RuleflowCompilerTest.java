@@ -5,6 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import COM.zenvenix.engines.rules.NdCompilationException;
+import COM.zenvenix.engines.rules.NdStringRuleBaseResource;
+import COM.zenvenix.engines.rules.RuleSource;
+import COM.zenvenix.engines.rules.parser.ScriptParser;
 import COM.zenvenix.objects.flow.NdRuleflowBlock;
 
 import java.io.StringReader;
@@ -81,5 +84,20 @@ public class RuleflowCompilerTest {
                 "Bad (Spin) Error: The test is empty.",
                 "Bad (Idle) Error: The event wait has no events."}),
                 Arrays.asList(errors.getMessageStrings()));
+    }
+
+    @Test
+    public void theRuleTextOfATaskADecisionAndALoopParses() throws Exception {
+        String text = new RuleflowCompiler(read("<ruleflow name=\"Order\">"
+                + "<variable name=\"n\" type=\"integer\" value=\"0\"/><flow>"
+                + "<task name=\"Price\" implementation=\"function\" type=\"integer\" datatype=\"price\">"
+                + "<parameter type=\"integer\"/><input>3</input><output variable=\"total\">$ * 2</output></task>"
+                + "<booleanDecision name=\"Large\"><test>total &gt; 10</test><flow/><test>true</test><flow/></booleanDecision>"
+                + "<loop name=\"Each\"><variable name=\"i\" type=\"integer\"/><test>i &lt; n</test><flow/></loop>"
+                + "</flow></ruleflow>")).generateText(new NdCompilationException());
+        NdCompilationException errors = new NdCompilationException();
+        new ScriptParser(new RuleSource(null, new NdStringRuleBaseResource(text))).parseScript(errors);
+
+        assertEquals(Arrays.asList(new String[0]), Arrays.asList(errors.getMessageStrings()));
     }
 }

@@ -14,4 +14,14 @@ final class AdditiveOperator extends BinaryOperatorRule {
     final ParseNode applyBinary(ExpressionParser parser, ParseNode left, ParseNode right) {
         return new ArithmeticOperation(getKind(), left, right);
     }
+
+    /**
+     * The prefix form, a sign. Its operand is parsed at level 6, above the multiplicative
+     * operators, so -a * b groups as (-a) * b and -a + b as (-a) + b.
+     */
+    final ParseNode parseStart(ExpressionParser parser) throws ParseException2 {
+        LexicalToken start = parser.getCurrent();
+        parser.expect(getKind());
+        return new SignOperation(start, getKind(), parser.parseExpressionAt(6));
+    }
 }

@@ -319,6 +319,32 @@ abstract class ParserBase
 	}
 
 	/// <summary>
+	/// Check end of an item outside any list.
+	/// </summary>
+	/// <param name="node">The parse node to update its ending token.</param>
+	final void addNode(
+		/* ParseNode */ final ParseNode node)
+		throws /* ParseException */ ParseException2
+	{
+		// The end of the input ends the last item, as a list's closer ends its last one.
+		if (!(getCurrent() instanceof EndOfInputToken))
+			expectItemEnd(node);
+	}
+
+	/// <summary>
+	/// Check that a parsed body is a block.
+	/// </summary>
+	/// <param name="node">The parsed body.</param>
+	final void validateBlock(
+		/* ParseNode */ final ParseNode node)
+		throws /* ParseException */ ParseException2
+	{
+		// Only a list in braces passes; the error stands at the token after the body.
+		if (!(node instanceof ListExpression))
+			throw expectedError(Token.tokenText(46));
+	}
+
+	/// <summary>
 	/// Skip to the next item.
 	/// </summary>
 	/// <returns>If another item follows then true.</returns>
@@ -370,6 +396,38 @@ abstract class ParserBase
 			return false;
 
 		return true;
+	}
+
+	/// <summary>
+	/// Skip to the next item outside any list.
+	/// </summary>
+	/// <returns>If input remains then true.</returns>
+	final boolean hasMoreInput()
+	{
+		/* int */ int braces = 0;
+		/* int */ int kind;
+
+		// Error recovery at the top level, where no list is open. Tokens are consumed until a
+		// token 41 or 48 outside the braces opened among them, or until a token 47 that closes
+		// none of them (a stray one), or closes the last of them at the end of its line: an item
+		// may end with its block, and the next one start on a new line.
+		do
+		{
+			if (getCurrent() instanceof EndOfInputToken)
+				return false;
+
+			kind = getCurrentKind();
+			advance();
+
+			if (kind == 46)
+				++braces;
+
+			else if (kind == 47 && --braces <= 0 && (braces < 0 || isOnNewLine()))
+				break;
+		}
+		while (kind != 41 && kind != 48 || braces > 0);
+
+		return !(getCurrent() instanceof EndOfInputToken);
 	}
 
 	/// <summary>

@@ -37,8 +37,10 @@ final class RuleParser extends ParserBase {
 
     // returning class
     final NameReference parseReturning() throws ParseException2 {
+        // "a" or "an" may come before the type, as in the text a ruleflow compiles into.
         if (accept(203))
-            return parseTypeName();
+            return getCurrentKind() == 60 || getCurrentKind() == 61 ? parseIndexedName()
+                    : parseTypeName();
         else
             return null;
     }

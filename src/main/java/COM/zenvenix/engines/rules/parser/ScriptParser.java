@@ -83,7 +83,7 @@ public class ScriptParser extends NdBaseObject {
                 p.accept(123);
             }
             while (!(currentToken instanceof EndOfInputToken)) {
-                p.skipIfMatches(p.parseItem());
+                p.addNode(p.parseItem());
                 // Stops at the first statement that recorded errors.
                 throwIfErrors();
             }
@@ -139,19 +139,19 @@ public class ScriptParser extends NdBaseObject {
             try {
                 node = p.parseItem();
                 items.addElement(node);
-                p.skipIfMatches(node);
+                p.addNode(node);
             } catch (ParseException2 e) {
                 // After an error, parsing resumes while input remains, so one script can report
                 // several errors.
                 p.reportError(e);
-                if (p.skipToNextItem())
+                if (p.hasMoreInput())
                     continue;
                 break;
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 notifyError(e);
                 reportInternalError(p, e);
-                if (p.skipToNextItem())
+                if (p.hasMoreInput())
                     continue;
                 break;
             }

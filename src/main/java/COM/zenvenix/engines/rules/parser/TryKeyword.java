@@ -25,7 +25,7 @@ final class TryKeyword extends OperatorSymbol {
         NameReference namereference = expressionparser.parseName();
         expressionparser.expect(81);
         ParseNode parsenode = expressionparser.parseListOrItem();
-        expressionparser.skipIfMatches(parsenode);
+        expressionparser.validateBlock(parsenode);
         return new CatchNode(token, expressionparser.getCurrent(), namereference, parsenode);
     }
 

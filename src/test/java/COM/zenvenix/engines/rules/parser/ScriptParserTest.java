@@ -69,6 +69,24 @@ public class ScriptParserTest {
     }
 
     @Test
+    public void parsingGoesOnPastABraceThatEndsAFailedItemOrClosesNothing() {
+        String[] items = parse("function 3 is {\n"
+                + "  return 1.\n"
+                + "}\n"
+                + "rule B is if p then x = 2.\n"
+                + "Broken is is 3.\n"
+                + "} rule C is if q then x = 3.\n");
+
+        assertArrayEquals(new String[] {
+            "(rule B if p then (x = 2))",
+            "(rule C if q then (x = 3))"}, items);
+        assertMessages(new String[] {
+            "test.rules(1) Error: A name is expected",
+            "test.rules(5) Error: \"a/an/some/any\" is expected",
+            "test.rules(6) Error: A declaration is expected, but \"}\" was found"});
+    }
+
+    @Test
     public void operatorsBindByPrecedenceAndGroupFromTheLeft() {
         String[] items = parse("if p + q * r - s mod 2 >= t / u * v = w then x = 1.\n"
                 + "if p - q - r < s or t = u and not v then x = 1.\n"
@@ -81,6 +99,17 @@ public class ScriptParserTest {
         // "and" after "or" without parentheses is only a warning.
         assertMessages(new String[] {
             "test.rules(2) Warning: \"and\" and \"or\" are mixed without parentheses"});
+    }
+
+    @Test
+    public void aMinusSignNegatesTheOperandRightAfterIt() {
+        String[] items = parse("rule A is if x = -5 then y = 1.\n"
+                + "rule B is if x = 5 then y = -x * 2 + 1.\n");
+
+        assertArrayEquals(new String[] {
+            "(rule A if (x = (- 5)) then (y = 1))",
+            "(rule B if (x = 5) then (y = (((- x) * 2) + 1)))"}, items);
+        assertMessages(new String[0]);
     }
 
     @Test
