@@ -144,7 +144,7 @@ public abstract class IndexedPropertyValues extends NdBaseObject
 	stored = value == null ? nullSentinel : value;
 	if ((value = cache.put(key, stored)) == nullSentinel)
 	    value = null;
-	owner.adjustReferences(property, value, stored);
+	owner.notifyPropertyChange(property, value, stored);
     }
 
     /**
@@ -155,7 +155,7 @@ public abstract class IndexedPropertyValues extends NdBaseObject
 	Object v;
 
 	v = cache.get(key); cache.remove(key);
-	owner.adjustReferences(property, v, key);
+	owner.notifyPropertyChange(property, v, key);
     }
 
     // Enumeration ////////////////////////////////////////////////////////////

@@ -1556,9 +1556,24 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
             NdStrings.getString("CouldNotInstantiate")));
       }
       // Each call runs in a fresh evaluation context from the agent.
-      RuleActivation evalContext =
-         RuleActivation.createRoot(getAgent());
-      return instantiate(evalContext);
+      RuleActivation evalContext = getAgent().getCurrentContext() == null ?
+         RuleActivation.createRoot(getAgent()) :
+         getAgent().getCurrentContext().withOwnership();
+      // Released as in runInitializers, so the agent's current context is again the one before;
+      // not when an Error escapes.
+      boolean releaseContext = true;
+      try {
+         return instantiate(evalContext);
+      }
+      catch (Error t) {
+         releaseContext = false;
+         throw t;
+      }
+      finally {
+         if (releaseContext) {
+            evalContext.release();
+         }
+      }
    }
 
    // Run all the expression initializers (e.g., for foo bar := 7).

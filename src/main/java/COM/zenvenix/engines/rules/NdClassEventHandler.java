@@ -51,7 +51,8 @@ public final class NdClassEventHandler
       return name;
     }
     // The derived name is "whenever" followed by the capitalized class name and event token, made
-    // unique in the compiler's scope.
+    // unique among the classes of the compiler's scope. A handler is not a class, so two unnamed
+    // handlers for the same class and kind get the same name.
     return uniqueName(agent,
                       new StringBuffer("whenever")
                       .append(capitalize(clazz.getItemName()))

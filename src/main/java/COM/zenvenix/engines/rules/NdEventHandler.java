@@ -76,7 +76,7 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
      * Handlers can run while the agent propagates, so their frame stays writable then.
      */
     final boolean usesFrameInstance() {
-        return true;
+        return isHandler();
     }
 
     

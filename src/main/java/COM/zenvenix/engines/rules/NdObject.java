@@ -1070,6 +1070,19 @@ public abstract class NdObject extends NdBaseObject
 
 	/***************************************************************************
 
+	  Method:	 notifyPropertyChange
+
+	***************************************************************************/
+
+	// Note that an element of an indexed property changed from oldValue
+	void notifyPropertyChange(NdProperty property, Object oldValue, Object newValue)
+	{
+		if (!areValuesEqual(oldValue, newValue))
+			ndClass.firePropertyChange(null, this, property, 256, oldValue);
+	}
+
+	/***************************************************************************
+
 	  Method:	 refreshAllProperties
 
 	***************************************************************************/
@@ -3202,14 +3215,14 @@ public abstract class NdObject extends NdBaseObject
 
 	final void firePendingEvents()
 	{
-		// Each event is unlinked before delivery. Events added during delivery join the head and
-		// are picked up by the same loop, and a failing delivery is not repeated.
+		// applyChange fired each event to the class's listeners when it recorded it, so here each
+		// is only unlinked and given back to the agent's pool of reusable events.
 		while (pendingEvents != null)
 		{
 			// Take event off list and deliver it
 			NdPropertyEvent event = pendingEvents;
 			pendingEvents = event.getSavedEvent();
-			ndClass.firePropertyEvent(event);
+			event.push();
 		}
 	}
 

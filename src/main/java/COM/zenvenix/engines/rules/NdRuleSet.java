@@ -124,11 +124,12 @@ public final class NdRuleSet extends NdFunctionalItem
     }
 
     /**
-     * A rule set's frame is written by rule actions, never while the agent propagates.
+     * A rule set's frame is written by rule actions, never while the agent propagates: a rule set
+     * is not deferred.
      */
     /* package */ final boolean usesFrameInstance()
     {
-        return false;
+        return isDeferred();
     }
 
     /*

@@ -229,11 +229,11 @@ public final class Script extends NdFunctionalItem
     }
 
     /**
-     ** The globals frame is not written while the agent propagates; always false.
+     ** The globals frame is not written while the agent propagates: a script is not dynamic.
      */
     final boolean usesFrameInstance()
     {
-	return(false);
+	return(isDynamic());
     }
 
     // Execution ///////////////////////////////////////////////////////////////

@@ -128,6 +128,7 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
       // collected, and findMatches skips the profile scan.
       if (rule instanceof Rule) {
          collectAll(((Rule)rule).getKeyword());
+         collectAll(((Rule)rule).getMinimum());
          processingNeeded = true;
       }
 
@@ -478,6 +479,9 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
 
       VisitResult expression;
       if ((expression = rule.getKeyword()) != null) {
+         expression.accept(this);
+      }
+      if ((expression = rule.getMinimum()) != null) {
          expression.accept(this);
       }
 

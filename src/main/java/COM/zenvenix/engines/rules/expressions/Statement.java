@@ -536,6 +536,11 @@ public abstract class Statement extends NdBaseObject implements Visitable
         return fixed;
     }
 
+    public final boolean isConstant()
+    {
+        return this instanceof ConstantExpression;
+    }
+
     final void setType(NdType type)
     {
         this.type = type;

@@ -3527,6 +3527,23 @@ throws DuplicateExternalClassException
     }
 }
 
+/**
+ * The class keeps its name, and the provider finds it under the alias as well. A name the class
+ * already answers to adds nothing; a name held by any other mapping is refused as in setName.
+ */
+public synchronized void addAlias(String string)
+throws DuplicateExternalClassException
+{
+    if (this.provider != null) {
+        NdAdvisorExternalJavaClass ndAdvisorExternalJavaClass = (NdAdvisorExternalJavaClass)this.provider.getExternalClass(string);
+        if (ndAdvisorExternalJavaClass == null) {
+            this.provider.putAlias(string,this);
+        } else if (ndAdvisorExternalJavaClass != this) {
+            throw new JavaNameHolder(NdStrings.formatWithThreeArgs("CannotSetNameOfExternalClassMapping",this.javaClass.getName(),string,ndAdvisorExternalJavaClass.getMappedJavaClass().getName()),this.javaClass.getName());
+        }
+    }
+}
+
 public String getName()
 {
     return this.name;

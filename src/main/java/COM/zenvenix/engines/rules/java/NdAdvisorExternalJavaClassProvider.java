@@ -45,6 +45,10 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
      * Java class name to its external class.
      */
     private Hashtable autoImportedClasses;
+    /**
+     * Alias to the external class that gained it in addSystemClass; the class keeps its own name.
+     */
+    private Hashtable aliases;
     private int classMemberMappingOption = 0;
     /**
      * Transient, so writeObject and readObject carry it by hand.
@@ -65,6 +69,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
         this.customClasses = new Hashtable();
         this.customClassesByName = new Hashtable();
         this.autoImportedClasses = new Hashtable(INITIAL_CAPACITY);
+        this.aliases = new Hashtable();
         this.changeListener = null;
         initHook();
     }
@@ -343,6 +348,18 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
                     }
                 }
             }
+            // An alias goes to the copy's class of the same implementation, if the copy has one.
+            Enumeration aliasNames = this.aliases.keys();
+            while (aliasNames.hasMoreElements()) {
+                String alias = (String) aliasNames.nextElement();
+                NdExternalClass ndExternalClass = getExternalClass(alias);
+                if (ndExternalClass != null) {
+                    ndExternalClass = ndAdvisorExternalJavaClassProvider.getExternalClassForImplementation(ndExternalClass.getImplementationClass());
+                }
+                if (ndExternalClass != null) {
+                    ndAdvisorExternalJavaClassProvider.putAlias(alias, ndExternalClass);
+                }
+            }
             Enumeration keys = this.autoImportedClasses.keys();
             while (keys.hasMoreElements()) {
                 ndAdvisorExternalJavaClassProvider.setAutoImportedClass((String) keys.nextElement(), true);
@@ -356,7 +373,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     @Override
     public synchronized NdExternalClass findExternalClass(String str) throws NdClassImportException {
         NdExternalClass findByName;
-        findByName = this.externalClassTable.findByName(str);
+        findByName = getExternalClass(str);
         if (findByName == null) {
             findByName = loadExternalClass(str);
         }
@@ -406,8 +423,8 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     }
 
     /**
-     * An existing class keeps its identity and is renamed to the alias. A null alias changes
-     * nothing, and an alias already in use becomes an import exception. In both cases the class is forced
+     * An existing class keeps its identity and only gains the alias. A null alias adds nothing,
+     * and an alias already in use becomes an import exception. In both cases the class is forced
      * to shared instances and made non-customizable.
      */
     public synchronized NdAdvisorExternalJavaClass addSystemClass(Class cls, String str) throws NdClassImportException {
@@ -429,7 +446,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             naejc = (NdAdvisorExternalJavaClass) externalClassForImplementation;
             if (str != null) {
                 try {
-                    naejc.setName(str);
+                    naejc.addAlias(str);
                 } catch (DuplicateExternalClassException e2) {
                     throw NdAdvisorExternalClass.classImportException(cls.getName(), e2);
                 }
@@ -608,6 +625,7 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             this.subclassMap.clear();
             this.implementingClassMap.clear();
             this.autoImportedClasses.clear();
+            this.aliases.clear();
             this.customPackages.clear();
             this.customClasses.clear();
             this.customClassesByName.clear();
@@ -618,9 +636,23 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
         }
     }
 
+    /**
+     * An alias counts only while its class is registered here.
+     */
     @Override
     public NdExternalClass getExternalClass(String str) {
-        return this.externalClassTable.findByName(str);
+        NdExternalClass findByName = this.externalClassTable.findByName(str);
+        if (findByName == null) {
+            findByName = (NdExternalClass) this.aliases.get(str);
+            if (findByName != null && this.externalClassTable.getObject(findByName) == null) {
+                findByName = null;
+            }
+        }
+        return findByName;
+    }
+
+    void putAlias(String str, NdExternalClass ndExternalClass) {
+        this.aliases.put(str, ndExternalClass);
     }
 
     @Override

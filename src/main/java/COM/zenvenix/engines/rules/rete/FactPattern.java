@@ -248,7 +248,7 @@ public final class FactPattern
       if (getAgent().optimizePropertyTests())
       {
          // A constant join requires every tested property to be checked against a bound value.
-         return buildOptimizedMatcher(join != null && join.isFixed());
+         return buildOptimizedMatcher(join != null && join.isConstant());
       }
       else
       {
@@ -285,7 +285,7 @@ public final class FactPattern
          PropertyTest pt;
          // A constant test is attached directly when the test is constant, when a bound object is
          // needed, or when the index is at most maxFalse.
-         if (constantTests[i] != null && (constantTests[i].isFixed() || needsBoundObject || i <= maxFalse))
+         if (constantTests[i] != null && (constantTests[i].isConstant() || needsBoundObject || i <= maxFalse))
          {
             pt = PropertyTest.findOrCreate(network, factClass, null, 1, property, constantTests[i]);
          }

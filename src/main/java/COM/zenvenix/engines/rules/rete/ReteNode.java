@@ -26,7 +26,7 @@ public abstract class ReteNode extends NdBaseObject {
     public static final int OFF = 0;
     public static final int ON = 1;
     private boolean visited;
-    private boolean active = true;
+    private boolean active;
 
     /**
      * Creates a new object.
@@ -120,6 +120,8 @@ public abstract class ReteNode extends NdBaseObject {
         evalCount = 0;
         updateCount = 0;
         clearState();
+        // The state is fresh, so prepare leaves it alone until the network deactivates the node.
+        active = true;
     }
 
     /**
@@ -174,8 +176,9 @@ public abstract class ReteNode extends NdBaseObject {
     }
 
     /**
-     * Clears the state of a node that the network has deactivated, then makes it active again, so
-     * that it starts afresh when it is next used. New nodes are active.
+     * Makes the node's token or object store ready before it is used: a node that has not been
+     * reset since it was built, or that the network has deactivated, clears its state and becomes
+     * active, so that it starts afresh.
      */
 
     final void prepare() {

@@ -52,7 +52,7 @@ public class NdAdvisorExternalJavaClassTest {
         assertSame(part, provider.getExternalClass("Piece"));
         assertNull(mapping(provider, Hub.class));
 
-        // A class already mapped is renamed in place; a held name leaves it as it was.
+        // A class already mapped gains the name as an alias; a held name leaves it as it was.
         assertSame(part, provider.addSystemClass(Part.class, "Component"));
         assertSame(part, provider.getExternalClass("Component"));
         try {
