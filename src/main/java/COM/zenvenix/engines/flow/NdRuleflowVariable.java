@@ -1,5 +1,6 @@
 package COM.zenvenix.engines.flow;
 
+import COM.zenvenix.engines.rules.NdAdvisorPrimitiveJavaTypeDescriptor;
 import COM.zenvenix.engines.rules.NdObject;
 import COM.zenvenix.engines.rules.NdValueException;
 import COM.zenvenix.objects.flow.BlockElement;
@@ -19,9 +20,20 @@ public class NdRuleflowVariable {
    */
   NdRuleflowVariable(BlockElement source) {
     this.name = source.getName();
-    this.scope = source.isGlobal() ? null : source.getType();
+    this.scope = scopeOf(source);
     this.local = false;
     this.source = source;
+  }
+
+  /**
+   * The scope of a declared variable is its type, or the untyped type of the rules when it is
+   * declared without one; a global definition has none.
+   */
+  static String scopeOf(BlockElement source) {
+    if (source.isGlobal())
+      return null;
+    return source.getType() != null ? source.getType()
+      : NdAdvisorPrimitiveJavaTypeDescriptor.DESC_SPECIAL.getTypeName();
   }
 
   /**

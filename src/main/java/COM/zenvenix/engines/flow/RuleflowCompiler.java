@@ -230,7 +230,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 			var = new NdRuleflowVariable( name );
 			usedVariables.addElement( decl );
 		}
-		else if( !var.getScope().equals( decl.getType() ) ){
+		else if( !var.getScope().equals( NdRuleflowVariable.scopeOf( decl ) ) ){
 			errors.addMessage( new RuleflowMessage( 
 				rootBlock,
 				(NdBlock)blockStack.peek(),
@@ -547,7 +547,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		// expression, or an untyped one when there is no declaration.
 		if( decl == null )
 			ret = buildExpression( value, null );
-		else if( decl.isGlobal() )
+		else if( decl.isDeclaration() )
 			ret = buildFunction( decl.getName()+" = "+value, null );
 		else
 			ret = buildExpression( value, decl.getType() );
@@ -1104,7 +1104,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 			// A declared io variable gets its own invocation function. Otherwise "$" is bound to a
 			// task result variable while the assignment is built, and that variable is dropped
 			// when no provider results.
-			if( ioSpec.getVariable().isGlobal() ){
+			if( ioSpec.getVariable().isDeclaration() ){
 				newName = buildInvocation( task );
 				target = resolveVariable( ioSpec.getVariable() );
 			}

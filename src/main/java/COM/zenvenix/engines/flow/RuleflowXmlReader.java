@@ -248,6 +248,9 @@ public class RuleflowXmlReader {
         void unexpectedAssignment(Assignment assignment) {
             if (output != null)
                 super.unexpectedAssignment(assignment);
+            // The output is compiled into an assignment to its variable, so it must name one.
+            if (assignment.getVariable() == null)
+                reportMissingAttribute("<output>");
             output = assignment;
         }
 

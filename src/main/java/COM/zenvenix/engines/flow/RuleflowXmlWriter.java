@@ -227,14 +227,17 @@ public class RuleflowXmlWriter implements NdFlowVisitor {
      ******************************************************************/
     public void visitBlockElement(BlockElement elem) {
 
-        // Global variables belong to the rules, not the flow, so they are not written.
-        if (elem.isGlobal()) {
+        // Internal variables are left out of the output entirely.
+        if (elem.isInternal()) {
             return;
         }
         // property
         writeStartTag("variable");
         writeAttribute("name", elem.getName());
-        writeAttribute("type", elem.getType());
+        // The type attribute is omitted for a variable declared without one.
+        if (elem.getType() != null) {
+            writeAttribute("type", elem.getType());
+        }
         String v = elem.getDefaultValue();
         // The value attribute is omitted for a null or blank default.
         if (v != null && v.trim().length() != 0) {

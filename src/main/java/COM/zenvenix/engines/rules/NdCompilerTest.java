@@ -5,7 +5,7 @@ import COM.zenvenix.util.NdBaseObject;
 final class NdCompilerTest extends NdBaseObject {
   public static void main(String[] args) {
     try {
-      NdRuleAgent ruleAgent = new NdRuleAgent();
+      NdRuleAgent ruleAgent = new NdRuleAgent(new NdDefProjectResource());
       ruleAgent.addResource(new NdFileRuleBaseResource(args[0]));
       ruleAgent.runProject();
     }catch(NdCompilationException e) {

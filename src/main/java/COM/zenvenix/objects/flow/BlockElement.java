@@ -116,13 +116,35 @@ public class BlockElement extends NdFlowElement {
     }
 
     /**
+     * Determines whether the variable only declares a name that no block of
+     * the flow declares, so that the rules, not the flow, assign it.
+     *
+     * @return                  <CODE>true</CODE> iff the variable is a
+     *                          declaration
+     */
+    public boolean isDeclaration() {
+        return isGlobal();
+    }
+
+    /**
+     * Determines whether the variable was made for a name that no block of
+     * the flow declares, and so is not one of the flow's own variables.
+     *
+     * @return                  <CODE>true</CODE> iff the variable is internal
+     */
+    public boolean isInternal() {
+        return isGlobal();
+    }
+
+    /**
      * Determines whether the variable stands for a global variable of the
-     * rules rather than one declared by the flow: such a variable has no type.
+     * rules rather than one declared by the flow: no block holds it, and it
+     * has no type of its own.
      *
      * @return                  <CODE>true</CODE> iff the variable is global
      */
     public boolean isGlobal() {
-        return type == null;
+        return block == null && type == null;
     }
 
     //---- Visitor methods ---------------------------------------------------

@@ -111,4 +111,21 @@ public class RuleflowXmlTest {
         assertEquals("Line 1003: The element type \"task\" must be terminated by the matching end-tag \"</task>\".",
                 problems("<ruleflow name=\"Cut\">\n<flow>" + blank + "<task>\n</flow>\n</ruleflow>"));
     }
+
+    @Test
+    public void aVariableWithoutATypeIsSavedBackAsTheRuleflowDeclaresIt() throws Exception {
+        NdRuleflowBlock block = new RuleflowXmlReader().parse(new StringReader(
+                "<ruleflow name=\"Count\"><variable name=\"x\" value=\"1\"/><flow/></ruleflow>"));
+        assertEquals(Arrays.asList("<?xml version=\"1.0\" ?>", "<ruleflow name=\"Count\">",
+                " <variable name=\"x\" value=\"1\"/>", " <flow>", " </flow>", "</ruleflow>"),
+                Files.readAllLines(save(block, "count.xml").toPath()));
+    }
+
+    @Test
+    public void aTaskOutputWithoutItsVariableIsReportedWithItsLine() {
+        assertEquals("Line 2: A required attribute of <output> is missing.",
+                problems("<ruleflow name=\"Price\"><flow>\n"
+                + "<task name=\"Price\" type=\"integer\" datatype=\"price\"><output>$ * 2</output></task>\n"
+                + "</flow></ruleflow>"));
+    }
 }
