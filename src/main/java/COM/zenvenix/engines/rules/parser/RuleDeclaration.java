@@ -63,7 +63,8 @@ final class RuleDeclaration extends DeclarationNode {
 
     /**
      * The condition becomes the rule's guard, and the then and else parts its two actions, all
-     * compiled in the rule's scope.
+     * compiled in the rule's scope; the guard as a condition, and both with patterns, which the
+     * Rete compiler binds in the guard and reads in the actions.
      */
     Statement evaluateExtra(ExpressionCompiler compiler) throws NdModelException {
         rule.setSalience(compiler, subject == null ? null : subject.evaluateNoScope(compiler), negated);
