@@ -767,10 +767,10 @@ public final class RuleActivation extends NdBaseObject {
     private void deleteAll() {
 	NdObject curObject = this.ruleAgent.getObjectTypeInternal().peekFirstInstance();
 	while (curObject != null) {
-	    // The successor is read before delete(), so the walk never follows the link of an instance
-	    // it has just deleted.
+	    // The successor is read before deleteIfUnreferenced(), so the walk never follows the link of
+	    // an instance it has just deleted.
 	    NdObject nextObject = curObject.getNextObject();
-	    curObject.delete();
+	    curObject.deleteIfUnreferenced();
 	    curObject = nextObject;
 	}
     }

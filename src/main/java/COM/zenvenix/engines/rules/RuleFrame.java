@@ -64,7 +64,7 @@ final class RuleFrame extends NdBaseObject
   {
     NdRuleAgent agent = object.getRuleAgent();
     
-    int length = object.getNdClass().getPropertyCount();
+    int length = object.getNdClass().getFactSize();
 
     RuleFrame frame = allocate(agent, length);
 

@@ -24,4 +24,11 @@ final class AdditiveOperator extends BinaryOperatorRule {
         parser.expect(getKind());
         return new SignOperation(start, getKind(), parser.parseExpressionAt(6));
     }
+
+    /**
+     * Where an operand may follow (after return or a string), the sign starts that operand.
+     */
+    ParseNode compileInfix(ExpressionParser parser) throws ParseException2 {
+        return parser.parseItem();
+    }
 }

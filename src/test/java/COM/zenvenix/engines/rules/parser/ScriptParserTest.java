@@ -104,11 +104,15 @@ public class ScriptParserTest {
     @Test
     public void aMinusSignNegatesTheOperandRightAfterIt() {
         String[] items = parse("rule A is if x = -5 then y = 1.\n"
-                + "rule B is if x = 5 then y = -x * 2 + 1.\n");
+                + "rule B is if x = 5 then y = -x * 2 + 1.\n"
+                + "function f returning integer is { return -1 }\n"
+                + "rule C is if x = 5 then print(\"value \" -n).\n");
 
         assertArrayEquals(new String[] {
             "(rule A if (x = (- 5)) then (y = 1))",
-            "(rule B if (x = 5) then (y = (((- x) * 2) + 1)))"}, items);
+            "(rule B if (x = 5) then (y = (((- x) * 2) + 1)))",
+            "(function f returning integer is { (return -1) })",
+            "(rule C if (x = 5) then print((\"value \" (- n))))"}, items);
         assertMessages(new String[0]);
     }
 
