@@ -63,8 +63,9 @@ final class RuleDeclaration extends DeclarationNode {
 
     /**
      * The condition becomes the rule's guard, and the then and else parts its two actions, all
-     * compiled in the rule's scope; the guard as a condition, and both with patterns, which the
-     * Rete compiler binds in the guard and reads in the actions.
+     * compiled with no scope item, as a function's body: a rule is no object, so "it" there is an
+     * error. The guard compiles as a condition, and both with patterns, which the Rete compiler
+     * binds in the guard and reads in the actions.
      */
     Statement evaluateExtra(ExpressionCompiler compiler) throws NdModelException {
         rule.setSalience(compiler, subject == null ? null : subject.evaluateNoScope(compiler), negated);
@@ -73,10 +74,10 @@ final class RuleDeclaration extends DeclarationNode {
         if (event != null)
             rule.setCondition(compiler, compiler.asObjectProperty(event.evaluateNoScope(compiler)),
                     changeKind);
-        rule.setGuard(compiler, condition == null ? null : condition.evaluateAndStore(compiler.forCondition(), rule));
+        rule.setGuard(compiler, condition == null ? null : condition.evaluateAndStore(compiler.forCondition(), null));
         ExpressionCompiler actions = compiler.withPatterns();
-        rule.setTestExpressions(compiler, thenPart.evaluateInScope(actions, rule),
-                elsePart == null ? null : elsePart.evaluateInScope(actions, rule));
+        rule.setTestExpressions(compiler, thenPart.evaluateInScope(actions, null),
+                elsePart == null ? null : elsePart.evaluateInScope(actions, null));
         return null;
     }
 }
