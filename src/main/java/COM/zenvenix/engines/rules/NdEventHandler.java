@@ -147,10 +147,15 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
      * @param ctx the activation in which the body is evaluated.
      * @return always null.
      */
-    public final Object doEvaluate(RuleActivation ctx) throws NdValueException {
+    public final Object doEvaluate(RuleActivation ctx) {
         
-        // The body's result is discarded, and the handler always yields null.
-        body.evaluate(ctx);
+        // The body's result is discarded, and the handler always yields null. A value exception
+        // of the body becomes its value error, as Statement.check makes it.
+        try {
+            body.evaluate(ctx);
+        } catch (NdValueException e) {
+            throw ctx.valueError(body, e);
+        }
         
         return null;
     }

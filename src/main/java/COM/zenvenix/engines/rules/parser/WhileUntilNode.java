@@ -35,7 +35,7 @@ final class WhileUntilNode extends ParseNode {
         Statement conditionCode = condition.evaluate(compiler.asExpression(false));
         Statement bodyCode = body.evaluate(compiler.asExpression(true));
 
-        // The until flag goes to isTest unchanged, so both loop forms build the same kind of node.
-        return compiler.isTest(getSourceLocation(), conditionCode, until, bodyCode);
+        // isTest takes the while mode: "while" repeats while the condition is true, "until" while it is false.
+        return compiler.isTest(getSourceLocation(), conditionCode, !until, bodyCode);
     }
 }

@@ -31,7 +31,7 @@ public final class RuleNode extends JoinNode2
 		this.parent3 = parent;
 		this.rule = instance.getRule();
 		this.test = instance.getAction();
-		this.patterns = instance.getPatterns();
+		this.patterns = instance.getRulePatterns();
 		setNextLink (map.peekOutput());
 		map.setOutput (this);
 		map.incrementUseCount();
