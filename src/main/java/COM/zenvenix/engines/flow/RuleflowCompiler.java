@@ -306,21 +306,23 @@ public class RuleflowCompiler implements NdFlowVisitor {
 		while( offset < len && Character.isDigit( rule.charAt(offset) ) )
 			offset++;
 		// An exponent is only recognised after a decimal point, so "1e5" stops at offset 1. Once
-		// past the '.', the first character that is not a digit, E, e, + or - is consumed as well,
-		// so "1.5)" returns 4.
+		// past the '.', the scan stops at the first character that is not a digit, E, e, + or -,
+		// so "1.5)" returns 3.
 		if( offset < len && rule.charAt(offset) == '.' ){
 			offset++;
 			while( offset < len ){
-				ch = rule.charAt(offset++);
+				ch = rule.charAt(offset);
 				if( !Character.isDigit(ch) && ch != 'E' && ch != 'e' && ch != '+' && ch != '-' )
 					break;
+				offset++;
 			}
 		}
 		return offset;
 	}
 
 	/**
-	 * Same scan as the StringBuffer form, used by parseConstant.
+	 * Like the StringBuffer form, but the first character ending the fraction is consumed as
+	 * well, so "1.5f" returns 4. Used by parseConstant.
 	 */
 	private int skipNumber( String rule, int offset ){
 	
@@ -505,7 +507,7 @@ public class RuleflowCompiler implements NdFlowVisitor {
 			// a constant.
 			if( value.charAt(0) == '"' && value.charAt(value.length()-1) == '"' ){
 				len = value.length();
-				if( skipStringLiteral( value, 0 ) == len ){
+				if( len > 1 && skipStringLiteral( value, 0 ) == len ){
 					cval = new ConstantValue( value.substring( 1, len-1 ) );
 				}
 			}
