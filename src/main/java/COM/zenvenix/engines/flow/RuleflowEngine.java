@@ -607,6 +607,7 @@ public class RuleflowEngine implements NdAgentMain, RuleAgentListener,
           else if (type != 3) {
             return false;
           }
+          suspended = false;
           // Else at resume (3), fall through
         }
       }
