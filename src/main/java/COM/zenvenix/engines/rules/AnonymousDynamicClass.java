@@ -283,12 +283,13 @@ public final class AnonymousDynamicClass extends AbstractClassDefinition {
      * the order addImplementedClass produces, so the lists can be compared element by element.
      */
     private static void collectMissingInterfaces(NdClass base, NdClass interface_, Vector missing) {
+        if (base.doesImplementInterface(interface_) || missing.contains(interface_))
+            return;
         NdClass ifacePrereqs[] = interface_.getDeclaredInterfaces();
         for (int i = 0; i < ifacePrereqs.length; i++)
             collectMissingInterfaces(base, ifacePrereqs[i], missing);
 
-        if (!base.doesImplementInterface(interface_))
-            missing.addElement(interface_);
+        missing.addElement(interface_);
     }
 
     /**
