@@ -232,9 +232,9 @@ public class ConsoleExecutionHandlers extends NdBaseObject implements
     {
 	printPrompt(message);
 	String response = readLine(message);
-	// The exact answer "unavailable" raises the shared UNAVAILABLE exception, for every prompt
-	// type.
-	if (response.equals("unavailable"))
+	// The end of input or the exact answer "unavailable" raises the shared UNAVAILABLE exception,
+	// for every prompt type.
+	if (response == null || response.equals("unavailable"))
 	{
 	    throw NdValueException.UNAVAILABLE;
 	}
