@@ -14,6 +14,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -45,12 +50,18 @@ public class FileResources
 
 	private StringReader pending;
 
+	private CharsetDecoder decoder = Charset.defaultCharset().newDecoder()
+		.onMalformedInput(CodingErrorAction.REPLACE)
+		.onUnmappableCharacter(CodingErrorAction.REPLACE);
+
+	private int carried;
+
 	public ChunkedStringInputReader(InputStream sourceIn)
 	{
 	    super(sourceIn);
 	    source = sourceIn;
-	    // Bytes are pulled from the source in chunks of this size, and each chunk is decoded on
-	    // its own.
+	    // Bytes are pulled from the source in chunks of this size, and bytes of a character split
+	    // between chunks are carried over to the next chunk.
 	    buffer = new byte[16384];
 	}
 
@@ -82,7 +93,7 @@ public class FileResources
 		// chunk.
 		if (toRead > 0)
 		{
-		    int charsRead = source.read(buffer);
+		    int charsRead = source.read(buffer, carried, buffer.length - carried);
 		    // A read of zero bytes is treated like end of stream, and whatever was gathered so far
 		    // is returned.
 		    if (charsRead <= 0)
@@ -90,7 +101,14 @@ public class FileResources
 			break;
 		    }
 		    // Decodes with the platform default charset.
-		    String s = new String(buffer, 0, charsRead);
+		    ByteBuffer bytes = ByteBuffer.wrap(buffer, 0, carried + charsRead);
+		    CharBuffer chars = CharBuffer.allocate((int) Math.ceil((carried + charsRead)
+			    * (double) decoder.maxCharsPerByte()) + 1);
+		    decoder.decode(bytes, chars, false);
+		    carried = bytes.remaining();
+		    System.arraycopy(buffer, bytes.position(), buffer, 0, carried);
+		    chars.flip();
+		    String s = chars.toString();
 		    pending = new StringReader(s);
 		}
 	    }
