@@ -70,7 +70,7 @@ public class FrameContext extends NdBaseObject
      */
     public String toString()
     {
-	return source.toString() + "(" + index + "," + start + "," + end + ")";
+	return String.valueOf(source) + "(" + index + "," + start + "," + end + ")";
     }
 
     /**
@@ -109,6 +109,18 @@ public class FrameContext extends NdBaseObject
 	{
 	    return false;
 	}
+    }
+
+    /**
+     * @return a hash code consistent with equals.
+     */
+    public int hashCode()
+    {
+	int result = System.identityHashCode(source);
+	result = 31 * result + index;
+	result = 31 * result + start;
+	result = 31 * result + end;
+	return 31 * result + prefixStart;
     }
 
     /**
