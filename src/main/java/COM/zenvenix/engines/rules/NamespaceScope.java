@@ -325,7 +325,7 @@ public final class NamespaceScope extends NdBaseObject {
      *  type NdVariable, it will be returned.  Returns null otherwise.
      */
     final NdVariable lookupVariable(String name, boolean inherits) {
-        NdNamedItem result = lookupItem(name, true);
+        NdNamedItem result = lookupItem(name, inherits);
         return (result instanceof NdVariable)
             ? (NdVariable) result
             : null;
