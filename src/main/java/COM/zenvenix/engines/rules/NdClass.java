@@ -1663,14 +1663,13 @@ public abstract class NdClass extends NdType implements NdAdvisorConstants
    {
       Vector local = null;
       synchronized (this) {
-         if (propertyListeners == null) {
-            return;
+         if (propertyListeners != null) {
+            // Listeners are called on a snapshot outside the lock, so they may add or remove
+            // listeners; one removed in the meantime is skipped by re-checking the live list.
+            local = (Vector) propertyListeners.clone();
          }
-         // Listeners are called on a snapshot outside the lock, so they may add or remove
-         // listeners; one removed in the meantime is skipped by re-checking the live list.
-         local = (Vector) propertyListeners.clone();
       }
-      for (int i = 0; i < local.size(); i++) {
+      for (int i = 0; local != null && i < local.size(); i++) {
          NdPropertyListener listener = (NdPropertyListener)
             local.elementAt(i);
          if (isListenerRegistered(propertyListeners, listener)) {
