@@ -140,7 +140,7 @@ public class NdDefClassProviderContainerResource extends NdDefResource
     return arguments;
   }
 
-  public NdExternalClassProvider getClassProvider() {
+  public synchronized NdExternalClassProvider getClassProvider() {
     // Built on first use; with no class name set this returns null. Resource errors are rethrown
     // unchecked, carrying only the original's string form.
     if(classProvider == null) {
