@@ -347,7 +347,7 @@ public class NdDefProjectResource extends NdDefResource implements NdProjectReso
     public void removeResource(NdResource resource) {
         if (resources.removeElement(resource)) {
             setModified(true);
-            if (resource.getParent().equals(this)) {
+            if (this.equals(resource.getParent())) {
                 resource.setParent(null);
             }
         }
