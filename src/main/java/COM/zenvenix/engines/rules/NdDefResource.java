@@ -202,8 +202,8 @@ public abstract class NdDefResource implements NdResource, java.io.Serializable 
                 setDate(s);
               }
               load(reader);
-          } finally {
               loaded = true;
+          } finally {
               loading = false;
           }
     }
@@ -323,14 +323,20 @@ public abstract class NdDefResource implements NdResource, java.io.Serializable 
 
 
     private void notifyModifiedListeners() {
-        int count = modifiedListeners.size();
+        java.util.Vector listeners = (java.util.Vector) modifiedListeners.clone();
+        int count = listeners.size();
         if (count == 0) {
             return;
         }
         ResourceModifiedEvent evt = new ResourceModifiedEvent(this);
         for(int i=0; i<count; i++) {
-            ((RuleEventListener) modifiedListeners.elementAt(i)).onEvent(evt);
+            ((RuleEventListener) listeners.elementAt(i)).onEvent(evt);
         }
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        modifiedListeners = new Vector();
     }
 
     private transient boolean loaded = false;
