@@ -152,7 +152,9 @@ public abstract class NdEventHandler extends NdFunctionalItem implements Descrip
         // The body's result is discarded, and the handler always yields null. A value exception
         // of the body becomes its value error, as Statement.check makes it.
         try {
-            body.evaluate(ctx);
+            if(body != null) {
+                body.evaluate(ctx);
+            }
         } catch (NdValueException e) {
             throw ctx.valueError(body, e);
         }
