@@ -659,10 +659,10 @@ public abstract class NdObject extends NdBaseObject
 			{
 			    // Equal Boolean results are replaced with the shared constants. Identity checks,
 			    // such as the a == b shortcut in areValuesEqual, then succeed.
-			    if (result.equals(Boolean.TRUE))
+			    if (Boolean.TRUE.equals(result))
 			        result = (Object) Boolean.TRUE;
 			    else
-			    if (result.equals(Boolean.FALSE))
+			    if (Boolean.FALSE.equals(result))
 			        result = (Object) Boolean.FALSE;
 			}
 		}
@@ -922,9 +922,9 @@ public abstract class NdObject extends NdBaseObject
 			// Reread value now that needed state changed
 			values = selectValueSet(current);
 			// Needed handlers may have assigned values and rotated frames, so the frame is
-			// selected again and read with update.
+			// selected again and read under the same update rule.
 			NdBaseObject.assert_(values != null);
-			value = readIndexedValue(values, property, indices, true);
+			value = readIndexedValue(values, property, indices, update);
 		}
 
 		// Trigger change notification for current reads
@@ -996,8 +996,7 @@ public abstract class NdObject extends NdBaseObject
 			if (event.getProperty() == property && ((event.getIndexedPropertyIndex() == null && index == null) ||
 			    (event.getIndexedPropertyIndex() != null && index != null && event.getIndexedPropertyIndex().equals(index))))
 			{
-				// The reused event loses its index and takes the latest value.
-				event.setIndex(null);
+				// The reused event keeps its index and takes the latest value.
 				event.setValue(value);
 				return (event);
 			}
@@ -1609,9 +1608,13 @@ public abstract class NdObject extends NdBaseObject
 	public final void itemModified(Object oldItem, Object newItem)
 	{
 		NdBaseObject.assert_(isCollection());
-		// The new item is added before the old one is removed.
-		itemAdded(newItem);
-		itemRemoved(oldItem);
+		// The new item is added before the old one is removed. An item modified in place keeps
+		// its entry.
+		if (oldItem != newItem)
+		{
+			itemAdded(newItem);
+			itemRemoved(oldItem);
+		}
 		collectionDirty = true;
 	}
 
