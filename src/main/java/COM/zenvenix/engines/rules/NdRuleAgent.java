@@ -353,6 +353,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     Object key =  inExternalObject;
     Object previous = externalObjectMap.put(key, inObject);
     if (previous != null) {
+      externalObjectMap.put(key, previous);
       throw new RuleError(
         NdStrings.getFormattedPair("ObjectAlreadyMapped", inExternalObject.toString(), previous.toString())
       );
@@ -1584,6 +1585,7 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       currentContext = null;
     }
     pendingObjectsHead = null;
+    pendingObjectsTail = null;
     pendingObjects = new Vector();
     propagateLevel = 0;
     objectCreateCount = 0;
@@ -2100,8 +2102,9 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   public RuleSource loadRuleBase(String inText) throws NdResourceException {
     checkNotRunning("loadRuleBase");
     state = STATE_NEEDS_COMPILATION;
-    RuleSource newBase = new RuleSource(this, null);
+    RuleSource newBase = new RuleSource(this, new NdStringRuleBaseResource());
     newBase.setText(inText);
+    add(newBase);
     return newBase;
   }
 
@@ -2136,12 +2139,14 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
   }
 
   /**
-   * Rule base resources become rule sources and class provider resources add their provider. A
-   * resource that is also an agent listener is registered as one too.
+   * Rule base resources not already loaded become rule sources and class provider resources add
+   * their provider. A resource that is also an agent listener is registered as one too.
    */
   private void registerResource(NdResource inResource) {
     if (inResource instanceof NdRuleBaseResource) {
-      add(new RuleSource(this, (NdRuleBaseResource)inResource));
+      if (!hasRuleBaseFor((NdRuleBaseResource)inResource)) {
+        add(new RuleSource(this, (NdRuleBaseResource)inResource));
+      }
     } else if (inResource instanceof NdClassProviderResource) {
       addExternalClassProvider(
         ((NdClassProviderResource)inResource).getClassProvider()
@@ -2150,6 +2155,15 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
     if (inResource instanceof RuleAgentListener) {
       addNdRuleAgentListener((RuleAgentListener)inResource);
     }
+  }
+
+  private boolean hasRuleBaseFor(NdRuleBaseResource inResource) {
+    for (int i = 0; i < ruleBases.length; ++i) {
+      if (ruleBases[i].getResource() == inResource) {
+        return true;
+      }
+    }
+    return false;
   }
 
   /**
@@ -3094,12 +3108,15 @@ public class NdRuleAgent extends NdBaseObject implements NdAdvisorConstants, NdE
       state = STATE_RUNNING;
       notifyAgentState(4);
     }
-    fireClassEvent(inObject, 175);
-    if (entryState == STATE_READY_TO_RUN ||
-        entryState == STATE_END_OF_SESSION
-    ) {
-      state = entryState;
-      notifyAgentState(5);
+    try {
+      fireClassEvent(inObject, 175);
+    } finally {
+      if (entryState == STATE_READY_TO_RUN ||
+          entryState == STATE_END_OF_SESSION
+      ) {
+        state = entryState;
+        notifyAgentState(5);
+      }
     }
   }
 
