@@ -24,7 +24,7 @@ final class ResourceStore {
 		String[] result = null;
 		if (keys != null) {
 			result = new String[keys.size()];
-			// Keys come back in insertion order; a key put twice appears twice.
+			// Keys come back in insertion order; a key put twice appears once.
 			keys.copyInto(result);
 		} else {
 			result = new String[0];
@@ -50,8 +50,10 @@ final class ResourceStore {
 			values = new Hashtable();
 		}
 
-		// A repeated key is appended again, while the Hashtable keeps only its last value.
-		keys.addElement(keyName);
+		// A repeated key is listed only once, and the Hashtable keeps only its last value.
+		if (!values.containsKey(keyName)) {
+			keys.addElement(keyName);
+		}
 		// Hashtable rejects a null value with NullPointerException.
 		values.put(keyName, keyValue);
 	}
