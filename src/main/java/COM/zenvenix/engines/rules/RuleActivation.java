@@ -367,7 +367,7 @@ public final class RuleActivation extends NdBaseObject {
 	     object != null;
 	     object= object.getTransientObject()) {
 	    if (object.isLocal()) {
-		if (object != this.statics)
+		if (order.length() > 1)
 		    order = order + ",";
 		order = order + object;
 	    }
@@ -560,7 +560,7 @@ public final class RuleActivation extends NdBaseObject {
 	// evalPatterns is null unless it came through withPatterns or a factory that copies it.
 	// Calling this on a root, a fork or a function activation therefore throws
 	// NullPointerException.
-	NdBaseObject.assert_(i <= this.evalPatterns.length);
+	NdBaseObject.assert_(i < this.evalPatterns.length);
 	return this.evalPatterns[i];
     }
 
