@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.UnknownServiceException;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
@@ -73,11 +74,14 @@ public class UrlTextIO
     throws
       IOException
   {
+    URLConnection connection = url.openConnection();
+    connection.setDoOutput(true);
+
     if ((flags & 2) == 2)
     {
       ZipOutputStream outStream =
         new ZipOutputStream(
-          url.openConnection()
+          connection
             .getOutputStream());
 
       outStream.putNextEntry(new ZipEntry(url.getFile()));
@@ -88,7 +92,7 @@ public class UrlTextIO
     return
       new BufferedWriter(
         new OutputStreamWriter(
-          url.openConnection()
+          connection
             .getOutputStream()));
   }
 
@@ -248,6 +252,11 @@ public class UrlTextIO
           url.getHost().length() == 0)
         new FileResources(flags)
           .writeText(url.getFile(), text);
+      else
+        throw
+          new NdResourceException(
+            ResourceStore.writingToMessage(url.toString()),
+            e);
     }
     catch (Exception e)
     {
@@ -343,6 +352,11 @@ public class UrlTextIO
           url.getHost().length() == 0)
         new FileResources(flags)
           .writeLines(url.getFile(), lines);
+      else
+        throw
+          new NdResourceException(
+            ResourceStore.writingToMessage(url.toString()),
+            e);
     }
     catch (Exception e)
     {
