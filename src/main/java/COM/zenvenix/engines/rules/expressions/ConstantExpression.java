@@ -81,7 +81,9 @@ final class ConstantExpression extends Statement
     {
         if ( ! ( b instanceof ConstantExpression ) ) return false;
   final ConstantExpression other = (ConstantExpression)b;
-  // Only the values are compared; type, property and scale play no part.
+  // Values are compared; the property is compared only when neither value has been read yet.
+  if ( value == NOT_SET && other.value == NOT_SET )
+      return NdBaseObject.areEqual( property, other.property );
   return NdBaseObject.areEqual( value, other.value );
     }
 
@@ -153,9 +155,9 @@ final class ConstantExpression extends Statement
             theValue = executer.invoke( getAgent(), null, null );
             // Equal Boolean results are replaced by the shared Boolean.TRUE and Boolean.FALSE
             // instances, so later identity tests hold.
-            if ( theValue.equals( Boolean.TRUE ) )
+            if ( Boolean.TRUE.equals( theValue ) )
                 theValue = Boolean.TRUE;
-            else if ( theValue.equals( Boolean.FALSE ) )
+            else if ( Boolean.FALSE.equals( theValue ) )
                 theValue = Boolean.FALSE;
       }
       catch ( IllegalAccessException oops )
