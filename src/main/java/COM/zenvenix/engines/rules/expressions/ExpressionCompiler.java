@@ -124,7 +124,7 @@ public final class ExpressionCompiler extends RuleCompilerBase implements NdAdvi
 	 */
 	public ExpressionCompiler asExpression(boolean closeScope) {
 		if (closeScope)
-			return new ExpressionCompiler(this, new NamespaceScope(this));
+			return new ExpressionCompiler(this, scopeItem, false);
 		else if (!statement)
 			return this;
 		else {
