@@ -71,7 +71,8 @@ class ForEachExpression extends Statement {
         NdType valueType = compiler.lookupTypeFor(
             ctd.getContainedTypeDescriptor());
 
-        if (false == valueType.isAssignableTo(itemType))
+        if (valueType == null
+            || false == valueType.isAssignableTo(itemType))
         {
             throw compiler.createError(span,
                 NdStrings.formatTwo(
