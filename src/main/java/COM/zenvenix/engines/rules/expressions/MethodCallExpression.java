@@ -23,7 +23,7 @@ import COM.zenvenix.util.NdBaseObject;
 final class MethodCallExpression extends ExternalCall {
   /**
    * Set by findMethod and read by invokeMethod. It stays false until findMethod has run on this
-   * instance.
+   * instance, or until it is copied from the original call.
    */
   private boolean modifiesContents; 
   
@@ -36,6 +36,8 @@ final class MethodCallExpression extends ExternalCall {
 
   private MethodCallExpression(ExternalCall original, Statement target, Statement[] args) {
     super(original, target, args);
+    if(original instanceof MethodCallExpression)
+      modifiesContents = ((MethodCallExpression)original).modifiesContents;
   }
 
   /**
@@ -89,7 +91,7 @@ final class MethodCallExpression extends ExternalCall {
       String methodName = method.getName();
       NdExternalTypeDescriptor[] methodParameters = method.getParameterTypes();
       NdExternalMethod[] itemModifiers = ((NdExternalCollectionClass)externalClass).getContentsModificationMethods();
-      for(int i = 0; i < itemModifiers.length; i ++) {
+      for(int i = 0; i < itemModifiers.length && !modifiesContents; i ++) {
         String itemModifierName = itemModifiers[i].getName();
         NdExternalTypeDescriptor[] itemModifierParameters = itemModifiers[i].getParameterTypes();
         // A match needs the same name, the same parameter count and equal types in every position.
