@@ -314,9 +314,9 @@ public final class Quantifier extends Statement
 			else
 			{
 				NdBaseObject.assert_(cmp == 21);
-				if (falseCount != 0 && trueCount == 0 && undefinedCount == 0)
+				if (falseCount != 0)
 					return Boolean.TRUE;
-				if (trueCount != 0)
+				if (trueCount != 0 && falseCount == 0 && undefinedCount == 0)
 					return Boolean.FALSE;
 			}
 			throw NdValueException.UNKNOWN;
