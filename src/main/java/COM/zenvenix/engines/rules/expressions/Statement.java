@@ -64,7 +64,7 @@ public abstract class Statement extends NdBaseObject implements Visitable
 
     public final String describeFrameText()
     {
-        return frame.getText();
+        return frame == null ? "" : frame.getText();
     }
 
     public final FrameContext getFrame()
