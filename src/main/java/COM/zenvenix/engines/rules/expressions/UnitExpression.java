@@ -58,7 +58,7 @@ final class UnitExpression extends Statement
         if ( ! ( b instanceof UnitExpression) ) return false;
         UnitExpression other = (UnitExpression)b;
         if ( unit != other.unit ) return false;
-        if ( ! operand.equals( other.operand ) ) return false;
+        if ( ! operand.isEqualTo( other.operand ) ) return false;
         return true;
     }
 
