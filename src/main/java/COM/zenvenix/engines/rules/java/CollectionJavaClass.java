@@ -196,7 +196,7 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
      */
     public synchronized NdExternalClass getSuperclass() {
         NdExternalClass superclass = null;
-        if (this.superclassType != null) {
+        if (this.superclassType != null && this.getProvider() != null) {
             superclass = this.getProvider().getExternalClassForImplementation(this.superclassType);
         }
         return superclass;
@@ -515,6 +515,9 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
      */
     public NdExternalMethod getNextMethod() {
         NdExternalEnumerationClass enumerationClass = this.getEnumerationDelegate();
+        if (enumerationClass == null) {
+            return null;
+        }
         ExternalJavaMethod externalJavaMethod = (ExternalJavaMethod)enumerationClass.getNextMethod();
         MethodDescriptor methodDescriptor = externalJavaMethod.getMethodDescriptor();
         return new CollectionMethodAccessor((NdAdvisorExternalJavaClass)externalJavaMethod.getDeclaringClass(), methodDescriptor, this.collectionTypeDescriptor, this.collectionTypeDescriptor.getContainedTypeDescriptor());
@@ -522,6 +525,9 @@ class CollectionJavaClass extends NdAdvisorExternalJavaClass implements NdExtern
 
     public NdExternalMethod getHasNextMethod() {
         NdExternalEnumerationClass enumerationClass = this.getEnumerationDelegate();
+        if (enumerationClass == null) {
+            return null;
+        }
         return enumerationClass.getHasNextMethod();
     }
 
