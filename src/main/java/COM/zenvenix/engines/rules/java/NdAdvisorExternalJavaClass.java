@@ -1747,7 +1747,7 @@ private AdvisorJavaProperty synthesizePropertyFromMethod(ExternalJavaMethod exte
         Method method4 = externalJavaMethod2.getMethodDescriptor().getMethod();
         Method method5 = null;
         if (externalJavaMethod3 != null) {
-            externalJavaMethod3.getMethodDescriptor().getMethod();
+            method5 = externalJavaMethod3.getMethodDescriptor().getMethod();
         }
         PropertyDescriptor propertyDescriptor = null;
         try {
@@ -3512,7 +3512,7 @@ throws DuplicateExternalClassException
     // A name held by any other mapping in the provider is refused.
     if (this.provider != null) {
         NdAdvisorExternalJavaClass ndAdvisorExternalJavaClass = (NdAdvisorExternalJavaClass)this.provider.getExternalClass(string);
-        if (ndAdvisorExternalJavaClass != null) {
+        if (ndAdvisorExternalJavaClass != null && ndAdvisorExternalJavaClass != this) {
             throw new JavaNameHolder(NdStrings.formatWithThreeArgs("CannotSetNameOfExternalClassMapping",this.javaClass.getName(),string,ndAdvisorExternalJavaClass.getMappedJavaClass().getName()),this.javaClass.getName());
         }
     }
