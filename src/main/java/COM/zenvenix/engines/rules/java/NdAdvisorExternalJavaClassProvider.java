@@ -595,8 +595,9 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
     }
 
     /**
-     * Only the lists keyed by this class are dropped. The event, kind 1, fires only if the class
-     * was actually registered.
+     * The lists keyed by this class are dropped, and the class is taken out of the lists of its
+     * superclass and declared interfaces. The event, kind 1, fires only if the class was actually
+     * registered.
      */
     public void removeExternalClass(NdExternalClass ndExternalClass) {
         boolean z;
@@ -604,6 +605,16 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             z = this.externalClassTable.unregister(ndExternalClass);
             this.subclassMap.remove(ndExternalClass);
             this.implementingClassMap.remove(ndExternalClass);
+            NdExternalClass superclass = ndExternalClass.getSuperclass();
+            if (superclass != null && this.subclassMap.get(superclass) != null) {
+                ((Vector) this.subclassMap.get(superclass)).removeElement(ndExternalClass);
+            }
+            NdExternalClass[] declaredInterfaces = ndExternalClass.getDeclaredInterfaces();
+            for (NdExternalClass ndExternalClass2 : declaredInterfaces) {
+                if (this.implementingClassMap.get(ndExternalClass2) != null) {
+                    ((Vector) this.implementingClassMap.get(ndExternalClass2)).removeElement(ndExternalClass);
+                }
+            }
             if (ndExternalClass instanceof NdAdvisorExternalJavaClass) {
                 setAutoImportedClass(((NdAdvisorExternalJavaClass) ndExternalClass).getMappedJavaClass().getName(), false);
             }
