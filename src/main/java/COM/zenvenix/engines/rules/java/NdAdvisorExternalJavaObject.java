@@ -146,8 +146,9 @@ public class NdAdvisorExternalJavaObject extends NdAdvisorExternalObject {
 	public void reset(NdExternalClassMapper addToPool) {
 	
 		// Notify the reset listeners, then remove all of them.
-		if (resetHandlers != null)
-			resetHandlers.handleReset(new AdvisorObjectEvent(this));
+		ObjectResetListener handlers = resetHandlers;
+		if (handlers != null)
+			handlers.handleReset(new AdvisorObjectEvent(this));
 		// Listeners are notified before the lock is taken, then removed one at a time until none
 		// remain; the base reset runs last.
 		synchronized(this) {
