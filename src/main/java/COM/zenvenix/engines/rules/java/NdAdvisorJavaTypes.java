@@ -714,6 +714,13 @@ public class NdAdvisorJavaTypes {
                     (NdAdvisorInternalTypeDescriptor)parameterType;
                 NdClass implClass =
                     resolver.getAdvisorClassForImplementation(internalDesc);
+                if (implClass == null) {
+                    throw new ConversionException(
+                        NdStrings.formatWithTwoArgs(
+                            "CannotConvertImplementationTypeToExternal",
+                            TypeDescriptionFormatter.getTypeName(parameterType),
+                            TypeDescriptionFormatter.getProviderName(parameterType)));
+                }
                 sig = new ParameterSignature(mapper, implClass);
             } else {
                 // Internal types need a class resolver; any other mapper cannot describe them.
