@@ -35,12 +35,12 @@ final class QuantifierNode extends ParseNode {
 		// quantifier 65 carries no count
 		if (quantifier != 65)
 			s = new StringBuffer(String.valueOf(s)).append(" ").append(count).toString();
-		s = new StringBuffer(String.valueOf(s)).append(typeRef.getName()).toString();
+		s = new StringBuffer(String.valueOf(s)).append(" ").append(typeRef.getName()).toString();
 		if (collection != null)
-			s = new StringBuffer(s).append(collection).toString();
+			s = new StringBuffer(s).append(" in ").append(collection).toString();
 		if (condition != null)
 			s = new StringBuffer(s).append(" such that ").append(condition.toSourceString()).toString();
-		s = new StringBuffer(s).append("satisfies ").append(predicate.toSourceString()).toString();
+		s = new StringBuffer(s).append(" satisfies ").append(predicate.toSourceString()).toString();
 		return new StringBuffer("(").append(s).append(")").toString();
 	}
 
