@@ -42,5 +42,6 @@ public final class RuleSetLoader extends NdBaseObject {
         agent.initTypeInternals(script);
         agent.getDefaultRuleSet().buildNetwork(script);
         script.validateItems();
+        ruleSet.validateItems();
     }
 }
