@@ -86,8 +86,8 @@ public final class ConditionJoin extends AlphaNode {
 
     void sortOutputs()
     {
-        // The sorted head is cast to AlphaNode2, so the lowest ranked child must be one.
-        output2= (AlphaNode2)sortSiblings(output2);
+        // The sorted head is cast to AlphaNode, the general type of every child.
+        output2= (AlphaNode)sortSiblings(output2);
     }
 
     void clearState()
