@@ -171,7 +171,7 @@ public final class CountNode extends BetaJoinNode
 					else return false;
 					case 21:
 						// #
-						if (t + u >= card && t - u <= card) return false;
+						if (t + u >= card && t <= card) return false;
 						else return true;
 						case 22:
 							// <=
@@ -237,7 +237,7 @@ public final class CountNode extends BetaJoinNode
 						counts[k + 2]);
 				if (p != q)
 				{
-					getNetwork().propagateChange (getOutput3(), token, k, q);
+					getNetwork().propagateChange (getOutput3(), token, k / 3, q);
 				}
 				k += 3;
 			}
