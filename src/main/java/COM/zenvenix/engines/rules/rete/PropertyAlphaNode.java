@@ -40,6 +40,7 @@ public final class PropertyAlphaNode extends PropertyNode
 			}
 			else
 			{
+				token.release ();
 				token = getTokenStore().getToken(index);
 				token.setCount(token.getCount() + delta);
 				NdBaseObject.assert_(token.getCount() >= 0);
