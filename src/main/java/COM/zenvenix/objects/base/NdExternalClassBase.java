@@ -554,6 +554,14 @@ public abstract class NdExternalClassBase
 
 	if (n > 0)
 	{
+	    // Classes in the chain without a value property add null entries, which are skipped.
+	    Vector inherited = new Vector();
+	    for (int i = 0; i < classArray.size(); i++)
+	    {
+		if (classArray.elementAt(i) != null)
+		    inherited.addElement(classArray.elementAt(i));
+	    }
+	    classArray = inherited;
 	    // Here the elements of classArray are value properties themselves, not arrays. More than
 	    // one inherited entry is rejected unless conflicts are allowed, and the message names the
 	    // first two.
