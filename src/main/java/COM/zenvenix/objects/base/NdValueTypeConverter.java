@@ -30,9 +30,10 @@ public class NdValueTypeConverter implements NdTypeConverter
       {
 	NdExternalObject object = (NdExternalObject)value;
 	NdExternalClass externalClass = object.getExternalClass();
-	NdExternalTypeDescriptor type = externalClass.getImplementationClass();
+	NdExternalTypeDescriptor type = (externalClass != null)
+	  ? externalClass.getImplementationClass() : null;
 	NdExternalProperty prop = null;
-	NdExternalMethodInvoker invoker;
+	NdExternalMethodInvoker invoker = null;
 	
 
 	if (externalClass != null)
@@ -65,15 +66,15 @@ public class NdValueTypeConverter implements NdTypeConverter
 
 	  }
 
-	// With no value property there is nothing to read, so the conversion fails.
-	if (prop == null)
+	// With no readable, non-indexed value property there is nothing to read, so the conversion fails.
+	if (invoker == null)
 	  {
 	    throw new BaseWrappedException 
 	      (NdStrings.format4
 					 ("ValueConverterCannotConvert",
-					  TypeDescriptionFormatter.getTypeName
+					  type == null ? "null" : TypeDescriptionFormatter.getTypeName
 					  (type),
-					  TypeDescriptionFormatter.getProviderName
+					  type == null ? "null" : TypeDescriptionFormatter.getProviderName
 					  (type),
 					  TypeDescriptionFormatter.getTypeName
 					  (destinationType),
