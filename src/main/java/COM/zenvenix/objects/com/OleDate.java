@@ -120,6 +120,7 @@ public class OleDate extends Date {
     }
     // The deprecated setters use the default time zone. Years are offset by 1900 and months are
     // zero-based.
+    setDate(1);
     setYear(isoYear - 1900);
     setMonth(isoMonth - 1);
     setDate(isoDayOfMonth);
@@ -171,7 +172,7 @@ public class OleDate extends Date {
    * Construct a date object from an OLE date <CODE>double</CODE>.
    */
   public OleDate(double oleDate) {
-    super();
+    super(0L);
     setFromOleDate(oleDate);
   }
 
