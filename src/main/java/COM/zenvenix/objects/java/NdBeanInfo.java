@@ -217,7 +217,8 @@ public class NdBeanInfo {
       int propertyCount = allProperties.length;
       EventSetDescriptor[] allEvents = getEventSetDescriptors();
       int eventCount = allEvents.length;
-      // Each property or event adds at most two keys, plus one so the capacity is never zero.
+      // Each event or plain property adds at most two keys, and an indexed property at most four;
+      // the table grows as needed. Plus one so the capacity is never zero.
       Hashtable internalFunctions = new Hashtable(2*propertyCount + 2*eventCount + 1);
       for (int i = 0; i < propertyCount; i++) {
         if (allProperties[i] instanceof IndexedPropertyDescriptor) {
@@ -228,6 +229,14 @@ public class NdBeanInfo {
             internalFunctions.put(createIdentifierString(method), indexProperty);
           }
           method = indexProperty.getIndexedWriteMethod();
+          if (method != null) {
+            internalFunctions.put(createIdentifierString(method), indexProperty);
+          }
+          method = indexProperty.getReadMethod();
+          if (method != null) {
+            internalFunctions.put(createIdentifierString(method), indexProperty);
+          }
+          method = indexProperty.getWriteMethod();
           if (method != null) {
             internalFunctions.put(createIdentifierString(method), indexProperty);
           }
