@@ -264,15 +264,17 @@ public static String getCollectionDisplayName(String collClassSignature) {
  */
 public static String getCollectionNameFromDisplayName(String collDisplayName) {
 	String collName= null;
-	int ofIndex, fromIndex, toIndex;
-	if ((fromIndex= collDisplayName.indexOf(DISPLAY_FROM)) > -1 && (toIndex= collDisplayName.indexOf(DISPLAY_TO)) > -1) {
+	int ofIndex= collDisplayName.indexOf(DISPLAY_OF);
+	int fromIndex= collDisplayName.indexOf(DISPLAY_FROM);
+	int toIndex= collDisplayName.indexOf(DISPLAY_TO);
+	if (fromIndex >= 0 && toIndex >= 0 && (ofIndex < 0 || ofIndex >= fromIndex)) {
 		collName=
 			collDisplayName.substring(0, fromIndex)
 			+ FROM_SEPARATOR
-			+ collDisplayName.substring(fromIndex + FROM_SEPARATOR.length(), toIndex)
+			+ nameFromDisplayName(collDisplayName.substring(fromIndex + FROM_SEPARATOR.length(), toIndex))
 			+ TO_SEPARATOR
-			+ collDisplayName.substring(toIndex + TO_SEPARATOR.length());
-	} else if ((ofIndex= collDisplayName.indexOf(DISPLAY_OF)) > -1) {
+			+ nameFromDisplayName(collDisplayName.substring(toIndex + TO_SEPARATOR.length()));
+	} else if (ofIndex > -1) {
 		String unLocalizedName= collDisplayName.substring(0, ofIndex);
 		// THE FOLLOWING IS LOCALIZABLE
 		if (unLocalizedName.equals("base collection")) {
@@ -292,9 +294,17 @@ public static String getCollectionNameFromDisplayName(String collDisplayName) {
 			collName += containedTypeName.substring(0, digitIndex) + "_";
 			containedTypeName= containedTypeName.substring(digitIndex + 1); // Skip the space
 		}
-		collName += containedTypeName;
+		collName += nameFromDisplayName(containedTypeName);
 	}
 	return collName;
+}
+/**
+ * Answer the signature for the given display name, or the name itself
+ * if it names no collection.
+ */
+private static String nameFromDisplayName(String displayName) {
+	String name= getCollectionNameFromDisplayName(displayName);
+	return name != null ? name : displayName;
 }
 /**
  * Answer true if this collection is implemented natively.
