@@ -132,9 +132,10 @@ public final class NdCurrency extends NdBaseObject implements NdSupportJavaClass
     // Passes the double's decimal string, e.g. "1.1", to parseDecimal; zero or negative input
     // clears the rate.
     this.exchangeRate = exchangeRate > 0D ? NdCurrencyManager.toBigDecimal(String.valueOf(exchangeRate)) : null;
+    double newvalue = getExchangeRate();
     // Equal values, e.g. setting 0 while no rate is set, fire no event.
-    if (oldvalue != exchangeRate) {
-      propertyChangeSupport.firePropertyChange("exchangeRate",new Double(oldvalue),new Double(exchangeRate));
+    if (oldvalue != newvalue) {
+      propertyChangeSupport.firePropertyChange("exchangeRate",new Double(oldvalue),new Double(newvalue));
     }
   }
 
