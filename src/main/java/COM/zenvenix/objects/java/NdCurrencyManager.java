@@ -367,6 +367,8 @@ public final class NdCurrencyManager extends NdBaseObject
             // -5, while "USD (5)" fails the digit check.
             negatedParen = true;
             input = input.substring(1, input.length() - 1);
+            if (input.length() == 0)
+                throw parseFailure(original);
         }
         // A currency name or symbol may come first.
         NdCurrency currency = null;
@@ -422,9 +424,12 @@ public final class NdCurrencyManager extends NdBaseObject
             }
             else if ((c == groupSeparator0) || (c == groupSeparator1))
                 ;
-            else if (c == decimalSeparator)
+            else if (c == decimalSeparator) {
+                if (importValue.toString().indexOf('.') >= 0)
+                    throw parseFailure(original);
                 // Use '.' as the decimal point for BigDecimal.
                 importValue.append('.');
+            }
             else
                 break next_char;
         }
@@ -493,7 +498,7 @@ public final class NdCurrencyManager extends NdBaseObject
             String v;
             // A negative exponent moves the point left: "1.5E-3" gives "0.", then two zeros, then
             // "15", i.e. "0.0015". A leading '-' stays in front.
-            if (exp <= 0) {
+            if (exp < 0) {
                 // Keep the sign, then put zeros after the decimal point.
                 v = input.substring(0, pIndex - 1) + "0.";
                 exp++;
