@@ -29,7 +29,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 
     /**
      * Unit codes 1, 2, 3, 5, 10, 12, 13, 14, 15 and 16 are accepted. Any other code throws an
-     * internal error. This constructor does not call normalize().
+     * internal error. This constructor calls normalize() only for microseconds and nanoseconds.
      */
     public NdDuration(NdCalendar calendar, int unit, long duration) {
         super(calendar);
@@ -63,10 +63,12 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
                 // so a negative count gives a negative remainder.
                 milliseconds = duration / 1000;
                 extraNanoseconds = (int)(duration % 1000 * 1000);
+                normalize();
                 break;
             case 16: // nanoseconds
                 milliseconds = duration / 1000000;
                 extraNanoseconds = (int)(duration % 1000000);
+                normalize();
                 break;
             default:
                 throw NdBaseObject.internalError("bad unit");
@@ -124,7 +126,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
                 res += " " + formatUnit(10, milliseconds / 3600000);
             else if (milliseconds % 60000 == 0)
                 res += " " + formatUnit(12, milliseconds / 60000);
-            else
+            else if (milliseconds / 1000 != 0)
                 res += " " + formatUnit(13, milliseconds / 1000);
         }
         int fraction = ((int)(milliseconds % 1000)) * 1000000;
