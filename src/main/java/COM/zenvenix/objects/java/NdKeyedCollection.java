@@ -86,8 +86,11 @@ public class NdKeyedCollection extends NdCollection
 
 	public void remove(Object key) {
 		Object removedValue = getElement(key);
+		int oldCount = getCount();
 		nativeKeyed.remove(key);
 		int newCount = getCount();
+		if (newCount == oldCount)	// key was not present
+			return;
 		// The value is read before removal for the event. Here the count event fires before
 		// itemRemoved, the reverse of setElement.
 		fireItemCountModified(newCount + 1, newCount);
