@@ -804,6 +804,6 @@ public final class NdTimestamp
 	return getCalendar().
 	    format(getJavaDate(), 
 		   DateFormat.getDateTimeInstance(formatStyle, formatStyle),
-		   null);
+		   timeZone);
     }
 }
