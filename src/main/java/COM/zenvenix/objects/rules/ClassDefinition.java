@@ -99,8 +99,8 @@ public class ClassDefinition extends BaseObject implements StaticObject
     Property[] localProperties = getDeclaredProperties();
     int count1 = localProperties.length;
 
-    // Needs a superclass, just as getInheritedProperties does.
-    Property[] inheritedProperties = getInheritedProperties();
+    // With no superclass set there are no inherited properties.
+    Property[] inheritedProperties = ( superclass != null ) ? getInheritedProperties() : new Property[0];
     int count2 = inheritedProperties.length;
 
     // Declared properties come first, then inherited ones. With 2 declared and 3 inherited,
