@@ -172,6 +172,7 @@ public class ClassEntityImpl extends BaseObject
 	 */
 	public void setDeclaredProperty(int index, Property property)
 			throws ModelException {
+		accessCheck("declaredProperties", KIND_WRITE, property);
 		property.setOwner(this);
 		declaredProperties.setElementAt(property, index);
 	}
@@ -226,6 +227,7 @@ public class ClassEntityImpl extends BaseObject
 
 	public void setInitializer(Block initializer)
 			throws ModelException {
+		accessCheck("initializer", KIND_WRITE, initializer);
 		this.initializer = initializer;
 	}
 	public void setName(String name) throws ModelException, NameException {
