@@ -30,7 +30,6 @@ public class Constraint extends BaseObject implements Pattern
   {
     String aspect = "constraint";
     accessCheck( aspect, 1, s );
-    notifyChange( aspect, body, s );
     throw new RuntimeException( "NIY" );
   }
 
