@@ -163,6 +163,9 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
    public Entity[] findRelated(Entity root, Entity goal) throws ModelException {
       this.target = goal;
       this.result = new Vector();
+      this.comparisons.removeAllElements();
+      this.literals.removeAllElements();
+      this.bindings.removeAllElements();
       boolean ok = this.collectFromEntity(goal);
       if (ok) {
          root.accept(this);
@@ -582,8 +585,8 @@ public class ExpressionCollector implements Visitor, ExpressionVisitor {
          type = operand.getExpressionType();
          if (type == 40) {
             this.terms.addElement(node);
+            break;
          }
-         break;
       default:
          VisitResult[] children = node.getChildren();
          int count = children == null ? 0 : children.length;
