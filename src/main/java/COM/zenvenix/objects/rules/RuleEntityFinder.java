@@ -142,6 +142,9 @@ public class RuleEntityFinder implements Visitor, ExpressionVisitor {
                                                    throws ModelException {
       this.rule = rule;
       matches = new Vector();
+      candidates.removeAllElements();
+      assignments.removeAllElements();
+      entities.removeAllElements();
 
       if (collectFromRule(rule)) {
          // The visit callbacks fill matches.
