@@ -68,7 +68,8 @@ public class StatementExpression extends ExpressionNode
    
             // Now remove all expressions of this type from the front of
             // the list
-         while (children[0].getExpressionType() == type) {
+         while (children.length > 0 && children[0] != null
+               && children[0].getExpressionType() == type) {
             gChildren = children[0].getChildren();
             // A same-type first child without a children array stays in place and stops the
             // splice.
