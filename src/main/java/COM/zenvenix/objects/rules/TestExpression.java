@@ -66,7 +66,8 @@ public class TestExpression extends ExpressionNode
          }
    
             // Now remove all nodes of this type from the front of the list
-         while (children[0].getExpressionType() == type) {
+         while (children.length > 0 && children[0] != null
+               && children[0].getExpressionType() == type) {
             gChildren = children[0].getChildren();
             // A same-type first child with no children array stays in place and ends the splice.
             if (gChildren == null) {
