@@ -17,7 +17,7 @@ public class ObjectCounter {
      */
     private static Hashtable previousSnapshot = null;
 
-    public static void recordCreation(NdBaseObject object) {
+    public static synchronized void recordCreation(NdBaseObject object) {
         Class objectClass = object.getClass();
 
         Integer value = (Integer) instanceCounts.get(objectClass);
@@ -26,7 +26,7 @@ public class ObjectCounter {
         instanceCounts.put(objectClass, newValue);
     }
 
-    public static void recordFinalization(NdBaseObject object) {
+    public static synchronized void recordFinalization(NdBaseObject object) {
         Class objectClass = object.getClass();
 
         Integer value = (Integer) instanceCounts.get(objectClass);
