@@ -12,7 +12,7 @@ public class BlockingQueue {
 	}
 
 	// Lock for insert() and for threads waiting in take() or poll().
-	// extract() synchronizes on this queue instead.
+	// extract() synchronizes on this queue, as does the list update in insert().
 	private final Object lock = new Object ();
 
 	// Number of threads waiting for an element.
@@ -33,7 +33,7 @@ public class BlockingQueue {
 	 */
 	protected void insert (Object object) {
 		synchronized (lock) {
-			tail = (tail.next = new Node (object));
+			synchronized (this) {tail = (tail.next = new Node (object));}
 			// Wake one waiting thread.
 			if (waiting > 0) {
 				lock.notify ();
