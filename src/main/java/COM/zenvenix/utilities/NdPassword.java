@@ -149,18 +149,20 @@ public class NdPassword
                 // Phase 5: Store
                 BufferedWriter destination = new BufferedWriter (new FileWriter (destinationFileName));
                 
-                // Must match the marker test above so a later run recognizes the file and decrypts
-                // it.
-                String passwordFlag = "PasswordProtected: 1";
-                destination.write (passwordFlag, 0, passwordFlag.length());
-                destination.newLine();    
-                
-                for (int index = 0; index < contentLines.length; index++) {
-                    destination.write (contentLines[index], 0, contentLines[index].length());
-                    destination.newLine();
+                try {
+                    // Must match the marker test above so a later run recognizes the file and decrypts
+                    // it.
+                    String passwordFlag = "PasswordProtected: 1";
+                    destination.write (passwordFlag, 0, passwordFlag.length());
+                    destination.newLine();    
+                    
+                    for (int index = 0; index < contentLines.length; index++) {
+                        destination.write (contentLines[index], 0, contentLines[index].length());
+                        destination.newLine();
+                    }
+                } finally {
+                    destination.close();
                 }
-                
-                destination.close();
             } catch (DecodeException e) {
                 // Only the message survives; main prints the trace of this wrapper.
                 throw new RuntimeException (e.getMessage());
