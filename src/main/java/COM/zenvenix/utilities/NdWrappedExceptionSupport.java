@@ -23,7 +23,8 @@ public class NdWrappedExceptionSupport {
 		if ((stopThrowable != null) && (stopThrowable == throwable)) {
 			return;
 		}
-		String traceStr = buildString(throwable, stopThrowable);
+		String traceStr = (throwable instanceof NdWrappedThrowable)
+				? buildString(throwable, stopThrowable) : throwable.toString();
 		if ((traceStr != null) && (traceStr.length() > 0)) {
 			sb.append("\n");
 			sb.append(traceStr);
