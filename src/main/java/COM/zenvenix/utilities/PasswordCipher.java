@@ -60,6 +60,7 @@ public class PasswordCipher {
 			int bytesAdded = deflater.deflate (compressedBuffer, 
 				compressedDataLength, compressedBuffer.length-compressedDataLength);
 			if (bytesAdded == 0) {
+				deflater.end ();
 				throw new DecodeException (NdStrings.getString(
 						"ErrorDeflatingInput"));
 			}
@@ -82,12 +83,13 @@ public class PasswordCipher {
 			}
 		}
 
+		deflater.end ();
 		// encrypt each byte and write out to destination stream.
 		int keyCtr = 0;
 		for (int bufCtr=0; bufCtr<compressedDataLength; bufCtr++) {
 			// mask the bytes to ensure that we don't sign-extend them...
 			resultStream.write ((compressedBuffer [bufCtr] & 0xFF) ^
-				(key [keyCtr] & 0xFF));
+				(key.length == 0 ? 0 : key [keyCtr] & 0xFF));
 			if (++keyCtr == key.length) {
 				keyCtr = 0;
 			}
@@ -142,6 +144,9 @@ public class PasswordCipher {
 
 		// Compare the given password to hash that prefixes the buffer.
 		int ctr;
+		if (inputBuffer.length < keyHash.length) {
+			throw new DecodeException (inflateErrorMessage);
+		}
 		for (ctr=0; ctr<keyHash.length; ctr++) {
 			if (inputBuffer [ctr] != keyHash [ctr]) {
 				throw new DecodeException (
@@ -156,7 +161,7 @@ public class PasswordCipher {
 		int initialOffset = keyHash.length;
 		for (ctr=0; ctr<encryptedInputBuffer.length; ctr++) {
 			encryptedInputBuffer [ctr] = (byte)((inputBuffer [ctr+initialOffset] 
-					& 0xFF) ^ (key [outputKeyCtr] & 0xFF));
+					& 0xFF) ^ (key.length == 0 ? 0 : key [outputKeyCtr] & 0xFF));
 			if (++outputKeyCtr == key.length) {
 				outputKeyCtr = 0;
 			}
@@ -177,11 +182,13 @@ public class PasswordCipher {
 					decompressedBuffer.length-decompressedDataLength);
 			}
 			catch (DataFormatException e) {
+				inflater.end ();
 				throw new DecodeException (inflateErrorMessage + "\n" 
 					+ e.getMessage ());
 			}
 			// No progress means the input is truncated or corrupt.
-			if (bytesInflated == 0) {
+			if (bytesInflated == 0 && !inflater.finished ()) {
+				inflater.end ();
 				throw new DecodeException (inflateErrorMessage);
 			}
 			decompressedDataLength += bytesInflated;
@@ -202,6 +209,7 @@ public class PasswordCipher {
 				}
 			}
 		}
+		inflater.end ();
 		byte [] finalBuffer = new byte [decompressedDataLength];
 		System.arraycopy (decompressedBuffer, 0, finalBuffer, 0, 
 				decompressedDataLength);
