@@ -53,6 +53,10 @@ public class NdPasswordTest {
 
         run(out, back, "secret");
         assertEquals(lines, Files.readAllLines(back.toPath()));
+
+        run(write("empty.txt", Arrays.asList(new String[0])), out, "secret");
+        run(out, back, "secret");
+        assertEquals(Arrays.asList(new String[0]), Files.readAllLines(back.toPath()));
     }
 
     @Test

@@ -66,6 +66,11 @@ public class RuleflowCompilerTest {
         assertFinds(" for \\{i: a integer, n: a integer\\} returning a boolean is\n\\{\n\treturn i < n\\.\n", text);
         assertFinds(" for \\{(ND_\\w+): a Order, i: a integer\\} returning a boolean is\n\\{\n\treturn \\1\\.total > i\\.\n", text);
         assertFinds(" for \\{(ND_\\w+): a Order\\} returning a integer is\n\\{\n\treturn \\1\\.total\\.\n", text);
+
+        text = new RuleflowCompiler(read("<ruleflow name=\"Grow\"><variable name=\"n\" type=\"integer\" value=\"0\"/>"
+                + "<flow><loop name=\"Up\"><test>1.5+n &gt; 2</test><flow/></loop></flow></ruleflow>"))
+                .generateText(new NdCompilationException());
+        assertFinds(" for \\{n: a integer\\} returning a boolean is\n\\{\n\treturn 1\\.5\\+n > 2\\.\n", text);
     }
 
     @Test

@@ -158,6 +158,7 @@ public class NdCalendarTest {
         assertEquals("14 months 3 days", units(2, 14).add(units(5, 3)).toString());
         assertEquals("90 minutes", units(13, 5400).toString());
         assertEquals("1 second 500 milliseconds", units(14, 1500).toString());
+        assertEquals("500 milliseconds", units(14, 500).toString());
         assertEquals("6 hours", units(10, 2).multiply(3).toString());
         assertEquals("0", units(5, 2).subtract(units(3, 1)).add(units(5, 5)).toString());
 

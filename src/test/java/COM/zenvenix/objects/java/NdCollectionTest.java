@@ -111,5 +111,7 @@ public class NdCollectionTest {
         assertEquals("fixed_array_of_10_Foo", NdCollection.getCollectionNameFromDisplayName("fixed array of 10 Foo"));
         assertEquals("association from String to array of Foo",
                 NdCollection.getCollectionDisplayName("association_from_String_to_array_of_Foo"));
+        assertEquals("association_from_String_to_array_of_Foo",
+                NdCollection.getCollectionNameFromDisplayName("association from String to array of Foo"));
     }
 }

@@ -91,7 +91,7 @@ public class NdMoneyAmountTest {
         assertEquals(manager.getYen().amount(-3), manager.parse("-3 JPY"));
         assertEquals(euro.amount(12), manager.parse("12.00 \u20ac"));
 
-        String[] bad = {"12.50", "USD", "XYZ 5", "USD 5 USD", "US 5", "USD abc", " "};
+        String[] bad = {"12.50", "USD", "XYZ 5", "USD 5 USD", "US 5", "USD abc", " ", "()", "USD 1.2.3"};
         for (int i = 0; i < bad.length; i++) {
             try {
                 manager.parse(bad[i]);

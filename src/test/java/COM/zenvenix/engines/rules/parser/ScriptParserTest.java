@@ -50,6 +50,16 @@ public class ScriptParserTest {
     }
 
     @Test
+    public void aQuantifierReadsBackWithItsWordsApart() {
+        String[] items = parse("rule Q is if every Customer such that p satisfies q then x = 1.\n"
+                + "rule R is if at least 2 Order in orders satisfy q then x = 1.\n");
+
+        assertArrayEquals(new String[] {
+            "(rule Q if (every Customer such that p satisfies q) then (x = 1))",
+            "(rule R if (at least 2 Order in orders satisfies q) then (x = 1))"}, items);
+    }
+
+    @Test
     public void aSyntaxErrorIsReportedWithItsLineAndParsingGoesOn() {
         String[] items = parse("rule A is if p then x = 1.\n"
                 + "Broken is is 3.\n"
