@@ -40,7 +40,7 @@ public final class AlphaJoinNode extends BetaJoinNode
 		String temp = getNodeLabel ();
 		temp = temp + formatLink (getOutputNode (), "alphaSibl");
 		temp = temp + formatLink (getNextLink (), "betaSibl");
-		temp = temp + formatLink (getOutput3 (), "out");
+		temp = temp + formatLink (getChild (), "out");
 		return temp;
 	}
 	// activate each existing token against a single new object:
@@ -62,7 +62,7 @@ public final class AlphaJoinNode extends BetaJoinNode
 	        while ((token = left.getMatching (ptr, object)) != null)
 	        {
 	            if (token.isPropagated ()) {
-	                getNetwork().propagateChange (getOutput3(), token, ptr, activation.isCurrent());
+	                getNetwork().propagateChange (getChild(), token, ptr, activation.isCurrent());
 	            }
 	            ptr++;
 	        }
@@ -77,7 +77,7 @@ public final class AlphaJoinNode extends BetaJoinNode
 	        // set. If it is absent, the token stops here.
 	        int ptr = s.lookupSorted (token.getPatternObjects()[j]);
 	        if (ptr < 0) return;
-	        getNetwork().propagateChange (getOutput3(), token, index, sign);
+	        getNetwork().propagateChange (getChild(), token, index, sign);
 	    }
 	
 	

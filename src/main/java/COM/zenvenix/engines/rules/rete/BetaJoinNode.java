@@ -100,11 +100,7 @@ public abstract class BetaJoinNode extends JoinNode2
 		"token count:\t" + tokenCount + "\n" +
 		"token size:\t" + tokenSize + " + 1\n";
 	}
-	final JoinNode2 getOutput3 ()
-	{
-		return child;
-	}
-	final void setOutput (JoinNode2 node)
+	final void setChild (JoinNode2 node)
 	{
 		child = node;
 	}

@@ -6,8 +6,8 @@ public final class BetaMemory extends TokenNode
 	{
 		// The superclass takes b before a.
 		super (parent.getNetwork(), parent, b, a);
-		this.setNextLink (parent.getOutput3());
-		parent.setOutput (this);
+		this.setNextLink (parent.getChild());
+		parent.setChild (this);
 	}
 	/**
 	 * Reuses a BetaMemory already under this parent if tryUnify accepts a. Otherwise the new
@@ -16,7 +16,7 @@ public final class BetaMemory extends TokenNode
 	static BetaMemory obtain (BetaJoinNode parent, int a, int b)
 	{
 		BetaMemory memory;
-		for (JoinNode2 node = parent.getOutput3();
+		for (JoinNode2 node = parent.getChild();
 				node != null; node = node.getNextLink())
 		{
 			if (node instanceof BetaMemory) {

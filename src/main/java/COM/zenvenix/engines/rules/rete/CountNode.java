@@ -71,7 +71,7 @@ public final class CountNode extends BetaJoinNode
 		" card=" + card;
 		temp = temp + formatLink (getOutputNode (), "alphaSibl");
 		temp = temp + formatLink (getNextLink (), "betaSibl");
-		temp = temp + formatLink (getOutput3 (), "out");
+		temp = temp + formatLink (getChild (), "out");
 		return temp;
 	}
 	// inserts the three counts of one token at offset k
@@ -237,7 +237,7 @@ public final class CountNode extends BetaJoinNode
 						counts[k + 2]);
 				if (p != q)
 				{
-					getNetwork().propagateChange (getOutput3(), token, k / 3, q);
+					getNetwork().propagateChange (getChild(), token, k / 3, q);
 				}
 				k += 3;
 			}
@@ -279,7 +279,7 @@ public final class CountNode extends BetaJoinNode
 				}
 			}
 			insertCounts (u, f, t, u2);
-			if (satisfies (f, t, u2)) getNetwork().propagateChange (getOutput3(), token, index, true);
+			if (satisfies (f, t, u2)) getNetwork().propagateChange (getChild(), token, index, true);
 		}
 		else
 		{
@@ -288,7 +288,7 @@ public final class CountNode extends BetaJoinNode
 			int t = counts[u + 1];
 			int u2 = counts[u + 2];
 			removeCounts (u);
-			if (satisfies (f, t, u2)) getNetwork().propagateChange (getOutput3(), token, index, false);
+			if (satisfies (f, t, u2)) getNetwork().propagateChange (getChild(), token, index, false);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class ObjectJoinNode extends BetaJoinNode {
         description= getNodeLabel();
         description+= formatLink(getOutputNode(), "alphaSibl");
         description+= formatLink(getNextLink(), "betaSibl");
-        return description+ formatLink(getOutput3(), "out");
+        return description+ formatLink(getChild(), "out");
     }
 
     /**
@@ -55,7 +55,7 @@ public final class ObjectJoinNode extends BetaJoinNode {
             if (token.isPropagated())
             {
                 token2= Token.extend(token, inst);
-                getNetwork().propagateChange(getOutput3(),
+                getNetwork().propagateChange(getChild(),
                                              token2, i,
                                              ctx.isCurrent());
                 // Extensions the network did not keep in memory are released at once.
@@ -79,7 +79,7 @@ public final class ObjectJoinNode extends BetaJoinNode {
         for (i=0; i<count; i++)
         {
             token2= Token.extend(token, inputs.getObject(i));
-            getNetwork().propagateChange(getOutput3(),
+            getNetwork().propagateChange(getChild(),
                                          token2, joinIndex,
                                          isCurrent);
             if (!token2.isMemorized())

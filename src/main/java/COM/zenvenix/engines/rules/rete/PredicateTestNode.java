@@ -23,9 +23,9 @@ public final class PredicateTestNode
       super(parent.getNetwork(), parent, null);
       this.predicate = predicate;
       // Prepends this node to the parent's output chain. The old head must be read before
-      // setOutput replaces it, or the node would link to itself.
-      setNextLink(parent.getOutput3());
-      parent.setOutput(this);
+      // setChild replaces it, or the node would link to itself.
+      setNextLink(parent.getChild());
+      parent.setChild(this);
    }
 
    /**
@@ -34,7 +34,7 @@ public final class PredicateTestNode
     */
    static PredicateTestNode findOrCreate(BetaJoinNode parent, Statement predicate)
    {
-      for (JoinNode2 sibling = parent.getOutput3(); sibling != null; sibling = sibling.getNextLink())
+      for (JoinNode2 sibling = parent.getChild(); sibling != null; sibling = sibling.getNextLink())
       {
          if (sibling instanceof PredicateTestNode)
          {

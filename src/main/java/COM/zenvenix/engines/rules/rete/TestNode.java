@@ -74,7 +74,7 @@ public final class TestNode extends BetaJoinNode {
         description+= " deref="+ deref;
         description+= formatLink(getOutputNode(), "alphaSibl");
         description+= formatLink(getNextLink(), "betaSibl");
-        return description+ formatLink(getOutput3(), "out");
+        return description+ formatLink(getChild(), "out");
     }
 
     /**
