@@ -46,8 +46,8 @@ public abstract class AlphaNode extends ReteNode {
     AlphaNode(ConditionJoin input)
     {
         super(input.getNetwork(), input);
-        setOutput(input.getOutput4());
-        input.setOutput4(this);
+        setOutput(input.getChild());
+        input.setChild(this);
     }
 
     /**

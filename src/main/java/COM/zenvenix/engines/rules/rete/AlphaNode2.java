@@ -67,7 +67,7 @@ public final class AlphaNode2 extends AlphaNode
     static AlphaNode2 findOrCreateRoot (
         ConditionJoin opposite)
     {
-        for (ReteNode node = opposite.getOutput4 ();
+        for (ReteNode node = opposite.getChild ();
              node != null;
              node = (AlphaNode) node.getOutputNode ())
         {

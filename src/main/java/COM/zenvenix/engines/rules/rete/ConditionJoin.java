@@ -24,7 +24,7 @@ public final class ConditionJoin extends AlphaNode {
         alpha.setBetaTarget(this);
     }
 
-    final AlphaNode getOutput4()
+    final AlphaNode getChild()
                     { return output2; }
 
     /**
@@ -182,7 +182,7 @@ public final class ConditionJoin extends AlphaNode {
         return alphaMemory;
     }
 
-    final void setOutput4(AlphaNode node)
+    final void setChild(AlphaNode node)
             { output2= node; }
 
 } // class ConditionJoin

@@ -90,7 +90,7 @@ public final class PropertyTest extends AlphaNode
         NdProperty property,
         Statement predicate)
     {
-        for (ReteNode node = opposite.getOutput4 ();
+        for (ReteNode node = opposite.getChild ();
              node != null;
              node = (AlphaNode) node.getOutputNode ())
         {
