@@ -200,7 +200,7 @@ class CompilationContext implements RuleflowVisitor {
   }
 
   /**
-   * A subprocess names another ruleflow; RuleflowCompiler2, which sees all ruleflows, joins it.
+   * A subprocess names another ruleflow; RuleflowVerifier, which sees all ruleflows, joins it.
    */
   public void visitStatement(SubprocessElement call) {
   }

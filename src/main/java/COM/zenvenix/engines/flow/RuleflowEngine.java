@@ -101,7 +101,7 @@ public class RuleflowEngine implements NdAgentMain, RuleAgentListener,
     }
     RuleflowSpec[] rfs = new RuleflowSpec[rfV.size()];
     rfV.copyInto(rfs);
-    RuleflowCompiler2 verifier = new RuleflowCompiler2(rfs, ex);
+    RuleflowVerifier verifier = new RuleflowVerifier(rfs, ex);
     verifier.checkStartingEvents();
   }
 

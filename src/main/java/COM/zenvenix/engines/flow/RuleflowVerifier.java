@@ -9,13 +9,13 @@ import java.util.Hashtable;
  * and a ruleflow that no event starts and no other ruleflow calls is reported, since it never
  * runs.
  */
-class RuleflowCompiler2 implements RuleflowVisitor {
+class RuleflowVerifier implements RuleflowVisitor {
   private RuleflowSpec[] ruleflows;
   private NdCompilationException errors;
   private RuleflowSpec current;
   private Hashtable called;
 
-  RuleflowCompiler2(RuleflowSpec[] ruleflows, NdCompilationException errors) {
+  RuleflowVerifier(RuleflowSpec[] ruleflows, NdCompilationException errors) {
     this.ruleflows = ruleflows;
     this.errors = errors;
   }
