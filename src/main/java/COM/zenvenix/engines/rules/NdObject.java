@@ -186,7 +186,7 @@ public abstract class NdObject extends NdBaseObject
 
 			// Notify class of object
 			ndClass.fireObjectEvent(NdObjectEvent.obtain(
-				agent, context.getBindings(), this, 8));
+				agent, context.getBindings(), this, NdObjectEvent.CREATE));
 
 			// Execute class initializers for this included object
 			// which were attached to properties in the given context
@@ -1371,7 +1371,7 @@ public abstract class NdObject extends NdBaseObject
 		// Send notification to object's class of deletion
 		ndClass.fireObjectEvent(NdObjectEvent.obtain(
 			agent, context.getBindings(), this,
-			16));
+			NdObjectEvent.DELETE));
 
 		// Increment statistics
 		agent.incrementObjectDeletes();
@@ -1773,7 +1773,7 @@ public abstract class NdObject extends NdBaseObject
 
 		// Notify listeners of the old class of migration
 		oldClass.fireObjectEvent(NdObjectEvent.obtain(
-			agent, null, this, 512));
+			agent, null, this, NdObjectEvent.RECLASSIFIED));
 	}
 
 	/***************************************************************************
