@@ -594,17 +594,17 @@ public class RuleflowEngine implements NdAgentMain, RuleAgentListener,
         Object arg = ((TransientInstanceRequest)evt).getValue();
         if (arg instanceof NdAdvisorControlEvent) {
           int type = ((NdAdvisorControlEvent)arg).getType();
-          // Control event types: 2 aborts, 1 suspends, 3 resumes; any other type is left
+          // Control events: abort aborts, stop suspends, start resumes; any other type is left
           // unconsumed.
-          if (type == 2) { // abort
+          if (type == NdAdvisorControlEvent.TYPE_ABORT) { // abort
             terminated = true;
             return true; // don't pass it on
           }
-          else if (type == 1) { // suspend
+          else if (type == NdAdvisorControlEvent.TYPE_STOP) { // suspend
             suspended = true;
             return true; // don't pass it on
           }
-          else if (type != 3) {
+          else if (type != NdAdvisorControlEvent.TYPE_START) {
             return false;
           }
           suspended = false;
