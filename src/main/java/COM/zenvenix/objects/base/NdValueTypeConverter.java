@@ -82,8 +82,6 @@ public class NdValueTypeConverter implements NdTypeConverter
 					  (destinationType)));
 	  }
 
-	invoker = prop.getReadMethod();
-
 	// Any failure from the read method, checked or unchecked, is wrapped with the original
 	// exception kept as its cause.
 	try
