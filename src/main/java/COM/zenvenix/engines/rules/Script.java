@@ -162,17 +162,17 @@ public final class Script extends NdFunctionalItem
     }
 
     /**
-     ** Find an NdVariable with the given name, possibly ensuring its existence.
+     ** Find an NdVariable with the given name in the script's scope.
      **
      ** @param name The name being requested.
      **
-     ** @param ensure If true, the variable must exist.
+     ** @param inherits If true, the enclosing scopes are searched as well.
      **
      ** @return The variable requested, if it exists.
      */
-    public NdVariable lookupVariable(String name, boolean ensure)
+    public NdVariable lookupVariable(String name, boolean inherits)
     {
-	return(getNamespace().lookupVariable(name, ensure));
+	return(getNamespace().lookupVariable(name, inherits));
     }
 
     /**
