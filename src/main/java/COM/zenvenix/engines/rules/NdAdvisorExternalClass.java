@@ -301,7 +301,7 @@ public abstract class NdAdvisorExternalClass extends NdExternalClassBase {
 
     /**
      * A null object passes through unregistered. A transient mapping uses registerTransient,
-     * anything else uses register.
+     * anything else uses registerOperation, which unmapObject's abortOperation undoes.
      */
     private NdExternalObject finishMapping(NdExternalObject object, 
       boolean transientMapping) throws InvocationTargetException {
