@@ -708,28 +708,20 @@ public class NdAdvisorJavaTypes {
             sig = new ParameterSignature(mapper,
                 ((NdAdvisorPrimitiveJavaTypeDescriptor)parameterType).getJavaClass());
         } else if (parameterType instanceof NdAdvisorInternalTypeDescriptor) {
-            if (mapper instanceof AdvisorClassResolver) {
-                AdvisorClassResolver resolver = (AdvisorClassResolver)mapper;
-                NdAdvisorInternalTypeDescriptor internalDesc =
-                    (NdAdvisorInternalTypeDescriptor)parameterType;
-                NdClass implClass =
-                    resolver.getAdvisorClassForImplementation(internalDesc);
-                if (implClass == null) {
-                    throw new ConversionException(
-                        NdStrings.formatWithTwoArgs(
-                            "CannotConvertImplementationTypeToExternal",
-                            TypeDescriptionFormatter.getTypeName(parameterType),
-                            TypeDescriptionFormatter.getProviderName(parameterType)));
-                }
-                sig = new ParameterSignature(mapper, implClass);
-            } else {
-                // Internal types need a class resolver; any other mapper cannot describe them.
+            // Internal types need a class resolver; any other mapper cannot describe them, and
+            // neither can a resolver that knows no class for the type.
+            NdClass implClass = (mapper instanceof AdvisorClassResolver)
+                ? ((AdvisorClassResolver)mapper).getAdvisorClassForImplementation(
+                    (NdAdvisorInternalTypeDescriptor)parameterType)
+                : null;
+            if (implClass == null) {
                 throw new ConversionException(
                     NdStrings.formatWithTwoArgs(
                         "CannotConvertImplementationTypeToExternal",
                         TypeDescriptionFormatter.getTypeName(parameterType),
                         TypeDescriptionFormatter.getProviderName(parameterType)));
             }
+            sig = new ParameterSignature(mapper, implClass);
         } else {
             NdExternalClass nec = mapper.getExternalClassForImplementation(parameterType);
             if (nec == null) {
