@@ -232,23 +232,15 @@ public class NdBeanInfo {
           if (method != null) {
             internalFunctions.put(createIdentifierString(method), indexProperty);
           }
-          method = indexProperty.getReadMethod();
-          if (method != null) {
-            internalFunctions.put(createIdentifierString(method), indexProperty);
-          }
-          method = indexProperty.getWriteMethod();
-          if (method != null) {
-            internalFunctions.put(createIdentifierString(method), indexProperty);
-          }
-        } else {
-          Method method = allProperties[i].getReadMethod();
-          if (method != null) {
-            internalFunctions.put(createIdentifierString(method), allProperties[i]) ;
-          }
-          method = allProperties[i].getWriteMethod();
-          if (method != null) {
-            internalFunctions.put(createIdentifierString(method), allProperties[i]) ;
-          }
+        }
+        // The plain accessors, which an indexed property has for its whole array.
+        Method method = allProperties[i].getReadMethod();
+        if (method != null) {
+          internalFunctions.put(createIdentifierString(method), allProperties[i]) ;
+        }
+        method = allProperties[i].getWriteMethod();
+        if (method != null) {
+          internalFunctions.put(createIdentifierString(method), allProperties[i]) ;
         }
       }
       for (int i = 0; i < eventCount; i++) {
