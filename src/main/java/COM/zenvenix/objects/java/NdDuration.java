@@ -29,7 +29,7 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
 
     /**
      * Unit codes 1, 2, 3, 5, 10, 12, 13, 14, 15 and 16 are accepted. Any other code throws an
-     * internal error. This constructor calls normalize() only for microseconds and nanoseconds.
+     * internal error. Only microseconds and nanoseconds leave anything for normalize() to do.
      */
     public NdDuration(NdCalendar calendar, int unit, long duration) {
         super(calendar);
@@ -63,16 +63,15 @@ public final class NdDuration extends NdCalendarValue implements NdSupportJavaCl
                 // so a negative count gives a negative remainder.
                 milliseconds = duration / 1000;
                 extraNanoseconds = (int)(duration % 1000 * 1000);
-                normalize();
                 break;
             case 16: // nanoseconds
                 milliseconds = duration / 1000000;
                 extraNanoseconds = (int)(duration % 1000000);
-                normalize();
                 break;
             default:
                 throw NdBaseObject.internalError("bad unit");
         }
+        normalize();
     }
 
     private void normalize() {
