@@ -34,10 +34,9 @@ final class MethodCallExpression extends ExternalCall {
     super(compiler, sourceSpan, name, classDefinition, target, args);
   }
 
-  private MethodCallExpression(ExternalCall original, Statement target, Statement[] args) {
+  private MethodCallExpression(MethodCallExpression original, Statement target, Statement[] args) {
     super(original, target, args);
-    if(original instanceof MethodCallExpression)
-      modifiesContents = ((MethodCallExpression)original).modifiesContents;
+    modifiesContents = original.modifiesContents;
   }
 
   /**
