@@ -606,13 +606,15 @@ public class NdAdvisorExternalJavaClassProvider extends NdAdvisorExternalClassPr
             this.subclassMap.remove(ndExternalClass);
             this.implementingClassMap.remove(ndExternalClass);
             NdExternalClass superclass = ndExternalClass.getSuperclass();
-            if (superclass != null && this.subclassMap.get(superclass) != null) {
-                ((Vector) this.subclassMap.get(superclass)).removeElement(ndExternalClass);
+            Vector subclasses = superclass == null ? null : (Vector) this.subclassMap.get(superclass);
+            if (subclasses != null) {
+                subclasses.removeElement(ndExternalClass);
             }
             NdExternalClass[] declaredInterfaces = ndExternalClass.getDeclaredInterfaces();
             for (NdExternalClass ndExternalClass2 : declaredInterfaces) {
-                if (this.implementingClassMap.get(ndExternalClass2) != null) {
-                    ((Vector) this.implementingClassMap.get(ndExternalClass2)).removeElement(ndExternalClass);
+                Vector implementors = (Vector) this.implementingClassMap.get(ndExternalClass2);
+                if (implementors != null) {
+                    implementors.removeElement(ndExternalClass);
                 }
             }
             if (ndExternalClass instanceof NdAdvisorExternalJavaClass) {
