@@ -616,9 +616,11 @@ public class Tokenizer extends NdBaseObject
 
             try
             {
-                // An empty or oversized digit run throws here, is reported, and leaves the tab
-                // width unchanged.
+                // An empty, zero or oversized digit run throws here, is reported, and leaves the
+                // tab width unchanged.
                 newWidth = Integer.parseInt(substring(digitsStart, position));
+                if (newWidth == 0)
+                    throw new NumberFormatException();
             }
             catch (NumberFormatException e)
             {

@@ -80,4 +80,10 @@ public class TokenizerTest {
             "t(1) Error: A date or time is not closed by a quote",
             "t(2) Error: A date or time is not closed by a quote"});
     }
+
+    @Test
+    public void aTabWidthOfZeroIsReportedAndTheWidthKept() {
+        assertArrayEquals(new String[] {"2: x"}, tokens("// @tab 0\n\tx"));
+        assertMessages(new String[] {"t(1) Error: Invalid tab width"});
+    }
 }
