@@ -98,7 +98,7 @@ class ReversibleMapping
 		    external = null;
 	    }
 	else
-	    external = key;
+	    external = internal;
 	return(external);
     }
 
@@ -122,7 +122,7 @@ class ReversibleMapping
 		    internal = null;
 	    }
 	else
-	    internal = key;
+	    internal = external;
 	return(internal);
     }
 }
