@@ -144,7 +144,7 @@ public abstract class IndexedPropertyValues extends NdBaseObject
 	stored = value == null ? nullSentinel : value;
 	if ((value = cache.put(key, stored)) == nullSentinel)
 	    value = null;
-	owner.notifyPropertyChange(property, value, stored);
+	owner.notifyPropertyChange(property, value, stored == nullSentinel ? null : stored);
     }
 
     /**
@@ -155,7 +155,9 @@ public abstract class IndexedPropertyValues extends NdBaseObject
 	Object v;
 
 	v = cache.get(key); cache.remove(key);
-	owner.notifyPropertyChange(property, v, key);
+	if (v == nullSentinel)
+	    v = null;
+	owner.notifyPropertyChange(property, v, null);
     }
 
     // Enumeration ////////////////////////////////////////////////////////////
