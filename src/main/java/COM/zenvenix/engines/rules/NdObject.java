@@ -1665,17 +1665,14 @@ public abstract class NdObject extends NdBaseObject
 				return;
 		}
 
-		// Store only while references are tracked
+		// Add new item to value set
+		Object[] subscripts = new Object[1];
+		subscripts[0] = object;
+		// The key and the stored value are the same object. Items are always stored; they gain a
+		// reference only while lifecycle control is on and this collection is referenced.
+		itemsValue.storeValue(new NdIndexedPropertyIndex(subscripts), object);
 		if (agent.controlObjectLifeCycle() && refCount > 0)
-		{
-			// Add new item to value set and reference it
-			Object[] subscripts = new Object[1];
-			subscripts[0] = object;
-			// The key and the stored value are the same object. Items are stored, and gain a
-			// reference, only while lifecycle control is on and this collection is referenced.
-			itemsValue.storeValue(new NdIndexedPropertyIndex(subscripts), object);
 			object.addReference();
-		}
 	}
 
 	/***************************************************************************
