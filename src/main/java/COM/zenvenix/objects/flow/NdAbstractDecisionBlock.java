@@ -153,7 +153,7 @@ public abstract class NdAbstractDecisionBlock extends NdBlock {
      * Tests whether this abstract decision block is equal to the given
      * object. Returns <code>true</code> if and only if <code>obj</code>
      * refers to an <code>NdAbstractDecisionBlock</code> instance,
-     * <code>super.equals(obj)</code> returns <code>true</code> and its
+     * <code>super.contentsEquals(obj)</code> returns <code>true</code> and its
      * default condition, conditions and flows are equal to those of this
      * block, as compared by <code>NdFlowElement.nullSafeEquals</code>.
      * @param obj   the <code>Object</code> to test against for equality.
@@ -169,7 +169,7 @@ public abstract class NdAbstractDecisionBlock extends NdBlock {
 
         // dataType is not compared, so blocks that differ only in data type are equal.
         if (
-            super.equals(s) &&
+            super.contentsEquals(s) &&
             NdFlowElement.nullSafeEquals(defaultCondition, s.defaultCondition) &&
             NdFlowElement.nullSafeEquals(conditions, s.conditions) &&
             NdFlowElement.nullSafeEquals(flows, s.flows)

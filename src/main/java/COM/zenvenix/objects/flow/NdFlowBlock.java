@@ -50,7 +50,7 @@ public abstract class NdFlowBlock extends NdBlock {
     /**
      * Tests whether this flow block is equal to the given object. Returns
      * <code>true</code> if and only if <code>obj</code> refers to an
-     * <code>NdFlowBlock</code> instance, <code>super.equals(obj)</code>
+     * <code>NdFlowBlock</code> instance, <code>super.contentsEquals(obj)</code>
      * returns <code>true</code> and its flow equals the flow of this block,
      * as compared by <code>NdFlowElement.nullSafeEquals</code>.
      * @param obj   the <code>Object</code> to test against for equality.
@@ -65,7 +65,7 @@ public abstract class NdFlowBlock extends NdBlock {
         NdFlowBlock m = (NdFlowBlock)obj;
 
         // The superclass check runs first. The flow is compared only when it passes.
-        if (super.equals(m) && NdFlowElement.nullSafeEquals(flow2, m.flow2)) {
+        if (super.contentsEquals(m) && NdFlowElement.nullSafeEquals(flow2, m.flow2)) {
             return true;
         }
 

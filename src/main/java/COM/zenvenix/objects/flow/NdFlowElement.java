@@ -27,6 +27,13 @@ public abstract class NdFlowElement {
     public void remove() { }
 
     public abstract NdFlowElement copy();
+
+    /**
+     * An element without a comparison of its own is equal only to itself.
+     */
+    public boolean contentsEquals (Object obj) { 
+        return (equals (obj));
+    }
     
 // shared methods that perform small comparisons
 
@@ -48,12 +55,14 @@ public abstract class NdFlowElement {
     }
     
     /**
-     * Vectors are compared element by element, recursing into nested vectors. Any other values are
-     * compared with equals.
+     * Vectors are compared element by element, recursing into nested vectors, and flow elements
+     * with contentsEquals. Any other values are compared with equals.
      */
     private static boolean deepEquals (Object one, Object two) { 
         if (one instanceof Vector && two instanceof Vector) { 
             return (vectorsEqual ((Vector)one, (Vector)two));
+        } else if (one instanceof NdFlowElement) { 
+            return (((NdFlowElement)one).contentsEquals (two));
         } else { 
             return (one.equals (two));
         }

@@ -74,7 +74,7 @@ public class NdLoopBlock extends NdFlowBlock {
      * <code>NdLoopBlock</code> instance whose loop condition, elements,
      * inputs and outputs are equal to those of this loop block, as compared
      * by <code>NdFlowElement.nullSafeEquals</code>, and
-     * <code>super.equals(obj)</code> returns <code>true</code>.
+     * <code>super.contentsEquals(obj)</code> returns <code>true</code>.
      * @param obj   the <code>Object</code> to test against for equality.
      * @return  <code>true</code> if this loop block is equal to the given
      * object; otherwise <code>false</code>.
@@ -91,7 +91,7 @@ public class NdLoopBlock extends NdFlowBlock {
             NdFlowElement.nullSafeEquals(elements, m.elements) &&
             NdFlowElement.nullSafeEquals(inputs, m.inputs) &&
             NdFlowElement.nullSafeEquals(outputs, m.outputs) &&
-            super.equals(m)
+            super.contentsEquals(m)
         ) {
             return true;
         }

@@ -71,7 +71,7 @@ public class NdRuleflowBlock extends NdFlowBlock {
      * an <code>NdRuleflowBlock</code> instance whose group, elements and
      * inputs are equal to those of this ruleflow block, as compared by
      * <code>NdFlowElement.nullSafeEquals</code>, and
-     * <code>super.equals(obj)</code> returns <code>true</code>.
+     * <code>super.contentsEquals(obj)</code> returns <code>true</code>.
      * @param obj   the <code>Object</code> to test against for equality.
      * @return  <code>true</code> if this ruleflow block is equal to the given
      * object; otherwise <code>false</code>.
@@ -87,7 +87,7 @@ public class NdRuleflowBlock extends NdFlowBlock {
             NdFlowElement.nullSafeEquals(group, b.group) &&
             NdFlowElement.nullSafeEquals(elements, b.elements) &&
             NdFlowElement.nullSafeEquals(inputs, b.inputs) &&
-            super.equals(b)
+            super.contentsEquals(b)
         ) {
             return true;
         }

@@ -31,7 +31,7 @@ public class NdSubprocessBlock extends NdBlock {
      * Tests whether this subprocess block is equal to the given object.
      * Returns <code>true</code> if and only if <code>obj</code> refers to
      * an <code>NdSubprocessBlock</code> instance,
-     * <code>super.equals(obj)</code> returns <code>true</code> and its
+     * <code>super.contentsEquals(obj)</code> returns <code>true</code> and its
      * subprocess data equals that of this block, as compared by
      * <code>NdFlowElement.nullSafeEquals</code>.
      * @param obj   the <code>Object</code> to test against for equality.
@@ -46,7 +46,7 @@ public class NdSubprocessBlock extends NdBlock {
         NdSubprocessBlock b = (NdSubprocessBlock)obj;
 
         // The superclass check runs first, so subprocessData is only compared when it passes.
-        if (super.equals(b) && NdFlowElement.nullSafeEquals(subprocessData, b.subprocessData)) {
+        if (super.contentsEquals(b) && NdFlowElement.nullSafeEquals(subprocessData, b.subprocessData)) {
             return true;
         }
 

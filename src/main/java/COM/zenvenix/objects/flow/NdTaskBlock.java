@@ -29,7 +29,7 @@ public class NdTaskBlock extends NdBlock {
     /**
      * Tests whether this task block is equal to the given object.
      * Returns <code>true</code> if and only if <code>obj</code> refers to
-     * an <code>NdTaskBlock</code> instance, <code>super.equals(obj)</code>
+     * an <code>NdTaskBlock</code> instance, <code>super.contentsEquals(obj)</code>
      * returns <code>true</code> and its task equals that of this block, as
      * compared by <code>NdFlowElement.nullSafeEquals</code>.
      * @param obj   the <code>Object</code> to test against for equality.
@@ -45,7 +45,7 @@ public class NdTaskBlock extends NdBlock {
 
         // The superclass check runs first. The task is then compared with
         // NdFlowElement.nullSafeEquals.
-        if (super.equals(b) && NdFlowElement.nullSafeEquals(task, b.task)) {
+        if (super.contentsEquals(b) && NdFlowElement.nullSafeEquals(task, b.task)) {
             return true;
         }
 

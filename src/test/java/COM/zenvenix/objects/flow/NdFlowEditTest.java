@@ -1,6 +1,8 @@
 package COM.zenvenix.objects.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -49,5 +51,15 @@ public class NdFlowEditTest {
         } finally {
             NdFlowEvents.removeFlowListener(listener);
         }
+    }
+
+    @Test
+    public void aBlockEqualsItsCopyUntilABlockOfItsFlowIsRenamed() {
+        NdLoopBlock loop = new NdLoopBlock("L", new NdFlow(vector(new NdTaskBlock("A", new NdTask()),
+                new NdTaskBlock("B", new NdTask()))), vector(), vector(), "true", vector());
+        NdLoopBlock copy = (NdLoopBlock) loop.copy();
+        assertTrue(loop.contentsEquals(copy));
+        copy.getFlow2().getBlock(1).setName("C");
+        assertFalse(loop.contentsEquals(copy));
     }
 }
