@@ -55,7 +55,10 @@ public class RuleflowXmlReader {
         result = null;
         flowOwners = new Vector();
         try {
-            SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(in), new Handler());
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            // A ruleflow has no document type: a declaration, and so any entity, is refused.
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.newSAXParser().parse(new InputSource(in), new Handler());
         }
         catch (SAXParseException e) {
             reporter.error(e.getLineNumber(), e.getMessage());
